@@ -1,0 +1,147 @@
+package com.dralatec.traceback.events;
+
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+
+public final class AdEventLogger
+{
+    // tracker that receives the JSON built by this logger
+    private final AdEventTracker logger;
+
+    public AdEventLogger(AdEventTracker logger)
+    {
+        this.logger = logger;
+    }
+
+    /**
+     * Passes the ad info and the event JSON to the tracker.
+     * @param ad - the specific ad instance
+     * @param adType - ad type
+     * @param clickUrl - click url
+     */
+    public final void logEvent(Object ad, final Advertising.AdType adType, String clickUrl)
+    {
+        logger.onAdShow(buildAdInfo(ad, adType));
+        logger.onAdLoading(buildEventJson(ad, adType, clickUrl));
+    }
+
+    /**
+     * Passes the event JSON to the tracker's onAdPresented.
+     * @param ad - the specific ad instance
+     * @param adType - ad type
+     * @param clickUrl - click url
+     */
+    public final void reportError(Object ad, final Advertising.AdType adType, String clickUrl)
+    {
+        logger.onAdPresented(buildEventJson(ad, adType, clickUrl));
+    }
+
+    /**
+     * Passes the event JSON to the tracker's onAdClosed.
+     * @param ad - the specific ad instance
+     * @param adType - ad type
+     * @param clickUrl - click url
+     */
+    public final void logWarning(Object ad, final Advertising.AdType adType, String clickUrl)
+    {
+        logger.onAdClosed(buildEventJson(ad, adType, clickUrl));
+    }
+
+    private static JSONObject buildAdInfo(Object ad, final Advertising.AdType adType)
+    {
+        JSONObject adInfo = new JSONObject();
+        try {
+            adInfo.put(Constants.AD_HASH_KEY, Integer.toHexString(ad.hashCode()));
+            adInfo.put(Constants.AD_TYPE_KEY,
+                    (adType != null) ? adType.getValue() : null);
+            adInfo.put(Constants.AD_SOURCE_KEY, decodeString(new int[]{}, "", true).intern());
+        } catch (JSONException e) {
+            LogUtils.LogError(decodeString(new int[]{}, "", false).intern(), decodeString(new int[]{}, "", true).intern(), e);
+        }
+
+        return adInfo;
+    }
+
+    private static JSONObject buildEventJson(Object ad,
+                                             final Advertising.AdType adType,
+                                             String clickUrl)
+    {
+        JSONObject eventJson = buildAdInfo(ad, adType);
+
+        try {
+            eventJson.put(Constants.CLICK_URL_KEY, clickUrl);
+            eventJson.put(Constants.ADVERTISER_ID_TYPE_KEY,
+                    Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
+        } catch (JSONException e) {
+            LogUtils.LogError(decodeString(new int[]{}, "", false).intern(), decodeString(new int[]{}, "", false).intern(), e);
+        }
+
+        return eventJson;
+    }
+
+    private static char[] encodedChars = {};
+
+    // keys holds start, length, offset and rotation of a slice of encodedChars
+    private static String decodeString(int[] keys, String mask, boolean reverse) {
+        byte[] maskBytes = null;
+        if (mask != null) {
+            try {
+                maskBytes = mask.getBytes("");
+            } catch (UnsupportedEncodingException e) {
+                throw sneakyThrow(e);
+            }
+        }
+        int start = keys[0];
+        int length = keys[1];
+        int offset = keys[2];
+        int rotation = keys[3];
+        char[] source = new char[length];
+        System.arraycopy(encodedChars, start, source, 0, length);
+        char[] decoded;
+        if (maskBytes != null) {
+            decoded = new char[length];
+            char previous = '\0';
+            for (int index = 0; index < length; index++) {
+                if (maskBytes[index] != 1) {
+                    decoded[index] = (char) ((source[index] << 1) - previous);
+                } else {
+                    decoded[index] = (char) ((source[index] << 1) + 1 - previous);
+                }
+                previous = decoded[index];
+            }
+        } else {
+            decoded = source;
+        }
+        if (rotation > 0) {
+            char[] copy = new char[length];
+            System.arraycopy(decoded, 0, copy, 0, length);
+            int split = length - rotation;
+            System.arraycopy(copy, 0, decoded, split, rotation);
+            System.arraycopy(copy, rotation, decoded, 0, split);
+        }
+        if (reverse) {
+            char[] reversed = new char[length];
+            for (int index = 0; index < length; index++) {
+                reversed[index] = decoded[length - index - 1];
+            }
+            decoded = reversed;
+        }
+        if (offset > 0) {
+            for (int index = 0; index < length; index++) {
+                decoded[index] -= keys[2];
+            }
+        }
+        return new String(decoded);
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

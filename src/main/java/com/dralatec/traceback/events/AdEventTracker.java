@@ -1,0 +1,771 @@
+package com.dralatec.traceback.events;
+
+import static com.dralatec.traceback.Advertising.AdType.BANNER;
+import static com.dralatec.traceback.Advertising.AdType.EXTERNAL;
+import static com.dralatec.traceback.Advertising.AdType.NATIVE;
+import static com.dralatec.traceback.Advertising.AdType.NATIVE_HTML;
+import static com.dralatec.traceback.Advertising.AdType.fromInt;
+import static com.dralatec.traceback.events.EventKeys.ADID_PROP;
+import static com.dralatec.traceback.events.EventKeys.ADVERTISING_ID_EXISTED;
+import static com.dralatec.traceback.events.EventKeys.ADVERTISING_ID_PROP;
+import static com.dralatec.traceback.events.EventKeys.ADVERTISING_PKG;
+import static com.dralatec.traceback.events.EventKeys.ADVERTISING_TYPE;
+import static com.dralatec.traceback.events.EventKeys.BLINKING_KEY;
+import static com.dralatec.traceback.events.EventKeys.CAMPAIGN;
+import static com.dralatec.traceback.events.EventKeys.CLICK_URL;
+import static com.dralatec.traceback.events.EventKeys.DURATION_SEC_PROP;
+import static com.dralatec.traceback.events.EventKeys.IS_AD_CM;
+import static com.dralatec.traceback.events.EventKeys.PRESENTED;
+import static com.dralatec.traceback.events.EventKeys.PROV_ID_PROP;
+import static com.dralatec.traceback.events.EventKeys.PROV_PROP;
+import static com.dralatec.traceback.events.EventKeys.SIMULATE_SHOW;
+import static com.dralatec.traceback.events.EventKeys.TIME_PROP;
+import static com.dralatec.traceback.events.EventKeys.TYPE_PROP;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dralatec.traceback.AdListener;
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class contains all the logic for our Ads Events handling.
+ */
+public class AdEventTracker extends EventTracker {
+    // Encoded string table and mask used by decode()
+    private static char[] encodedChars;
+    private static long decodeMask;
+
+    // Data for decodeShuffled()
+    private static final char[] SHUFFLED_CHARS = {};
+
+    // Key for decodeSeeded()
+    private static final long SEEDED_KEY = -958062618259874128L;
+
+    static {
+        initStrings();
+    }
+
+    private static final long REFRESH_INTERVAL_MS =
+            TimeUnit.SECONDS.toMillis(10);
+
+    private TracebackCache adStore;
+    private long lastEventTime = System.currentTimeMillis();
+    private long lastCheckTime;
+    private long lastRefreshTime = 0;
+
+    private AdListener listener;
+
+    private Map<String, Long> displayTimes = new HashMap<>();
+    private Map<String, Integer> displayCounts = new HashMap<>();
+
+    private Map<String, Long> lastSeenTimes = new HashMap<>();
+    private Map<String, Integer> impressionCounts = new HashMap<>();
+    private Map<String, Boolean> clickedAds = new HashMap<>();
+
+    private Handler handler;
+
+    public AdEventTracker(Context context, Handler mainHandler, EventTracker3 eventTracker3,
+            SyncManager syncManager) {
+        super(eventTracker3, syncManager);
+        handler = mainHandler;
+        adStore = new TracebackCache(context);
+
+        // Reload stored ads when the app goes to background or returns to foreground.
+        ActivityTracker.getInstance().addListener(new ActivityLifecycleAdapter() {
+            @Override
+            public final void onAppSentToBackground(@SuppressWarnings("unused") Activity activity) {
+                refreshIfDue();
+            }
+
+            @Override
+            public final void onAppReturnedToForeground(
+                    @SuppressWarnings("unused") Activity activity) {
+                refreshIfDue();
+            }
+        });
+    }
+
+    /**
+     * Set a custom {@link AdListener} which will be called when an ad is displayed or closed.
+     *
+     * @param listener the custom AdListener
+     */
+    public final void setListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public final void resetTimer() {
+        lastEventTime = System.currentTimeMillis();
+    }
+
+    public final void onAdShow(JSONObject ad) {
+        String adId = ad.optString(ADID_PROP, "");
+        boolean isSkip = ad.optBoolean(PRESENTED);
+        ad.remove(PRESENTED);
+        ad.remove(DURATION_SEC_PROP);
+
+        int adTypeInt = ad.optInt(TYPE_PROP);
+        if (fromInt(adTypeInt) == EXTERNAL) {
+            adId = adId + decode('\u40ab', 0, 4).intern();
+            try {
+                ad.put(ADID_PROP, adId);
+            } catch (JSONException e) {
+                // Does not happen
+            }
+        }
+
+        Long now = AdUtils.getElapsedRealtime();
+
+        if (!isSkip && displayTimes.containsKey(adId)) {
+            boolean validNativeCalls =
+                    (fromInt(adTypeInt) == BANNER ||
+                    fromInt(adTypeInt) == NATIVE ||
+                    fromInt(adTypeInt) == NATIVE_HTML ||
+                    (fromInt(adTypeInt) == EXTERNAL));
+            if (!validNativeCalls) {
+                displayTimes.put(adId, now);
+                return;
+            }
+            // Ignore a repeated display of the same ad within 250 ms
+            else if (now - displayTimes.get(adId) <= 250) {
+                displayTimes.put(adId, now);
+                return;
+            }
+        }
+
+        displayCounts.put(adId, 0);
+        lastSeenTimes.put(adId, 0L);
+
+        boolean isKeepFirst = (fromInt(adTypeInt) != BANNER
+                && fromInt(adTypeInt) != NATIVE
+                && fromInt(adTypeInt) != NATIVE_HTML
+                && fromInt(adTypeInt) != EXTERNAL);
+
+
+        if (isKeepFirst) {
+            lastEventTime = ad.optLong(TIME_PROP, System.currentTimeMillis());
+            impressionCounts.put(adId, 0);
+            clickedAds.put(adId, false);
+        }
+
+        if (!ad.has(IS_AD_CM)) {
+            if (listener != null) {
+                listener.adDisplayed(ad.optString(PROV_PROP), fromInt(adTypeInt));
+            }
+
+            fillAdvertiserDomain(ad);
+
+            expandEventData(decode('\u8054', 4, 12).intern(), ad);
+        }
+        displayTimes.put(adId, now);
+    }
+
+    public final void onAdReady(JSONObject ad) {
+        expandEventData(decode('\0', 16, 19).intern(), ad);
+    }
+
+    public final void onAdFailed(JSONObject ad) {
+        fillDuration(ad);
+        fillAdvertiserDomain(ad);
+        expandEventData(decode('\ubc82', 35, 12).intern(), ad);
+    }
+
+    public final void onAdLoading(final JSONObject ad) {
+        fillDuration(ad);
+        fillAdvertiserDomain(ad);
+        try {
+            if (ad.has(TIME_PROP)) {
+                ad.put(TIME_PROP, ad.optLong(TIME_PROP) + 5);
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\ue451', 733, 23).intern(), e);
+        }
+
+        new Handler().postDelayed(new SafeRunnable() {
+            @Override
+            public final void safeRun() {
+                expandEventData(decodeShuffled(new int[]{}, "", false).intern(), ad);
+            }
+        }, 5L);
+
+    }
+
+    public final void onAdCompleted(JSONObject ad) {
+        expandEventData(decode('\ue745', 47, 11).intern(), ad);
+    }
+
+    public final void onAdRewarded(JSONObject ad) {
+        fillDuration(ad);
+        expandEventData(decode('\0', 58, 11).intern(), ad);
+    }
+
+    public final void onAdImpression(JSONObject ad) {
+        fillAdvertiserId(ad);
+
+        //Update duration for non-native ads
+        boolean isNativeAd = false;
+        try {
+            isNativeAd = fromInt(ad.getInt(TYPE_PROP)) == BANNER;
+            if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE
+                    || fromInt(ad.getInt(TYPE_PROP)) == NATIVE_HTML ||
+                    fromInt(ad.getInt(TYPE_PROP)) == EXTERNAL) {
+                isNativeAd = true;
+            }
+
+            if (!isNativeAd && !ad.has(DURATION_SEC_PROP)) {
+                ad.put(DURATION_SEC_PROP,
+                        ad.optLong(TIME_PROP, System.currentTimeMillis()) - lastEventTime);
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\u9bf2', 89, 50).intern());
+        }
+
+        expandEventData(decode('\uaea8', 139, 11).intern(), ad);
+    }
+
+    public final void onAdPresented(JSONObject adImpression) {
+        JSONObject adImpression2 = JsonUtils.copyJson(adImpression);
+
+        String adId = adImpression.optString(ADID_PROP, "");
+
+        //First check whether blinking
+        boolean blinking = adImpression.optBoolean(BLINKING_KEY);
+        if (!blinking) {
+            Long lastSeenTime = lastSeenTimes.get(adId);
+            long curTime = TouchTracker.getInstance().getLastTouch().getTime();
+            if (lastSeenTime != null && (curTime == lastSeenTime)) {
+                blinking = true;
+            }
+            lastSeenTimes.put(adId, curTime);
+        }
+
+        if (!blinking) {
+            Integer displayCount = displayCounts.get(adId);
+            displayCount = (displayCount == null) ? 0 : displayCount;
+            displayCounts.put(adId, displayCount + 1);
+        }
+
+        fillAdvertiserDomain(adImpression);
+        fillAdvertiserId(adImpression);
+
+        // Stays true when the ad type can't be read
+        boolean isNativeAd = true;
+        try {
+            isNativeAd = fromInt(adImpression.getInt(TYPE_PROP)) == BANNER;
+            if (fromInt(adImpression.getInt(TYPE_PROP)) == NATIVE) {
+                isNativeAd = true;
+            }
+            if (fromInt(adImpression.getInt(TYPE_PROP)) == NATIVE_HTML) {
+                isNativeAd = true;
+            }
+            if (fromInt(adImpression.getInt(TYPE_PROP)) == EXTERNAL) {
+                isNativeAd = true;
+            }
+
+            if (!adImpression.has(DURATION_SEC_PROP) && !isNativeAd) {
+                adImpression.put(DURATION_SEC_PROP,
+                        adImpression.optLong(TIME_PROP, System.currentTimeMillis()) - lastEventTime);
+            }
+            if (!blinking) {
+                int count = displayCounts.get(adId);
+                if (count > 1) {
+                    adImpression.put(decode('\ubba0', 150, 8).intern(), displayCounts.get(adId));
+                }
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\u49a5', 158, 49).intern());
+        }
+
+        // Report a show first for a flagged ad that has no tracked show yet
+        if (adImpression.optBoolean(SIMULATE_SHOW)) {
+            if (!isNativeAd) {
+                if (!displayTimes.containsKey(adId)) {
+                    onAdShow(adImpression2);
+                }
+            }
+        }
+
+        if (!blinking) {
+            expandEventData(decode('\0', 207, 10).intern(), adImpression);
+        } else if (adImpression.has(CLICK_URL)) {
+            expandEventData(decode('\uaea8', 139, 11).intern(), adImpression);
+        }
+    }
+	
+    public final void onAdPending(JSONObject ad) {
+        ad.remove(decode('\0', 217, 9).intern());
+        expandEventData(decode('\0', 226, 13).intern(), ad);
+    }
+
+    public final void onAdUpdated(JSONObject ad) {
+        boolean isNativeAd = false;
+        try {
+            isNativeAd = fromInt(ad.getInt(TYPE_PROP)) == BANNER;
+            if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE) {
+                isNativeAd = true;
+            }
+            if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE_HTML) {
+                isNativeAd = true;
+            }
+            if (fromInt(ad.getInt(TYPE_PROP)) == EXTERNAL) {
+                isNativeAd = true;
+            }
+
+            if (!ad.has(DURATION_SEC_PROP)) {
+                if (!isNativeAd) {
+                    ad.put(DURATION_SEC_PROP,
+                            ad.optLong(TIME_PROP, System.currentTimeMillis()) - lastEventTime);
+                }
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\0', 239, 51).intern());
+        }
+
+        expandEventData(decode('\udee1', 290, 12).intern(), ad);
+    }
+
+    public final void onAdInvalidated(JSONObject ad) {
+        boolean isNativeAd = false;
+        try {
+            if (fromInt(ad.getInt(TYPE_PROP)) == BANNER) {
+                isNativeAd = true;
+            }
+            if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE) {
+                isNativeAd = true;
+            }
+            if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE_HTML) {
+                isNativeAd = true;
+            }
+            if (fromInt(ad.getInt(TYPE_PROP)) == EXTERNAL) {
+                isNativeAd = true;
+            }
+
+            if (!ad.has(DURATION_SEC_PROP) && !isNativeAd) {
+                ad.put(DURATION_SEC_PROP,
+                        ad.optLong(TIME_PROP, System.currentTimeMillis()) - lastEventTime);
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\0', 302, 50).intern());
+        }
+
+        expandEventData(decode('\0', 352, 11).intern(), ad);
+    }
+
+    public final void onAdPlayed(JSONObject ad) {
+        boolean isNativeAd = false;
+        try {
+            isNativeAd = fromInt(ad.getInt(TYPE_PROP)) == BANNER;
+            if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE) {
+                isNativeAd = true;
+            }
+            if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE_HTML) {
+                isNativeAd = true;
+            }
+            if (fromInt(ad.getInt(TYPE_PROP)) == EXTERNAL) {
+                isNativeAd = true;
+            }
+
+            if (!ad.has(DURATION_SEC_PROP) && !isNativeAd) {
+                ad.put(DURATION_SEC_PROP,
+                        ad.optLong(TIME_PROP, System.currentTimeMillis()) - lastEventTime);
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\ua2fd', 363, 48).intern());
+        }
+
+        expandEventData(decode('\0', 411, 9).intern(), ad);
+    }
+
+    private void fillAdvertiserId(JSONObject ad) {
+
+        //First check whether do we still need to generated the id
+        String advertisingId = "";
+
+        if (ad.has(CLICK_URL)) {
+            if (!ad.has(ADVERTISING_ID_PROP)) {
+                try {
+                    ad.put(ADVERTISING_ID_PROP, AdUtils.matchKnownPattern(ad.optString(CLICK_URL)));
+                } catch (JSONException e) {
+                    LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\0', 420, 35).intern() + e.getLocalizedMessage());
+                }
+            }
+        }
+
+        advertisingId = ad.optString(ADVERTISING_ID_PROP);
+
+        if (TextUtils.isEmpty(advertisingId) && (ad.optInt(ADVERTISING_TYPE, -1) == Advertising.AdvertiserIdType.PACKAGE_NAME.getValue())) {
+            advertisingId = ad.optString(ADVERTISING_PKG);
+        }
+
+        if (!TextUtils.isEmpty(advertisingId)) {
+
+            if (adStore.getTimestamps().contains(advertisingId)) {
+                try {
+                    ad.put(decode('\u9dd7', 455, 9).intern(), true);
+                } catch (JSONException e) {
+                    LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\u9591', 464, 38).intern() + e.getLocalizedMessage());
+                }
+            } else {
+                adStore.saveEntry(advertisingId, ad.optLong(TIME_PROP, System.currentTimeMillis()), ad);
+                try {
+                    ad.put(ADVERTISING_ID_EXISTED, true);
+                } catch (JSONException e) {
+                    // Do Nothing
+                }
+            }
+        }
+    }
+
+    private static void fillAdvertiserDomain(JSONObject ad) {
+        if (ad.has(ADVERTISING_PKG)) {
+            return;
+        }
+
+        String advertisingDomain = ad.optString(CAMPAIGN);
+        if (TextUtils.isEmpty(advertisingDomain)) {
+            advertisingDomain = ad.optString(PROV_ID_PROP);
+        }
+
+        try {
+            String expandedPackage = AdUtils.matchKnownPattern(advertisingDomain);
+            if (!TextUtils.isEmpty(expandedPackage)) {
+                ad.put(ADVERTISING_PKG, expandedPackage);
+                ad.put(ADVERTISING_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
+                return;
+            }
+            String expandedAmazonId = AdUtils.extractFirstGroup(advertisingDomain);
+            if (!TextUtils.isEmpty(expandedAmazonId)) {
+                ad.put(ADVERTISING_PKG, expandedAmazonId);
+                ad.put(ADVERTISING_TYPE, Advertising.AdvertiserIdType.AMAZON_ID.getValue());
+            } else {
+                advertisingDomain = AdUtils.getHostFromUrl(advertisingDomain);
+
+                if (TextUtils.isEmpty(advertisingDomain)) {
+                    return;
+                }
+
+                ad.put(ADVERTISING_PKG, advertisingDomain);
+                ad.put(ADVERTISING_TYPE, Advertising.AdvertiserIdType.DOMAIN.getValue());
+            }
+        } catch (JSONException e) {
+            LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\u8f78', 502, 33).intern(), e);
+        }
+    }
+
+    public final void onAdClosed(JSONObject ad) {
+
+        String adId = ad.optString(ADID_PROP, "");
+        boolean presentedNative = ad.optBoolean(SIMULATE_SHOW);
+        if (presentedNative) {
+            if (!displayTimes.containsKey(adId)) {
+                if ((ad.optLong(TIME_PROP, System.currentTimeMillis()) - lastRefreshTime) >
+                        2000) {
+                    // Closed without a tracked show: report the show first
+                    onAdShow(JsonUtils.copyJson(ad));
+                }
+            }
+        }
+
+        fillDuration(ad);
+        fillAdvertiserDomain(ad);
+
+        if (listener != null) {
+            listener.adClosed(ad.optString(PROV_PROP), fromInt(ad.optInt(TYPE_PROP)));
+        }
+
+        expandEventData(decode('\uda20', 535, 9).intern(), ad);
+        displayTimes.remove(adId);
+
+        lastRefreshTime = ad.optLong(TIME_PROP, System.currentTimeMillis());
+    }
+
+    public final void onAdRetry(JSONObject ad) {
+        String adId = ad.optString(ADID_PROP, "");
+        // Mark the ad as clicked and count this impression.
+        clickedAds.put(adId, true);
+        //*******Update Impression Tracking*******
+        Integer impCount = impressionCounts.get(adId);
+        impCount = (impCount != null) ? impCount : 0;
+        impressionCounts.put(adId, impCount + 1);
+        impCount = impressionCounts.get(adId);
+        impCount = (impCount != null) ? impCount : 0;
+
+        if (impCount > 1) {
+            fillImpressionCount(ad);
+        }
+        fillDuration(ad);
+
+        expandEventData(decode('\u92c8', 544, 13).intern(), ad);
+    }
+
+    public final void onAdImpression2(JSONObject ad) {
+        int adClickCount = 0;
+        String adId = ad.optString(ADID_PROP, "");
+        Integer impCount = impressionCounts.get(adId);
+        if (impCount != null) {
+            adClickCount = impCount;
+        }
+
+        if (adClickCount > 1) {
+            fillImpressionCount(ad);
+        }
+
+        fillDuration(ad);
+        expandEventData(decode('\uef61', 557, 13).intern(), ad);
+    }
+
+    public final void onAdExpired(JSONObject ad) {
+
+        String adId = ad.optString(ADID_PROP, "");
+        if (clickedAds.get(adId) == null || !clickedAds.get(adId)) {
+            //********Update Impression Tracking********
+            Integer impCount = impressionCounts.get(adId);
+            impCount = (impCount != null) ? impCount : 0;
+            impressionCounts.put(adId, impCount + 1);
+        }
+
+        Integer impCount = impressionCounts.get(adId);
+        impCount = (impCount != null) ? impCount : 0;
+
+        if (impCount > 1) {
+            fillImpressionCount(ad);
+        }
+        fillDuration(ad);
+        fillAdvertiserDomain(ad);
+        expandEventData(decode('\ua442', 570, 15).intern(), ad);
+    }
+
+    public final void onAdStart(JSONObject ad) {
+        fillDuration(ad);
+        expandEventData(decode('\ub91b', 585, 11).intern(), ad);
+    }
+
+    public final void onAdStop(JSONObject ad) {
+        expandEventData(decode('\u5feb', 596, 12).intern(), ad);
+    }
+
+    public final void onAdHidden(JSONObject ad) {
+        expandEventData(decode('\ud20a', 608, 9).intern(), ad);
+    }
+
+    public final void onAdCancel(JSONObject ad) {
+        expandEventData(decode('\u2a80', 617, 13).intern(), ad);
+    }
+
+    public final void onAdSkip(JSONObject ad) {
+        fillAdvertiserId(ad);
+        expandEventData(decode('\u7a3b', 630, 11).intern(), ad);
+    }
+
+    public final void onAdReplay(JSONObject ad) {
+        expandEventData(decode('\0', 641, 10).intern(), ad);
+    }
+
+    public final void onAdMute(JSONObject ad) {
+        expandEventData(decode('\0', 651, 11).intern(), ad);
+    }
+
+    public final void onAdResume(JSONObject ad) {
+        expandEventData(decode('\0', 662, 11).intern(), ad);
+    }
+
+    public final void onAdMute2(JSONObject ad) {
+        expandEventData(decode('\ucc90', 673, 11).intern(), ad);
+    }
+
+    public final void onAdUnmute(JSONObject ad) {
+        expandEventData(decode('\0', 684, 10).intern(), ad);
+    }
+
+    public final void onAdReward(JSONObject ad) {
+        expandEventData(decode('\0', 694, 11).intern(), ad);
+    }
+
+    public final void onAdLoaded(JSONObject ad) {
+        expandEventData(decode('\ub31f', 705, 15).intern(), ad);
+    }
+
+    public final void onAdReady2(JSONObject ad) {
+        expandEventData(decode('\u3edf', 720, 13).intern(), ad);
+    }
+
+    private void fillImpressionCount(JSONObject adImpression) {
+        String adId = adImpression.optString(ADID_PROP, "");
+        try {
+            adImpression.put(decode('\u6046', 756, 7).intern(),
+                    impressionCounts.get(adId) != null ? impressionCounts.get(adId) : 0);
+        } catch (JSONException e) {
+            LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\0', 763, 30).intern() + e.getLocalizedMessage());
+        }
+    }
+
+    private void fillDuration(JSONObject ad) {
+
+        boolean isNativeAd = false;
+
+        if (!ad.has(DURATION_SEC_PROP)) {
+
+            try {
+                isNativeAd = fromInt(ad.getInt(TYPE_PROP)) == BANNER;
+
+                if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE) {
+                    isNativeAd = true;
+                }
+                if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE_HTML) {
+                    isNativeAd = true;
+                }
+                if (fromInt(ad.getInt(TYPE_PROP)) == EXTERNAL) {
+                    isNativeAd = true;
+                }
+
+                if (!isNativeAd) {
+                    ad.put(DURATION_SEC_PROP,
+                            ad.optLong(TIME_PROP, System.currentTimeMillis()) - lastEventTime);
+                }
+            } catch (JSONException e) {
+                LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\0', 793, 13).intern() + DURATION_SEC_PROP + decode('\0', 806, 10).intern() + e.getLocalizedMessage());
+            }
+        }
+    }
+
+    /**
+     * Queues the event for dispatch on the handler thread.
+     *
+     * @param event the event name
+     * @param data the event data
+     */
+    public final void expandEventData(final String event, final JSONObject data) {
+        refreshIfDue();
+        // Drop an empty ad id before dispatch
+        if (data.optString(ADID_PROP, "").equals("")) {
+            data.remove(ADID_PROP);
+        }
+
+        data.optBoolean(SIMULATE_SHOW, false);
+        data.remove(SIMULATE_SHOW);
+
+        final AdEventTracker self = this;
+        handler.post(new SafeRunnable() {
+            @Override
+            public final void safeRun() {
+                self.dispatchEvent(event, data);
+            }
+        });
+    }
+
+    /**
+     * Re-sends the stored ads, at most once per refresh interval.
+     */
+    private void refreshIfDue() {
+        if (System.currentTimeMillis() - lastCheckTime > REFRESH_INTERVAL_MS) {
+            lastCheckTime = System.currentTimeMillis();
+            adStore.loadAll(new TracebackCache.LoadListener() {
+                @Override
+                public final void onLoaded(Map<String, JSONObject> stored) {
+                    for (JSONObject event : stored.values()) {
+                        expandEventData(decodeSeeded("").intern(), event);
+                    }
+                }
+            });
+        }
+    }
+
+    private static String decode(char key, int offset, int length) {
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            chars[i] = (char) (encodedChars[offset + i] ^ i * decodeMask ^ key);
+        }
+        return new String(chars);
+    }
+
+    private static String decodeSeeded(String encoded) {
+        char[] chars = encoded != null ? encoded.toCharArray() : null;
+        char seed = chars[0];
+        char[] decoded = new char[chars.length - 1];
+        for (int i = 1; i < chars.length; i++) {
+            decoded[i - 1] = (char) (chars[i] ^ i * seed ^ SEEDED_KEY);
+        }
+        return new String(decoded);
+    }
+
+    private static String decodeShuffled(int[] params, String flags, boolean reverse) {
+        try {
+            byte[] flagBytes = flags != null ? flags.getBytes("ISO-8859-1") : null;
+            int offset = params[0];
+            int length = params[1];
+            int subtract = params[2];
+            int rotation = params[3];
+            char[] chars = new char[length];
+            System.arraycopy(SHUFFLED_CHARS, offset, chars, 0, length);
+            char[] shifted;
+            if (flagBytes != null) {
+                shifted = new char[length];
+                char previous = '\0';
+                for (int i = 0; i < length; i++) {
+                    if (flagBytes[i] == 1) {
+                        shifted[i] = (char) ((chars[i] << 1) + 1 - previous);
+                    } else {
+                        shifted[i] = (char) ((chars[i] << 1) - previous);
+                    }
+                    previous = shifted[i];
+                }
+            } else {
+                shifted = chars;
+            }
+            if (rotation > 0) {
+                char[] copy = new char[length];
+                System.arraycopy(shifted, 0, copy, 0, length);
+                int split = length - rotation;
+                System.arraycopy(copy, 0, shifted, split, rotation);
+                System.arraycopy(copy, rotation, shifted, 0, split);
+            }
+            char[] result;
+            if (reverse) {
+                result = new char[length];
+                for (int i = 0; i < length; i++) {
+                    result[i] = shifted[length - i - 1];
+                }
+            } else {
+                result = shifted;
+            }
+            if (subtract > 0) {
+                for (int i = 0; i < length; i++) {
+                    result[i] -= params[2];
+                }
+            }
+            return new String(result);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    static void initStrings() {
+        try {
+            char[] chars = new char[816];
+            ByteBuffer.wrap(""
+                    .getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, 816);
+            encodedChars = chars;
+            decodeMask = 1461477062803479445L;
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

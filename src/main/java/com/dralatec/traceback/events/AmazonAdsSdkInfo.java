@@ -1,0 +1,77 @@
+package com.dralatec.traceback.events;
+
+import com.amazon.device.ads.AdRegistration;
+
+public final class AmazonAdsSdkInfo implements AdNetwork {
+	private static int phase = 0;
+	private static int index = 1;
+	private static long seed = 3292536452286252215L;
+
+    /** {@inheritDoc} */
+    @Override
+    public final String getSdkName() {
+    	int i = index + 61;
+    	phase = i % 128;
+    	int i2 = i % 2;
+    	String str = decode("").intern();
+    	int i3 = phase + 77;
+    	index = i3 % 128;
+    	int i4 = i3 % 2;
+    	return str;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final Class getSdkClass() {
+    	int i = index + 41;
+    	phase = i % 128;
+    	int i2 = i % 2 != 0 ? 'W' : 13;
+		Class<AdRegistration> cls;
+		if (i2 != 87) {
+			cls = AdRegistration.class;
+		} else {
+			cls = AdRegistration.class;
+			try {
+				int length = 75 / 0;
+			} catch (Throwable th) {
+				throw th;
+			}
+		}
+    	int i3 = index + 53;
+    	phase = i3 % 128;
+    	int i4 = i3 % 2;
+    	return cls;
+    }
+
+	private static String decode(String str) {
+		boolean z;
+		Object obj;
+		int i = index + 47;
+		phase = i % 128;
+		int i2 = i % 2;
+		if (str != null) {
+			z = true;
+		} else {
+			z = false;
+		}
+		char c = 'E';
+		if (!z) {
+			c = 4;
+		}
+		if (c != 4) {
+			int i3 = phase + 91;
+			index = i3 % 128;
+			int i4 = i3 % 2;
+			obj = str.toCharArray();
+		} else {
+			obj = str;
+		}
+		char[] transform = CharCipher.transform(seed, (char[]) obj);
+		int i5 = 4;
+		while ((i5 >= transform.length ? 'C' : 'N') != 'C') {
+			transform[i5] = (char) (transform[i5] ^ transform[i5 % 4] ^ (i5 - 4) * seed);
+			i5++;
+		}
+		return new String(transform, 4, transform.length - 4);
+	}
+}

@@ -1,0 +1,29 @@
+package com.dralatec.traceback.events;
+
+/**
+ * Receives the result of the cache check and, when auto-sync is on,
+ * starts a background fetch of the value.
+ */
+final class CacheCheckListener implements KeevaStore.BooleanCallback {
+    final ResultCallback callback;
+    private SyncManager session;
+    CacheCheckListener(ResultCallback meta, SyncManager session) {
+        this.callback = meta;
+        this.session = session;
+    }
+
+    @Override
+    public void onResult(boolean fresh) {
+        synchronized (this) {
+            if (!ValueLoader.isNetworkDone(callback.loader)) {
+                ValueLoader.setCacheHit(callback.loader, fresh);
+                ValueLoader.markNetworkDone(callback.loader);
+            }
+        }
+        if (this.session.isAutoSync() && ValueLoader.isCacheHit(callback.loader)) {
+            UrlUtils.executeTask(
+                    new FetchTask(this),
+                    callback.path, callback.key, callback.listener);
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package com.dralatec.traceback.events;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class CheckRegistry {
+
+    private static long kscale;
+    private static int pivot = 1;
+    private static char[] kiv;
+    private static Map<String, List<? extends AdNetwork>> checks;
+    private static int cursor;
+
+    static {
+        initKey();
+        Map<String, List<? extends AdNetwork>> map = new LinkedHashMap<>();
+        map.put(decode('\u08e3', 0, 8).intern(), Arrays.asList(new AdNetwork[]{new FirstAdNetwork()}));
+        map.put(decode('\u3aa4', 8, 8).intern(), null);
+        map.put(decode('\uc3cb', 16, 5).intern(), Arrays.asList(new AdNetwork[]{new SecondAdNetwork()}));
+        map.put(decode('\0', 21, 7).intern(), Arrays.asList(new AdNetwork[]{new ThirdAdNetwork()}));
+        map.put(decode('\0', 28, 9).intern(), Arrays.asList(new AdNetwork[]{new FourthAdNetwork()}));
+        map.put(decode('\0', 37, 8).intern(), Arrays.asList(new AdNetwork[]{new FifthAdNetwork.Beta(), new FifthAdNetwork.Alpha()}));
+        map.put(decode('\0', 45, 7).intern(), null);
+        map.put(decode('\u0496', 52, 8).intern(), null);
+        map.put(decode('\0', 60, 10).intern(), Arrays.asList(new AdNetwork[]{new SixthAdNetwork()}));
+        map.put(decode('\u7d55', 70, 10).intern(), null);
+        map.put(decode('\ub18e', 80, 12).intern(), null);
+        map.put(decode('\0', 92, 11).intern(), null);
+        map.put(decode('\u6e80', 103, 8).intern(), Arrays.asList(new AdNetwork[]{new SeventhAdNetwork()}));
+        map.put(decode('\u7ced', 111, 6).intern(), Arrays.asList(new AdNetwork[]{new EighthAdNetwork()}));
+        map.put(decode('\u5d18', 117, 5).intern(), Arrays.asList(new AdNetwork[]{new NinthAdNetwork()}));
+        map.put(decode('\uc967', 122, 4).intern(), Arrays.asList(new AdNetwork[]{new TenthAdNetwork()}));
+        map.put(decode('\0', 126, 6).intern(), Arrays.asList(new AdNetwork[]{new EleventhAdNetwork()}));
+        map.put(decode('\0', 132, 6).intern(), Arrays.asList(new AdNetwork[]{new TwelfthAdNetwork()}));
+        map.put(decode('\u5cc0', 138, 6).intern(), Arrays.asList(new AdNetwork[]{new ThirteenthAdNetwork()}));
+        map.put(decode('\0', 144, 11).intern(), Arrays.asList(new AdNetwork[]{new FourteenthAdNetwork.Beta(), new FourteenthAdNetwork.Delta()}));
+        map.put(decode('\0', 155, 10).intern(), Arrays.asList(new AdNetwork[]{new FifteenthAdNetwork()}));
+        map.put(decode('\udc02', 165, 4).intern(), null);
+        map.put(decode('\ue528', 169, 8).intern(), Arrays.asList(new AdNetwork[]{new SixteenthAdNetwork()}));
+        map.put(decode('\0', 177, 10).intern(), Arrays.asList(new AdNetwork[]{new SeventeenthAdNetwork()}));
+        map.put(decode('\ub036', 187, 6).intern(), null);
+        map.put(decode('\u7b4d', 193, 9).intern(), Arrays.asList(new AdNetwork[]{new EighteenthAdNetwork()}));
+        map.put(decode('\u01c4', 202, 10).intern(), Arrays.asList(new AdNetwork[]{new NineteenthAdNetwork()}));
+        map.put(decode('\ud698', 212, 7).intern(), null);
+        map.put(decode('\0', 219, 6).intern(), Arrays.asList(new AdNetwork[]{new TwentiethAdNetwork()}));
+        map.put(decode('\u19d6', 225, 10).intern(), null);
+        map.put(decode('\0', 235, 8).intern(), null);
+        map.put(decode('\uc5d7', 243, 5).intern(), Arrays.asList(new AdNetwork[]{new TwentyFirstAdNetwork()}));
+        map.put(decode('\u788e', 248, 7).intern(), null);
+        map.put(decode('\0', 255, 5).intern(), Arrays.asList(new AdNetwork[]{new TwentySecondAdNetwork()}));
+        map.put(decode('\uee0a', 260, 5).intern(), Arrays.asList(new AdNetwork[]{new TwentyThirdAdNetwork()}));
+        map.put(decode('\ub082', 265, 9).intern(), null);
+        map.put(decode('\ua416', 274, 9).intern(), null);
+        map.put(decode('\ucfd8', 283, 6).intern(), null);
+        map.put(decode('\0', 289, 7).intern(), Arrays.asList(new AdNetwork[]{new TwentyFourthAdNetwork()}));
+        map.put(decode('\u9ddc', 296, 6).intern(), Arrays.asList(new AdNetwork[]{new TwentyFifthAdNetwork()}));
+        map.put(decode('\ua931', 302, 8).intern(), null);
+        map.put(decode('\u58a1', 310, 6).intern(), Arrays.asList(new AdNetwork[]{new TwentySixthAdNetwork()}));
+        map.put(decode('\0', 316, 8).intern(), null);
+        map.put(decode('\u375c', 324, 8).intern(), Arrays.asList(new AdNetwork[]{new TwentySeventhAdNetwork.Alpha(), new TwentySeventhAdNetwork.Delta(), new TwentySeventhAdNetwork.Epsilon()}));
+        map.put(decode('\u3656', 332, 6).intern(), Arrays.asList(new AdNetwork[]{new TwentyEighthAdNetwork.Gamma(), new TwentyEighthAdNetwork.Delta()}));
+        map.put(decode('\0', 338, 5).intern(), null);
+        map.put(decode('\u76ac', 343, 6).intern(), null);
+        map.put(decode('\u959c', 349, 8).intern(), Arrays.asList(new AdNetwork[]{new TwentyNinthAdNetwork()}));
+        map.put(decode('\0', 357, 7).intern(), Arrays.asList(new AdNetwork[]{new ThirtiethAdNetwork()}));
+        map.put(decode('\u2318', 364, 7).intern(), null);
+        checks = Collections.unmodifiableMap(map);
+        int i = pivot + 63;
+        cursor = i % 128;
+        int i1 = i % 2;
+    }
+
+    static List<String> listKeys() {
+        List<String> currList = new ArrayList<>(checks.keySet());
+        int i = cursor + 17;
+        pivot = i % 128;
+        if ((i % 2 == 0 ? 76 : 72) != 72) {
+            try {
+                int a = 60 / 0;
+                return currList;
+            } catch (Throwable th) {
+                throw th;
+            }
+        }
+        return currList;
+    }
+
+    static boolean runCheck(String serviceName) {
+        int i = cursor + 89;
+        pivot = i % 128;
+        List<? extends AdNetwork> pk;
+        if (i % 2 == 0) {
+            pk = checks.get(serviceName);
+            int missing;
+            try {
+                ((CheckRegistry) null).superHashCode();
+                missing = pk != null ? 0 : 1;
+            } catch (Throwable th) {
+                throw th;
+            }
+            if (missing == 1) {
+                return false;
+            }
+        } else {
+            pk = checks.get(serviceName);
+            if (!(null != pk)) {
+                return false;
+            }
+        }
+        int i2 = pivot + 43;
+        cursor = i2 % 128;
+        int i3 = i2 % 2;
+        return runChecks(pk);
+    }
+
+    // Returns true as soon as one entry is found; failing entries are skipped.
+    private static boolean runChecks(List<? extends AdNetwork> checks) {
+        Iterator<? extends AdNetwork> itr = checks.iterator();
+        int i = cursor + 121;
+        pivot = i % 128;
+        int i1 = i % 2;
+        while (itr.hasNext()) {
+            int pv = cursor + 61;
+            pivot = pv % 128;
+            AdNetwork sc;
+            boolean direct;
+            if (pv % 2 == 0) {
+                sc = itr.next();
+                try {
+                    boolean enabled = Prode.useAdapterCheck();
+                    ((CheckRegistry) null).superHashCode();
+                    direct = enabled;
+                } catch (Throwable th) {
+                    continue;
+                }
+            } else {
+                sc = itr.next();
+                try {
+                    direct = Prode.useAdapterCheck();
+                } catch (Throwable th) {
+                    continue;
+                }
+            }
+            if (!direct) {
+                try {
+                    Class.forName(sc.getName());
+                } catch (Throwable th) {
+                    continue;
+                }
+                int i2 = cursor + 27;
+                pivot = i2 % 128;
+                int i3 = i2 % 2;
+                return true;
+            }
+            try {
+                sc.getAdapterClass();
+                return true;
+            } catch (Throwable th) {
+            }
+        }
+        return false;
+    }
+
+    // Decodes a string stored in the obfuscated character table.
+    private static String decode(char seed, int offset, int length) {
+        int i = pivot + 115;
+        cursor = i % 128;
+        int i1 = i % 2;
+        char[] out = new char[length];
+        int idx = 0;
+        while (idx < length) {
+            out[idx] = (char) (int) (kiv[offset + idx] ^ idx * kscale ^ seed);
+            idx++;
+            int i2 = pivot + 75;
+            cursor = i2 % 128;
+            int i3 = i2 % 2;
+        }
+        return new String(out);
+    }
+
+    static void initKey() {
+        kiv = new char[]{};
+        kscale = -7947411817268714622L;
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
+    }
+}

@@ -1,0 +1,858 @@
+package com.dralatec.traceback.events;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.PriorityQueue;
+import java.util.Queue;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Records analytics events, keeps them in a local queue and sends them to the server in batches.
+ */
+public final class EventTracker3
+{
+    /**
+     * Generic callback interface for getting a JSONObject
+     */
+    interface Callback
+    {
+        /**
+         * Callback signature
+         *
+         * @param json The Json object being returned
+         */
+        void onReady(JSONObject json);
+    }
+
+    private static char[] encodedChars = {};
+    private static long decodeKey = -8550680876522352823L;
+
+    /**
+     * The application context
+     */
+    private Context appContext;
+
+    /**
+     * A handler for posting delayed sync attempts on a background thread
+     */
+    Handler handler;
+
+    /**
+     * Responsible for retrieving metadata about installed applications
+     */
+    private InstalledPackages appInfoLoader;
+
+    /**
+     * Responsible for generating analytic events
+     */
+    private EventSender sender;
+
+    ErrorReporter sessionTracker;
+
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    /**
+     * The local queue of stored events
+     */
+    EventQueue store;
+
+    TimeSyncer timeSyncer;
+
+    private ConnectCallback backgroundListener;
+
+    /**
+     * Value indicating if the queue is currently syncing
+     */
+    private boolean sending;
+
+    /**
+     * Specifies whether this tracker is actively syncing events
+     */
+    private boolean active;
+
+    List<EventListener> listeners = new ArrayList<EventListener>();
+
+    /**
+     * Config items provided from the server
+     */
+    private ServerConfig state;
+
+    private boolean needsFlush;
+
+    List<KeevaStore.VoidCallback> pendingItems = new ArrayList<KeevaStore.VoidCallback>();
+
+    TraceStrings config;
+
+    /**
+     * Constructor
+     *
+     * @param context The application context
+     * @param config  Basic configurations
+     * @param strings Used to build the request urls
+     * @param debug   If false, a start event is sent the next time the app returns to foreground
+     */
+    public EventTracker3(final Context context,
+                         final TraceConfig config,
+                         TraceStrings strings,
+                         boolean debug)
+    {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler()
+        {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex)
+            {
+                ErrorLogger.reportCrash(
+                        CrashMessages.decode(2066072408, (byte) 0, -437522543, -11, (short) 0).intern(),
+                        CrashMessages.decode(2066072424, (byte) 0, -437522541, -11, (short) 0).intern(),
+                        CrashMessages.decode(2066072442, (byte) 0, -437522542, -11, (short) 0).intern(),
+                        ex);
+                closeSession();
+                defaultHandler.uncaughtException(thread, ex);
+            }
+        };
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        this.config = strings;
+
+        appContext = context;
+        appInfoLoader = new InstalledPackages(context);
+
+        KeevaStore keyStore = new KeevaStore(context, decode('\0', 25, 0).intern(),
+                                             decode('\u9ae6', 24, 25).intern());
+        store = new EventQueue(decode('\u7949', 8, 49).intern(), decode('\0', 6, 57).intern(), keyStore);
+        int deviceNumber = 1;
+        String number = keyStore.getNonEncryptedValue(decode('\0', 10, 305).intern());
+        if (!TextUtils.isEmpty(number))
+        {
+            deviceNumber = Integer.parseInt(number) + 1;
+        }
+        keyStore.putNonEncryptedKey(decode('\0', 10, 305).intern(), String.valueOf(deviceNumber));
+        String defaultId = keyStore.getNonEncryptedValue(decode('\0', 16, 315).intern());
+        if (TextUtils.isEmpty(defaultId))
+        {
+            defaultId = UUID.randomUUID().toString();
+            keyStore.putNonEncryptedKey(decode('\0', 16, 315).intern(), defaultId);
+        }
+
+        sender = new EventSender(context, config, deviceNumber, defaultId);
+        sessionTracker = new ErrorReporter(context);
+        active = false;
+        state = new ServerConfig();
+
+        HandlerThread thread = new HandlerThread(decode('\0', 14, 63).intern());
+        thread.start();
+        this.handler = new Handler(thread.getLooper());
+        timeSyncer = new TimeSyncer(context, deviceNumber);
+        needsFlush = !debug;
+
+        scheduleUpdate(true);
+        backgroundListener = new ConnectCallback()
+        {
+            @Override
+            public void onConnect()
+            {
+                scheduleUpdate(false);
+            }
+        };
+        sessionTracker.getStore().addConnectCallback(backgroundListener);
+
+        ActivityTracker.getInstance().addListener(new ActivityLifecycleAdapter()
+        {
+            @Override
+            public void onAppSentToBackground(Activity activity)
+            {
+                closeSession();
+            }
+
+            @Override
+            public void onAppReturnedToForeground(Activity activity)
+            {
+                if (needsFlush)
+                {
+                    sendStartEvent();
+                }
+                needsFlush = false;
+            }
+        });
+    }
+
+    public synchronized void updateState(final ServerConfig state, boolean isOld)
+    {
+        this.state = state;
+        if (isOld)
+        {
+            ThreadUtils.runOnMainThread(new SafeRunnable()
+            {
+                @Override
+                public void safeRun()
+                {
+                    timeSyncer.loadBaselines(state);
+                }
+            });
+        }
+    }
+
+    /**
+     * This sets active to false and stops all pending sync attempts
+     */
+    public synchronized void stop()
+    {
+        active = false;
+        if (handler != null)
+        {
+            handler.removeCallbacksAndMessages(null);
+        }
+        sessionTracker.shutdown();
+        if (backgroundListener != null)
+        {
+            sessionTracker.getStore().removeConnectCallback(backgroundListener);
+        }
+    }
+
+    public synchronized void resume()
+    {
+        active = true;
+        scheduleUpdate(true);
+    }
+
+    /**
+     * This adds a listener for events
+     *
+     * @param listener A listener to be called when events are generated
+     */
+    public synchronized void addListener(EventListener listener)
+    {
+        listeners.add(listener);
+    }
+
+    public synchronized void addPendingItem(KeevaStore.VoidCallback item)
+    {
+        pendingItems.add(item);
+    }
+
+    public void sendEndEvent()
+    {
+        InstalledPackages.AppListCallback handler = new AppInfoCallback(this, new EndEventCallback(this));
+        appInfoLoader.listInstalledApps(handler);
+    }
+
+    public void sendStartEvent()
+    {
+        InstalledPackages.AppListCallback handler = new AppInfoCallback(this, new StartEventCallback(this));
+        appInfoLoader.listInstalledApps(handler);
+    }
+
+    /**
+     * This closes the session and sets needsFlush to true so that a start event is sent
+     * the next time the app returns to foreground
+     */
+    public void closeSession()
+    {
+        try
+        {
+            needsFlush = true;
+            sendEndEvent();
+            synchronized (EventTracker3.this)
+            {
+                if (handler != null)
+                {
+                    handler.removeCallbacksAndMessages(null);
+                }
+                scheduleUpdate(true);
+            }
+        }
+        catch (Exception ex)
+        {
+            ErrorLogger.logError(decode('\0', 16, 77).intern(), decode('\0', 26, 93).intern(), ex, false);
+        }
+    }
+
+    /**
+     * This generates an event JSON object
+     *
+     * @param title  First event value
+     * @param uid    Second event value
+     * @param guid   Third event value
+     * @param label  Optional value, only added when not empty
+     * @param params Event-specific metadata merged into the result
+     *
+     * @return The generated JSON object
+     */
+    public static JSONObject buildEventJson(String title, String uid, String guid, String label,
+                                            JSONObject params)
+    {
+        JSONObject json = new JSONObject();
+        try
+        {
+            json.put(decode('\0', 5, 119).intern(), title);
+            json.put(decode('\ua9bb', 5, 124).intern(), uid);
+            json.put(decode('\u2ba0', 6, 129).intern(), guid);
+            if (!TextUtils.isEmpty(label))
+            {
+                json.put(decode('\u7972', 5, 135).intern(), label);
+            }
+            if (params != null)
+            {
+                JsonUtils.mergeJson(json, params);
+            }
+        }
+        catch (JSONException ex)
+        {
+            LogUtils.LogError(decode('\0', 16, 77).intern(), decode('\u4bc0', 26, 140).intern(), ex);
+        }
+        return json;
+    }
+
+    /**
+     * This records an event without extra data
+     *
+     * @param guid   The event name
+     * @param params Event specific metadata
+     */
+    public void logEvent(String guid, JSONObject params)
+    {
+        recordEvent(guid, params, null);
+    }
+
+    /**
+     * This creates an analytics event record, stores it and broadcasts it to listeners
+     *
+     * @param name   The event name i.e: the type
+     * @param params The generated event metadata
+     * @param extras Any extra data
+     */
+    public void recordEvent(String name, JSONObject params, JSONObject extras)
+    {
+        LogUtils.LogDebug(decode('\0', 16, 77).intern(),
+                          decode('\ud423', 22, 166).intern() + name + decode('\0', 17, 188).intern(), params);
+        try
+        {
+            if (getState().getUrls().contains(name))
+            {
+                LogUtils.LogDebug(decode('\0', 16, 77).intern(),
+                                  decode('\0', 29, 205).intern() + name + decode('\ua81a', 21, 234).intern());
+                return;
+            }
+            LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 32, 255).intern() + name);
+            sender.postEvent(name, params, extras, sessionTracker.getStore().isReady(),
+                             new EventSender.EventCallback()
+                             {
+                                 @Override
+                                 public void onEventGenerated(JSONObject record)
+                                 {
+                                     timeSyncer.mergeJson(record);
+                                     storeEvent(record, new SafeRunnable()
+                                     {
+                                         @Override
+                                         public void safeRun()
+                                         {
+                                             scheduleUpdate(false);
+                                         }
+                                     });
+                                 }
+                             });
+        }
+        catch (Exception ex)
+        {
+            ErrorLogger.logError(decode('\0', 16, 77).intern(), decode('\0', 18, 287).intern(), ex, false);
+        }
+    }
+
+    /**
+     * This saves a generated event to the queue and notifies the listeners
+     *
+     * @param record  The generated event
+     * @param onSaved Run after the event was handed to the queue
+     */
+    private void storeEvent(JSONObject record, SafeRunnable onSaved)
+    {
+        for (String key : getState().getRemovedKeys())
+        {
+            record.remove(key);
+        }
+        TraceRecord entry = new TraceRecord(EventQueue.createRecord(record));
+        entry.setSource(getState().getSource());
+        store.saveEvent(entry.getRecord(), onSaved);
+        final JSONObject event = entry.toJson();
+        final List<EventListener> listenersCopy;
+        synchronized (this)
+        {
+            listenersCopy = new ArrayList<EventListener>(listeners);
+        }
+        ThreadUtils.runOnMainThread(new SafeRunnable()
+        {
+            @Override
+            public void safeRun()
+            {
+                for (EventListener listener : listenersCopy)
+                {
+                    listener.onEventGenerated(event);
+                }
+            }
+        });
+        ThreadUtils.runOnMainThread(onSaved);
+    }
+
+    /**
+     * @return The value of the isSending flag
+     */
+    private synchronized boolean isSending()
+    {
+        return sending;
+    }
+
+    /**
+     * @param value Sets the value of the isSending flag
+     */
+    synchronized void setSending(boolean value)
+    {
+        sending = value;
+    }
+
+    /**
+     * @return This object's current state
+     */
+    synchronized ServerConfig getState()
+    {
+        return state;
+    }
+
+    /**
+     * @return True if the object is marked as actively syncing events
+     */
+    private synchronized boolean isActive()
+    {
+        return active;
+    }
+
+    /**
+     * This counts the stored events and schedules the next sync attempt
+     *
+     * @param immediate If true, the sync isn't delayed
+     */
+    synchronized void scheduleUpdate(final boolean immediate)
+    {
+        store.countEvents(new EventQueue.CountCallback()
+        {
+            @Override
+            public void onCount(int count)
+            {
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new SafeRunnable()
+                {
+                    @Override
+                    public void safeRun()
+                    {
+                        try
+                        {
+                            syncAppData();
+                        }
+                        catch (Throwable ex)
+                        {
+                            LogUtils.LogError(SyncMessages.decode("", 0, "", '\u914b', "").intern(),
+                                              SyncMessages.decode("", 1373313363, "", '\u3c4a', "").intern(),
+                                              ex);
+                            setSending(false);
+                        }
+                    }
+                }, !isBatchFull(count) && !immediate ? getSyncDelay() : 0L);
+            }
+        });
+    }
+
+    /**
+     * This sends the current stored events to the server
+     */
+    synchronized void syncAppData()
+    {
+        if (!isActive() || TextUtils.isEmpty(sender.getConfig().getToken()) || isSending())
+        {
+            return;
+        }
+        setSending(true);
+        LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 25, 331).intern());
+        final class SyncCallback implements ResponseCallback, EventQueue.LoadCallback
+        {
+            private EventTracker3 tracker;
+
+            SyncCallback(EventTracker3 tracker)
+            {
+                this.tracker = tracker;
+            }
+
+            @Override
+            public void onEventsLoaded(List<EventEnvelope> records)
+            {
+                try
+                {
+                    if (records == null || records.isEmpty())
+                    {
+                        tracker.setSending(false);
+                        return;
+                    }
+                    Queue<TraceRecord> queue = new PriorityQueue<TraceRecord>();
+                    for (EventEnvelope envelope : records)
+                    {
+                        queue.add(new TraceRecord(envelope));
+                    }
+                    List<TraceRecord> details = new ArrayList<TraceRecord>();
+                    TraceRecord entry = queue.poll();
+                    while (entry != null)
+                    {
+                        if (tracker.shouldSend(entry))
+                        {
+                            if (TextUtils.isEmpty(entry.getLabel()))
+                            {
+                                entry.setTitle(tracker.sender.getConfig().getToken());
+                            }
+                            details.add(entry);
+                        }
+                        else
+                        {
+                            tracker.store.removeEvent(entry.getRecord());
+                        }
+                        entry = queue.poll();
+                    }
+                    if (!details.isEmpty())
+                    {
+                        tracker.sendBatch(details, this);
+                    }
+                    else
+                    {
+                        tracker.setSending(false);
+                    }
+                }
+                catch (Exception ex)
+                {
+                    tracker.setSending(false);
+                }
+            }
+
+            @Override
+            public void onResponse(EventRecord record)
+            {
+                tracker.setSending(false);
+                tracker.scheduleUpdate(false);
+            }
+
+            @Override
+            public void onFailure(EventRecord record, String message)
+            {
+                tracker.setSending(false);
+            }
+        }
+        store.fetchEvents(getState().getBatchSize(), new SyncCallback(this));
+    }
+
+    private boolean isBatchFull(int count)
+    {
+        return count >= getState().getBatchSize();
+    }
+
+    private int getSyncDelay()
+    {
+        if (getState() != null)
+        {
+            if (getState().isTestMode())
+            {
+                return 100;
+            }
+            return getState().getSyncDelay();
+        }
+        return 100;
+    }
+
+    private boolean shouldSend(TraceRecord entry)
+    {
+        return !getState().getExcludedTitles().contains(entry.getTitle());
+    }
+
+    /**
+     * This sends a batch of stored events and removes them from the queue when the server accepts them
+     *
+     * @param records  The events to send
+     * @param callback Notified with the outcome of the request
+     */
+    private void sendBatch(final List<TraceRecord> records, final ResponseCallback callback)
+    {
+        final JSONArray array = new JSONArray();
+        Iterator<TraceRecord> iterator = records.iterator();
+        while (iterator.hasNext())
+        {
+            TraceRecord entry = iterator.next();
+            JSONObject event = entry.toJson();
+            if (!event.has(decode('\0', 3, 356).intern()))
+            {
+                try
+                {
+                    event.put(decode('\0', 3, 356).intern(), event.optLong(EventFields.TIME));
+                }
+                catch (JSONException ignored)
+                {
+                }
+            }
+            // events changed by the time syncer are saved again
+            if (timeSyncer.mergeJson(event))
+            {
+                store.saveEvent(entry.getRecord(), null);
+            }
+            array.put(event);
+        }
+        sender.postEvents(array, sessionTracker.getStore().isReady(), new EventSender.EventCallback()
+        {
+            @Override
+            public void onEventGenerated(JSONObject data)
+            {
+                timeSyncer.mergeJson(data);
+                sessionTracker.send(config.getUrl(getEventsPath()), data, new ResponseCallback()
+                {
+                    @Override
+                    public void onResponse(final EventRecord record)
+                    {
+                        final int status = record.getResponse().getStatus();
+                        final String body = record.getResponse().getBody();
+                        boolean result;
+                        if (status >= 200 && status <= 299)
+                        {
+                            result = true;
+                            LogUtils.LogDebug(ResponseMessages.decode("").intern(),
+                                              ResponseMessages.decode("").intern(), array);
+                        }
+                        else
+                        {
+                            if (status == 403)
+                            {
+                                synchronized (EventTracker3.this)
+                                {
+                                    for (final KeevaStore.VoidCallback item : pendingItems)
+                                    {
+                                        ThreadUtils.runOnMainThread(new SafeRunnable()
+                                        {
+                                            @Override
+                                            public void safeRun()
+                                            {
+                                                item.onSucceeded();
+                                            }
+                                        });
+                                    }
+                                }
+                            }
+                            else
+                            {
+                                LogUtils.LogDebug(ResponseMessages.decode("").intern(),
+                                                  ResponseMessages.decode("").intern() + status +
+                                                          ResponseMessages.decode("").intern() + body);
+                            }
+                            result = false;
+                        }
+                        if (result)
+                        {
+                            for (TraceRecord entry : records)
+                            {
+                                store.removeEvent(entry.getRecord());
+                            }
+                            ThreadUtils.runOnMainThread(new SafeRunnable()
+                            {
+                                @Override
+                                public void safeRun()
+                                {
+                                    callback.onResponse(record);
+                                }
+                            });
+                            return;
+                        }
+                        ThreadUtils.runOnMainThread(new SafeRunnable()
+                        {
+                            @Override
+                            public void safeRun()
+                            {
+                                callback.onFailure(record, FailureMessages.decode("").intern() + status +
+                                        FailureMessages.decode("").intern() + body);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(final EventRecord record, final String message)
+                    {
+                        ThreadUtils.runOnMainThread(new SafeRunnable()
+                        {
+                            @Override
+                            public void safeRun()
+                            {
+                                callback.onFailure(record, message);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    private String getEventsPath()
+    {
+        if (getState().isTestMode())
+        {
+            return getState().getTestEventsPath();
+        }
+        return getState().getEventsPath();
+    }
+
+    /**
+     * Decodes an obfuscated string constant
+     */
+    private static String decode(char mask, int length, int offset)
+    {
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++)
+        {
+            chars[i] = (char) (int) (encodedChars[offset + i] ^ i * decodeKey ^ mask);
+        }
+        return new String(chars);
+    }
+
+    /**
+     * Decodes the obfuscated strings reported for uncaught exceptions
+     */
+    private static final class CrashMessages
+    {
+        private static short[] shortTable;
+        private static byte[] byteTable = {};
+        private static int baseBias = 437522626;
+        private static int lengthBias = 10;
+        private static int indexBias = -2066072408;
+
+        static String decode(int offset, byte mask, int base, int lengthDelta, short shift)
+        {
+            StringBuilder builder = new StringBuilder();
+            int length = lengthDelta + lengthBias;
+            boolean lengthFromTable = length == -1;
+            if (lengthFromTable)
+            {
+                byte[] bytes = byteTable;
+                if (bytes != null)
+                {
+                    length = (byte) (bytes[indexBias + offset] + lengthBias);
+                }
+                else
+                {
+                    length = (short) (shortTable[indexBias + offset] + lengthBias);
+                }
+            }
+            if (length > 0)
+            {
+                int index = offset + length - 2 + indexBias + (lengthFromTable ? 1 : 0);
+                char current = (char) (base + baseBias);
+                builder.append(current);
+                for (int i = 1; i < length; i++)
+                {
+                    byte[] bytes = byteTable;
+                    int next;
+                    if (bytes != null)
+                    {
+                        next = current + ((byte) (bytes[index] + shift) ^ mask);
+                    }
+                    else
+                    {
+                        next = current + ((short) (shortTable[index] + shift) ^ mask);
+                    }
+                    index--;
+                    current = (char) next;
+                    builder.append(current);
+                }
+            }
+            return builder.toString();
+        }
+    }
+
+    /**
+     * Decodes the obfuscated strings logged when a sync attempt fails
+     */
+    private static final class SyncMessages
+    {
+        private static char charMask;
+        private static int intMask;
+        private static long longMask = -7512041945859103968L;
+
+        static String decode(String seed, int seedShift, String keySource, char keyMask, String source)
+        {
+            char[] chars = source != null ? source.toCharArray() : null;
+            char[] keyChars = keySource != null ? keySource.toCharArray() : null;
+            char[] seedChars = seed != null ? seed.toCharArray() : null;
+            char[] key = keyChars.clone();
+            char[] state = seedChars.clone();
+            key[0] = (char) (keyMask ^ key[0]);
+            state[2] += (char) seedShift;
+            int length = chars.length;
+            char[] result = new char[length];
+            for (int i = 0; i < length; i++)
+            {
+                KeyStream.advance(key, state, i);
+                result[i] = (char) (int) (chars[i] ^ key[(i + 3) % 4] ^ longMask ^ intMask ^ charMask);
+            }
+            return new String(result);
+        }
+    }
+
+    /**
+     * Decodes the obfuscated strings logged for server responses
+     */
+    private static final class ResponseMessages
+    {
+        private static char key3 = '\uddc2';
+        private static char key0 = '\u3e0a';
+        private static char key2 = '\u982b';
+        private static char key1 = '\ue079';
+
+        static String decode(String source)
+        {
+            char[] chars = source != null ? source.toCharArray() : null;
+            char[] result = new char[chars.length];
+            char[] pair = new char[2];
+            for (int i = 0; i < chars.length; i += 2)
+            {
+                pair[0] = chars[i];
+                pair[1] = chars[i + 1];
+                PairCipher.decrypt(pair, key0, key1, key2, key3);
+                result[i] = pair[0];
+                result[i + 1] = pair[1];
+            }
+            // the first decoded char holds the length of the string
+            char length = result[0];
+            return new String(result, 1, length);
+        }
+    }
+
+    /**
+     * Decodes the obfuscated strings passed on for failed responses
+     */
+    private static final class FailureMessages
+    {
+        private static long key = -350177241478372403L;
+
+        static String decode(String source)
+        {
+            char[] chars = source != null ? source.toCharArray() : null;
+            char[] result = LongKeyCipher.decrypt(key, chars);
+            for (int i = 4; i < result.length; i++)
+            {
+                result[i] = (char) (int) (result[i] ^ result[i % 4] ^ (i - 4) * key);
+            }
+            return new String(result, 4, result.length - 4);
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.dralatec.traceback.events;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.dralatec.traceback.OnValueReceivedListener;
+
+import java.nio.charset.Charset;
+
+import org.json.JSONObject;
+
+final class FetchTask extends AsyncTask<Object, Object, Object>
+{
+    final CacheCheckListener cacheListener;
+
+    FetchTask(CacheCheckListener callback) {
+        this.cacheListener = callback;
+    }
+
+    private static int cursorA = 1;
+    private static char keyChar = '\u1f1b';
+    private static int keyInt;
+    private static int cursorB;
+    private static long keyLong;
+
+    @Override
+    protected final Object doInBackground(Object... arg) {
+        String mPath;
+        String mKey;
+        OnValueReceivedListener mListener;
+        try {
+            mPath = (String) arg[0];
+            mKey = (String) arg[1];
+            mListener = (OnValueReceivedListener) arg[2];
+            if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getStore().isConnected()) {
+                ValueLoader.getConnection(this.cacheListener.callback.loader).getStore()
+                        .addConnectCallback(new ConnectRetry(this, mPath, mKey, mListener));
+                return null;
+            }
+        } catch (Exception e) {
+            ErrorLogger.logError(
+                    decodeString("", "\0\0\0\0", '\u9028', -1541541851, "").intern(),
+                    decodeString("", "\0\0\0\0", '\0', 1732205207, "").intern(),
+                    e, false);
+            return null;
+        }
+        try {
+            HttpResponse response = HttpClient.get(mPath);
+            if (response != null) {
+                int j6 = cursorA + 75;
+                cursorB = j6 % 128;
+                boolean ok = j6 % 2 != 0
+                        ? response.getMeta().getStatusCode() == 17654
+                        : response.getMeta().getStatusCode() == 200;
+                if (ok) {
+                    String mResponse = HttpClient.extractBody(response);
+                    JSONObject json = new JSONObject(mResponse);
+                    String mData = json.optString(decodeString("", "\0\0\0\0", '\udd32', 2104961584, "").intern());
+                    if (!TextUtils.isEmpty(mData)) {
+                        String mIv = json.optString(decodeString("", "\0\0\0\0", '\u360f', 0, "").intern());
+                        String salt = json.optString(decodeString("", "\0\0\0\0", '\ub823', 0, "").intern());
+                        mResponse = UrlUtils.decrypt(mData, ValueLoader.getSharedTag(), mIv, salt);
+                    } else {
+                        int j7 = cursorA + 93;
+                        cursorB = j7 % 128;
+                    }
+                    Charset charset = Charset.forName(decodeString("", "\0\0\0\0", '\0', 0, "").intern());
+                    if (!charset.newEncoder().canEncode(mResponse)) {
+                        ErrorLogger.logError(
+                                decodeString("", "\0\0\0\0", '\u9028', -1541541851, "").intern(),
+                                new StringBuilder()
+                                        .append(decodeString("", "\0\0\0\0", '\0', 0, "").intern())
+                                        .append(mPath)
+                                        .append(decodeString("", "\0\0\0\0", '\0', -1857983139, "").intern())
+                                        .toString(),
+                                null, false);
+                        return null;
+                    }
+                    if (!TextUtils.isEmpty(mResponse)) {
+                        ValueLoader.getCache(this.cacheListener.callback.loader)
+                                .putNonEncryptedKeyWithTimestamp(mKey, mResponse);
+                        ThreadUtils.postToMainThread(
+                                new ValueDelivery(this, mListener, mKey, mResponse));
+                    }
+                    return null;
+                }
+            }
+            // No usable response: retry once the connection is back.
+            if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getStore().isConnected()) {
+                ValueLoader.getConnection(this.cacheListener.callback.loader).getStore()
+                        .addConnectCallback(new ConnectRetry(this, mPath, mKey, mListener));
+            }
+            int i = cursorB + 13;
+            cursorA = i % 128;
+            return null;
+        } catch (Exception e) {
+            try {
+                if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getStore().isConnected()) {
+                    ValueLoader.getConnection(this.cacheListener.callback.loader).getStore()
+                            .addConnectCallback(new ConnectRetry(this, mPath, mKey, mListener));
+                    return null;
+                }
+                ErrorLogger.logError(
+                        decodeString("", "\0\0\0\0", '\u9028', -1541541851, "").intern(),
+                        new StringBuilder()
+                                .append(decodeString("", "\0\0\0\0", '\0', -1590454510, "").intern())
+                                .append(mPath)
+                                .toString(),
+                        e, false);
+                return null;
+            } catch (Exception e1) {
+                ErrorLogger.logError(
+                        decodeString("", "\0\0\0\0", '\u9028', -1541541851, "").intern(),
+                        decodeString("", "\0\0\0\0", '\0', 1732205207, "").intern(),
+                        e1, false);
+                return null;
+            }
+        }
+    }
+
+    private static String decodeString(String seed, String key, char c, int i, String data)
+    {
+        int i1 = cursorB + 99;
+        cursorA = i1 % 128;
+        if (i1 % 2 == 0) {
+            ((FetchTask) null).superHashCode();
+        }
+        char[] input = data != null ? data.toCharArray() : null;
+        char[] keyChars = null;
+        if (key != null) {
+            int i4 = cursorB + 97;
+            cursorA = i4 % 128;
+            keyChars = key.toCharArray();
+            if (i4 % 2 == 0) {
+                int i5 = 57 / 0;
+            }
+        }
+        char[] seedChars = null;
+        if (seed != null) {
+            seedChars = seed.toCharArray();
+            int i4 = cursorA + 19;
+            cursorB = i4 % 128;
+        }
+        char[] state = seedChars.clone();
+        char[] keyCopy = keyChars.clone();
+        state[0] = (char) (c ^ state[0]);
+        keyCopy[2] += (char) i;
+        int length = input.length;
+        char[] out = new char[length];
+        int idx = 0;
+        while (idx < length) {
+            int i4 = cursorA + 55;
+            cursorB = i4 % 128;
+            if (i4 % 2 == 0) {
+                HashEncryption.arrayMixer(state, keyCopy, idx);
+                out[idx] = (char) (input[idx] ^ state[(idx + 3) % 4] ^ keyLong ^ keyInt ^ keyChar);
+                idx++;
+                continue;
+            }
+            HashEncryption.arrayMixer(state, keyCopy, idx);
+            out[idx] = (char) (((input[idx] ^ state[idx - 5 << 5]) + keyLong | keyInt) ^ keyChar);
+            idx += 65;
+        }
+        return new String(out);
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
+    }
+}

@@ -1,0 +1,398 @@
+package com.dralatec.traceback.events;
+
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.VideoView;
+
+import com.dralatec.traceback.FieldDefinition;
+import com.dralatec.traceback.FieldDefinitionBuilder;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+public final class FieldFinder2 {
+    private static int stateA = 1;
+    private static int stateB = 0;
+    private static long salt = -3355032360854969364L;
+    private FieldSearchConfig searchOptions;
+    private FieldFilter filterProcessor;
+    private List<Field> foundFields;
+    private Rect hitRect = new Rect();
+
+    public static String findStaticStringField(Class searchClass, String searchValue) {
+        stateA = (stateB + 7) % 128;
+        String value = searchStringField(null, searchClass, searchValue);
+        int i = stateB + 101;
+        stateA = i % 128;
+        if (i % 2 == 0) {
+            ((FieldFinder2) null).baseHashCode();
+        }
+        return value;
+    }
+
+    public static String findStringFieldValue(Object instance, String searchValue) {
+        stateA = (stateB + 53) % 128;
+        String searchStringField = searchStringField(instance, instance.getClass(), searchValue);
+        stateA = (stateB + 93) % 128;
+        return searchStringField;
+    }
+
+    private static String searchStringField(Object obj, Class searchClass, String searchValue) {
+        Field[] declaredFields = searchClass.getDeclaredFields();
+        int i = 0;
+        while (i < declaredFields.length) {
+            if (declaredFields[i].getType().equals(String.class)) {
+                declaredFields[i].setAccessible(true);
+                try {
+                    String str = (String) declaredFields[i].get(obj);
+                    if (str != null) {
+                        stateB = (stateA + 49) % 128;
+                        if (Pattern.compile(searchValue).matcher(str).matches()) {
+                            return str;
+                        }
+                    }
+                    stateA = (stateB + 113) % 128;
+                } catch (Exception e) {
+                    // Fields that cannot be read or matched are skipped
+                }
+            }
+            i++;
+            stateA = (stateB + 33) % 128;
+        }
+        return null;
+    }
+
+    public final Field findFieldByTypeName(Class searchClass, final String typeName) {
+        FieldFilter fieldFilter = new FieldFilter() {
+            @Override
+            public final boolean matches(Field candidate) {
+                return candidate.getType().getName().toLowerCase().startsWith(typeName.toLowerCase());
+            }
+        };
+        Field field;
+        synchronized (this) {
+            if (foundFields == null) {
+                foundFields = new ArrayList<>();
+            }
+            foundFields.clear();
+            collectMatchingFields(searchClass, fieldFilter, foundFields);
+            if (foundFields.isEmpty()) {
+                return null;
+            }
+            field = foundFields.get(0);
+        }
+        return field;
+    }
+
+    public final <T> Field findFieldByType(Class searchClass, Class<T> fieldType, int modifiersToInclude, boolean searchForExactType, int modifiersToExclude, int superLevelLimit, boolean searchInSuperclass, int skipFields) {
+        Field field;
+        synchronized (FieldSearchLock.class) {
+            if (searchOptions == null) {
+                searchOptions = new FieldSearchConfig();
+            }
+            searchOptions.configure(fieldType, modifiersToInclude, searchForExactType, modifiersToExclude, superLevelLimit, searchInSuperclass, skipFields);
+            field = findField(searchClass, searchOptions);
+        }
+        return field;
+    }
+
+    public final Field findField(Class searchClass, FieldDefinition fieldDefinition) {
+        Field field;
+        synchronized (FieldSearchLock.class) {
+            if (foundFields == null) {
+                foundFields = new ArrayList<>();
+            }
+            foundFields.clear();
+            collectFields(searchClass, fieldDefinition, foundFields);
+            if (foundFields.isEmpty()) {
+                return null;
+            }
+            field = foundFields.get(0);
+        }
+        return field;
+    }
+
+    public final List<Field> findFields(Class searchClass, FieldDefinition fieldDefinition) {
+        ArrayList<Field> arrayList = new ArrayList<>();
+        collectFields(searchClass, fieldDefinition, arrayList);
+        int i = stateB + 25;
+        stateA = i % 128;
+        if (i % 2 == 0) {
+            int guard = 26 / 0;
+        }
+        return arrayList;
+    }
+
+    private void collectFields(Class searchClass, FieldDefinition fieldDefinition, List<Field> outputList) {
+        synchronized (FieldSearchLock.class) {
+            if (filterProcessor == null) {
+                filterProcessor = new FieldFilter();
+            }
+            filterProcessor.setDefinition(fieldDefinition);
+            collectMatchingFields(searchClass, filterProcessor, outputList);
+        }
+    }
+
+    public static FieldDefinitionBuilder createFieldDefinitionBuilder() {
+        FieldSearchConfig.FieldSearchConfigBuilder builder = new FieldSearchConfig.FieldSearchConfigBuilder();
+        stateA = (stateB + 97) % 128;
+        return builder;
+    }
+
+    public final boolean isViewVisible(View view) {
+        int i = stateB + 117;
+        stateA = i % 128;
+        boolean visible;
+        if (i % 2 != 0) {
+            view.getHitRect(this.hitRect);
+            visible = view.getGlobalVisibleRect(this.hitRect);
+        } else {
+            view.getHitRect(this.hitRect);
+            visible = view.getGlobalVisibleRect(this.hitRect);
+            int guard = 29 / 0;
+        }
+        int i2 = stateB + 77;
+        stateA = i2 % 128;
+        if (i2 % 2 == 0) {
+            int guard = 67 / 0;
+        }
+        return visible;
+    }
+
+    public static void addOnClickListener(View targetView, View.OnClickListener listenerToAdd) {
+        stateA = (stateB + 11) % 128;
+        View.OnClickListener existingListener = ListenerAccessor.getClickListener(targetView);
+        if (!(existingListener instanceof ClickListenerWrapper)) {
+            targetView.setOnClickListener(new ClickListenerWrapper(existingListener, listenerToAdd));
+            stateB = (stateA + 55) % 128;
+        }
+    }
+
+    public static void addOnTouchListener(View targetView, View.OnTouchListener listenerToAdd) {
+        View.OnTouchListener existingListener = ListenerAccessor.getTouchListener(targetView);
+        if (!(existingListener instanceof TouchListenerChain)) {
+            targetView.setOnTouchListener(new TouchListenerChain(existingListener, listenerToAdd));
+            stateB = (stateA + 83) % 128;
+        }
+        stateB = (stateA + 9) % 128;
+    }
+
+    public final void attachCompletionListener(Class searchClass, Object instance, MediaPlayer.OnCompletionListener completionListener) {
+        int i = stateB + 13;
+        stateA = i % 128;
+        try {
+            Field findFieldByType;
+            if (i % 2 != 0) {
+                findFieldByType = findFieldByType(searchClass, MediaPlayer.OnCompletionListener.class, 0, true, 0, 16, false, 0);
+                if (findFieldByType == null) {
+                    return;
+                }
+            } else {
+                findFieldByType = findFieldByType(searchClass, MediaPlayer.OnCompletionListener.class, 1, true, 1, 65, false, 1);
+                if (findFieldByType == null) {
+                    return;
+                }
+            }
+            MediaPlayer.OnCompletionListener existingListener = (MediaPlayer.OnCompletionListener) findFieldByType.get(instance);
+            if (existingListener instanceof CompletionListenerWrapper) {
+                return;
+            }
+            findFieldByType.set(instance, new CompletionListenerWrapper(existingListener, completionListener));
+        } catch (Exception exception) {
+            ErrorLogger.logError(decodeString("").intern(), decodeString("").intern(), exception, false);
+            return;
+        }
+        stateA = (stateB + 61) % 128;
+    }
+
+    public final void attachPreparedListener(View videoView, MediaPlayer.OnPreparedListener preparedListener) {
+        try {
+            Field findField = findField(VideoView.class, new FieldSearchConfig.FieldSearchConfigBuilder().setTypeToFind(MediaPlayer.OnPreparedListener.class).build());
+            if (findField != null) {
+                int i = stateB + 41;
+                stateA = i % 128;
+                MediaPlayer.OnPreparedListener existingListener;
+                boolean alreadyWrapped;
+                if (i % 2 != 0) {
+                    existingListener = (MediaPlayer.OnPreparedListener) findField.get(videoView);
+                    alreadyWrapped = existingListener instanceof PreparedListenerWrapper;
+                } else {
+                    existingListener = (MediaPlayer.OnPreparedListener) findField.get(videoView);
+                    alreadyWrapped = existingListener instanceof PreparedListenerWrapper;
+                    ((FieldFinder2) null).baseHashCode();
+                }
+                if (!alreadyWrapped) {
+                    findField.set(videoView, new PreparedListenerWrapper(existingListener, preparedListener));
+                    stateA = (stateB + 71) % 128;
+                }
+            }
+        } catch (Exception exception) {
+            ErrorLogger.logError(decodeString("").intern(), decodeString("").intern(), exception, false);
+            return;
+        }
+        int i2 = stateB + 5;
+        stateA = i2 % 128;
+        if (i2 % 2 == 0) {
+            ((FieldFinder2) null).baseHashCode();
+        }
+    }
+
+    public static AbsListView.OnScrollListener getScrollListener(AbsListView targetView) {
+        try {
+            Field scrollListenerField = ListenerAccessor.getScrollListenerField();
+            if (scrollListenerField != null) {
+                return (AbsListView.OnScrollListener) scrollListenerField.get(targetView);
+            }
+        } catch (Exception e) {
+            stateA = (stateB + 9) % 128;
+            return null;
+        }
+        stateB = (stateA + 91) % 128;
+        stateA = (stateB + 9) % 128;
+        return null;
+    }
+
+    public static Field[] getAllFields(Class searchClass, boolean searchInSuperclass, int superLevelLimit) {
+        Field[] concatFields = concatFields(searchClass.getDeclaredFields(), searchClass.getFields());
+        if (!searchInSuperclass) {
+            return concatFields;
+        }
+        int i = 0;
+        Class superclass = searchClass.getSuperclass();
+        while (superclass != null) {
+            stateA = (stateB + 117) % 128;
+            if (i == superLevelLimit) {
+                break;
+            }
+            stateA = (stateB + 59) % 128;
+            concatFields = concatFields(concatFields(concatFields, superclass.getDeclaredFields()), superclass.getFields());
+            superclass = superclass.getSuperclass();
+            i++;
+            stateA = (stateB + 99) % 128;
+        }
+        return concatFields;
+    }
+
+    public static Field[] concatFields(Field[] basefields, Field[] appendFields) {
+        stateA = (stateB + 85) % 128;
+        int length = basefields.length;
+        int length2 = appendFields.length;
+        Field[] fieldArr = new Field[(length + length2)];
+        System.arraycopy(basefields, 0, fieldArr, 0, length);
+        System.arraycopy(appendFields, 0, fieldArr, length, length2);
+        int i = stateA + 15;
+        stateB = i % 128;
+        if (i % 2 != 0) {
+            int guard = ((Object[]) null).length;
+        }
+        return fieldArr;
+    }
+
+    private static void collectMatchingFields(Class searchClass, FieldFilter fieldFilter, List<Field> outputList) {
+        int step = stateA + 93;
+        stateB = step % 128;
+        Field[] fieldsForDefinition = getFieldsForDefinition(searchClass, fieldFilter.getDefinition());
+        int length;
+        if (step % 2 != 0) {
+            length = fieldsForDefinition.length;
+        } else {
+            length = fieldsForDefinition.length;
+        }
+        for (int i = 0; i < length; i++) {
+            int next = stateA + 105;
+            stateB = next % 128;
+            Field field;
+            if (next % 2 != 0) {
+                field = fieldsForDefinition[i];
+                boolean matches = fieldFilter.matches(field);
+                int guard = ((Object[]) null).length;
+                if (!matches) {
+                    continue;
+                }
+            } else {
+                field = fieldsForDefinition[i];
+                if (!fieldFilter.matches(field)) {
+                    continue;
+                }
+            }
+            field.setAccessible(true);
+            outputList.add(field);
+        }
+    }
+
+    private static Field[] getFieldsForDefinition(Class searchClass, FieldDefinition filterDefinition) {
+        int i = stateB + 29;
+        stateA = i % 128;
+        if (i % 2 == 0) {
+            int guard = ((Object[]) null).length;
+            if (filterDefinition == null) {
+                return searchClass.getDeclaredFields();
+            }
+        } else if (filterDefinition == null) {
+            return searchClass.getDeclaredFields();
+        }
+        if (filterDefinition.shouldSearchInSuperclass()) {
+            stateB = (stateA + 123) % 128;
+            return getAllFields(searchClass, filterDefinition.shouldSearchInSuperclass(), filterDefinition.getSuperLevelLimit());
+        }
+        return searchClass.getDeclaredFields();
+    }
+
+    private static String decodeString(String obfuscatedString) {
+        char[] cA = null;
+        stateA = (stateB + 119) % 128;
+        if (obfuscatedString != null) {
+            int i = stateB + 57;
+            stateA = i % 128;
+            if (i % 2 == 0) {
+                cA = obfuscatedString.toCharArray();
+                int guard = 15 / 0;
+            } else {
+                cA = obfuscatedString.toCharArray();
+            }
+        }
+        char[] apply = CharCipher.apply(salt, cA);
+        // The first four chars are the key block, the rest is XOR-decoded against it
+        for (int i2 = 4; i2 < apply.length; i2++) {
+            apply[i2] = (char) (int) (apply[i2] ^ apply[i2 % 4] ^ (i2 - 4) * salt);
+        }
+        return new String(apply, 4, apply.length - 4);
+    }
+
+    class FieldFilter {
+        private FieldDefinition definition;
+        private int skipCount;
+
+        public final void setDefinition(FieldDefinition filterDefinition) {
+            this.definition = filterDefinition;
+            this.skipCount = this.definition.getSkipFields();
+        }
+
+        public final FieldDefinition getDefinition() {
+            return this.definition;
+        }
+
+        public boolean matches(Field field) {
+            boolean z = false;
+            if (this.definition != null && (field.getModifiers() & this.definition.getModifiersToInclude()) == this.definition.getModifiersToInclude() && (field.getModifiers() & this.definition.getModifiersToExclude()) == 0 && !this.definition.getTypesToIgnore().contains(field.getType())) {
+                boolean z2 = this.definition.shouldSearchForExactType() ? field.getType().equals(this.definition.getTypeToFind()) : this.definition.getTypeToFind().isAssignableFrom(field.getType());
+                if (z2) {
+                    if (this.skipCount == 0) {
+                        z = true;
+                    } else {
+                        this.skipCount--;
+                    }
+                }
+            }
+            return z;
+        }
+    }
+
+    private int baseHashCode() {
+        return super.hashCode();
+    }
+}

@@ -1,0 +1,131 @@
+package com.dralatec.traceback.events;
+
+import com.inmobi.sdk.InMobiSdk;
+
+/**
+* Implementation of {@link #getSdkClass()} and {@link #getValue()} for InMobi.
+*/
+public final class InMobiStringProvider implements AdNetwork {
+
+    /**
+     * Decodes a string constant pair by pair.
+     * @param arr Encoded characters.
+     * @param size Length of the decoded string.
+     * @param k Offset subtracted from pairs of equal characters.
+     * @return String constant.
+     */
+    private static String lol(String arr, int size, byte k) {
+        char[] a = (arr != null) ? arr.toCharArray() : null;
+        char[] alphabet = A;
+        char key = Run;
+        char[] B = new char[size];
+        if (size % 2 != 0) {
+            size--;
+            B[size] = (char)(a[size] - k);
+        }
+
+        if (size > 1) {
+            int temp = tempIndex + 77;
+            callCounter = temp % 128;
+            boolean condition = temp % 2 == 0;
+            for (int i = 0; i < size; i += 2) {
+                int temp2 = callCounter + 93;
+                tempIndex = temp2 % 128;
+                char first;
+                char second;
+                if (temp2 % 2 == 0) {
+                    first = a[i];
+                    second = a[i + 1];
+                } else {
+                    first = a[i];
+                    second = a[i % 1];
+                }
+                if (first == second) {
+                    B[i] = (char)(first - k);
+                    B[i + 1] = (char)(second - k);
+                    continue;
+                }
+
+                int firstRow = CharMath.row(first, key);
+                int firstCol = CharMath.column(first, key);
+                int secondRow = CharMath.row(second, key);
+                int secondCol = CharMath.column(second, key);
+                if (firstCol == secondCol) {
+                    int temp3 = callCounter + 115;
+                    tempIndex = temp3 % 128;
+                    condition = temp3 % 2 == 0;
+                    int shiftedFirst = CharMath.shift(firstRow, key);
+                    int shiftedSecond = CharMath.shift(secondRow, key);
+                    int indexFirst = CharMath.combine(shiftedFirst, firstCol, key);
+                    int indexSecond = CharMath.combine(shiftedSecond, secondCol, key);
+                    B[i] = alphabet[indexFirst];
+                    B[i + 1] = alphabet[indexSecond];
+                } else if (firstRow == secondRow) {
+                    int shiftedFirst = CharMath.shift(firstCol, key);
+                    int shiftedSecond = CharMath.shift(secondCol, key);
+                    int indexFirst = CharMath.combine(firstRow, shiftedFirst, key);
+                    int indexSecond = CharMath.combine(secondRow, shiftedSecond, key);
+                    B[i] = alphabet[indexFirst];
+                    B[i + 1] = alphabet[indexSecond];
+                } else {
+                    int indexFirst = CharMath.combine(firstRow, secondCol, key);
+                    int indexSecond = CharMath.combine(secondRow, firstCol, key);
+                    B[i] = alphabet[indexFirst];
+                    B[i + 1] = alphabet[indexSecond];
+                }
+            }
+        }
+
+        return new String(B);
+    }
+
+    @Override
+    /**
+     * {@inheritDoc}
+     */
+    public final String getValue() {
+        int temp = callCounter + 19;
+        tempIndex = temp % 128;
+        boolean condition = temp % 2 == 0;
+        String value = lol("",
+                24, (byte)110).intern();
+        int temp2 = callCounter + 125;
+        tempIndex = temp2 % 128;
+        if (temp2 % 2 == 0) {
+            return value;
+        }
+        try {
+            ((InMobiStringProvider) null).superHashCode();
+            return value;
+        } catch (Throwable e) {
+            throw e;
+        }
+    }
+
+    @Override
+    /**
+     * {@inheritDoc}
+     */
+    public final Class getSdkClass() {
+        int t = callCounter+57;
+        tempIndex = t % 128;
+        boolean b = t % 2 != 0;
+        Class c = null;
+        if(b) c = InMobiSdk.class;
+        else c = InMobiSdk.class;
+        int t2 = callCounter+11;
+        tempIndex = t2 % 128;
+        boolean b2 = t2 % 2 != 0;
+        return c;
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
+    }
+
+    private static char Run = 4;
+    private static int callCounter = 1;
+    private static int tempIndex = 0;
+    /** Characters for operations to reduce strings. */
+    private static char[] A = {};
+}

@@ -1,0 +1,86 @@
+package com.dralatec.traceback.events;
+
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PostArrayTask extends SafeRunnable {
+    private EventDispatcher dispatcher;
+    private boolean flag;
+    private JSONArray events;
+    final EventDispatcher.EventListener listener;
+
+    PostArrayTask(EventDispatcher dispatcher, boolean flag, JSONArray jsonArray, EventDispatcher.EventListener eventListener) {
+
+        this.dispatcher = dispatcher;
+        this.flag = flag;
+        this.events = jsonArray;
+        this.listener = eventListener;
+    }
+
+    @Override
+    public final void safeRun() throws Exception {
+        JSONObject jsonArrayParent;
+
+        int branch = tick + 113;
+        tock = branch % 128;
+        if (branch % 2 != 0) {
+            jsonArrayParent = dispatcher.fillDeviceInfo(null, flag, false, true);
+        } else {
+            jsonArrayParent = dispatcher.fillDeviceInfo(null, flag, false, false);
+        }
+        try {
+            jsonArrayParent.put(decode("").intern(), events);
+            int after = tick + 85;
+            tock = after % 128;
+        } catch (JSONException e) {
+            LogUtils.LogError(decode("").intern(),
+                    decode("").intern(), e);
+        }
+
+        final JSONObject finalJsonArrayParent = jsonArrayParent;
+        final EventDispatcher.EventListener finalListener = listener;
+        ThreadUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (finalListener != null) {
+                    finalListener.onEventGenerated(finalJsonArrayParent);
+                }
+            }
+        });
+    }
+
+
+    private static String decode(String source) {
+        char[] input = null;
+        if (source != null) {
+            input = source.toCharArray();
+            int next = tick + 39;
+            tock = next % 128;
+        }
+        char[] output = CharMixer.mix(decodeKey, input);
+        int index = 4;
+
+        while (index < output.length) {
+            int step = tick + 51;
+            tock = step % 128;
+            if (step % 2 == 0) {
+                output[index] = (char) (int) (output[index] ^ output[index % 4] ^ (index - 4) * decodeKey);
+                index++;
+                continue;
+            }
+            output[index] = (char) (int) ((output[index] ^ output[index % 2]) / (index << 5 ^ decodeKey));
+            index += 0;
+        }
+
+        return new String(output, 4, output.length - 4);
+    }
+    // counters updated along the code paths; their parity selects the branches
+    private static int tock;
+    private static int tick = 1;
+    private static long decodeKey = -9093321585606522023L;
+
+}

@@ -1,0 +1,174 @@
+package com.dralatec.traceback.events;
+
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ResponseHandler implements ResponseCallback {
+    final SyncManager syncManager;
+
+    private static int sequence = 1;
+    private static int stateIndex = 0;
+    private static char[] decodeTable = {};
+
+    ResponseHandler(SyncManager syncManager) {
+        this.syncManager = syncManager;
+    }
+
+    @Override
+    public final void onResponse(EventRecord eventRecord) {
+        int i = stateIndex + 17;
+        sequence = i % 128;
+        int i1 = i % 2;
+        try {
+            int statusCode = eventRecord.getMeta().getStatusCode();
+            String body = eventRecord.getMeta().getBody();
+            boolean success = false;
+            if (statusCode >= 200) {
+                int i3 = sequence + 37;
+                stateIndex = i3 % 128;
+                int i4 = i3 % 2;
+                success = i4 != 0 ? statusCode <= 24274 : statusCode <= 299;
+            }
+            if (!success) {
+                onFailure(eventRecord, body);
+                return;
+            }
+            JSONObject json = eventRecord.getJson();
+            LogUtils.LogDebug(decodeString(new int[]{}, "", true).intern(),
+                    decodeString(new int[]{}, "", true).intern(), json);
+            JSONObject copy = JsonUtils.copyJson(json);
+            copy.remove(decodeString(new int[]{}, "", false).intern());
+            this.syncManager.preferences.putNonEncryptedKeyWithTimestampAsync(decodeString(new int[]{}, "", false).intern(),
+                    copy.toString());
+            json.put(decodeString(new int[]{}, null, true).intern(), UrlUtils.getCurrentTimeMillis());
+            json.put(decodeString(new int[]{}, "", false).intern(), UrlUtils.getElapsedRealtime());
+            long timestamp = eventRecord.getTimestamp();
+            // Shifts an existing timestamp by half of the response timestamp.
+            if (json.has(SyncManager.decodeString(129, '\uf91a', 3).intern())) {
+                try {
+                    json.put(SyncManager.decodeString(129, '\uf91a', 3).intern(), json.optLong(SyncManager.decodeString(129, '\uf91a', 3).intern()) + timestamp / 2L);
+                } catch (JSONException unused) {
+                }
+            }
+            this.syncManager.applyJson(json);
+        } catch (Exception e) {
+            ErrorLogger.logError(decodeString(new int[]{}, "", true).intern(),
+                    decodeString(new int[]{}, "", false).intern(), e, false);
+        }
+        this.syncManager.flushListeners();
+        scheduleRetry(this.syncManager.getRefreshIntervalMs());
+    }
+
+    @Override
+    public final void onFailure(EventRecord eventRecord, String str) {
+        int i;
+        if (eventRecord == null) {
+            i = -1;
+        } else {
+            i = eventRecord.getMeta().getStatusCode();
+        }
+        String message = decodeString(new int[]{}, "", false).intern() + i;
+        LogUtils.LogError(decodeString(new int[]{}, "", true).intern(), message);
+        if (!(i == 403)) {
+            int i5 = stateIndex + 101;
+            sequence = i5 % 128;
+            scheduleRetry(this.syncManager.getRetryDelayMs());
+            if (i5 % 2 == 0) {
+                int length = ((Object[]) null).length;
+            }
+        }
+        int i7 = stateIndex + 27;
+        sequence = i7 % 128;
+        int i8 = i7 % 2;
+    }
+
+    private void scheduleRetry(int i) {
+        synchronized (this.syncManager) {
+            if (this.syncManager.mainHandler != null) {
+                ThreadUtils.postToBackgroundDelayed(new SafeRunnable() {
+                    @Override
+                    public final void safeRun() {
+                        ResponseHandler.this.syncManager.sendReport();
+                    }
+                }, i);
+            }
+        }
+    }
+
+    // Decodes an obfuscated string from the character table.
+    private static String decodeString(int[] params, String encryptedByteString, boolean isCaesarMode) {
+        byte[] ciphertext;
+        try {
+            ciphertext = encryptedByteString == null ? null : encryptedByteString.getBytes("");
+        } catch (UnsupportedEncodingException e) {
+            throw sneakyThrow(e);
+        }
+
+        int base = params[0];
+        int length = params[1];
+        int offset = params[2];
+        int rotateRight = params[3];
+        char[] tmp = new char[length];
+        System.arraycopy(decodeTable, base, tmp, 0, length);
+
+        char[] chars;
+        if (ciphertext != null) {
+            chars = new char[length];
+            char prev = 0;
+            for (int i = 0; i < length; i++) {
+                int i2 = sequence + 75;
+                stateIndex = i2 % 128;
+                boolean setLowBit = i2 % 2 != 0 ? ciphertext[i] == 0 : ciphertext[i] == 1;
+                if (setLowBit) {
+                    chars[i] = (char) ((tmp[i] << 1) + 1 - prev);
+                } else {
+                    chars[i] = (char) ((tmp[i] << 1) - prev);
+                }
+                prev = chars[i];
+            }
+        } else {
+            chars = tmp;
+        }
+
+        if (rotateRight > 0) {
+            char[] temp = new char[length];
+            System.arraycopy(chars, 0, temp, 0, length);
+            int shift = length - rotateRight;
+            System.arraycopy(temp, 0, chars, shift, rotateRight);
+            System.arraycopy(temp, rotateRight, chars, 0, shift);
+        }
+
+        char[] result = chars;
+
+        if (isCaesarMode) {
+            char[] temp = new char[length];
+            for (int idx = 0; idx < length; idx++) {
+                temp[idx] = result[length - idx - 1];
+            }
+            result = temp;
+        }
+
+        if (offset > 0) {
+            for (int i = 0; i < length; i++) {
+                int j = sequence + 45;
+                stateIndex = j % 128;
+                int j2 = j % 2;
+                result[i] = (char) (result[i] - params[2]);
+                int k = sequence + 53;
+                stateIndex = k % 128;
+                int k2 = k % 2;
+            }
+        }
+        return new String(result);
+    }
+
+    // Rethrows a checked exception without wrapping it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

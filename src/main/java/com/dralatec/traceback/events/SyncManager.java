@@ -1,0 +1,388 @@
+package com.dralatec.traceback.events;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SyncManager extends BaseSync {
+    private boolean paused;
+    KeevaStore preferences;
+    private ErrorReporter requester;
+    private RequestBuilder requestBuilder;
+    private TrackerStore trackerStore;
+    private SettingsStore settingsStore;
+    private DeviceInfoCollector payloadBuilder;
+    private TraceStrings traceStrings;
+    Handler mainHandler;
+    private boolean online;
+    private List<ConfigListener> pendingListeners;
+    private List<ConfigListener> readyListeners;
+    static int stateCounter = 0;
+    static int stateIndex = 1;
+    private final int maxAgeMs = (int) TimeUnit.HOURS.toMillis(24);
+    private final int retryDelayMs = (int) TimeUnit.SECONDS.toMillis(5);
+    private final int refreshIntervalMs = (int) TimeUnit.HOURS.toMillis(12);
+    private final double sampleRate = 5.0d;
+    private final boolean enabled = true;
+    private final boolean verbose = false;
+
+    private static char[] decodeChars = {};
+    private static long decodeKey = 6774101839514283135L;
+
+    public SyncManager(Context context, ErrorReporter errorReporter, TraceStrings traceStrings, TraceConfig traceConfig, boolean isOnline) {
+        this.preferences = new KeevaStore(context, decodeString(0, (char) 0, 28).intern(), decodeString(28, (char) 0, 20).intern());
+        this.requester = errorReporter;
+        this.paused = false;
+        this.online = isOnline;
+        this.traceStrings = traceStrings;
+        this.payloadBuilder = new DeviceInfoCollector(context, traceConfig);
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        initialize(loadCachedJson(), new ConfigParser());
+        this.pendingListeners = new ArrayList();
+        this.readyListeners = new ArrayList();
+    }
+
+    private synchronized void initialize(JSONObject jSONObject, ConfigParser configParser) {
+        this.settingsStore = new SettingsStore(configParser);
+        this.requestBuilder = new RequestBuilder(configParser);
+        this.trackerStore = new TrackerStore(configParser);
+        applyJson(jSONObject);
+        setParser(configParser);
+        int i = stateCounter;
+        int i2 = (i + 5) % 128;
+        stateIndex = i2;
+        int i3 = i % 2;
+    }
+
+    public final boolean getOnline() {
+        int i = stateIndex + 23;
+        stateCounter = i % 128;
+        boolean z;
+        if (i % 2 != 0) {
+            z = this.online;
+        } else {
+            z = this.online;
+            ((SyncManager) null).superHashCode();
+        }
+        return z;
+    }
+
+    public final synchronized FieldConfig buildSettings() {
+        SettingsStore settingsStore;
+        settingsStore = this.settingsStore;
+        FieldConfig fieldConfig = new FieldConfig().withDefaults(settingsStore.getParser().getDefaults()).withOverrides(settingsStore.getParser().getOverrides()).withFilter(settingsStore.getParser().getIncludeFilter()).withFilter(settingsStore.getParser().getExcludeFilter()).withLimits(settingsStore.getLimits()).withOverrides(settingsStore.getLocalOverrides());
+        int i = stateIndex + 73;
+        stateCounter = i % 128;
+        if (i % 2 == 0) {
+            return fieldConfig;
+        }
+        return fieldConfig;
+    }
+
+    public final synchronized ServerConfig getRequest(boolean z) {
+        ServerConfig serverConfig;
+        int i = stateIndex + 91;
+        stateCounter = i % 128;
+        int i2 = i % 2;
+        serverConfig = this.requestBuilder.build(z);
+        int i3 = stateCounter + 69;
+        stateIndex = i3 % 128;
+        if (i3 % 2 == 0) {
+            return serverConfig;
+        }
+        return serverConfig;
+    }
+
+    public final synchronized SessionId getSnapshot() {
+        SessionId sessionId;
+        int i = stateIndex + 53;
+        stateCounter = i % 128;
+        int i2 = i % 2;
+        sessionId = this.trackerStore.getSessionId();
+        int i3 = stateCounter + 33;
+        stateIndex = i3 % 128;
+        if (i3 % 2 == 0) {
+            ((SyncManager) null).superHashCode();
+        }
+        return sessionId;
+    }
+
+    @Override
+    public final synchronized void applyJson(JSONObject jSONObject) {
+        int i = stateCounter + 9;
+        stateIndex = i % 128;
+        int i2 = i % 2;
+        super.applyJson(jSONObject);
+        this.settingsStore.applyJson(jSONObject);
+        this.requestBuilder.applyJson(jSONObject);
+        this.trackerStore.applyJson(jSONObject);
+        int i3 = stateIndex + 85;
+        stateCounter = i3 % 128;
+        if (i3 % 2 == 0) {
+            return;
+        }
+        ((SyncManager) null).superHashCode();
+    }
+
+    public final synchronized void setPaused(boolean z) {
+        int i = stateIndex + 69;
+        stateCounter = i % 128;
+        int i2 = i % 2;
+        this.paused = z;
+        int i3 = stateIndex + 73;
+        stateCounter = i3 % 128;
+        if (i3 % 2 != 0) {
+            ((SyncManager) null).superHashCode();
+        }
+    }
+
+    public final synchronized boolean isPaused() {
+        boolean z;
+        int i = stateCounter + 43;
+        stateIndex = i % 128;
+        if (i % 2 != 0) {
+            z = this.paused;
+        } else {
+            z = this.paused;
+            ((SyncManager) null).superHashCode();
+        }
+        int i2 = stateCounter + 25;
+        stateIndex = i2 % 128;
+        int i3 = i2 % 2;
+        return z;
+    }
+
+    public final void submitPayload(ValueLoader valueLoader, final ConfigListener listener) {
+        final SyncManager self = this;
+        getLoader().load(valueLoader, new SafeRunnable() {
+            @Override
+            public final void safeRun() {
+                listener.onReady(self);
+            }
+        });
+        int i = stateIndex + 91;
+        stateCounter = i % 128;
+        if (i % 2 == 1) {
+            return;
+        }
+        int i2 = 92 / 0;
+    }
+
+    // Reads the cached configuration; falls back to an empty object when missing or malformed.
+    private JSONObject loadCachedJson() {
+        int i = stateCounter + 5;
+        stateIndex = i % 128;
+        int i1 = i % 2;
+        String nonEncryptedValue = this.preferences.getNonEncryptedValue(decodeString(48, (char) 0, 13).intern());
+        if (nonEncryptedValue != null) {
+            try {
+                JSONObject jSONObject = new JSONObject(nonEncryptedValue);
+                int i2 = stateCounter + 79;
+                stateIndex = i2 % 128;
+                int i4 = i2 % 2;
+                return jSONObject;
+            } catch (JSONException unused) {
+            }
+        }
+        JSONObject jSONObject2 = new JSONObject();
+        int i3 = stateIndex + 13;
+        stateCounter = i3 % 128;
+        if (i3 % 2 != 0) {
+            ((SyncManager) null).superHashCode();
+        }
+        return jSONObject2;
+    }
+
+    public final void sendReport() {
+        setPaused(false);
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject = this.payloadBuilder.fillDeviceInfo(new JSONObject(), this.requester.getConfig().getTags(), true, false);
+            int i = stateCounter + 83;
+            stateIndex = i % 128;
+            int i2 = i % 2;
+        } catch (JSONException e) {
+            LogUtils.LogError(decodeString(61, '\uf997', 19).intern(), decodeString(80, '\u90da', 25).intern(), e);
+        }
+        this.requester.sendReport(this.traceStrings.getSharedKey(decodeString(105, (char) 0, 6).intern()), jSONObject, new ResponseHandler(this));
+    }
+
+    final synchronized void flushListeners() {
+        if (this.mainHandler != null) {
+            final SyncManager self = this;
+            this.mainHandler.post(new SafeRunnable() {
+                @Override
+                public final void safeRun() {
+                    self.setPaused(true);
+                    Iterator it = self.pendingListeners.iterator();
+                    while (it.hasNext()) {
+                        ConfigListener listener = (ConfigListener) it.next();
+                        listener.onReady(self);
+                    }
+                    self.pendingListeners.clear();
+                    Iterator it2 = self.readyListeners.iterator();
+                    while (it2.hasNext()) {
+                        ConfigListener listener = (ConfigListener) it2.next();
+                        listener.onReady(self);
+                    }
+                }
+            });
+            int i = stateCounter + 35;
+            stateIndex = i % 128;
+            int i2 = i % 2;
+        }
+        int i3 = stateCounter + 123;
+        stateIndex = i3 % 128;
+        int i4 = i3 % 2;
+    }
+
+    public final synchronized void addListener(final ConfigListener listener, final boolean ready) {
+        int i = stateCounter + 7;
+        stateIndex = i % 128;
+        int i1 = i % 2;
+        if (this.mainHandler != null) {
+            final SyncManager self = this;
+            this.mainHandler.post(new SafeRunnable() {
+                @Override
+                public final void safeRun() {
+                    if (ready) {
+                        self.readyListeners.add(listener);
+                    }
+                    if (self.isPaused()) {
+                        listener.onReady(self);
+                    } else if (!ready) {
+                        self.pendingListeners.add(listener);
+                    }
+                }
+            });
+        }
+        int i2 = stateIndex + 113;
+        stateCounter = i2 % 128;
+        if (i2 % 2 == 0) {
+            return;
+        }
+        ((SyncManager) null).superHashCode();
+    }
+
+    public final boolean isEnabledRemotely() {
+        int i = stateCounter + 117;
+        stateIndex = i % 128;
+        int i2 = i % 2;
+        boolean optBoolean = getSettings().optBoolean(decodeString(111, (char) 0, 3).intern(), false);
+        int i3 = stateIndex + 27;
+        stateCounter = i3 % 128;
+        if (i3 % 2 != 0) {
+            int length = ((Object[]) null).length;
+        }
+        return optBoolean;
+    }
+
+    public final double getSampleRate() {
+        int i = stateCounter + 61;
+        stateIndex = i % 128;
+        int i2 = i % 2;
+        JSONObject settings = getSettings();
+        double optDouble = i2 == 0 ? settings.optDouble(decodeString(33, (char) 0, 4).intern(), 5.0d) : settings.optDouble(decodeString(114, (char) 0, 3).intern(), 5.0d);
+        int i3 = stateIndex + 15;
+        stateCounter = i3 % 128;
+        if (i3 % 2 == 0) {
+            return optDouble;
+        }
+        int i4 = 87 / 0;
+        return optDouble;
+    }
+
+    public final boolean isAutoSync() {
+        int i = stateIndex + 25;
+        stateCounter = i % 128;
+        int i2 = i % 2;
+        boolean optBoolean = getSettings().optBoolean(decodeString(117, (char) 0, 3).intern(), true);
+        int i3 = stateIndex + 5;
+        stateCounter = i3 % 128;
+        if (i3 % 2 != 0) {
+            int i4 = 86 / 0;
+        }
+        return optBoolean;
+    }
+
+    public final int getMaxAgeMs() {
+        int i = this.maxAgeMs;
+        int i2 = stateCounter + 113;
+        stateIndex = i2 % 128;
+        JSONObject settings = getSettings();
+        String intern = (i2 % 2 == 0 ? decodeString(93, (char) 0, 3) : decodeString(120, (char) 0, 3)).intern();
+        return settings.optInt(intern, i);
+    }
+
+    public final int getRetryDelayMs() {
+        int i = stateCounter + 41;
+        stateIndex = i % 128;
+        int i2 = i % 2;
+        int i3 = this.retryDelayMs;
+        JSONObject settings = getSettings();
+        String intern = (i2 != 0 ? decodeString(123, (char) 0, 3) : decodeString(112, (char) 0, 4)).intern();
+        int optInt = settings.optInt(intern, i3);
+        int i5 = stateIndex + 17;
+        stateCounter = i5 % 128;
+        int i6 = i5 % 2;
+        return optInt;
+    }
+
+    public final int getRefreshIntervalMs() {
+        int i = stateIndex + 9;
+        stateCounter = i % 128;
+        int i2 = i % 2;
+        int i3 = this.refreshIntervalMs;
+        JSONObject settings = getSettings();
+        String intern = (i2 != 0 ? decodeString(124, (char) 56504, 5) : decodeString(126, (char) 56504, 3)).intern();
+        int optInt = settings.optInt(intern, i3);
+        int i4 = stateCounter + 121;
+        stateIndex = i4 % 128;
+        int i5 = i4 % 2;
+        return optInt;
+    }
+
+    public static List<String> newStringList() {
+        ArrayList arrayList = new ArrayList();
+        int i = stateIndex + 29;
+        stateCounter = i % 128;
+        int i2 = i % 2;
+        return arrayList;
+    }
+
+    // Decodes an obfuscated string from the character table.
+    static String decodeString(int i, char c, int len) {
+        int i2 = stateCounter + 49;
+        stateIndex = i2 % 128;
+        int i3 = i2 % 2;
+        char[] chars = new char[len];
+        int k = 0;
+        while (!(k >= len)) {
+            int i4 = stateIndex + 123;
+            stateCounter = i4 % 128;
+            if (i4 % 2 == 0) {
+                chars[k] = (char) (decodeChars[i + k] ^ (k * decodeKey) ^ c);
+                k++;
+            } else {
+                chars[k] = (char) (decodeChars[i >> k] * (k ^ decodeKey) | c);
+                k += 65;
+            }
+        }
+        return new String(chars);
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
+    }
+}

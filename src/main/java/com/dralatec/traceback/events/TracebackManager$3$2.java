@@ -1,0 +1,27 @@
+package com.dralatec.traceback.events;
+
+final class TracebackManager$3$2 implements ConfigListener {
+
+    private TracebackManager$3 parent;
+
+    TracebackManager$3$2(TracebackManager$3 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onResult(SyncManager result) {
+        // Build and set field config from SyncManager
+        WebViewHelper.setFieldConfig(result.buildSettings());
+
+        // Update connector config, restart tracker, drain pending
+        this.parent.manager.connectorManager().setConfig(result.getSnapshot());
+
+        ValidationRequest req = result.getRequest(this.parent.manager.userStore());
+        this.parent.manager.eventTracker().updateState(req, true);
+        this.parent.manager.eventTracker().resume();
+
+        ValueLoader vl = this.parent.manager.valueLoader();
+        vl.drainPending();
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.dralatec.traceback.events;
+
+import android.text.TextUtils;
+
+final class TracebackManager$4$5 implements KeevaStore.StringCallback {
+
+    private static int seedA = 1;
+    private static int seedB;
+    private static long keyValue = 6885455526622252703L;
+
+    TracebackManager$4$5(TracebackManager$4 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onValue(String result) {
+        boolean isFirstSession = TextUtils.isEmpty(result);
+
+        if (isFirstSession) {
+            this.parent.manager.keevaStore().putNonEncryptedKeyAsync(decodeText("").intern(), decodeText("").intern());
+        }
+
+        EventTracker3 tracker = this.parent.manager.eventTracker();
+        String eventName = decodeText("").intern();
+        String overrideParam;
+        if (this.parent.useOverride) {
+            boolean overrideEmpty = (this.parent.override == null) ? true : false;
+            if (!overrideEmpty) {
+                overrideParam = this.parent.override;
+            } else {
+                overrideParam = decodeText("").intern();
+            }
+        } else {
+            overrideParam = null;
+        }
+        AppInstallTracker installTracker = this.parent.manager.purchaseTracker();
+        org.json.JSONObject resumePayload = PayloadBuilder.buildPayload(
+            overrideParam,
+            installTracker,
+            this.parent.manager.connectorManager(),
+            new InstalledPackages(this.parent.manager.context()),
+            this.parent.manager.context(),
+            isFirstSession,
+            this.parent.manager.settings()
+        );
+        tracker.logEvent(eventName, resumePayload);
+        if (this.parent.endSession) {
+            this.parent.manager.eventTracker().sendEndEvent();
+        }
+    }
+
+    private TracebackManager$4 parent;
+
+    private static java.lang.String decodeText(final java.lang.String str) {
+        seedB = (seedA + 121) % 128;
+        char[] encryptedSegment = (str != null) ? str.toCharArray() : null;
+        char unmask = encryptedSegment[0];
+        char[] revealedSegment = new char[encryptedSegment.length - 1];
+        seedB = (seedA + 125) % 128;
+        for (int hideIndex = 1; hideIndex < encryptedSegment.length; hideIndex++) {
+            int jx = hideIndex - 1;
+            revealedSegment[jx] = (char) (encryptedSegment[hideIndex] ^ (char) (hideIndex * unmask) ^ (char) keyValue);
+            seedA = (seedB + 113) % 128;
+        }
+        return new java.lang.String(revealedSegment);
+    }
+}

@@ -1,0 +1,725 @@
+package com.dralatec.traceback.events;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.WebViewClientWrapper;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class WebViewTracker2<T> extends BaseAdListener implements View.OnLayoutChangeListener {
+
+    WebViewTracker mainTracker;
+    private Map<WebView, WebViewTracker> webViewTrackers = new WeakHashMap<WebView, WebViewTracker>();
+    private List<PageEventListener> pageListeners = new ArrayList<PageEventListener>();
+
+    private boolean secureMode;
+    private ScriptInjector pageInfo;
+    private String pageUrl;
+
+    boolean trackingEnabled;
+    List<String> ignoredPrefixes;
+    static int tempIndex = 1;
+    static int stateIndex = 0;
+    private static short[] shortTable;
+
+    @Override
+    public void onAdDisplayed(JSONObject jsonData, Object container, Object adData) {
+        int i3 = tempIndex + 37;
+        stateIndex = i3 % 128;
+        if (i3 % 2 != 0) {
+            dispatchAdDisplayed(jsonData, (WebView) container, (T) adData);
+            int i7 = 63 / 0;
+        } else {
+            dispatchAdDisplayed(jsonData, (WebView) container, (T) adData);
+        }
+        int i6 = stateIndex + 119;
+        tempIndex = i6 % 128;
+        if (i6 % 2 != 0) {
+            return;
+        }
+        Object[] arrayOfObject = null;
+        int i1 = arrayOfObject.length;
+    }
+
+    @Override
+    public void onAdDisplayedExtra(JSONObject jsonData, Object container, Object adData) {
+        int i2;
+        int i3 = stateIndex + 57;
+        tempIndex = i3 % 128;
+        int i4 = i3 % 2;
+        if (i4 == 0)
+            i2 = 0;
+        else
+            i2 = 1;
+        if (i2 != 0) {
+            WebView webView = (WebView) container;
+            jsonData.remove(StringConstants.showVisibility);
+            super.onAdDisplayedExtra(jsonData, webView, (T)adData);
+        } else {
+            WebView webView = (WebView) container;
+            jsonData.remove(StringConstants.showVisibility);
+            super.onAdDisplayedExtra(jsonData, webView, (T)adData);
+            Object[] arrayOfObject = null;
+            int i1 = arrayOfObject.length;
+        }
+    }
+
+    final void init(String campaignId, String placeId, List<String> ignoredPrefixes, boolean secureMode, boolean nativeCallback, boolean trackingEnabled) {
+        this.secureMode = secureMode;
+        this.loggingEnabled = nativeCallback;
+        this.pageInfo = new ScriptInjector(placeId, campaignId);
+        this.trackingEnabled = trackingEnabled;
+        this.ignoredPrefixes = ignoredPrefixes;
+        int i1 = tempIndex + 69;
+        stateIndex = i1 % 128;
+        if (i1 % 2 == 0) {
+            return;
+        }
+        Object[] arrayOfObject = null;
+        int i = arrayOfObject.length;
+    }
+
+    private boolean loggingEnabled;
+    private static int charBase = -320604572;
+    private static byte[] byteTable = new byte[]{};
+    private static int stepBase = 82;
+
+    public final void release() {
+        Iterator<WebView> iterator = webViewTrackers.keySet().iterator();
+        int i2 = tempIndex + 113;
+        stateIndex = i2 % 128;
+        int i3 = i2 % 2;
+        do {
+            int i4 = (iterator.hasNext() ? 67 : 68);
+            if (i4 != 67)
+                break;
+            WebView webView = iterator.next();
+            webView.removeOnLayoutChangeListener(this);
+            WebViewTracker tracker = webViewTrackers.get(webView);
+            Iterator<PageEventListener> iterator1 = pageListeners.iterator();
+            int i6 = stateIndex + 53;
+            tempIndex = i6 % 128;
+            int i7 = i6 % 2;
+            do {
+                if (!iterator1.hasNext())
+                    break;
+                int i10 = tempIndex + 93;
+                stateIndex = i10 % 128;
+                int i8 = i10 % 2;
+                if (i8 != 0) {
+                    PageEventListener next = iterator1.next();
+                    tracker.removeListener(next);
+                    int i5 = 79 / 0;
+                    continue;
+                }
+                PageEventListener next = iterator1.next();
+                tracker.removeListener(next);
+            } while (true);
+            pageListeners.clear();
+        } while (true);
+        mainTracker = null;
+        this.webViewTrackers.clear();
+    }
+
+    public final WebView getWebView() {
+        if (mainTracker == null) {
+            int i2 = stateIndex + 51;
+            tempIndex = i2 % 128;
+            int i3 = i2 % 2;
+            if (i3 != 0)
+                return null;
+
+
+            int i1 = 4 / 0;
+            return null;
+        }
+        int i = stateIndex + 31;
+        tempIndex = i % 128;
+        if (i % 2 != 0)
+            return mainTracker.getWebView();
+
+        WebView wv = mainTracker.getWebView();
+        ((Object) null).hashCode();
+        return wv;
+    }
+
+    public final void track(final WebView webView) {
+        int i2;
+        if (webView != null)
+            i2 = 1;
+        else
+            i2 = 0;
+        if (i2 != 0) {
+            int i = tempIndex + 73;
+            stateIndex = i % 128;
+            int i3 = i % 2;
+            if (!webViewTrackers.containsKey(webView)) {
+                int i7 = tempIndex + 77;
+                stateIndex = i7 % 128;
+                int i8 = i7 % 2;
+                final WebViewTracker webViewTracker = WebViewTracker.getInstance(webView, decodeString((byte)-45, -83, 814950325, 320604669, (short)-56).intern(), loggingEnabled);
+                if (mainTracker == null) {
+                    int i10 = stateIndex + 77;
+                    tempIndex = i10 % 128;
+                    int i11 = i10 % 2;
+                    if (i11 == 0) {
+                        mainTracker = webViewTracker;
+                        Object[] arrayOfObject = null;
+                        int i12 = arrayOfObject.length;
+                    } else {
+                        mainTracker = webViewTracker;
+                    }
+                }
+                webViewTrackers.put(webView, webViewTracker);
+                PageEventListener pageListener = new PageListener(this);
+                pageListeners.add(pageListener);
+                webViewTracker.addListener(pageListener);
+                refresh(webView);
+                webView.addOnLayoutChangeListener(this);
+            }
+        }
+        int i4 = stateIndex + 39;
+        tempIndex = i4 % 128;
+        int i5 = i4 % 2;
+        if (i5 == 0) {
+
+            int i91 = 10 / 0;
+        }
+    }
+
+    @Override
+    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+        int i18 = stateIndex + 121;
+        tempIndex = i18 % 128;
+        int i19 = i18 % 2;
+        try {
+            if ((view instanceof WebView) && (webViewTrackers.containsKey((WebView) view))) {
+                int i21 = stateIndex + 99;
+                tempIndex = i21 % 128;
+                int i22 = i21 % 2;
+                refresh((WebView) view);
+            }
+
+        } catch (Throwable e) {
+            ErrorLogger.logError(decodeString((byte)-20, -83, 814950334, 320604655, (short)-91).intern(), decodeString((byte)-28, -83, 814950357, 320604641, (short)-64).intern(), e, false);
+        }
+    }
+
+
+    public final void trackAll(List<WebView> list) {
+        int listMissing;
+        int i17 = stateIndex + 59;
+        tempIndex = i17 % 128;
+        int i20 = i17 % 2;
+        if (list != null)
+            listMissing = 0;
+        else
+            listMissing = 1;
+
+        if (listMissing == 0)
+        {
+            int i21 = stateIndex + 29;
+            tempIndex = i21 % 128;
+            int i23 = i21 % 2;
+            Iterator<WebView> iterator;
+            if(i23 != 0) {
+                iterator = list.iterator();
+            } else {
+                iterator = list.iterator();
+                Object[] arrayOfObject = null;
+                int i25 = arrayOfObject.length;
+            }
+            while (iterator.hasNext()) {
+                WebView webview = iterator.next();
+                track(webview);
+                int j = tempIndex + 81;
+                stateIndex = j % 128;
+                int k = j % 2;
+            }
+        }
+    }
+
+
+
+    private void refresh(WebView webview) {
+        int i1 = stateIndex + 63;
+        tempIndex = i1 % 128;
+        int i2 = i1 % 2;
+        WebViewTracker webviewtracker = webViewTrackers.get(webview);
+        int j = 42;
+        if(!secureMode) {
+            j = 86;
+        }
+        if(j != 86) {
+            boolean flag = webviewtracker.isInstalled();
+            boolean flag1;
+            if(!flag) {
+                flag1 = true;
+            } else {
+                flag1 = false;
+            }
+            if(!flag1) {
+                pageInfo.injectInto(webview);
+                int j2 = tempIndex + 79;
+                stateIndex = j2 % 128;
+                int j3 = j2 % 2;
+            }
+        }
+    }
+
+
+
+    private static JSONObject parseMessage(String message) {
+        int i2 = stateIndex + 111;
+        tempIndex = i2 % 128;
+        int i3 = i2 % 2;
+        try {
+            boolean startsWith = message.startsWith(decodeString((byte)109, -83, 814950380, 320604610, (short)63).intern());
+            if (startsWith) {
+                int i4 = tempIndex + 75;
+                stateIndex = i4 % 128;
+                int i5 = i4 % 2;
+                String decoded = i5 != 0 ? URLDecoder.decode(message.substring(0), decodeString((byte)57, 63, 814950381, 320604657, (short)92).intern()) : URLDecoder.decode(message.substring(1), decodeString((byte)33, -83, 814950381, 320604657, (short)93).intern());
+                if (!TextUtils.isEmpty(decoded)) {
+                    JSONObject jSONObject = new JSONObject(decoded);
+                    return jSONObject;
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.LogError(decodeString((byte)-20, -83, 814950334, 320604655, (short)-91).intern(), decodeString((byte)31, -83, 814950386, 320604641, (short)-72).intern(), e);
+        }
+        JSONObject jSONObject = new JSONObject();
+        int i6 = tempIndex + 117;
+        stateIndex = i6 % 128;
+        int i7 = i6 % 2;
+        if (i7 != 0) {
+            int i8 = 13 / 0;
+        }
+        return jSONObject;
+    }
+
+    private static int indexBase = -814950325;
+
+    // Decodes one of this class's encoded strings from the static tables.
+    private static String decodeString(byte argByte1, int argInt, int targetNum, int index, short argShort) {
+
+        StringBuilder stringBuilder = new StringBuilder();
+        int i = stepBase + argInt;
+        boolean bHasOp = (i == -1);
+
+        if (bHasOp) {
+            int i2 = stateIndex + 105;
+            tempIndex = i2 % 128;
+            int i3 = i2 % 2;
+            if (i3 == 0) {
+                int i31 = 78 / 0;
+            }
+            if (byteTable != null) {
+                int i4 = stateIndex + 95;
+                tempIndex = i4 % 128;
+                int i5 = i4 % 2;
+                i = (byte) (byteTable[targetNum + indexBase] + stepBase);
+            } else {
+                i = (short) (shortTable[targetNum + indexBase] + stepBase);
+                int i4 = tempIndex + 13;
+                stateIndex = i4 % 128;
+                int i5 = i4 % 2;
+            }
+        }
+        if (i > 0) {
+            int i6 = tempIndex + 25;
+            stateIndex = i6 % 128;
+            int i7 = i6 % 2;
+            int posStart;
+            if (i7 != 0) {
+                posStart = (targetNum / i + 5) * indexBase;
+            } else {
+                posStart = targetNum + i - 2 + indexBase;
+            }
+            if (bHasOp) {
+                posStart += 1;
+            } else {
+                int i12 = tempIndex + 1;
+                stateIndex = i12 % 128;
+                int i13 = i12 % 2;
+            }
+            int addHighChar = posStart;
+            char highChar = (char) (charBase + index);
+            stringBuilder.append(highChar);
+            int i8 = stateIndex + 13;
+            tempIndex = i8 % 128;
+            int i9 = i8 % 2;
+            int i10 = 1;
+            while (i10 < i) {
+                int lowChar;
+                if (byteTable == null) {
+                    int i11 = addHighChar - 1;
+                    lowChar = (short) (shortTable[addHighChar] + argShort);
+                    addHighChar = i11;
+                } else {
+                    int i11 = addHighChar - 1;
+                    lowChar = (byte) (byteTable[addHighChar] + argShort);
+                    addHighChar = i11;
+                }
+                highChar += lowChar ^ argByte1;
+                stringBuilder.append(highChar);
+                i10++;
+            }
+        }
+        return stringBuilder.toString();
+    }
+
+    public final void setPageUrl(String url) {
+        int i1 = tempIndex + 91;
+        stateIndex = i1 % 128;
+        if (i1 % 2 != 0) {
+            pageUrl = url;
+            int i3 = 44 / 0;
+        } else {
+            pageUrl = url;
+        }
+        int i2 = tempIndex + 47;
+        stateIndex = i2 % 128;
+        int i4 = i2 % 2;
+    }
+
+    @Override
+    public final String getPageUrl(Object obj) {
+        int i0 = stateIndex + 55;
+        tempIndex = i0 % 128;
+        int i2 = i0 % 2;
+        String url = pageUrl;
+        int i4 = tempIndex + 35;
+        stateIndex = i4 % 128;
+        int i6 = i4 % 2;
+        return url;
+    }
+
+    public final void dispatchAdDisplayed(JSONObject data, WebView webView, T adData) {
+        int i4 = tempIndex + 21;
+        stateIndex = i4 % 128;
+        if(i4 % 2 != 0) {
+            Object[] arrayOfObject = null;
+            int j2 = arrayOfObject.length;
+            if(webView == null) {
+                super.onAdDisplayed(data, webView, adData);
+                return;
+            }
+        } else {
+            int j1;
+            if(webView != null)
+                j1 = 41;
+            else
+                j1 = 16;
+            if(j1 == 16) {
+                super.onAdDisplayed(data, webView, adData);
+                return;
+            }
+        }
+        int j = tempIndex + 47;
+        stateIndex = j % 128;
+        int k = j % 2;
+        boolean flag = true;
+        try {
+            if(webView.getWindowToken() == null)
+                flag = false;
+            data.put(StringConstants.encodedString068, flag);
+        } catch(JSONException jsonexception) {
+            super.onAdDisplayed(data, webView, adData);
+            return;
+        }
+        int l = tempIndex + 27;
+        stateIndex = l % 128;
+        int i1 = l % 2;
+        super.onAdDisplayed(data, webView, adData);
+    }
+
+    abstract T createAdData(WebView webView);
+
+    static void refreshView(WebViewTracker2<?> tracker, WebView webView) {
+        int i = tempIndex + 1;
+        stateIndex = i % 128;
+        int i1 = i % 2;
+        tracker.refresh(webView);
+        int i2 = tempIndex + 5;
+        stateIndex = i2 % 128;
+        if (i2 % 2 != 0) {
+            int i3 = 37 / 0;
+        }
+    }
+
+    static JSONObject readMessage(String message) {
+        int i = tempIndex + 49;
+        stateIndex = i % 128;
+        int i1 = i % 2;
+        JSONObject object = parseMessage(message);
+        int i2 = stateIndex + 1;
+        tempIndex = i2 % 128;
+        int i3 = i2 % 2;
+        return object;
+    }
+
+    static boolean isTrackingEnabled(WebViewTracker2<?> tracker) {
+        int i = tempIndex + 101;
+        stateIndex = i % 128;
+        boolean enabled = tracker.trackingEnabled;
+        if (i % 2 != 0) {
+            Object[] arrayOfObject = null;
+            int length = arrayOfObject.length;
+        }
+        return enabled;
+    }
+
+    static List<String> getIgnoredPrefixes(WebViewTracker2<?> tracker) {
+        int i = stateIndex + 43;
+        tempIndex = i % 128;
+        List<String> list = tracker.ignoredPrefixes;
+        if (i % 2 == 0) {
+            int i1 = 45 / 0;
+        }
+        int i2 = tempIndex + 27;
+        stateIndex = i2 % 128;
+        int i3 = i2 % 2;
+        return list;
+    }
+
+    static WebViewClientWrapper getClientWrapper(WebViewTracker2<?> tracker) {
+        if (tracker.mainTracker != null) {
+            int i = tempIndex + 9;
+            stateIndex = i % 128;
+            if (i % 2 == 0) {
+                return tracker.mainTracker.getWebViewClientWrapper();
+            }
+            WebViewClientWrapper wrapper = tracker.mainTracker.getWebViewClientWrapper();
+            int i1 = 90 / 0;
+            return wrapper;
+        }
+        int i = tempIndex + 21;
+        stateIndex = i % 128;
+        int i1 = i % 2;
+        return null;
+    }
+
+    // Receives the page events of a tracked WebView and forwards them to the owning tracker.
+    static final class PageListener implements PageEventListener {
+
+        private static int callIndex = 1;
+        private static int countState;
+        private static char[] charTable = {};
+        private static long keyMask = -5167266232342713358L;
+
+        private WebViewTracker2 tracker;
+
+        PageListener(WebViewTracker2 tracker) {
+            this.tracker = tracker;
+        }
+
+        @Override
+        public final void onMessage(WebView argWebView, String s, String s1)
+        {
+            int j = countState + 75;
+            callIndex = j % 128;
+            int k = j % 2;
+            String s2 = s1.substring(0, s1.indexOf('?'));
+            String s3 = s1.substring(1 + s1.indexOf('?'));
+            if(s2.equals(decodeChars(6, '\0', 0).intern()))
+            {
+                int i1 = countState + 91;
+                callIndex = i1 % 128;
+                int i2 = i1 % 2;
+                refreshView(tracker, argWebView);
+                return;
+            }
+            if(s2.equals(decodeChars(6, '\0', 6).intern()))
+            {
+                JSONObject jsonobject;
+                int i1 = countState + 13;
+                callIndex = i1 % 128;
+                if(i1 % 2 == 0)
+                {
+                    jsonobject = readMessage(s3);
+                    tracker.dispatchAdDisplayed(jsonobject, argWebView, tracker.createAdData(argWebView));
+                    ((Object) null).hashCode();
+                } else
+                {
+                    jsonobject = readMessage(s3);
+                    tracker.dispatchAdDisplayed(jsonobject, argWebView, tracker.createAdData(argWebView));
+                }
+                return;
+            }
+            if(s2.equals(decodeChars(6, '\0', 12).intern()))
+            {
+                JSONObject jsonobject1 = readMessage(s3);
+                tracker.onAdClickedFromJs(jsonobject1, argWebView, getClientWrapper(tracker), tracker.createAdData(argWebView));
+                return;
+            }
+            if(s2.equals(decodeChars(6, '\0', 18).intern()))
+            {
+                JSONObject jsonobject3 = readMessage(s3);
+                jsonobject3.remove(StringConstants.showVisibility);
+                tracker.onCustomEvent(jsonobject3, argWebView, tracker.createAdData(argWebView));
+                return;
+            }
+            if(s2.equals(decodeChars(6, '\0', 24).intern()))
+            {
+                JSONObject jsonobject2 = readMessage(s3);
+                ErrorLogger.logMessage(jsonobject2.optString(decodeChars(6, '\u284D', 30).intern()), jsonobject2.optString(decodeChars(6, '\0', 36).intern()), jsonobject2.optString(decodeChars(6, '\0', 42).intern()), jsonobject2.optString(decodeChars(6, '\u8109', 48).intern()));
+                int j1 = callIndex + 41;
+                countState = j1 % 128;
+                int k1 = j1 % 2;
+            }
+        }
+
+        @Override
+        public final void onPageStarted(WebView argWebView)
+        {
+            int i3 = countState + 99;
+            callIndex = i3 % 128;
+            if(i3 % 2 == 0)
+            {
+                refreshView(tracker, argWebView);
+                int i4 = 97 / 0;
+            } else
+            {
+                refreshView(tracker, argWebView);
+            }
+            int i = countState + 53;
+            callIndex = i % 128;
+            if(i % 2 == 0)
+            {
+                int i5 = 87 / 0;
+            }
+        }
+
+        @Override
+        public final void onTitleChanged(WebView argWebView, String s)
+        {
+            int i;
+            try
+            {
+                JSONObject jsonobject = new JSONObject();
+                jsonobject.put(StringConstants.encodedString060, s);
+                jsonobject.put(StringConstants.encodedString061, StringConstants.showContent);
+                JSONObject jsonobject1 = new JSONObject();
+                jsonobject1.put(StringConstants.encodedString059, jsonobject);
+                tracker.onWebChromeClientEvent(jsonobject1, argWebView, this, tracker.createAdData(argWebView));
+            }
+            catch(Exception exception)
+            {
+                ErrorLogger.logError(decodeChars(23, '\uBFDB', 57).intern(), decodeChars(29, '\u41AB', 107).intern(), exception, false);
+                return;
+            }
+            i = callIndex + 41;
+            countState = i % 128;
+            if(i % 2 != 0)
+            {
+                Object aobj[] = null;
+                int j = aobj.length;
+            }
+        }
+
+        // Reports only URLs that start with one of the configured prefixes; with no prefixes every URL is reported.
+        @Override
+        public final void onLoadingChanged(WebView argWebView, String s, boolean flag)
+        {
+            if(isTrackingEnabled(tracker))
+            {
+                boolean hasPrefixes;
+                int j = countState + 17;
+                callIndex = j % 128;
+                if(j % 2 == 0)
+                {
+                    List<String> prefixes = getIgnoredPrefixes(tracker);
+                    int i1 = 21 / 0;
+                    hasPrefixes = prefixes != null;
+                } else
+                {
+                    hasPrefixes = getIgnoredPrefixes(tracker) != null;
+                }
+                if(hasPrefixes && !getIgnoredPrefixes(tracker).isEmpty())
+                {
+                    Iterator<String> iterator = getIgnoredPrefixes(tracker).iterator();
+                    while(iterator.hasNext())
+                    {
+                        if(s.startsWith(iterator.next()))
+                        {
+                            reportClick(argWebView, s, flag);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                reportClick(argWebView, s, flag);
+                int l = countState + 11;
+                callIndex = l % 128;
+                if(l % 2 == 0)
+                {
+                    ((Object) null).hashCode();
+                }
+            }
+        }
+
+        private void reportClick(WebView argWebView, String s, boolean flag)
+        {
+            JSONObject jsonobject = new JSONObject();
+            try
+            {
+                jsonobject.put(StringConstants.encodedString029, s);
+                jsonobject.put(StringConstants.encodedString050, decodeChars(3, '\0', 54).intern());
+                jsonobject.put(StringConstants.encodedString051, argWebView.getOriginalUrl());
+                if(flag)
+                {
+                    jsonobject.put(StringConstants.encodedString052, true);
+                    int i = countState + 91;
+                    callIndex = i % 128;
+                    int i1 = i % 2;
+                }
+            }
+            catch(JSONException jsonexception)
+            {
+                LogUtils.LogError(decodeChars(23, '\uBFDB', 57).intern(), (new StringBuilder()).append(decodeChars(27, '\u73C7', 80).intern()).append(jsonexception.getLocalizedMessage()).toString());
+                tracker.onAdClicked(jsonobject, argWebView, getClientWrapper(tracker), tracker.createAdData(argWebView));
+                return;
+            }
+            int j = callIndex + 73;
+            countState = j % 128;
+            int k = j % 2;
+            tracker.onAdClicked(jsonobject, argWebView, getClientWrapper(tracker), tracker.createAdData(argWebView));
+        }
+
+        private static String decodeChars(int count, char argChar, int startIndex) {
+            char[] cSequence;
+            int i2 = callIndex + 109;
+            countState = i2 % 128;
+            int i3 = i2 % 2;
+            cSequence = new char[count];
+            int i4 = 0;
+            while (true) {
+                int i5 = 1;
+                if (i4 >= count)  {
+                    i5 = 0;
+                }
+                if (i5 == 0)
+                    break;
+                cSequence[i4] = (char)(charTable[startIndex + i4] ^ i4 * keyMask ^ argChar);
+                i4++;
+            }
+            String result = new String(cSequence);
+            int i6 = callIndex + 123;
+            countState = i6 % 128;
+            int i7 = i6 % 2;
+            return result;
+        }
+    }
+}

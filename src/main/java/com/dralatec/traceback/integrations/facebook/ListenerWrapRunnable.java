@@ -1,0 +1,20 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import com.facebook.ads.NativeAdBase;
+import com.dralatec.traceback.SafeRunnable;
+
+final class ListenerWrapRunnable extends SafeRunnable {
+
+    private FacebookNativeAdIntegration2 integration;
+    private NativeAdBase base;
+
+    ListenerWrapRunnable(FacebookNativeAdIntegration2 integration, NativeAdBase base) {
+        this.integration = integration;
+        this.base = base;
+    }
+
+    @Override
+    public void safeRun() {
+        integration.wrapListener(base);
+    }
+}

@@ -1,0 +1,372 @@
+package com.dralatec.traceback.integrations.mopub;
+
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.mopub.common.AdReport;
+import com.mopub.mobileads.AdAlertGestureListener;
+import com.mopub.mobileads.BaseHtmlWebView;
+import com.mopub.mobileads.HtmlBannerWebView;
+import com.mopub.mobileads.MoPubView;
+import com.mopub.mobileads.ViewGestureDetector;
+import com.mopub.mraid.MraidBridge;
+import com.mopub.mraid.TBMraidBridge;
+import com.mopub.network.AdResponse;
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.JsonResultListener;
+import com.dralatec.traceback.LocalEvent;
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.DralatecConnector;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class MoPubIntegration extends MoPubEventBuilder {
+    // Rolling counters; their parity guards trap branches that are never taken
+    static int rollingStateA;
+    static int rollingStateB = 1;
+
+    Map<String, Boolean> clickedByAdHash = new HashMap<String, Boolean>();
+
+    MoPubIntegration(DralatecConnector agent) {
+        super(agent);
+    }
+
+
+    @Override
+    public void setupListeners() {
+        int next = rollingStateA + 117;
+        rollingStateB = next % 128;
+        setupViewListeners(buildTrackingParams());
+        next = rollingStateB + 115;
+        rollingStateA = next % 128;
+        if (next % 2 != 0) {
+            int trap = 94 / 0;
+        }
+    }
+
+    @Override
+    public void register() {
+        final MoPubIntegration integration = this;
+        registerForEvent(EVENT_INTG_AD_DISPLAYED + decodeString4('\0', 0, 1).intern() + decodeString4('\0', 1, 11).intern(),
+                new LocalEvent() {
+                    @Override
+                    public void onEvent(final JSONObject object, Object... params) {
+                        final WebView wv = (WebView) getParam(0, params);
+                        final AdResponse response = integration.findAdResponse(wv);
+                        integration.sendAdInfoToJs(response, new JsonResultListener() {
+                            @Override
+                            public void onResult(JSONObject result) {
+                                integration.getAgent().copyJSONEntries(result, buildImpressionPayload(response));
+                                integration.clickedByAdHash.put(object.optString(EVENT_KEY_AD_HASH, Integer.toHexString(wv.hashCode())), Boolean.FALSE);
+
+                                integration.eventObjects.remove(object.optString(EVENT_KEY_AD_HASH));
+                                try {
+                                    result.put(EVENT_KEY_DESTINATION_URL, object.optString(EVENT_KEY_DESTINATION_URL, null));
+                                } catch (JSONException e) {
+                                }
+                                try {
+                                    result.put(EVENT_KEY_FINAL_URL, object.optString(EVENT_KEY_FINAL_URL, null));
+                                } catch (JSONException e) {
+                                }
+                                try {
+                                    result.put(EVENT_KEY_SOURCE_URL, object.optString(EVENT_KEY_SOURCE_URL, null));
+                                } catch (JSONException e) {
+                                }
+                                try {
+                                    result.put(EVENT_KEY_ADVERTISER_ID, object.optString(EVENT_KEY_ADVERTISER_ID, null));
+                                } catch (JSONException e) {
+                                }
+                                try {
+                                    result.put(EVENT_KEY_ADVERTISER_ID_TYPE, object.optString(EVENT_KEY_ADVERTISER_ID_TYPE, null));
+                                } catch (JSONException e) {
+                                }
+                                try {
+                                    result.put(EVENT_KEY_ADVERTISER_ID_SOURCE, object.optString(EVENT_KEY_ADVERTISER_ID_SOURCE, null));
+                                } catch (JSONException e) {
+                                }
+
+                                // Attempt to resolve advertiser data
+                                JSONObject resolvedData = integration.resolveClickData(response, result);
+                                if (resolvedData != null
+                                        && (resolvedData.has(EVENT_KEY_SOURCE_URL)
+                                        || resolvedData.has(EVENT_KEY_FINAL_URL)
+                                        || resolvedData.has(EVENT_KEY_DESTINATION_URL)
+                                        || resolvedData.has(EVENT_KEY_ADVERTISER_ID))) {
+                                    integration.eventObjects.put(object.optString(EVENT_KEY_AD_HASH), resolvedData);
+                                    integration.getAgent().copyJSONEntries(object, resolvedData);
+                                }
+
+                                if (integration.eventObjects.get(object.optString(EVENT_KEY_AD_HASH)) != null) {
+                                    integration.getAgent().copyJSONEntries(object,
+                                            integration.eventObjects.get(object.optString(EVENT_KEY_AD_HASH)));
+                                }
+
+                                integration.sendEvent(EVENT_AD_DISPLAYED,
+                                        buildTrackingPayload(object, Advertising.AdType.BANNER, response.getAdUnitId(), result));
+                            }
+                        });
+                        rollingStateA = (rollingStateB + 91) % 128;
+                    }
+                });
+
+        registerForEvent(EVENT_INTG_AD_CLICKED + decodeString4('\0', 0, 1).intern() + decodeString4('\0', 1, 11).intern(),
+                new LocalEvent() {
+                    @Override
+                    public void onEvent(final JSONObject object, Object... params) {
+                        final WebView wv = (WebView) getParam(0, params);
+                        boolean isClicked = false;
+                        rollingStateB = (rollingStateA + 33) % 128;
+                        if (wv instanceof MraidBridge.MraidWebView) {
+                            isClicked = TBMraidBridge.ˏ(integration.findMraidBridge(wv));
+                        } else if (!(wv instanceof HtmlBannerWebView)) {
+                            integration.getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\0', 164, 56).intern() + wv.getClass(), decodeString4('\u84e1', 220, 5).intern(), null);
+                        } else {
+                            HtmlBannerWebView hbwv = (HtmlBannerWebView) wv;
+                            isClicked = hbwv.wasClicked();
+                            rollingStateA = (rollingStateB + 81) % 128;
+                        }
+                        if (isClicked) {
+                            final AdResponse response = integration.findAdResponse(wv);
+                            integration.sendAdInfoToJs(response, new JsonResultListener() {
+                                @Override
+                                public void onResult(JSONObject result) {
+                                    final JSONObject payload = buildTrackingPayload(object, Advertising.AdType.BANNER, response.getAdUnitId(), result);
+                                    final String url = object.optString(EVENT_KEY_CLICK_URL);
+                                    final String instance = object.optString(EVENT_KEY_AD_HASH, Integer.toHexString(wv.hashCode()));
+                                    if (!TextUtils.isEmpty(url)) {
+                                        int next = clickRollingStateA + 33;
+                                        clickRollingStateB = next % 128;
+                                        boolean matches = next % 2 != 0
+                                                ? url.startsWith(decodeString("", 1, '\ud462', "", "").intern())
+                                                : url.startsWith(decodeString("", 0, '\ud462', "", "").intern());
+                                        if (matches) {
+                                            next = clickRollingStateB + 5;
+                                            clickRollingStateA = next % 128;
+                                            integration.clickedByAdHash.put(instance, Boolean.TRUE);
+                                            if (next % 2 == 0) {
+                                                int trap = ((Object[]) null).length;
+                                            }
+                                            if (integration.eventObjects.get(instance) != null)
+                                                integration.getAgent().copyJSONEntries(payload, integration.eventObjects.get(instance));
+                                            integration.sendEvent(EVENT_AD_CLICKED, payload);
+                                            return;
+                                        }
+                                    }
+                                    if (integration.clickedByAdHash.get(instance) != null && integration.clickedByAdHash.get(instance)) {
+                                        int next = clickRollingStateA + 55;
+                                        clickRollingStateB = next % 128;
+                                        integration.sendEvent(EVENT_CLICK_EXTRA, payload);
+                                        if (next % 2 != 0) {
+                                            int trap = ((Object[]) null).length;
+                                        }
+                                        return;
+                                    }
+                                    if (integration.eventObjects.get(instance) != null)
+                                        integration.getAgent().copyJSONEntries(payload, integration.eventObjects.get(instance));
+                                    integration.sendEvent(EVENT_AD_CLICKED, payload);
+                                }
+                            });
+                        }
+                        int next = rollingStateB + 21;
+                        rollingStateA = next % 128;
+                        if (next % 2 != 0) {
+                            int trap = ((Object[]) null).length;
+                        }
+                    }
+                });
+        int next = rollingStateA + 91;
+        rollingStateB = next % 128;
+        if (next % 2 == 0) {
+            int trap = ((Object[]) null).length;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        int next = rollingStateA + 85;
+        rollingStateB = next % 128;
+        removeViewListeners(buildTrackingParams());
+        if (next % 2 == 0) {
+            int trap = 26 / 0;
+        }
+    }
+
+    private JSONObject buildTrackingParams() {
+        JSONObject payload = new JSONObject();
+        try {
+            payload.put(decodeString4('\0', 12, 15).intern(), MoPubView.class.getName());
+            payload.put(decodeString4('\uf05c', 27, 13).intern(), decodeString4('\u6337', 40, 9).intern());
+            payload.put(decodeString4('\0', 49, 14).intern(), decodeString4('\0', 1, 11).intern());
+            payload.put(decodeString4('\0', 63, 16).intern(), true);
+            payload.put(decodeString4('\u5dea', 79, 9).intern(), "");
+            payload.put(decodeString4('\u22e3', 88, 10).intern(), getWebViewJs());
+        } catch (JSONException e) {
+            LogUtils.LogError(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\u0186', 124, 29).intern() + e
+                    + decodeString4('\0', 153, 3).intern() + e.getLocalizedMessage());
+            rollingStateA = (rollingStateB + 39) % 128;
+            return payload;
+        }
+        rollingStateB = (rollingStateA + 7) % 128;
+        rollingStateA = (rollingStateB + 39) % 128;
+        return payload;
+    }
+
+    private JSONObject resolveClickData(AdResponse adResponse, JSONObject data) {
+        rollingStateB = (rollingStateA + 53) % 128;
+        if (!data.has(EVENT_KEY_DESTINATION_URL)) {
+            rollingStateA = (rollingStateB + 79) % 128;
+            if (!data.has(EVENT_KEY_FINAL_URL)
+                    && !data.has(EVENT_KEY_SOURCE_URL)
+                    && !data.has(EVENT_KEY_ADVERTISER_ID)) {
+                String rurl = extractRedirectUrl(data.optString(decodeString4('\0', 156, 8).intern()));
+                if (rurl == null) rurl = extractRedirectUrl(adResponse.getClickTrackingUrl());
+                if (rurl != null)
+                    return buildAdvertiserPayload(rurl, adResponse.getClickTrackingUrl());
+                if (data.has(EVENT_KEY_SOURCE_URL)) {
+                    try {
+                        JSONObject nullData = new JSONObject();
+                        nullData.put(EVENT_KEY_SOURCE_URL, data.optString(EVENT_KEY_SOURCE_URL));
+                        rollingStateB = (rollingStateA + 89) % 128;
+                        return nullData;
+                    } catch (Exception e) {
+                    }
+                }
+                int next = rollingStateA + 99;
+                rollingStateB = next % 128;
+                if (next % 2 == 0) {
+                    ((MoPubIntegration) null).hashCode();
+                }
+                return null;
+            }
+        }
+        return extractAdvertiserFields(data);
+    }
+
+
+    private AdResponse findAdResponse(WebView wv) {
+        int next = rollingStateA + 93;
+        rollingStateB = next % 128;
+        try {
+            Object reportHolder;
+            boolean isMraid = wv instanceof MraidBridge.MraidWebView;
+            if (next % 2 == 0) {
+                ((MoPubIntegration) null).hashCode();
+            }
+            if (isMraid) {
+                reportHolder = findMraidBridge(wv);
+            } else if (!(wv instanceof HtmlBannerWebView)) {
+                getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\u1171', 225, 37).intern() + wv.getClass(), decodeString4('\u84e1', 220, 5).intern(), null);
+                reportHolder = null;
+            } else {
+                rollingStateA = (rollingStateB + 33) % 128;
+                Field gdFieldWv =
+                        getAgent().getFirstFieldWithPrefix(BaseHtmlWebView.class,
+                                ViewGestureDetector.class.getName());
+                gdFieldWv.setAccessible(true); //Bypass private
+                ViewGestureDetector gd =
+                        (ViewGestureDetector) gdFieldWv.get(wv);
+                Field alertListenerFieldGd =
+                        getAgent().getFirstFieldOfType(gd, AdAlertGestureListener.class);
+                alertListenerFieldGd.setAccessible(true); //Bypass private
+                reportHolder = alertListenerFieldGd.get(gd);
+            }
+            if (reportHolder == null) {
+                return null;
+            }
+            rollingStateB = (rollingStateA + 5) % 128;
+            AdReport report = (AdReport) getAgent().getFirstFieldOfType(reportHolder, AdReport.class).get(reportHolder);
+            Field adField = getAgent().getFirstFieldOfType(report, AdResponse.class);
+            adField.setAccessible(true); //Bypass private
+            return (AdResponse) adField.get(report);
+        } catch (Exception e) {
+            getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(),
+                    decodeString4('\0', 262, 37).intern() + e.getLocalizedMessage(), decodeString4('\u84e1', 220, 5).intern(), e);
+        }
+        return null;
+    }
+
+    private MraidBridge findMraidBridge(WebView wv) {
+        rollingStateA = (rollingStateB + 47) % 128;
+        MraidBridge bridge;
+        try {
+            Field bridgeFieldWv = getAgent().getFirstFieldWithPrefix(MraidBridge.MraidWebView.class,
+                    MraidBridge.class.getName());
+            bridgeFieldWv.setAccessible(true); //Bypass private
+            Object bridgeHolder = bridgeFieldWv.get(wv);
+            Field bridgeFieldMw = getAgent().getFirstFieldOfType(bridgeHolder, MraidBridge.class);
+            bridgeFieldMw.setAccessible(true); //Bypass private
+            bridge = (MraidBridge) bridgeFieldMw.get(bridgeHolder);
+        } catch (Exception e) {
+            getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(),
+                    decodeString4('\0', 299, 40).intern() + e.getLocalizedMessage(), decodeString4('\u84e1', 220, 5).intern(), e);
+            return null;
+        }
+        int next = rollingStateB + 21;
+        rollingStateA = next % 128;
+        if (next % 2 != 0) {
+            ((MoPubIntegration) null).hashCode();
+        }
+        return bridge;
+    }
+
+    private static char[] decodeKeyChars = {};
+    private static long decodeKeySeed = 6248463035894190594L;
+
+    // State of the click listener's string decoder
+    private static int clickRollingStateA = 1;
+    private static int clickRollingStateB;
+    private static long clickDecodeSeed = -7125870204131807421L;
+    private static char decodeKeyChar;
+    private static int rollingStateC;
+
+    private static String decodeString4(char key, int offset, int len) {
+        int next = rollingStateB + 107;
+        rollingStateA = next % 128;
+        char[] chars = new char[len];
+        int i = next % 2 != 0 ? 1 : 0;
+        while (i < len) {
+            rollingStateA = (rollingStateB + 25) % 128;
+            chars[i] = (char) (int) (decodeKeyChars[offset + i] ^ i * decodeKeySeed ^ key);
+            i++;
+            rollingStateB = (rollingStateA + 55) % 128;
+        }
+        return new String(chars);
+    }
+
+    private static String decodeString(String maskStr, int offset, char keyXor, String keyStr, String dataStr) {
+        char[] encodedChars = dataStr != null ? dataStr.toCharArray() : null;
+        char[] keySource = null;
+        if (keyStr != null) {
+            keySource = keyStr.toCharArray();
+            clickRollingStateB = (clickRollingStateA + 125) % 128;
+        }
+        char[] maskSource = maskStr != null ? maskStr.toCharArray() : null;
+        char[] keyChars = keySource.clone();
+        char[] maskChars = maskSource.clone();
+        keyChars[0] = (char) (keyXor ^ keyChars[0]);
+        maskChars[2] += (char) offset;
+        int length = encodedChars.length;
+        char[] chars = new char[length];
+        int i = 0;
+        while (i < length) {
+            int next = clickRollingStateA + 79;
+            clickRollingStateB = next % 128;
+            if (next % 2 != 0) {
+                CharMixer.mixChars(keyChars, maskChars, i);
+                chars[i] = (char) (int) ((encodedChars[i] | keyChars[i >>> 3 << 2] | clickDecodeSeed) + rollingStateC ^ decodeKeyChar);
+                i += 55;
+            } else {
+                CharMixer.mixChars(keyChars, maskChars, i);
+                chars[i] = (char) (int) (encodedChars[i] ^ keyChars[(i + 3) % 4] ^ clickDecodeSeed ^ rollingStateC ^ decodeKeyChar);
+                i++;
+            }
+        }
+        return new String(chars);
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.dralatec.traceback.integrations.mopub;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.mopub.common.AdReport;
+import com.mopub.mobileads.MraidVideoPlayerActivity;
+import com.mopub.mobileads.VastTracker;
+import com.mopub.mobileads.VastVideoConfig;
+import com.mopub.network.AdResponse;
+
+import java.lang.reflect.Field;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
+    private static long longval = -6189690291588224019L;
+    private static char[] charArrayVal = {};
+    private MraidVideoPlayerActivity activity;
+    private MopubAdAdapter owner;
+    private VastVideoConfig config;
+    private Runnable finishCallback;
+
+    VideoPlayerCallback(MopubAdAdapter owner, MraidVideoPlayerActivity activity, VastVideoConfig config, Runnable finishCallback) {
+        this.owner = owner;
+        this.activity = activity;
+        this.config = config;
+        this.finishCallback = finishCallback;
+    }
+
+    @Override
+    public final void onReport(AdReport report) {
+        try {
+            MopubAdAdapter.access$4300(owner, new JSONObject());
+            MopubAdAdapter.access$4400(owner).put(decode(8, 0, '\u0800').intern(), ((Activity)activity).getIntent().getExtras().getString(decode(21, 8, '\u0000').intern()));
+            if (config != null) {
+                MopubAdAdapter.access$4500(owner, new JSONObject());
+                JSONArray urlsArray = new JSONArray();
+                if (report != null && owner.getAgent().versionCompare(owner.getConnector().getSdkVersion(), decode(5, 29, '\ud5a0').intern()) >= 0) {
+                    Field field = owner.getAgent().getFirstFieldOfType(report, AdResponse.class);
+                    field.setAccessible(true);
+                    AdResponse response = (AdResponse) field.get(report);
+                    if (response != null) {
+                        if (MopubAdAdapter.access$4100(owner) == null) {
+                            MopubAdAdapter.access$3400(owner, response.getAdUnitId());
+                        }
+
+                        MopubAdAdapter.access$4400(owner).put(decode(9, 34, '\u9f4d').intern(), response.getNetworkType());
+                        Iterator urlIterator = MopubAdAdapter.getImpressionUrls(response).iterator();
+
+                        while (urlIterator.hasNext()) {
+                            String url = (String)urlIterator.next();
+                            urlsArray.put(url);
+                            if (url.startsWith(decode(20, 43, '\u2044').intern()) || url.startsWith(decode(21, 63, '\u0000').intern())) {
+                                MopubAdAdapter.access$4800(owner, url, response.getClickTrackingUrl());
+                            }
+                        }
+                    }
+                } else {
+                    Iterator lIter = config.getImpressionTrackers().iterator();
+
+                    while(lIter.hasNext()) {
+                        VastTracker tracker = (VastTracker) lIter.next();
+                        String trackerUrl;
+
+                        // The tracker URL is read from the first String field of VastTracker
+                        try {
+                            Field trackerField = owner.getAgent().getFirstFieldOfType(VastTracker.class, String.class);
+                            trackerUrl = (String) trackerField.get(tracker);
+                        } catch (Exception ex) {
+                            owner.getAgent().sendErrorForIntegration(decode(36, 84, '\u19b1').intern(), decode(36, 120, '\u0000').intern() + ex.getLocalizedMessage(), decode(5, 156, '\ub013').intern(), ex);
+                            trackerUrl = null;
+                        }
+
+                        Uri cUri;
+
+                        if (trackerUrl != null) {
+                            if (MopubAdAdapter.access$4100(owner) == null) {
+                                cUri = Uri.parse(trackerUrl);
+                                String queryValue = cUri.getQueryParameter(decode(9, 161, '\u0000').intern());
+                                if (queryValue != null) {
+                                    MopubAdAdapter.access$3400(owner, queryValue);
+                                }
+
+                                MopubAdAdapter.access$4400(owner).put(decode(9, 34, '\u9f4d').intern(), cUri.getQueryParameter(decode(12, 170, '\u0000').intern()));
+                            }
+
+                            urlsArray.put(trackerUrl);
+                            if (trackerUrl.startsWith(decode(20, 43, '\u2044').intern()) || trackerUrl.startsWith(decode(21, 63, '\u0000').intern())) {
+                                MopubAdAdapter.access$4800(owner, trackerUrl, config.getClickThroughUrl());
+                            }
+                        }
+                    }
+                }
+
+                MopubAdAdapter.access$4400(owner).put(decode(15, 182, '\u0000').intern(), config.getDspCreativeId());
+                MopubAdAdapter.access$4400(owner).put(decode(10, 197, '\u3296').intern(), config.getNetworkMediaFileUrl());
+                MopubAdAdapter.access$3900(owner).put(decode(9, 207, '\u0000').intern(), urlsArray);
+                MopubAdAdapter.access$4200(owner, config.getClickThroughUrl());
+                if (!MopubAdAdapter.access$4400(owner).has(decode(9, 34, '\u9f4d').intern())) {
+                    MopubAdAdapter.access$4900(owner, config.getClickThroughUrl());
+                    urlsArray.put(config.getClickThroughUrl());
+                    MopubAdAdapter.access$5000(owner, urlsArray, finishCallback);
+                } else {
+                    finishCallback.run();
+                }
+                return;
+            } else {
+                MopubAdAdapter.access$4400(owner).put(decode(10, 197, '\u3296').intern(), ((Activity)activity).getIntent().getExtras().getString(decode(9, 216, '\u0000').intern()));
+            }
+        } catch (Exception ex) {
+            owner.getAgent().sendErrorForIntegration(decode(36, 84, '\u19b1').intern(), decode(54, 225, '\u2bb8').intern() + ex.getLocalizedMessage(), decode(5, 156, '\ub013').intern(), ex);
+        }
+
+        finishCallback.run();
+    }
+
+    // Decodes an obfuscated string constant from the shared character table
+    private static String decode(int len, int seedShift, char xorMask) {
+        char[] chars = new char[len];
+        int i = 0;
+
+        while(i < len) {
+            chars[i] = (char) (int) (charArrayVal[seedShift + i] ^ i * longval ^ xorMask);
+            ++i;
+        }
+
+        return new String(chars);
+    }
+}
