@@ -1,8 +1,9 @@
-package com.dralatec.traceback.events;
+package com.dralatec.traceback;
 
-import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.events.ArrayMixer;
+import com.dralatec.traceback.events.ErrorLogger;
 
-public abstract class SafeRunnable2 implements Runnable {
+public abstract class SafeRunnable implements Runnable {
     private static int sCipherSalt;
     private static long sCipherKey = -4264345078407525894L;
     private static char sCipherChar;
@@ -76,20 +77,20 @@ public abstract class SafeRunnable2 implements Runnable {
         }
         sMix = (sSeed + 119) % 128;
         if (sMix % 2 == 0) {
-            ((SafeRunnable2) null).superHashCode();
+            ((SafeRunnable) null).superHashCode();
         }
     }
 
     public void onThrowableCaught(Throwable th) {
-        String tag = decode("", "", '\0', -1659277861, "").intern();
-        String message = decode("", "", '\u2c3f', -2030312062, "").intern() + getClass().getName();
-        String details = decode("", "", '\u5942', 0, "").intern() + getClass().getName() + decode("", "", '\u3052', -2011120171, "").intern();
-        ErrorLogger.logError(tag, message, details, th);
-        LogUtils.LogError(decode("", "", '\0', -1659277861, "").intern(), decode("", "", '\u2c3f', -2030312062, "").intern() + getClass().getName());
-        LogUtils.LogError(decode("", "", '\0', -1659277861, "").intern(), decode("", "", '\0', 0, "").intern(), th);
+        String tag = decode("\u0001\u0002\u0003\u0004", "\u0001\u0002\u0003", '\0', -1659277861, "").intern();
+        String message = decode("\u0001\u0002\u0003\u0004", "\u0001\u0002\u0003", '\u2c3f', -2030312062, "").intern() + getClass().getName();
+        String details = decode("\u0001\u0002\u0003\u0004", "\u0001\u0002\u0003", '\u5942', 0, "").intern() + getClass().getName() + decode("\u0001\u0002\u0003\u0004", "\u0001\u0002\u0003", '\u3052', -2011120171, "").intern();
+        ErrorLogger.logWithCaller(tag, message, details, th);
+        LogUtils.LogError(decode("\u0001\u0002\u0003\u0004", "\u0001\u0002\u0003", '\0', -1659277861, "").intern(), decode("\u0001\u0002\u0003\u0004", "\u0001\u0002\u0003", '\u2c3f', -2030312062, "").intern() + getClass().getName());
+        LogUtils.LogError(decode("\u0001\u0002\u0003\u0004", "\u0001\u0002\u0003", '\0', -1659277861, "").intern(), decode("\u0001\u0002\u0003\u0004", "\u0001\u0002\u0003", '\0', 0, "").intern(), th);
         sMix = (sSeed + 23) % 128;
         if (sMix % 2 == 0) {
-            ((SafeRunnable2) null).superHashCode();
+            ((SafeRunnable) null).superHashCode();
         }
     }
 
