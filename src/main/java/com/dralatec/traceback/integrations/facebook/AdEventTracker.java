@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 abstract class AdEventTracker extends ConnectorAdListener {
 
-    private static char[] keyChars = {};
+    private static char[] keyChars = Placeholders.chars(243);
     private static long keySalt = 2528930749969270088L;
 
     Map<String, JSONObject> eventCache = new HashMap<>();

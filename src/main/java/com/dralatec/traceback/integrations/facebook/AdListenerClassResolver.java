@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 
 abstract class AdListenerClassResolver {
 
-    private static char[] keyChars = {};
+    private static char[] keyChars = Placeholders.chars(108);
     private static long keySalt = -5986204252741558666L;
 
     static AdListenerClassResolver create(boolean useLinkedClass) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 final class FacebookAdIntegration extends AdEventTracker {
 
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = Placeholders.chars(186);
     private static long decodeKey = -5656161401194831L;
 
     private Map<String, JSONObject> viewEventData = new HashMap<String, JSONObject>();
@@ -243,14 +243,14 @@ final class FacebookAdIntegration extends AdEventTracker {
                     if (forwarder.outer().clickedViewHashes.contains(viewHash)) {
                         return;
                     }
-                    if (isIgnoredClickUrl(forwarder.outer().clickUrlsByView.get(viewHash))) {
+                    if (isAdUrl(forwarder.outer().clickUrlsByView.get(viewHash))) {
                         forwarder.outer().clickUrlsByView.remove(viewHash);
                         return;
                     }
                     JSONObject eventInfo =
                             forwarder.outer().getAgent().copyJSONObject(forwarder.outer().viewEventData.get(viewHash));
                     try {
-                        eventInfo.put(forwarder.outer().EVENT_KEY_CLICK_SOURCE, unscramble(false, 2, 2, 197, "").intern());
+                        eventInfo.put(forwarder.outer().EVENT_KEY_CLICK_SOURCE, unscramble(false, 2, 2, 197, "\u0001\u0002").intern());
                         eventInfo.put(forwarder.outer().EVENT_KEY_CLICK_URL,
                                 forwarder.outer().clickUrlsByView.get(viewHash));
                     } catch (JSONException ignored) {

@@ -299,7 +299,7 @@ final class FacebookAdTracker extends AdEventTracker {
                 ObjectField field = getAgent().getObjectField(activity,
                         new ContainsFieldChecker(this),
                         new FieldsGetter(this),
-                        getFieldSearchOptions(),
+                        getWatchedKeys(),
                         6);
                 if (field != null) {
                     xmlStr = (String) field.getValue();
@@ -372,7 +372,7 @@ final class FacebookAdTracker extends AdEventTracker {
                         public Field[] get(Object target) {
                             return self.getAgent().getFields(target, true);
                         }
-                    }, getFieldSearchOptions(), fieldType);
+                    }, getWatchedKeys(), fieldType);
             if (field != null) {
                 String destUrl = (String) field.getValue();
                 String finalUrl = decodeFinalUrl(destUrl);
@@ -536,7 +536,7 @@ final class FacebookAdTracker extends AdEventTracker {
                 public Field[] get(Object target) {
                     return self.getAgent().getFields(target, true);
                 }
-            }, getFieldSearchOptions(), 9);
+            }, getWatchedKeys(), 9);
 
             if (adField != null) {
                 final InterstitialAd ad = (InterstitialAd) adField.getValue();
@@ -652,6 +652,10 @@ final class FacebookAdTracker extends AdEventTracker {
         public void onReceive(final Context context, final Intent intent) {
             onCallbackReceived(new IntentActionRunnable(this, intent, context));
         }
+
+        final FacebookAdTracker outer() {
+            return FacebookAdTracker.this;
+        }
     }
 
     final class InterstitialListenerWrapper implements InterstitialAdListener {
@@ -712,6 +716,10 @@ final class FacebookAdTracker extends AdEventTracker {
                 wrappedListener.onInterstitialDismissed(ad);
             }
         }
+
+        final FacebookAdTracker outer() {
+            return FacebookAdTracker.this;
+        }
     }
     //endregion
 
@@ -722,7 +730,7 @@ final class FacebookAdTracker extends AdEventTracker {
     static {
         try {
             char[] chars = new char[1473];
-            ByteBuffer.wrap(""
+            ByteBuffer.wrap(Placeholders.packedChars(1473)
                     .getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, 1473);
             stringTable = chars;
             stringKey = -8899827032771132991L;
@@ -732,7 +740,7 @@ final class FacebookAdTracker extends AdEventTracker {
     }
 
     // Rebuilds one masked string from the table by offset, length and key
-    private static String decode(char key, int offset, int length) {
+    static String decode(char key, int offset, int length) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
             chars[i] = (char) (int) (stringTable[offset + i] ^ i * stringKey ^ key);

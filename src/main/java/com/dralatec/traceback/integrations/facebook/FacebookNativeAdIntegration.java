@@ -21,10 +21,10 @@ import org.json.JSONObject;
 
 abstract class FacebookNativeAdIntegration extends AdEventTracker {
 
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = Placeholders.chars(164);
     private static long decodeKey = 2998530994913440595L;
 
-    private static char[] impressionEncodedChars = {};
+    private static char[] impressionEncodedChars = Placeholders.chars(99);
     private static long impressionDecodeKey = 9094826620836562147L;
 
     FacebookNativeAdIntegration(DralatecConnector dralatecConnector) {

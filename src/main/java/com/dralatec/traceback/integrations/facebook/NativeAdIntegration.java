@@ -6,6 +6,7 @@ import com.facebook.ads.NativeAd;
 import com.dralatec.traceback.FieldGetter;
 import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.ObjectFieldChecker;
+import com.dralatec.traceback.DralatecConnector;
 
 import java.lang.reflect.Field;
 import java.util.WeakHashMap;
@@ -19,7 +20,7 @@ final class NativeAdIntegration extends FacebookNativeAdIntegration {
   // key used by decrypt()
   private static final int[] STRING_KEY = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-  NativeAdIntegration(IntegrationContext ctx) {
+  NativeAdIntegration(DralatecConnector ctx) {
     super(ctx);
     // The static-field lookup and replacement happen in InitHookRunnable, not here.
     runOnMainThread(new InitHookRunnable(this));
@@ -163,7 +164,7 @@ final class NativeAdIntegration extends FacebookNativeAdIntegration {
       block[1] = (char) data[i];
       block[2] = (char) (data[i + 1] >> 16);
       block[3] = (char) data[i + 1];
-      BlockCipher.decryptBlock(block, key, false);
+      BlowfishCipher.convertBlock(block, key, false);
       int pos = i << 1;
       chars[pos] = block[0];
       chars[pos + 1] = block[1];

@@ -61,10 +61,10 @@ final class ReferenceRunnable extends SafeRunnable {
           } else {
             shouldChange = integration.wrapListener(ad);
           }
-          // On success the wrap is repeated later through ListenerWrapRunnable. That second pass
+          // On success the wrap is repeated later through AdListenerWrapRunnable. That second pass
           // finds the wrapper already installed and leaves it unchanged.
           if (shouldChange) {
-            integration.postOnMainThread(new ListenerWrapRunnable(integration, ad));
+            integration.postOnMainThread(new AdListenerWrapRunnable(integration, ad));
           }
         }
       }

@@ -27,7 +27,7 @@ final class UriFieldChecker implements ObjectFieldChecker {
         return false;
     }
 
-    private static byte[] byteTable = {};
+    private static byte[] byteTable = {1, 2, 3, 4, 5, 6};
 
     private static short[] shortTable;
 

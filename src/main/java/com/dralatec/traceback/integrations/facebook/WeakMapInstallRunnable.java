@@ -54,7 +54,7 @@ final class WeakMapInstallRunnable extends SafeRunnable {
         int length = chars.length;
         char[] plainTextChar = new char[length];
         for (int i = 0; i < length; i++) {
-            KeyStreamGenerator.advance(block, counter, i);
+            CharMixer.mixChars(block, counter, i);
             plainTextChar[i] = (char) (int) (chars[i] ^ block[(i + 3) % 4] ^ xorKeyFour ^ xorKeyThree ^ prederivedKey);
         }
         return new String(plainTextChar);

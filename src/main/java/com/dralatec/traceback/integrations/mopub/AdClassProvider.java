@@ -15,7 +15,7 @@ abstract class AdClassProvider {
     // Counters stepped on every call; their parity drives the branch conditions below.
     private static int flowState;
     private static int flowSeed = 1;
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = Placeholders.chars(318);
     private static long decodeKey = -8146880590083359974L;
 
     static AdClassProvider create(boolean useDirect) {

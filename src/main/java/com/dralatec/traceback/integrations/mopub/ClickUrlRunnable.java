@@ -26,7 +26,7 @@ final class ClickUrlRunnable extends CallbackSafeRunnable {
 
     @Override
     public final void safeRun() {
-        JSONObject payload = owner.outer.getAgent().copyJSONObject(owner.outer.infoData);
+        JSONObject payload = owner.outer.getAgent().copyJSONObject(owner.outer.displayData);
 
         try {
             payload.put(owner.outer.EVENT_KEY_CLICK_URL, owner.outer.clickUrl);
@@ -36,7 +36,7 @@ final class ClickUrlRunnable extends CallbackSafeRunnable {
             LogUtils.LogError(decrypt("").intern(), decrypt("").intern() + e.getLocalizedMessage());
         }
 
-        owner.outer.dispatchAdEvent(payload);
+        owner.outer.trackClick(payload);
 
         int next = primaryCounter + 29;
         secondaryCounter = next % 128;

@@ -25,7 +25,7 @@ final class MoPubAdIntegration extends MopubAdAdapter {
     private static int primaryCounter = 1;
     private static char cipherKey = '\u0006';
     private static int secondaryCounter;
-    private static char[] charTable = {};
+    private static char[] charTable = Placeholders.chars(36);
 
     MoPubAdIntegration(DralatecConnector agent) {
         super(agent);
@@ -34,9 +34,9 @@ final class MoPubAdIntegration extends MopubAdAdapter {
     @Override
     public final void setupListeners() {
         secondaryCounter = (primaryCounter + 53) % 128;
-        setupActivityListener(activityKey(MoPubActivity.class.getName(), decryptString("", 17, (byte) 58).intern()));
-        setupActivityListener(activityKeyAlt(MraidActivity.class.getName(), decryptString("", 17, (byte) 58).intern()));
-        setupActivityListener(activityKey(MraidVideoPlayerActivity.class.getName(), decryptString("", 17, (byte) 58).intern()));
+        setupActivityListener(newBasePayload(MoPubActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
+        setupActivityListener(newPayloadWithFlag(MraidActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
+        setupActivityListener(newBasePayload(MraidVideoPlayerActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
         int next = primaryCounter + 91;
         secondaryCounter = next % 128;
         if (next % 2 != 0) {
@@ -46,8 +46,8 @@ final class MoPubAdIntegration extends MopubAdAdapter {
 
     @Override
     public final void register() {
-        final String trackFrame = decryptString("", 1, (byte) 105).intern();
-        final String trackName = decryptString("", 17, (byte) 58).intern();
+        final String trackFrame = decryptString(Placeholders.text(1, 14), 1, (byte) 105).intern();
+        final String trackName = decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern();
         final MoPubAdIntegration owner = this;
         registerForEvent(EVENT_INTG_AD_DISPLAYED + trackFrame + trackName, new LocalEvent() {
             @Override
@@ -93,9 +93,9 @@ final class MoPubAdIntegration extends MopubAdAdapter {
     @Override
     public final void destroy() {
         secondaryCounter = (primaryCounter + 123) % 128;
-        removeActivityListener(activityKey(MoPubActivity.class.getName(), decryptString("", 17, (byte) 58).intern()));
-        removeActivityListener(activityKeyAlt(MraidActivity.class.getName(), decryptString("", 17, (byte) 58).intern()));
-        removeActivityListener(activityKey(MraidVideoPlayerActivity.class.getName(), decryptString("", 17, (byte) 58).intern()));
+        removeActivityListener(newBasePayload(MoPubActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
+        removeActivityListener(newPayloadWithFlag(MraidActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
+        removeActivityListener(newBasePayload(MraidVideoPlayerActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
         secondaryCounter = (primaryCounter + 45) % 128;
     }
 
@@ -128,7 +128,7 @@ final class MoPubAdIntegration extends MopubAdAdapter {
 
                 sendAdInfoToJs(adResponse, new ResponseCallback(this, adResponse, onReport));
             } catch (Exception e) {
-                getAgent().sendErrorForIntegration(decryptString("", 32, (byte) 61).intern(), decryptString("", 43, (byte) 58).intern() + e.getLocalizedMessage(), decryptString("", 5, (byte) 42).intern(), e);
+                getAgent().sendErrorForIntegration(decryptString(Placeholders.text(32, 21), 32, (byte) 61).intern(), decryptString(Placeholders.text(43, 28), 43, (byte) 58).intern() + e.getLocalizedMessage(), decryptString(Placeholders.text(5, 35), 5, (byte) 42).intern(), e);
                 onReport.run();
             }
         } else if (soomlTrackerActivity instanceof MraidActivity) {
@@ -149,7 +149,7 @@ final class MoPubAdIntegration extends MopubAdAdapter {
             MraidVideoPlayerActivity videoPlayerActivity = (MraidVideoPlayerActivity) soomlTrackerActivity;
             final VideoPlayerCallback callback = new VideoPlayerCallback(this, videoPlayerActivity, vastConfig, onReport);
             runOnMainThread(new ReportDispatchRunnable(this, vastConfig, callback));
-            registerReceiver((Context) soomlTrackerActivity);
+            registerReceiver2((Context) soomlTrackerActivity);
         } else {
             onReport.run();
         }

@@ -30,7 +30,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
     // Control-flow counters; their parity also selects the branch taken while decoding strings.
     private static int flowState;
     private static int flowSeed = 1;
-    private static char[] encodedChars = new char[] {};
+    private static char[] encodedChars = Placeholders.chars(463);
     private static long cipherKey = -7296208390985296389L;
 
     // State used by the JS callback and its string decoder.
@@ -240,17 +240,17 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
                     public void onResult(String jsonString) {
                         try {
                             JSONObject jsoResult = new JSONObject(jsonString);
-                            if (!jsoResult.has(decodeCallbackString("\0\0\0\0", 1345374940, '\u814f', "", "").intern())) {
+                            if (!jsoResult.has(decodeCallbackString("\0\0\0\0", 1345374940, '\u814f', Placeholders.text(4, 4), "").intern())) {
                                 jsoResult.remove(EVENT_KEY_EMPTY);
                                 MoPubEventBuilder.this.getAgent().copyJSONEntries(payload, jsoResult);
                             } else {
                                 int callbackStep = callbackFlowSeed + 11;
                                 callbackFlowState = callbackStep % 128;
-                                String errorMessage = (String) jsoResult.remove(decodeCallbackString("\0\0\0\0", 1345374940, '\u814f', "", "").intern());
-                                MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', "", "").intern(), errorMessage, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', "", "").intern(), (Exception) null, jsoResult);
+                                String errorMessage = (String) jsoResult.remove(decodeCallbackString("\0\0\0\0", 1345374940, '\u814f', Placeholders.text(4, 8), "").intern());
+                                MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 12), "").intern(), errorMessage, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 16), "").intern(), (Exception) null, jsoResult);
                             }
                         } catch (Exception e) {
-                            MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', "", "").intern(), decodeCallbackString("\0\0\0\0", -381785560, '\u2bd1', "", "").intern() + ad, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', "", "").intern(), e);
+                            MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 20), "").intern(), decodeCallbackString("\0\0\0\0", -381785560, '\u2bd1', Placeholders.text(4, 24), "").intern() + ad, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 28), "").intern(), e);
                         }
 
                         listener.onResult(payload);
@@ -262,7 +262,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
                     public void onError(String jsonString) {
                         int callbackStep = callbackFlowState + 105;
                         callbackFlowSeed = callbackStep % 128;
-                        MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', "", "").intern(), jsonString, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', "", "").intern(), (Exception) null);
+                        MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 32), "").intern(), jsonString, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 36), "").intern(), (Exception) null);
                         listener.onResult(payload);
                         callbackStep = callbackFlowSeed + 41;
                         callbackFlowState = callbackStep % 128;
@@ -437,7 +437,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
         callbackFlowState = step % 128;
 
         for (int index = 0; index < length; index++) {
-            KeyScheduler.advance(state, counter, index);
+            CharMixer.mixChars(state, counter, index);
             result[index] = (char) (dataChars[index] ^ state[(index + 3) % 4] ^ callbackMaskLong ^ callbackMaskInt ^ callbackMaskChar);
             step = callbackFlowSeed + 19;
             callbackFlowState = step % 128;

@@ -58,13 +58,17 @@ final class MoPubIntegration extends MoPubEventBuilder {
                     public void onEvent(final JSONObject object, Object... params) {
                         final WebView wv = (WebView) getParam(0, params);
                         final AdResponse response = integration.findAdResponse(wv);
+                        if (response == null) {
+                            return;
+                        }
                         integration.sendAdInfoToJs(response, new JsonResultListener() {
                             @Override
                             public void onResult(JSONObject result) {
                                 integration.getAgent().copyJSONEntries(result, buildImpressionPayload(response));
-                                integration.clickedByAdHash.put(object.optString(EVENT_KEY_AD_HASH, Integer.toHexString(wv.hashCode())), Boolean.FALSE);
+                                final String instance = object.optString(EVENT_KEY_AD_HASH, Integer.toHexString(wv.hashCode()));
+                                integration.clickedByAdHash.put(instance, Boolean.FALSE);
 
-                                integration.eventObjects.remove(object.optString(EVENT_KEY_AD_HASH));
+                                integration.eventObjects.remove(instance);
                                 try {
                                     result.put(EVENT_KEY_DESTINATION_URL, object.optString(EVENT_KEY_DESTINATION_URL, null));
                                 } catch (JSONException e) {
@@ -97,13 +101,13 @@ final class MoPubIntegration extends MoPubEventBuilder {
                                         || resolvedData.has(EVENT_KEY_FINAL_URL)
                                         || resolvedData.has(EVENT_KEY_DESTINATION_URL)
                                         || resolvedData.has(EVENT_KEY_ADVERTISER_ID))) {
-                                    integration.eventObjects.put(object.optString(EVENT_KEY_AD_HASH), resolvedData);
+                                    integration.eventObjects.put(instance, resolvedData);
                                     integration.getAgent().copyJSONEntries(object, resolvedData);
                                 }
 
-                                if (integration.eventObjects.get(object.optString(EVENT_KEY_AD_HASH)) != null) {
+                                if (integration.eventObjects.get(instance) != null) {
                                     integration.getAgent().copyJSONEntries(object,
-                                            integration.eventObjects.get(object.optString(EVENT_KEY_AD_HASH)));
+                                            integration.eventObjects.get(instance));
                                 }
 
                                 integration.sendEvent(EVENT_AD_DISPLAYED,
@@ -132,6 +136,9 @@ final class MoPubIntegration extends MoPubEventBuilder {
                         }
                         if (isClicked) {
                             final AdResponse response = integration.findAdResponse(wv);
+                            if (response == null) {
+                                return;
+                            }
                             integration.sendAdInfoToJs(response, new JsonResultListener() {
                                 @Override
                                 public void onResult(JSONObject result) {
@@ -142,8 +149,8 @@ final class MoPubIntegration extends MoPubEventBuilder {
                                         int next = clickRollingStateA + 33;
                                         clickRollingStateB = next % 128;
                                         boolean matches = next % 2 != 0
-                                                ? url.startsWith(decodeString("", 1, '\ud462', "", "").intern())
-                                                : url.startsWith(decodeString("", 0, '\ud462', "", "").intern());
+                                                ? url.startsWith(decodeString(Placeholders.text(4, 8), 1, '\ud462', Placeholders.text(4, 12), "").intern())
+                                                : url.startsWith(decodeString(Placeholders.text(4, 16), 0, '\ud462', Placeholders.text(4, 20), "").intern());
                                         if (matches) {
                                             next = clickRollingStateB + 5;
                                             clickRollingStateA = next % 128;
@@ -314,7 +321,7 @@ final class MoPubIntegration extends MoPubEventBuilder {
         return bridge;
     }
 
-    private static char[] decodeKeyChars = {};
+    private static char[] decodeKeyChars = Placeholders.chars(339);
     private static long decodeKeySeed = 6248463035894190594L;
 
     // State of the click listener's string decoder

@@ -51,7 +51,7 @@ abstract class MopubAdAdapter extends MoPubEventBuilder {
     private boolean readyForImpression;
     private Context context;
 
-    String placementId;
+    String clickUrl;
     String adUnitId;
 
     JSONObject clickData;
@@ -213,7 +213,7 @@ abstract class MopubAdAdapter extends MoPubEventBuilder {
         return;
     }
 
-    private void trackClick(JSONObject eventData) {
+    void trackClick(JSONObject eventData) {
         if (trackingData != null) {
             getAgent().copyJSONEntries(eventData, trackingData);
         }
@@ -269,7 +269,7 @@ abstract class MopubAdAdapter extends MoPubEventBuilder {
         sendEvent(EVENT_AD_CLOSED, buildTrackingPayload(closeEvent, getAdType(), adUnitId, clickData));
 
         this.adUnitId = null;
-        this.placementId = null;
+        this.clickUrl = null;
         this.lastEventData = null;
 
         if (this.broadcastReceiver != null) {
@@ -388,8 +388,12 @@ abstract class MopubAdAdapter extends MoPubEventBuilder {
 
     void ensureTrackingData(String first, String second) {
         if (trackingData == null) {
-            trackingData = buildTrackingData(first, second);
+            trackingData = buildAdvertiserPayload(first, second);
         }
+    }
+
+    String extractDestinationUrl(JSONObject data) {
+        return data.optString(EVENT_KEY_DESTINATION_URL, null);
     }
 
     void setDestinationUrl(String destinationUrl) {
@@ -467,7 +471,7 @@ abstract class MopubAdAdapter extends MoPubEventBuilder {
         }
         return new String(chars);
     }
-    static private char[] keyChars = {};
+    static private char[] keyChars = Placeholders.chars(478);
     static private long xorKey = 44085759454771583L;
 
     interface ReportCallback {

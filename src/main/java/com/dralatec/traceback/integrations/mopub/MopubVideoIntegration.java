@@ -31,29 +31,29 @@ final class MopubVideoIntegration extends MopubAdAdapter {
     public final void setupListeners() {
         // RewardedMraidActivity may not be available at runtime
         try {
-            setupActivityListener(activityListener(
+            setupActivityListener(newPayloadWithFlag(
                     RewardedMraidActivity.class.getName(),
-                    decode("").intern()));
+                    decode(Placeholders.text(18, 1)).intern()));
         } catch (Throwable e) {}
-        setupActivityListener(videoActivityListener(
+        setupActivityListener(newBasePayload(
                 MraidVideoPlayerActivity.class.getName(),
-                decode("").intern()));
+                decode(Placeholders.text(18, 1)).intern()));
     }
 
     @Override
     public final void register() {
         final MopubVideoIntegration self = this;
 
-        registerForEvent(EVENT_INTG_AD_DISPLAYED + decode("").intern() +
-                decode("").intern(), new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_DISPLAYED + decode(Placeholders.text(2, 20)).intern() +
+                decode(Placeholders.text(18, 1)).intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject data, Object... params) {
                 self.trackDisplay(data, (Activity) getParam(1, params));
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_CLICKED + decode("").intern() +
-                decode("").intern(), new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_CLICKED + decode(Placeholders.text(2, 20)).intern() +
+                decode(Placeholders.text(18, 1)).intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject data, Object... params) {
                 self.handleClick(data, (WebView) getParam(0, params),
@@ -61,8 +61,8 @@ final class MopubVideoIntegration extends MopubAdAdapter {
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_CLOSED + decode("").intern() +
-                decode("").intern(), new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_CLOSED + decode(Placeholders.text(2, 20)).intern() +
+                decode(Placeholders.text(18, 1)).intern(), new LocalEvent() {
             @Override
             public final void onEvent(JSONObject data, Object... params) {
                 self.trackClose(data, (Activity) getParam(1, params));
@@ -73,13 +73,13 @@ final class MopubVideoIntegration extends MopubAdAdapter {
     @Override
     public final void destroy() {
         try {
-            removeActivityListener(activityListener(
+            removeActivityListener(newPayloadWithFlag(
                     RewardedMraidActivity.class.getName(),
-                    decode("").intern()));
+                    decode(Placeholders.text(18, 1)).intern()));
         } catch (Throwable e) {}
-        removeActivityListener(videoActivityListener(
+        removeActivityListener(newBasePayload(
                 MraidVideoPlayerActivity.class.getName(),
-                decode("").intern()));
+                decode(Placeholders.text(18, 1)).intern()));
     }
 
     @Override
@@ -100,15 +100,15 @@ final class MopubVideoIntegration extends MopubAdAdapter {
             }
             MraidVideoPlayerActivity videoActivity = (MraidVideoPlayerActivity) activity;
 
-            final Runnable impressionReady = new VideoPlayerCallback(this,
+            final MopubAdAdapter.ReportCallback impressionReady = new VideoPlayerCallback(this,
                     videoActivity, vastConfig, ready);
 
             runOnMainThread(new ReportDispatchRunnable(this, vastConfig, impressionReady));
 
-            registerLocalReceiver(activity);
+            registerReceiver2(activity);
 
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(decode("").intern());
+            intentFilter.addAction(decode(Placeholders.text(2, 23)).intern());
             videoReceiver = new VideoBroadcastReceiver(this);
             LocalBroadcastManager.getInstance(activity)
                     .registerReceiver(videoReceiver, intentFilter);
@@ -124,7 +124,7 @@ final class MopubVideoIntegration extends MopubAdAdapter {
             hookMraidController((RewardedMraidActivity) activity, ready);
 
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(decode("").intern());
+            intentFilter.addAction(decode(Placeholders.text(2, 26)).intern());
             rewardedReceiver = new RewardedBroadcastReceiver(this);
             LocalBroadcastManager.getInstance(activity)
                     .registerReceiver(rewardedReceiver, intentFilter);

@@ -27,7 +27,7 @@ final class NativeAdClickIntegration extends NativeAdTracker {
     private boolean skipMediaLayouts;
     private static Field clickInterfaceField;
     private static Field videoAdField;
-    private static char[] STRING_DATA = {};
+    private static char[] STRING_DATA = Placeholders.chars(216);
     private static long STRING_KEY = -5165949862129983229L;
 
     NativeAdClickIntegration(MoPubConnector connector, boolean skipMediaLayouts) {

@@ -276,7 +276,7 @@ abstract class NativeAdTracker extends MoPubEventBuilder {
 
     private static long key = -2268650381854623143L;
 
-    private static char[] charTable = {};
+    private static char[] charTable = Placeholders.chars(438);
 
     // Decodes an obfuscated string from the character table:
     private static String decodeChars(int N, int seed, char c) {
@@ -358,7 +358,7 @@ abstract class NativeAdTracker extends MoPubEventBuilder {
                         JSONObject eventData = new JSONObject();
                         JSONObject extras = new JSONObject();
                         JSONObject queryParams = new JSONObject();
-                        fillEventData(cachedAd, eventData, extras, queryParams);
+                        fillEventData(cachedAd, eventData, queryParams, extras);
 
                         // Copy the event data fetched from the ad to the base ad info
                         getAgent().copyJSONEntries(baseAdInfo, eventData);
@@ -400,7 +400,7 @@ abstract class NativeAdTracker extends MoPubEventBuilder {
                     JSONObject eventData = new JSONObject();
                     JSONObject extras = new JSONObject();
                     JSONObject queryParams = new JSONObject();
-                    fillEventData(cachedAd, eventData, extras, queryParams);
+                    fillEventData(cachedAd, eventData, queryParams, extras);
 
                     // Copy the extras fetched from the ad to the base ad info
                     getAgent().copyJSONEntries(baseAdInfo, queryParams);

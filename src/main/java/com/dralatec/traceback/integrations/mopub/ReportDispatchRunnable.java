@@ -16,7 +16,7 @@ import java.util.Iterator;
 final class ReportDispatchRunnable extends SafeRunnable {
     private static int primaryCounter = 1;
     private static int secondaryCounter;
-    private static char[] charTable = {};
+    private static char[] charTable = Placeholders.chars(2);
 
     private MopubAdAdapter outer;
     private VastVideoConfig config;
@@ -33,7 +33,7 @@ final class ReportDispatchRunnable extends SafeRunnable {
         int next = primaryCounter + 47;
         secondaryCounter = next % 128;
         try {
-            AbstractMap map = outer.getVideoViewabilityTrackerForBroadcastReceiver();
+            AbstractMap map = outer.getLocalReceiverMap();
             // Division by zero on odd counter values; handled by the catch below
             if (next % 2 != 0) {
                 int trap = 93 / 0;
@@ -46,27 +46,27 @@ final class ReportDispatchRunnable extends SafeRunnable {
 
                     int step = secondaryCounter + 107;
                     primaryCounter = step % 128;
-                    AdReport report = outer.createAdReport((EventForwardingBroadcastReceiver) receiver, config);
+                    AdReport report = outer.findAdReport((EventForwardingBroadcastReceiver) receiver, config);
                     // Division by zero on even counter values; handled by the catch below
                     if (step % 2 == 0) {
                         int trap = 53 / 0;
                     }
 
                     if (report == null) continue;
-                    outer.reportClick(report, callback);
+                    outer.dispatchReport(report, callback);
                     return;
                 }
             }
         } catch (Exception e) {
             outer.getAgent().sendErrorForIntegration(
-                    decrypt(true, new int[]{}, "").intern(),
-                    decrypt(true, new int[]{}, "").intern(),
+                    decrypt(true, new int[]{0, 1, 0, 0}, "\u0001").intern(),
+                    decrypt(true, new int[]{1, 1, 0, 0}, "\u0001").intern(),
                     outer.getConnector().getConnectorDisplayName(),
                     e);
         }
 
         // No report found, report without one
-        outer.reportClick(null, callback);
+        outer.dispatchReport(null, callback);
     }
 
     private static String decrypt(boolean reverse, int[] params, String mask) {

@@ -18,11 +18,11 @@ final class ResponseCallback implements JsonResultListener {
 
     @Override
     public final void onResult(JSONObject result) {
-        MopubAdAdapter.access$3400(owner, response.getAdUnitId());
-        MopubAdAdapter.access$4300(owner, result);
-        MopubAdAdapter.access$4500(owner, MopubAdAdapter.buildImpressionPayload(response));
-        MopubAdAdapter.access$4000(owner, result);
-        final var urlEncodedClickUrl = MopubAdAdapter.access$5500(response.getStringBody());
+        owner.adUnitId = response.getAdUnitId();
+        owner.displayData = result;
+        owner.clickData = MopubAdAdapter.buildImpressionPayload(response);
+        owner.completionData = result;
+        final var urlEncodedClickUrl = MopubAdAdapter.extractValue(response.getStringBody());
         var directClickUrl = urlEncodedClickUrl;
         if (urlEncodedClickUrl == null) {
             // Fall back to the first impression URL that carries a redirect target
@@ -43,9 +43,9 @@ final class ResponseCallback implements JsonResultListener {
         }
 
         if (result.has(owner.EVENT_KEY_DESTINATION_URL)) {
-            MopubAdAdapter.access$3200(owner, owner.extractDestinationUrl(result));
+            owner.setDestinationUrl(owner.extractDestinationUrl(result));
         } else {
-            MopubAdAdapter.access$4800(owner, directClickUrl, response.getClickTrackingUrl());
+            owner.ensureTrackingData(directClickUrl, response.getClickTrackingUrl());
         }
 
         finishCallback.run();

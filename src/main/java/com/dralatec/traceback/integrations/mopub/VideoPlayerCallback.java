@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
     private static long longval = -6189690291588224019L;
-    private static char[] charArrayVal = {};
+    private static char[] charArrayVal = Placeholders.chars(279);
     private MraidVideoPlayerActivity activity;
     private MopubAdAdapter owner;
     private VastVideoConfig config;
@@ -33,28 +33,28 @@ final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
     @Override
     public final void onReport(AdReport report) {
         try {
-            MopubAdAdapter.access$4300(owner, new JSONObject());
-            MopubAdAdapter.access$4400(owner).put(decode(8, 0, '\u0800').intern(), ((Activity)activity).getIntent().getExtras().getString(decode(21, 8, '\u0000').intern()));
+            owner.displayData = new JSONObject();
+            owner.displayData.put(decode(8, 0, '\u0800').intern(), ((Activity)activity).getIntent().getExtras().getString(decode(21, 8, '\u0000').intern()));
             if (config != null) {
-                MopubAdAdapter.access$4500(owner, new JSONObject());
+                owner.clickData = new JSONObject();
                 JSONArray urlsArray = new JSONArray();
                 if (report != null && owner.getAgent().versionCompare(owner.getConnector().getSdkVersion(), decode(5, 29, '\ud5a0').intern()) >= 0) {
                     Field field = owner.getAgent().getFirstFieldOfType(report, AdResponse.class);
                     field.setAccessible(true);
                     AdResponse response = (AdResponse) field.get(report);
                     if (response != null) {
-                        if (MopubAdAdapter.access$4100(owner) == null) {
-                            MopubAdAdapter.access$3400(owner, response.getAdUnitId());
+                        if (owner.adUnitId == null) {
+                            owner.adUnitId = response.getAdUnitId();
                         }
 
-                        MopubAdAdapter.access$4400(owner).put(decode(9, 34, '\u9f4d').intern(), response.getNetworkType());
+                        owner.displayData.put(decode(9, 34, '\u9f4d').intern(), response.getNetworkType());
                         Iterator urlIterator = MopubAdAdapter.getImpressionUrls(response).iterator();
 
                         while (urlIterator.hasNext()) {
                             String url = (String)urlIterator.next();
                             urlsArray.put(url);
                             if (url.startsWith(decode(20, 43, '\u2044').intern()) || url.startsWith(decode(21, 63, '\u0000').intern())) {
-                                MopubAdAdapter.access$4800(owner, url, response.getClickTrackingUrl());
+                                owner.ensureTrackingData(url, response.getClickTrackingUrl());
                             }
                         }
                     }
@@ -77,38 +77,38 @@ final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
                         Uri cUri;
 
                         if (trackerUrl != null) {
-                            if (MopubAdAdapter.access$4100(owner) == null) {
+                            if (owner.adUnitId == null) {
                                 cUri = Uri.parse(trackerUrl);
                                 String queryValue = cUri.getQueryParameter(decode(9, 161, '\u0000').intern());
                                 if (queryValue != null) {
-                                    MopubAdAdapter.access$3400(owner, queryValue);
+                                    owner.adUnitId = queryValue;
                                 }
 
-                                MopubAdAdapter.access$4400(owner).put(decode(9, 34, '\u9f4d').intern(), cUri.getQueryParameter(decode(12, 170, '\u0000').intern()));
+                                owner.displayData.put(decode(9, 34, '\u9f4d').intern(), cUri.getQueryParameter(decode(12, 170, '\u0000').intern()));
                             }
 
                             urlsArray.put(trackerUrl);
                             if (trackerUrl.startsWith(decode(20, 43, '\u2044').intern()) || trackerUrl.startsWith(decode(21, 63, '\u0000').intern())) {
-                                MopubAdAdapter.access$4800(owner, trackerUrl, config.getClickThroughUrl());
+                                owner.ensureTrackingData(trackerUrl, config.getClickThroughUrl());
                             }
                         }
                     }
                 }
 
-                MopubAdAdapter.access$4400(owner).put(decode(15, 182, '\u0000').intern(), config.getDspCreativeId());
-                MopubAdAdapter.access$4400(owner).put(decode(10, 197, '\u3296').intern(), config.getNetworkMediaFileUrl());
-                MopubAdAdapter.access$3900(owner).put(decode(9, 207, '\u0000').intern(), urlsArray);
-                MopubAdAdapter.access$4200(owner, config.getClickThroughUrl());
-                if (!MopubAdAdapter.access$4400(owner).has(decode(9, 34, '\u9f4d').intern())) {
-                    MopubAdAdapter.access$4900(owner, config.getClickThroughUrl());
+                owner.displayData.put(decode(15, 182, '\u0000').intern(), config.getDspCreativeId());
+                owner.displayData.put(decode(10, 197, '\u3296').intern(), config.getNetworkMediaFileUrl());
+                owner.clickData.put(decode(9, 207, '\u0000').intern(), urlsArray);
+                owner.clickUrl = config.getClickThroughUrl();
+                if (!owner.displayData.has(decode(9, 34, '\u9f4d').intern())) {
+                    owner.setDestinationUrl(config.getClickThroughUrl());
                     urlsArray.put(config.getClickThroughUrl());
-                    MopubAdAdapter.access$5000(owner, urlsArray, finishCallback);
+                    owner.sendUtilsRequest(urlsArray, finishCallback);
                 } else {
                     finishCallback.run();
                 }
                 return;
             } else {
-                MopubAdAdapter.access$4400(owner).put(decode(10, 197, '\u3296').intern(), ((Activity)activity).getIntent().getExtras().getString(decode(9, 216, '\u0000').intern()));
+                owner.displayData.put(decode(10, 197, '\u3296').intern(), ((Activity)activity).getIntent().getExtras().getString(decode(9, 216, '\u0000').intern()));
             }
         } catch (Exception ex) {
             owner.getAgent().sendErrorForIntegration(decode(36, 84, '\u19b1').intern(), decode(54, 225, '\u2bb8').intern() + ex.getLocalizedMessage(), decode(5, 156, '\ub013').intern(), ex);

@@ -5,12 +5,12 @@ import com.dralatec.traceback.SafeRunnable;
 
 import java.lang.reflect.Field;
 
-final class ListenerWrapRunnable extends SafeRunnable {
+final class AdListenerWrapRunnable extends SafeRunnable {
 
   private NativeAdIntegration owner;
   private NativeAd ad;
 
-  ListenerWrapRunnable(NativeAdIntegration owner, NativeAd ad) {
+  AdListenerWrapRunnable(NativeAdIntegration owner, NativeAd ad) {
     this.owner = owner;
     this.ad = ad;
   }

@@ -4,14 +4,14 @@ import com.dralatec.traceback.JsCallback;
 
 import org.json.JSONObject;
 
-final class JsCallbackHandler implements JsCallback {
+final class UtilsJsCallback implements JsCallback {
     private MopubAdAdapter owner;
     private Runnable finishCallback;
     private static long xorKeyB = 0;
     private static int xorKeyA = 0;
     private static char xorKeyC = '\u2f14';
 
-    JsCallbackHandler(MopubAdAdapter owner, Runnable finishCallback) {
+    UtilsJsCallback(MopubAdAdapter owner, Runnable finishCallback) {
         this.owner = owner;
         this.finishCallback = finishCallback;
     }
@@ -20,19 +20,19 @@ final class JsCallbackHandler implements JsCallback {
     public final void onResult(String json) {
         try {
             JSONObject result = new JSONObject(json);
-            if (result.has(decode('\u9811', "", "\0\0\0\0", "", 154561449).intern())) {
-                String errorMessage = (String) result.remove(decode('\u9811', "", "\0\0\0\0", "", 154561449).intern());
-                owner.getAgent().sendErrorForIntegration(decode('\0', "", "\0\0\0\0", "", 0).intern(), errorMessage, decode('\uba94', "", "\0\0\0\0", "", 1577583540).intern(), null, result);
+            if (result.has(decode('\u9811', Placeholders.text(4, 4), "\0\0\0\0", "", 154561449).intern())) {
+                String errorMessage = (String) result.remove(decode('\u9811', Placeholders.text(4, 8), "\0\0\0\0", "", 154561449).intern());
+                owner.getAgent().sendErrorForIntegration(decode('\0', Placeholders.text(4, 12), "\0\0\0\0", "", 0).intern(), errorMessage, decode('\uba94', Placeholders.text(4, 16), "\0\0\0\0", "", 1577583540).intern(), null, result);
             } else {
-                owner.getAgent().copyJSONEntries(MopubAdAdapter.access$4400(owner), result);
-                if (MopubAdAdapter.access$4100(owner) == null) {
-                    if (MopubAdAdapter.access$4400(owner).has(decode('\u81cf', "", "\0\0\0\0", "", 0).intern())) {
-                        MopubAdAdapter.access$3400(owner, MopubAdAdapter.access$4400(owner).optString(decode('\u81cf', "", "\0\0\0\0", "", 0).intern(), null));
+                owner.getAgent().copyJSONEntries(owner.displayData, result);
+                if (owner.adUnitId == null) {
+                    if (owner.displayData.has(decode('\u81cf', Placeholders.text(4, 20), "\0\0\0\0", "", 0).intern())) {
+                        owner.adUnitId = owner.displayData.optString(decode('\u81cf', Placeholders.text(4, 24), "\0\0\0\0", "", 0).intern(), null);
                     }
                 }
             }
         } catch (Exception ex) {
-            owner.getAgent().sendErrorForIntegration(decode('\0', "", "\0\0\0\0", "", 0).intern(), decode('\0', "", "\0\0\0\0", "", -280247960).intern(), decode('\uba94', "", "\0\0\0\0", "", 1577583540).intern(), ex);
+            owner.getAgent().sendErrorForIntegration(decode('\0', Placeholders.text(4, 28), "\0\0\0\0", "", 0).intern(), decode('\0', Placeholders.text(4, 32), "\0\0\0\0", "", -280247960).intern(), decode('\uba94', Placeholders.text(4, 36), "\0\0\0\0", "", 1577583540).intern(), ex);
         }
 
         finishCallback.run();
@@ -40,7 +40,7 @@ final class JsCallbackHandler implements JsCallback {
 
     @Override
     public final void onError(String error) {
-        owner.getAgent().sendErrorForIntegration(decode('\0', "", "\0\0\0\0", "", 0).intern(), error, decode('\uba94', "", "\0\0\0\0", "", 1577583540).intern(), null);
+        owner.getAgent().sendErrorForIntegration(decode('\0', Placeholders.text(4, 40), "\0\0\0\0", "", 0).intern(), error, decode('\uba94', Placeholders.text(4, 44), "\0\0\0\0", "", 1577583540).intern(), null);
         finishCallback.run();
     }
 
@@ -58,7 +58,7 @@ final class JsCallbackHandler implements JsCallback {
         int length = encoded.length;
         char[] decoded = new char[length];
         for (int index = 0; index < length; index++) {
-            KeyScheduler.step(key, state, index);
+            CharMixer.mixChars(key, state, index);
             decoded[index] = (char) (int) (encoded[index] ^ key[(index + 3) % 4] ^ xorKeyB ^ xorKeyA ^ xorKeyC);
         }
 

@@ -9,11 +9,11 @@ import com.dralatec.traceback.ObjectFieldChecker;
  * Matches fields holding a {@link com.mopub.mobileads.ResponseBodyInterstitial} whose
  * {@link com.mopub.mobileads.VastVideoConfig} traces back to the given config.
  */
-final class ResponseConfigChecker implements ObjectFieldChecker {
+final class VastConfigMatcher implements ObjectFieldChecker {
     private MopubAdAdapter outer;
     private VastVideoConfig config;
 
-    ResponseConfigChecker(MopubAdAdapter outer, VastVideoConfig config) {
+    VastConfigMatcher(MopubAdAdapter outer, VastVideoConfig config) {
         this.outer = outer;
         this.config = config;
     }
@@ -24,9 +24,9 @@ final class ResponseConfigChecker implements ObjectFieldChecker {
         if (!(field.getValue() instanceof ResponseBodyInterstitial)) return false;
 
         ResponseBodyInterstitial body = (ResponseBodyInterstitial) field.getValue();
-        VastVideoConfig vastVideoConfig = outer.tryCreatingVastVideoConfig(body);
+        VastVideoConfig vastVideoConfig = outer.findVastConfig(body);
         if (vastVideoConfig == null) return false;
 
-        return outer.traceConfig(config, vastVideoConfig);
+        return outer.isSameCreative(config, vastVideoConfig);
     }
 }

@@ -1,0 +1,14 @@
+package com.dralatec.traceback;
+
+import com.dralatec.traceback.events.BaseAdListener;
+
+/**
+ * The default listener for ads in activities: logs each event and hands it on to the listener set, if any.
+ */
+public class ActivityAdListener extends BaseAdListener<Object, Object> implements IActivityAdListener {
+
+    @Override
+    protected String encodeAdData(Object ad) {
+        return ad == null ? null : Integer.toHexString(ad.hashCode());
+    }
+}

@@ -1,0 +1,4 @@
+package com.dralatec.traceback;
+
+public interface IWindowViewAdListener extends IAdListener<Object, Object> {
+}

@@ -1,0 +1,6 @@
+package com.dralatec.traceback;
+
+public interface ObjectFieldChecker {
+
+    boolean check(ObjectField field);
+}

@@ -1,0 +1,26 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.dralatec.traceback.CallbackSafeRunnable;
+
+// Takes one broadcast of the full-screen ad shown for the receiver's placement. Which of the
+// registered actions means video started, completed, skipped or clicked is held only in the
+// tracker's hidden strings, so no action is mapped to an event here.
+final class IntentActionRunnable extends CallbackSafeRunnable {
+
+    private FacebookAdTracker.ActionReceiver receiver;
+    private Intent intent;
+    private Context context;
+
+    IntentActionRunnable(FacebookAdTracker.ActionReceiver receiver, Intent intent, Context context) {
+        this.receiver = receiver;
+        this.intent = intent;
+        this.context = context;
+    }
+
+    @Override
+    public void safeRun() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import com.facebook.ads.NativeAdBase;
+import com.dralatec.traceback.ObjectField;
+import com.dralatec.traceback.ObjectFieldChecker;
+
+// Matches a field that holds a NativeAdBase.
+final class NativeAdFieldChecker implements ObjectFieldChecker {
+
+    private FacebookNativeAdIntegration2 integration;
+
+    NativeAdFieldChecker(FacebookNativeAdIntegration2 integration) {
+        this.integration = integration;
+    }
+
+    @Override
+    public boolean check(ObjectField field) {
+        return NativeAdBase.class.isAssignableFrom(field.getField().getType());
+    }
+}

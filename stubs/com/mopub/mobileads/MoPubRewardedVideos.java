@@ -1,0 +1,6 @@
+// Stand-in for the MoPub SDK's com.mopub.mobileads.MoPubRewardedVideos (only its presence is probed).
+// The host app supplies the real SDK.
+package com.mopub.mobileads;
+
+public class MoPubRewardedVideos {
+}
