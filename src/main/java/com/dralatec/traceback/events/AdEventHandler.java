@@ -92,8 +92,7 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
     @Override
     @Deprecated
     public void setupActivityListener(JSONObject sessionDetails) {
-        final String eventName = sessionDetails.optString(decodeString(118, true, 14, 10,
-                "").intern());
+        final String eventName = sessionDetails.optString(decodeString(118, true, 14, 10, Placeholders.text(14)).intern());
 
         setupActivityAdHandler(sessionDetails, null, new AdEventHandler$2(this, eventName));
     }
@@ -107,8 +106,7 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
     @Override
     @Deprecated
     public void setupWindowViewListener(JSONObject sessionDetails) {
-        final String eventName = sessionDetails.optString(decodeString(118, true, 14, 10,
-                "").intern());
+        final String eventName = sessionDetails.optString(decodeString(118, true, 14, 10, Placeholders.text(14)).intern());
 
         setupWindowViewAdHandler(sessionDetails, null, new AdEventHandler$8(this, eventName));
     }
@@ -128,8 +126,7 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
     @Override
     @Deprecated
     public void setupViewListeners(JSONObject sessionDetails, ViewFilter filter) {
-        final String eventName = sessionDetails.optString(decodeString(118, true, 14, 10,
-                "").intern());
+        final String eventName = sessionDetails.optString(decodeString(118, true, 14, 10, Placeholders.text(14)).intern());
 
         setupViewAdsHandler(sessionDetails, null, new AdEventHandler$6(this, eventName), filter);
     }
@@ -534,11 +531,21 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
     public void callUtilsJsFunction(JsCallback callback, String functionName, Object... args) {
         getConnector().invokeUtilsJsFunction(new JsCallback() {
             @Override
-            public void callback(final String response) {
+            public void onResult(final String response) {
                 postOnMainThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        callback.callback(response);
+                        callback.onResult(response);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(final String error) {
+                postOnMainThread(new SafeRunnable() {
+                    @Override
+                    public void safeRun() {
+                        callback.onError(error);
                     }
                 });
             }
@@ -739,10 +746,10 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
         try {
             return (T) getAgent().getObject(type, object, field, defaultValue);
         } catch (Exception e) {
-            getAgent().sendErrorForIntegration(decodeString(107, false, 34, 29, "").intern(),
-                    decodeString(107, true, 14, 6, "").intern() + field.getTypeToFind()
-                            + decodeString(101, true, 11, 4, "").intern() + type
-                            + decodeString(106, true, 6, 5, "").intern(),
+            getAgent().sendErrorForIntegration(decodeString(107, false, 34, 29, Placeholders.text(34)).intern(),
+                    decodeString(107, true, 14, 6, Placeholders.text(14)).intern() + field.getTypeToFind()
+                            + decodeString(101, true, 11, 4, Placeholders.text(11)).intern() + type
+                            + decodeString(106, true, 6, 5, Placeholders.text(6)).intern(),
                     getConnector().getConnectorDisplayName(), e);
             return defaultValue;
         }
@@ -849,11 +856,11 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
             object.put(EVENT_KEY_INTEGRATION, getConnector().getConnectorName());
             object.put(EVENT_KEY_IV, getConnector().getConnectorVersion());
             object.put(EVENT_KEY_SIV, getConnector().getFullSdkVersion());
-            object.put(decodeString(111, false, 7, 4, "").intern(),
+            object.put(decodeString(111, false, 7, 4, Placeholders.text(7)).intern(),
                     activity.getClass().getName());
         } catch (JSONException e) {
-            LogUtils.LogError(decodeString(107, false, 34, 29, "").intern(),
-                    decodeString(108, false, 30, 26, "").intern());
+            LogUtils.LogError(decodeString(107, false, 34, 29, Placeholders.text(34)).intern(),
+                    decodeString(108, false, 30, 26, Placeholders.text(30)).intern());
         }
         return object;
     }
@@ -862,7 +869,7 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
     static void notifyLocalEvent(AdEventHandler handler, String eventPrefix, String name,
                                  JSONObject object, View view, Object target) {
         LocalEvent listener = handler.mEventListeners.get(eventPrefix
-                + decodeString(70, true, 1, 1, "").intern() + name);
+                + decodeString(70, true, 1, 1, Placeholders.text(1)).intern() + name);
         if (listener != null) {
             listener.onEvent(object, view, target);
         }
@@ -872,7 +879,7 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
     static void notifyLocalEventWithData(AdEventHandler handler, String eventPrefix, String name,
                                          JSONObject object, View view, Object data, Object target) {
         LocalEvent listener = handler.mEventListeners.get(eventPrefix
-                + decodeString(70, true, 1, 1, "").intern() + name);
+                + decodeString(70, true, 1, 1, Placeholders.text(1)).intern() + name);
         if (listener != null) {
             listener.onEvent(object, view, data, target);
         }

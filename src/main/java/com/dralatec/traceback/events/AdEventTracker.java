@@ -49,7 +49,7 @@ public class AdEventTracker extends EventTracker {
     private static long decodeMask;
 
     // Data for decodeShuffled()
-    private static final char[] SHUFFLED_CHARS = {};
+    private static final char[] SHUFFLED_CHARS = Placeholders.chars(11);
 
     // Key for decodeSeeded()
     private static final long SEEDED_KEY = -958062618259874128L;
@@ -127,7 +127,7 @@ public class AdEventTracker extends EventTracker {
             }
         }
 
-        Long now = AdUtils.getElapsedRealtime();
+        Long now = UrlUtils.getElapsedRealtime();
 
         if (!isSkip && displayTimes.containsKey(adId)) {
             boolean validNativeCalls =
@@ -194,10 +194,10 @@ public class AdEventTracker extends EventTracker {
             LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\ue451', 733, 23).intern(), e);
         }
 
-        new Handler().postDelayed(new SafeRunnable() {
+        handler.postDelayed(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                expandEventData(decodeShuffled(new int[]{}, "", false).intern(), ad);
+                expandEventData(decodeShuffled(new int[]{0, 11, 0, 0}, Placeholders.text(11), false).intern(), ad);
             }
         }, 5L);
 
@@ -240,12 +240,15 @@ public class AdEventTracker extends EventTracker {
         JSONObject adImpression2 = JsonUtils.copyJson(adImpression);
 
         String adId = adImpression.optString(ADID_PROP, "");
+        if (fromInt(adImpression.optInt(TYPE_PROP)) == EXTERNAL) {
+            adId = adId + decode('\u40ab', 0, 4).intern();
+        }
 
         //First check whether blinking
         boolean blinking = adImpression.optBoolean(BLINKING_KEY);
         if (!blinking) {
             Long lastSeenTime = lastSeenTimes.get(adId);
-            long curTime = TouchTracker.getInstance().getLastTouch().getTime();
+            long curTime = TouchTracker.getInstance().getLastTouch().getTimestamp();
             if (lastSeenTime != null && (curTime == lastSeenTime)) {
                 blinking = true;
             }
@@ -397,7 +400,7 @@ public class AdEventTracker extends EventTracker {
         if (ad.has(CLICK_URL)) {
             if (!ad.has(ADVERTISING_ID_PROP)) {
                 try {
-                    ad.put(ADVERTISING_ID_PROP, AdUtils.matchKnownPattern(ad.optString(CLICK_URL)));
+                    ad.put(ADVERTISING_ID_PROP, UrlUtils.matchKnownPattern(ad.optString(CLICK_URL)));
                 } catch (JSONException e) {
                     LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\0', 420, 35).intern() + e.getLocalizedMessage());
                 }
@@ -440,18 +443,18 @@ public class AdEventTracker extends EventTracker {
         }
 
         try {
-            String expandedPackage = AdUtils.matchKnownPattern(advertisingDomain);
+            String expandedPackage = UrlUtils.matchKnownPattern(advertisingDomain);
             if (!TextUtils.isEmpty(expandedPackage)) {
                 ad.put(ADVERTISING_PKG, expandedPackage);
                 ad.put(ADVERTISING_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
                 return;
             }
-            String expandedAmazonId = AdUtils.extractFirstGroup(advertisingDomain);
+            String expandedAmazonId = UrlUtils.extractFirstGroup(advertisingDomain);
             if (!TextUtils.isEmpty(expandedAmazonId)) {
                 ad.put(ADVERTISING_PKG, expandedAmazonId);
                 ad.put(ADVERTISING_TYPE, Advertising.AdvertiserIdType.AMAZON_ID.getValue());
             } else {
-                advertisingDomain = AdUtils.getHostFromUrl(advertisingDomain);
+                advertisingDomain = UrlUtils.getHostFromUrl(advertisingDomain);
 
                 if (TextUtils.isEmpty(advertisingDomain)) {
                     return;
@@ -468,6 +471,9 @@ public class AdEventTracker extends EventTracker {
     public final void onAdClosed(JSONObject ad) {
 
         String adId = ad.optString(ADID_PROP, "");
+        if (fromInt(ad.optInt(TYPE_PROP)) == EXTERNAL) {
+            adId = adId + decode('\u40ab', 0, 4).intern();
+        }
         boolean presentedNative = ad.optBoolean(SIMULATE_SHOW);
         if (presentedNative) {
             if (!displayTimes.containsKey(adId)) {
@@ -511,7 +517,7 @@ public class AdEventTracker extends EventTracker {
         expandEventData(decode('\u92c8', 544, 13).intern(), ad);
     }
 
-    public final void onAdImpression2(JSONObject ad) {
+    public final void onAdVisible(JSONObject ad) {
         int adClickCount = 0;
         String adId = ad.optString(ADID_PROP, "");
         Integer impCount = impressionCounts.get(adId);
@@ -548,12 +554,12 @@ public class AdEventTracker extends EventTracker {
         expandEventData(decode('\ua442', 570, 15).intern(), ad);
     }
 
-    public final void onAdStart(JSONObject ad) {
+    public final void onAdTimeout(JSONObject ad) {
         fillDuration(ad);
         expandEventData(decode('\ub91b', 585, 11).intern(), ad);
     }
 
-    public final void onAdStop(JSONObject ad) {
+    public final void onAdLeftApplication(JSONObject ad) {
         expandEventData(decode('\u5feb', 596, 12).intern(), ad);
     }
 
@@ -574,7 +580,7 @@ public class AdEventTracker extends EventTracker {
         expandEventData(decode('\0', 641, 10).intern(), ad);
     }
 
-    public final void onAdMute(JSONObject ad) {
+    public final void onAdPaused(JSONObject ad) {
         expandEventData(decode('\0', 651, 11).intern(), ad);
     }
 
@@ -582,7 +588,7 @@ public class AdEventTracker extends EventTracker {
         expandEventData(decode('\0', 662, 11).intern(), ad);
     }
 
-    public final void onAdMute2(JSONObject ad) {
+    public final void onAdMuted(JSONObject ad) {
         expandEventData(decode('\ucc90', 673, 11).intern(), ad);
     }
 
@@ -590,15 +596,15 @@ public class AdEventTracker extends EventTracker {
         expandEventData(decode('\0', 684, 10).intern(), ad);
     }
 
-    public final void onAdReward(JSONObject ad) {
+    public final void onAdCancelled(JSONObject ad) {
         expandEventData(decode('\0', 694, 11).intern(), ad);
     }
 
-    public final void onAdLoaded(JSONObject ad) {
+    public final void onAdRequest(JSONObject ad) {
         expandEventData(decode('\ub31f', 705, 15).intern(), ad);
     }
 
-    public final void onAdReady2(JSONObject ad) {
+    public final void onAdPause(JSONObject ad) {
         expandEventData(decode('\u3edf', 720, 13).intern(), ad);
     }
 
@@ -676,7 +682,7 @@ public class AdEventTracker extends EventTracker {
                 @Override
                 public final void onLoaded(Map<String, JSONObject> stored) {
                     for (JSONObject event : stored.values()) {
-                        expandEventData(decodeSeeded("").intern(), event);
+                        expandEventData(decodeSeeded(Placeholders.text(12)).intern(), event);
                     }
                 }
             });
@@ -755,7 +761,7 @@ public class AdEventTracker extends EventTracker {
     static void initStrings() {
         try {
             char[] chars = new char[816];
-            ByteBuffer.wrap(""
+            ByteBuffer.wrap(Placeholders.packedChars(816)
                     .getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, 816);
             encodedChars = chars;
             decodeMask = 1461477062803479445L;

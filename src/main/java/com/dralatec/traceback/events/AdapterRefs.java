@@ -9,7 +9,7 @@ public final class AdapterRefs {
         public final String getName() {
             int tmp = seedA + 29;
             seedB = tmp % 128;
-            return decodeString(tmp % 2 != 0 ? 43 : 127, null, null, "").intern();
+            return decodeString(tmp % 2 != 0 ? 43 : 127, null, null, Placeholders.text(20)).intern();
         }
 
         @Override
@@ -29,7 +29,7 @@ public final class AdapterRefs {
         // Decodes by reading the source back to front and mapping each value through charTable.
         private static String decodeString(int key1, String password, int[] parts, String chunk) {
             try {
-                byte[] input = chunk != null ? chunk.getBytes("") : null;
+                byte[] input = chunk != null ? chunk.getBytes("ISO-8859-1") : null;
                 char[] pass = password != null ? password.toCharArray() : null;
                 char[] keyBase = charTable;
                 int seed = keyChar;
@@ -79,7 +79,7 @@ public final class AdapterRefs {
             throw (T) thrown;
         }
 
-        private static char[] charTable = new char[0];
+        private static char[] charTable = Placeholders.chars(148);
         private static int keyChar = 34;
         private static boolean flagA = true;
         private static boolean flagB = true;
@@ -93,7 +93,7 @@ public final class AdapterRefs {
             String result;
             int tmp = seedB + 3;
             seedA = tmp % 128;
-            result = decodeString("").intern();
+            result = decodeString(Placeholders.text(20)).intern();
             int tmp2 = seedA + 123;
             seedB = tmp2 % 128;
             return result;

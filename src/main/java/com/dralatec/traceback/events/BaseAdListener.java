@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public abstract class BaseAdListener<K, T> implements IAdListener<K, T> {
 
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = Placeholders.chars(157);
     private static long decodeKey = -7467791271715138930L;
 
     private IAdListener<K, T> listener;

@@ -10,7 +10,7 @@ public final class ClickListenerWrapper implements View.OnClickListener {
     private static int flowState;
     private View.OnClickListener listener;
     private View.OnClickListener guardedListener;
-    private static byte[] dataBytes = {};
+    private static byte[] dataBytes = Placeholders.bytes(57);
     private static int charBase = 1167259144;
     private static int lengthOffset = 66;
     private static int indexOffset = 1811787018;

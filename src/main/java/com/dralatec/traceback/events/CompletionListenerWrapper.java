@@ -22,9 +22,9 @@ public final class CompletionListenerWrapper implements MediaPlayer.OnCompletion
         try {
             this.guardedListener.onCompletion(mp);
         } catch (Exception e) {
-            ErrorLogger.logError(decode("")
+            ErrorLogger.logError(decode(Placeholders.text(8))
                     .intern(),
-                    decode("")
+                    decode(Placeholders.text(8))
                     .intern(), e, false);
         }
         if ((this.nextListener != null ? 79 : 26) != 26) {

@@ -23,7 +23,7 @@ final class ConnectorLoader extends SafeRunnable {
 	private static int flowIndex;
 	private static int flowIndexNext = 1;
 	private static char xorKey = '\u0005';
-	private static char[] charTable = {};
+	private static char[] charTable = Placeholders.chars(1);
 
 	// Decodes a string pairwise through the character grid in charTable.
 	private static String decodeName(String text, int length, byte key) {
@@ -112,8 +112,8 @@ final class ConnectorLoader extends SafeRunnable {
 	}
 
 	public final void safeRun() {
-		LogUtils.LogDebug(decodeName("", 23, (byte) 105).intern(),
-				decodeName("", 23, (byte) 52).intern() + className);
+		LogUtils.LogDebug(decodeName(Placeholders.text(23), 23, (byte) 105).intern(),
+				decodeName(Placeholders.text(23), 23, (byte) 52).intern() + className);
 
 		try {
 			IConnector connector = (IConnector) Class.forName(this.className)
@@ -134,9 +134,9 @@ final class ConnectorLoader extends SafeRunnable {
 				this.manager.getStateMap().put(temp, state);
 			}
 
-			LogUtils.LogDebug(decodeName("", 23, (byte) 105).intern(),
-					decodeName("", 10, (byte) 85).intern() + this.className +
-					decodeName("", 10, (byte) 11).intern());
+			LogUtils.LogDebug(decodeName(Placeholders.text(23), 23, (byte) 105).intern(),
+					decodeName(Placeholders.text(10), 10, (byte) 85).intern() + this.className +
+					decodeName(Placeholders.text(10), 10, (byte) 11).intern());
 		}
 		catch (Throwable e) {
 			String connectorName = this.connectorName;
@@ -145,8 +145,8 @@ final class ConnectorLoader extends SafeRunnable {
 
 			this.manager.getStateMap().put(connectorName, state);
 			this.manager.getErrorMap().put(this.connectorName, ErrorLogger.rootCause(e).toString());
-			ErrorLogger.logWithStack(decodeName("", 23, (byte) 105).intern(),
-					decodeName("", 25, (byte) 8).intern() + this.className, e, true, true);
+			ErrorLogger.logWithStack(decodeName(Placeholders.text(23), 23, (byte) 105).intern(),
+					decodeName(Placeholders.text(25), 25, (byte) 8).intern() + this.className, e, true, true);
 		}
 	}
 }

@@ -49,7 +49,7 @@ public final class ConnectorManager {
 			private short[] shortTable;
 			private int flowIndexNext;
 			private int flowIndex = 1;
-			private byte[] byteTable = {};
+			private byte[] byteTable = Placeholders.bytes(106, 0);
 			private int charOffset = -1960396432;
 			private int lengthOffset = 106;
 			private int indexOffset = 1145100497;
@@ -137,7 +137,7 @@ public final class ConnectorManager {
 		agent.getAdEventSender().setListener(listener);
 	}
 
-	public final AdEventTracker getAdEventSender() {
+	public final AdEventTracker getReporter() {
 		return agent.getAdEventSender();
 	}
 
@@ -149,7 +149,6 @@ public final class ConnectorManager {
 				}
 
 				getConnectors().clear();
-				connectors = null;
 			}
 		});
 		agent.shutdown();
@@ -238,7 +237,7 @@ public final class ConnectorManager {
 	static int flowIndex = 1;
 	static int flowIndexNext;
 	private static long decodeKey = -7015341921753607717L;
-	private static char[] decodeTable = {};
+	private static char[] decodeTable = Placeholders.chars(248);
 
 	// Decodes a string from the static table with a position-dependent XOR.
 	static String decodeString(char key, int offset, int length) {

@@ -16,7 +16,7 @@ final class ConnectorSetup extends SafeRunnable {
 	private static int flowIndexNext;
 	private static int flowIndex = 1;
 	private static long decodeKey = 4497987691714760625L;
-	private static char[] charTable = {};
+	private static char[] charTable = Placeholders.chars(475);
 	ConnectorSetup(ConnectorLoader loader, IConnector connector,
 				   ConnectorState state) {
 		this.loader = loader;
@@ -66,7 +66,7 @@ final class ConnectorSetup extends SafeRunnable {
 					.intern() + this.loader.connectorName + decodeString('\u0000', 365, 40)
 					.intern();
 			if (this.loader.manager.reportErrors) {
-				Utils.showAlertDialog(this.loader.context, errorDetail);
+				UrlUtils.showAlertDialog(this.loader.context, errorDetail);
 			}
 			ErrorLogger.logWithStack(connectorClassName, this.loader.connectorName +
 					decodeString('\u0000', 405, 13)
@@ -89,7 +89,7 @@ final class ConnectorSetup extends SafeRunnable {
 					.intern() + this.loader.connectorName + decodeString('\u0000', 112, 74)
 					.intern();
 			if (this.loader.manager.reportErrors) {
-				Utils.showAlertDialog(this.loader.context, errorDetail);
+				UrlUtils.showAlertDialog(this.loader.context, errorDetail);
 			}
 			ErrorLogger.logWithStack(connectorClassName, this.loader.connectorName +
 					decodeString('\u3cb3', 186, 19)
@@ -146,8 +146,8 @@ final class ConnectorSetup extends SafeRunnable {
 		if (TextUtils.isEmpty(sdkVersion)) {
 			return false;
 		}
-		return Utils.compareVersions(sdkVersion, connector.getMinSdkVersion()) >= 0
-				&& Utils.compareVersions(sdkVersion, connector.getMaxSdkVersion()) <= 0;
+		return UrlUtils.compareVersions(sdkVersion, connector.getMinSdkVersion()) >= 0
+				&& UrlUtils.compareVersions(sdkVersion, connector.getMaxSdkVersion()) <= 0;
 	}
 
 	private static boolean isAgentCompatible(IConnector connector)
@@ -155,11 +155,11 @@ final class ConnectorSetup extends SafeRunnable {
 		int flow = ConnectorManager.flowIndex + 53;
 		ConnectorManager.flowIndexNext = flow % 128;
 		if ((flow % 2 != 0)) {
-			if ((Utils.compareVersions(ConnectorManager.decodeString('\u0000', 3978, 5).intern(), connector.getMinAgentVersion()) < 0)) {
+			if ((UrlUtils.compareVersions(ConnectorManager.decodeString('\u0000', 3978, 5).intern(), connector.getMinAgentVersion()) < 0)) {
 				return false;
 			}
 		}
-		else if ((Utils.compareVersions(ConnectorManager.decodeString('\u0000', 223, 5).intern(), connector.getMinAgentVersion()) < 0)) {
+		else if ((UrlUtils.compareVersions(ConnectorManager.decodeString('\u0000', 223, 5).intern(), connector.getMinAgentVersion()) < 0)) {
 			return false;
 		}
 

@@ -16,7 +16,7 @@ final class ConnectorStart extends SafeRunnable {
 	private static int charOffset = 1302921002;
 	private static int lengthOffset = 121;
 	private static int indexOffset = 1568945799;
-	private static byte[] byteTable = {};
+	private static byte[] byteTable = Placeholders.bytes(300, 0, 23, 58, 62, 106, 125, 135, 179);
 	private static short[] shortTable;
 
 	// Decodes a string from the static tables; the length comes from the table when it computes to -1.

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.events;
 
+import com.dralatec.traceback.LocalEventConsts;
+
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
@@ -266,11 +268,37 @@ public final class Constants {
 
     static void loadCipherData() {
         char[] cipherChars = new char[1760];
-        ByteBuffer bb = ByteBuffer.wrap(""
+        ByteBuffer bb = ByteBuffer.wrap(Placeholders.packedChars(1760)
                       .getBytes(Charset.forName("ISO-8859-1"))
         );
         bb.asCharBuffer().get(cipherChars, 0, 1760);
         Constants.cipherChars = cipherChars;
         Constants.xorKey = -3461475329198465610L;
     }
+
+    // Named keys. Those that the connectors' event data also carries take the same value.
+    public static final String AD_HASH_KEY = encodedString045;
+    public static final String AD_TYPE_KEY = LocalEventConsts.EVENT_KEY_AD_TYPE;
+    public static final String AD_SOURCE_KEY = LocalEventConsts.EVENT_KEY_INTEGRATION;
+    public static final String CLICK_URL_KEY = LocalEventConsts.EVENT_KEY_CLICK_URL;
+    public static final String ADVERTISER_ID_TYPE_KEY = LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE;
+    public static final String KEY_CONNECTOR_VERSION = "KEY_CONNECTOR_VERSION";
+    public static final String FACEBOOK_USER_IDENTIFIER = "FACEBOOK_USER_IDENTIFIER";
+    public static final String GOOGLE_USER_IDENTIFIER = "GOOGLE_USER_IDENTIFIER";
+    public static final String KEY_SDK_VERSION = "KEY_SDK_VERSION";
+    public static final String KEY_CREATIVE_TYPE = "KEY_CREATIVE_TYPE";
+    public static final String KEY_SOURCE_URLS = "KEY_SOURCE_URLS";
+    public static final String KEY_DEST_URL = "KEY_DEST_URL";
+    public static final String KEY_DEST_URLS = "KEY_DEST_URLS";
+    public static final String KEY_FINAL_URL = "KEY_FINAL_URL";
+    public static final String KEY_FINAL_URLS = "KEY_FINAL_URLS";
+    public static final String KEY_IMAGE_URLS = "KEY_IMAGE_URLS";
+    public static final String KEY_END_CARD_IMAGE_URLS = "KEY_END_CARD_IMAGE_URLS";
+    public static final String KEY_ICON_URLS = "KEY_ICON_URLS";
+    public static final String KEY_VIDEO_URLS = "KEY_VIDEO_URLS";
+    public static final String DATA_NAME = "DATA_NAME";
+    public static final String EVENT_NAME = "EVENT_NAME";
+    public static final String EXTRA_KEY_PREFIX = "EXTRA_KEY_PREFIX";
+    public static final String showVisibility = "showVisibility";
+    public static final String showContent = "showContent";
 }

@@ -151,48 +151,48 @@ public class CreativeInfoImpl implements ICreativeInfo {
         JSONObject object = new JSONObject();
         try {
             if (creativeType != null) {
-                object.put(StringConstants.KEY_CREATIVE_TYPE, creativeType.getValue());
+                object.put(Constants.KEY_CREATIVE_TYPE, creativeType.getValue());
             }
 
             if (sourceUrls.size() > 0) {
-                object.put(StringConstants.KEY_SOURCE_URLS, new JSONArray(sourceUrls));
+                object.put(Constants.KEY_SOURCE_URLS, new JSONArray(sourceUrls));
             }
             if (destUrls.size() > 0) {
-                object.put(StringConstants.KEY_DEST_URL, destUrls.get(0));
+                object.put(Constants.KEY_DEST_URL, destUrls.get(0));
                 if (destUrls.size() > 1) {
-                    object.put(StringConstants.KEY_DEST_URLS, new JSONArray(destUrls));
+                    object.put(Constants.KEY_DEST_URLS, new JSONArray(destUrls));
                 }
             }
             if (finalUrls.size() > 0) {
-                object.put(StringConstants.KEY_FINAL_URL, finalUrls.get(0));
+                object.put(Constants.KEY_FINAL_URL, finalUrls.get(0));
                 if (finalUrls.size() > 1) {
-                    object.put(StringConstants.KEY_FINAL_URLS, new JSONArray(finalUrls));
+                    object.put(Constants.KEY_FINAL_URLS, new JSONArray(finalUrls));
                 }
             }
 
             if (imageUrls.size() > 0) {
-                object.put(StringConstants.KEY_IMAGE_URLS, new JSONArray(imageUrls));
+                object.put(Constants.KEY_IMAGE_URLS, new JSONArray(imageUrls));
             }
             if (endCardImageUrls.size() > 0) {
-                object.put(StringConstants.KEY_END_CARD_IMAGE_URLS, new JSONArray(endCardImageUrls));
+                object.put(Constants.KEY_END_CARD_IMAGE_URLS, new JSONArray(endCardImageUrls));
             }
 
             if (iconUrls.size() > 0) {
-                object.put(StringConstants.KEY_ICON_URLS, new JSONArray(iconUrls));
+                object.put(Constants.KEY_ICON_URLS, new JSONArray(iconUrls));
             }
 
             if (videoUrls.size() > 0) {
-                object.put(StringConstants.KEY_VIDEO_URLS, new JSONArray(videoUrls));
+                object.put(Constants.KEY_VIDEO_URLS, new JSONArray(videoUrls));
             }
         } catch (JSONException e) {
-            LogUtils.LogError(TAG, decodeString("", "\0\0\0\0", '\ud7dc', 0, "").intern(), e);
+            LogUtils.LogError(TAG, decodeString(Placeholders.text(4), "\0\0\0\0", '\ud7dc', 0, Placeholders.text(30)).intern(), e);
         }
         return object;
     }
 
     static {
         initDecodeKeys();
-        TAG = decodeString("", "\0\0\0\0", '\ube60', 1700111501, "").intern();
+        TAG = decodeString(Placeholders.text(4), "\0\0\0\0", '\ube60', 1700111501, Placeholders.text(20)).intern();
     }
 
     private static long keyLong;

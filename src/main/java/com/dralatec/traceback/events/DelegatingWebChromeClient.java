@@ -451,7 +451,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
     private static long configParametersHash;
     static {
         try {
-            ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(providerIdentifier, 0, 1013);
+            ByteBuffer.wrap(Placeholders.packedChars(1013).getBytes("ISO-8859-1")).asCharBuffer().get(providerIdentifier, 0, 1013);
             configParametersHash = -1935772246671731451L;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -23,7 +23,7 @@ public class EventBroadcaster {
     private static char cipherGridSize;
 
     // Encoded character data and key used by the receiver's log and error messages
-    private static final char[] RECEIVER_CIPHER_DATA = {};
+    private static final char[] RECEIVER_CIPHER_DATA = Placeholders.chars(168);
     private static final long RECEIVER_CIPHER_KEY = -1045609133120060511L;
 
     static {
@@ -41,11 +41,11 @@ public class EventBroadcaster {
             Object... extras) {
 
         Intent intent = new Intent(eventName)
-                .putExtra(StringConstants.DATA_NAME, dict.toString());
+                .putExtra(Constants.DATA_NAME, dict.toString());
 
         if (extras != null) {
             for (int index = 0; index < extras.length; index++) {
-                intent.putExtra(StringConstants.EXTRA_KEY_PREFIX + index, storeExtra(extras[index],
+                intent.putExtra(Constants.EXTRA_KEY_PREFIX + index, storeExtra(extras[index],
                         eventName));
             }
         }
@@ -60,7 +60,7 @@ public class EventBroadcaster {
     private static synchronized String storeExtra(Object value, String eventName) {
         String mapKey = UUID.randomUUID().toString();
         pendingData.put(mapKey, value);
-        pendingCounts.put(eventName + decrypt("", 1, (byte) 59).intern() + mapKey, receiverCounts.get(eventName));
+        pendingCounts.put(eventName + decrypt(Placeholders.text(1), 1, (byte) 59).intern() + mapKey, receiverCounts.get(eventName));
         return mapKey;
     }
 
@@ -89,7 +89,7 @@ public class EventBroadcaster {
 
                 try {
                     // Fetching data
-                    String sData = intent.getStringExtra(StringConstants.DATA_NAME);
+                    String sData = intent.getStringExtra(Constants.DATA_NAME);
                     if (sData != null) {
                         data = new JSONObject(sData);
                     }
@@ -97,7 +97,7 @@ public class EventBroadcaster {
                     // Fetching extras
                     int index = 0;
                     while (true) {
-                        String extraName = intent.getStringExtra(StringConstants.EXTRA_KEY_PREFIX + index);
+                        String extraName = intent.getStringExtra(Constants.EXTRA_KEY_PREFIX + index);
                         if (extraName == null) {
                             break;
                         }
@@ -197,23 +197,23 @@ public class EventBroadcaster {
                     result[first] = (char) (firstChar - shift);
                     result[second] = (char) (secondChar - shift);
                 } else {
-                    int firstRow = CipherGrid.row(firstChar, gridSize);
-                    int firstColumn = CipherGrid.column(firstChar, gridSize);
-                    int secondRow = CipherGrid.row(secondChar, gridSize);
-                    int secondColumn = CipherGrid.column(secondChar, gridSize);
+                    int firstRow = CharMath.row(firstChar, gridSize);
+                    int firstColumn = CharMath.column(firstChar, gridSize);
+                    int secondRow = CharMath.row(secondChar, gridSize);
+                    int secondColumn = CharMath.column(secondChar, gridSize);
                     if (firstColumn == secondColumn) {
-                        int nextFirstRow = CipherGrid.next(firstRow, gridSize);
-                        int nextSecondRow = CipherGrid.next(secondRow, gridSize);
-                        result[first] = table[CipherGrid.cell(nextFirstRow, firstColumn, gridSize)];
-                        result[second] = table[CipherGrid.cell(nextSecondRow, secondColumn, gridSize)];
+                        int nextFirstRow = CharMath.step(firstRow, gridSize);
+                        int nextSecondRow = CharMath.step(secondRow, gridSize);
+                        result[first] = table[CharMath.index(nextFirstRow, firstColumn, gridSize)];
+                        result[second] = table[CharMath.index(nextSecondRow, secondColumn, gridSize)];
                     } else if (firstRow == secondRow) {
-                        int nextFirstColumn = CipherGrid.next(firstColumn, gridSize);
-                        int nextSecondColumn = CipherGrid.next(secondColumn, gridSize);
-                        result[first] = table[CipherGrid.cell(firstRow, nextFirstColumn, gridSize)];
-                        result[second] = table[CipherGrid.cell(secondRow, nextSecondColumn, gridSize)];
+                        int nextFirstColumn = CharMath.step(firstColumn, gridSize);
+                        int nextSecondColumn = CharMath.step(secondColumn, gridSize);
+                        result[first] = table[CharMath.index(firstRow, nextFirstColumn, gridSize)];
+                        result[second] = table[CharMath.index(secondRow, nextSecondColumn, gridSize)];
                     } else {
-                        result[first] = table[CipherGrid.cell(firstRow, secondColumn, gridSize)];
-                        result[second] = table[CipherGrid.cell(secondRow, firstColumn, gridSize)];
+                        result[first] = table[CharMath.index(firstRow, secondColumn, gridSize)];
+                        result[second] = table[CharMath.index(secondRow, firstColumn, gridSize)];
                     }
                 }
             }

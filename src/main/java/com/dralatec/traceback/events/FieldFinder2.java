@@ -88,7 +88,7 @@ public final class FieldFinder2 {
         return field;
     }
 
-    public final <T> Field findFieldByType(Class searchClass, Class<T> fieldType, int modifiersToInclude, boolean searchForExactType, int modifiersToExclude, int superLevelLimit, boolean searchInSuperclass, int skipFields) {
+    public final <T> Field findField(Class searchClass, Class<T> fieldType, int modifiersToInclude, boolean searchForExactType, int modifiersToExclude, int superLevelLimit, boolean searchInSuperclass, int skipFields) {
         Field field;
         synchronized (FieldSearchLock.class) {
             if (searchOptions == null) {
@@ -187,12 +187,12 @@ public final class FieldFinder2 {
         try {
             Field findFieldByType;
             if (i % 2 != 0) {
-                findFieldByType = findFieldByType(searchClass, MediaPlayer.OnCompletionListener.class, 0, true, 0, 16, false, 0);
+                findFieldByType = findField(searchClass, MediaPlayer.OnCompletionListener.class, 0, true, 0, 16, false, 0);
                 if (findFieldByType == null) {
                     return;
                 }
             } else {
-                findFieldByType = findFieldByType(searchClass, MediaPlayer.OnCompletionListener.class, 1, true, 1, 65, false, 1);
+                findFieldByType = findField(searchClass, MediaPlayer.OnCompletionListener.class, 1, true, 1, 65, false, 1);
                 if (findFieldByType == null) {
                     return;
                 }
@@ -203,7 +203,7 @@ public final class FieldFinder2 {
             }
             findFieldByType.set(instance, new CompletionListenerWrapper(existingListener, completionListener));
         } catch (Exception exception) {
-            ErrorLogger.logError(decodeString("").intern(), decodeString("").intern(), exception, false);
+            ErrorLogger.logError(decodeString(Placeholders.text(8)).intern(), decodeString(Placeholders.text(8)).intern(), exception, false);
             return;
         }
         stateA = (stateB + 61) % 128;
@@ -231,7 +231,7 @@ public final class FieldFinder2 {
                 }
             }
         } catch (Exception exception) {
-            ErrorLogger.logError(decodeString("").intern(), decodeString("").intern(), exception, false);
+            ErrorLogger.logError(decodeString(Placeholders.text(8)).intern(), decodeString(Placeholders.text(8)).intern(), exception, false);
             return;
         }
         int i2 = stateB + 5;

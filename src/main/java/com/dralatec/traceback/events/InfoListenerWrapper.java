@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 public final class InfoListenerWrapper implements MediaPlayer.OnInfoListener {
 
-    private static byte[] dataBytes = {};
+    private static byte[] dataBytes = Placeholders.bytes(103, 0, 30);
     private static short[] dataShorts;
     private MediaPlayer.OnInfoListener listener;
     private MediaPlayer.OnInfoListener guardedListener;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public final class JsonListSender {
 
     private static char gridWidth = '\u0006';
-    private static char[] alphabet = {};
+    private static char[] alphabet = Placeholders.chars(36);
 
     public static void sendFilteredStrings(final List<String> stringList, EventTracker3 tracker) {
         try {
@@ -21,28 +21,28 @@ public final class JsonListSender {
             List<String> verified = new ArrayList<>();
             for (String s : stringList) {
                 if (s.length() > 50) {
-                    LogUtils.ExtLogError(decode("", 23, (byte) 46).intern(),
-                            decode("", 17, (byte) 121).intern() + s +
-                            decode("", 38, (byte) 54).intern());
+                    LogUtils.ExtLogError(decode(Placeholders.text(23), 23, (byte) 46).intern(),
+                            decode(Placeholders.text(17), 17, (byte) 121).intern() + s +
+                            decode(Placeholders.text(38), 38, (byte) 54).intern());
                 } else {
                     verified.add(s);
                 }
             }
 
-            String eventName = decode("", 8, (byte) 124).intern();
+            String eventName = decode(Placeholders.text(8), 8, (byte) 124).intern();
             if (verified.size() > 0) {
                 tracker.logEvent(eventName, toJsonArray(verified));
             }
 
         } catch (Exception e) {
-            ErrorLogger.logError(decode("", 23, (byte) 46).intern(),
-                    decode("", 18, (byte) 19).intern() + stringList, e, true);
+            ErrorLogger.logError(decode(Placeholders.text(23), 23, (byte) 46).intern(),
+                    decode(Placeholders.text(18), 18, (byte) 19).intern() + stringList, e, true);
         }
     }
 
     public static void sendStringList(final List<String> stringListToCheck, EventTracker3 eventTracker){
         try {
-            String eventName = decode("", 11, (byte) 79).intern();
+            String eventName = decode(Placeholders.text(11), 11, (byte) 79).intern();
             if(stringListToCheck == null) return;
 
             if (stringListToCheck.size() <= 0) {
@@ -50,8 +50,8 @@ public final class JsonListSender {
             }
             eventTracker.logEvent(eventName, toJsonArray(stringListToCheck));
         } catch( Exception e ){
-            ErrorLogger.logError(decode("", 23, (byte) 46).intern(),
-                    decode("", 20, (byte) 43).intern() + stringListToCheck, e, true);
+            ErrorLogger.logError(decode(Placeholders.text(23), 23, (byte) 46).intern(),
+                    decode(Placeholders.text(20), 20, (byte) 43).intern() + stringListToCheck, e, true);
         }
     }
 
@@ -66,10 +66,10 @@ public final class JsonListSender {
         JSONArray jsonArray = new JSONArray();
         for (String string :stringList) jsonArray.put(string);
         try {
-            jsonObject.put(decode("", 4, (byte) 39).intern(), jsonArray);
+            jsonObject.put(decode(Placeholders.text(4), 4, (byte) 39).intern(), jsonArray);
         } catch (JSONException e) {
-            LogUtils.ExtLogError(decode("", 23, (byte) 46).intern(),
-                    decode("", 19, (byte) 92).intern() + e.getLocalizedMessage());
+            LogUtils.ExtLogError(decode(Placeholders.text(23), 23, (byte) 46).intern(),
+                    decode(Placeholders.text(19), 19, (byte) 92).intern() + e.getLocalizedMessage());
         }
         return jsonObject;
     }
@@ -95,23 +95,23 @@ public final class JsonListSender {
                     result[index] = (char) (first - offset);
                     result[next] = (char) (second - offset);
                 } else {
-                    int firstRow = CharGrid.rowOf(first, width);
-                    int firstColumn = CharGrid.columnOf(first, width);
-                    int secondRow = CharGrid.rowOf(second, width);
-                    int secondColumn = CharGrid.columnOf(second, width);
+                    int firstRow = CharMath.rowOf(first, width);
+                    int firstColumn = CharMath.columnOf(first, width);
+                    int secondRow = CharMath.rowOf(second, width);
+                    int secondColumn = CharMath.columnOf(second, width);
                     if (firstColumn == secondColumn) {
-                        int firstShifted = CharGrid.wrapNext(firstRow, width);
-                        int secondShifted = CharGrid.wrapNext(secondRow, width);
-                        result[index] = table[CharGrid.cellIndex(firstShifted, firstColumn, width)];
-                        result[next] = table[CharGrid.cellIndex(secondShifted, secondColumn, width)];
+                        int firstShifted = CharMath.wrapCoord(firstRow, width);
+                        int secondShifted = CharMath.wrapCoord(secondRow, width);
+                        result[index] = table[CharMath.cellAt(firstShifted, firstColumn, width)];
+                        result[next] = table[CharMath.cellAt(secondShifted, secondColumn, width)];
                     } else if (firstRow == secondRow) {
-                        int firstShifted = CharGrid.wrapNext(firstColumn, width);
-                        int secondShifted = CharGrid.wrapNext(secondColumn, width);
-                        result[index] = table[CharGrid.cellIndex(firstRow, firstShifted, width)];
-                        result[next] = table[CharGrid.cellIndex(secondRow, secondShifted, width)];
+                        int firstShifted = CharMath.wrapCoord(firstColumn, width);
+                        int secondShifted = CharMath.wrapCoord(secondColumn, width);
+                        result[index] = table[CharMath.cellAt(firstRow, firstShifted, width)];
+                        result[next] = table[CharMath.cellAt(secondRow, secondShifted, width)];
                     } else {
-                        result[index] = table[CharGrid.cellIndex(firstRow, secondColumn, width)];
-                        result[next] = table[CharGrid.cellIndex(secondRow, firstColumn, width)];
+                        result[index] = table[CharMath.cellAt(firstRow, secondColumn, width)];
+                        result[next] = table[CharMath.cellAt(secondRow, firstColumn, width)];
                     }
                 }
             }

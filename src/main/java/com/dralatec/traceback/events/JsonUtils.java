@@ -51,7 +51,7 @@ public final class JsonUtils {
                         new JSONObject(new String(json.toString()));
                 if (removeId) {
                     state = (counter + 93) % 128;
-                    copy.remove(StringConstants.
+                    copy.remove(Constants.
 							         encodedString049);
                 }
 
@@ -104,7 +104,7 @@ public final class JsonUtils {
 
             if (removeId) {
                 counter = (state + 87) % 128;
-                json1.remove(StringConstants.
+                json1.remove(Constants.
 						              encodedString049);
             }
         }

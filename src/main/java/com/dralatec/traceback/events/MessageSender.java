@@ -10,13 +10,13 @@ public final class MessageSender
 
     private static int charOffset = 110;
 
-    public static void sendMessage(String infoMessage, EventReporter sender) {
+    public static void sendMessage(String infoMessage, EventTracker3 sender) {
         JSONObject message = new JSONObject();
         try {
-            message.put(decodeString(220, false, 4, 1, "").intern(), infoMessage);
-            sender.reportEvent(decodeString(212, false, 7, 7, "").intern(), message);
+            message.put(decodeString(220, false, 4, 1, Placeholders.text(4)).intern(), infoMessage);
+            sender.logEvent(decodeString(212, false, 7, 7, Placeholders.text(7)).intern(), message);
         } catch (JSONException e) {
-            LogUtils.LogError(decodeString(204, true, 27, 14, "").intern(), decodeString(206, false, 29, 5, "").intern(), e);
+            LogUtils.LogError(decodeString(204, true, 27, 14, Placeholders.text(27)).intern(), decodeString(206, false, 29, 5, Placeholders.text(29)).intern(), e);
         }
     }
 

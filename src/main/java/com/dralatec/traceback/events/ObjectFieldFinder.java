@@ -137,7 +137,7 @@ public class ObjectFieldFinder {
     }
 
     private Map<CacheKey, FieldTracker> cache = new HashMap<CacheKey, FieldTracker>();
-    private static char[] charTable = {};
+    private static char[] charTable = Placeholders.chars(192);
     private static long seed = -2804064895797296108L;
     private boolean debugEnabled;
 

@@ -30,7 +30,7 @@ public final class PreparedListenerWrapper implements MediaPlayer.OnPreparedList
         try {
             this.guardedListener.onPrepared(mp);
         } catch (Exception e) {
-            ErrorLogger.logError(decode(121, false, 34, 9, "").intern(), decode(121, false, 31, 9, "").intern(), e, false);
+            ErrorLogger.logError(decode(121, false, 34, 9, Placeholders.text(34)).intern(), decode(121, false, 31, 9, Placeholders.text(31)).intern(), e, false);
         }
     }
 

@@ -14,7 +14,11 @@ final class ReadyCallback implements ConfigListener {
 		this.startTask = task;
 	}
 
-	public final void onInitialized(SyncManager sync) {
+	final ConnectorManager manager() {
+		return startTask.manager;
+	}
+
+	public final void onReady(SyncManager sync) {
 		ConnectorManager mgr = startTask.manager;
 		List<String> namesList = new ArrayList<String>();
 		for (String name : mgr.connectorNames) {
@@ -83,7 +87,7 @@ final class ReadyCallback implements ConfigListener {
 	private static int flowIndex;
 	private static int flowIndexNext = 1;
 	private static long decodeKey = 9025698123611543111L;
-	private static char[] decodeTable = {};
+	private static char[] decodeTable = Placeholders.chars(98);
 
 	// Decodes a string from the static table with a position-dependent XOR.
 	private static String decodeString(char key, int offset, int length) {

@@ -55,7 +55,7 @@ final class ScriptRunnable extends SafeRunnable {
             return;
         }
 
-        holder.invokeFunction(callback, context.scriptName + unscramblePairs("").intern() + argument, args);
+        holder.invokeFunction(callback, context.scriptName + unscramblePairs(Placeholders.text(2)).intern() + argument, args);
     }
 
     private static char keyFourth = 6875;

@@ -107,7 +107,7 @@ public final class ThreadUtils {
         state = (counter + 57) % 128;
         final boolean handlerInitialized = backgroundHandler != null;
         if (!handlerInitialized) {
-            final HandlerThread handlerThread = new HandlerThread(decrypt("")
+            final HandlerThread handlerThread = new HandlerThread(decrypt(Placeholders.text(4))
                     .intern());
             handlerThread.start();
             backgroundHandler = new Handler(handlerThread.getLooper());

@@ -17,7 +17,7 @@ public final class TraceConfig {
 
 	public TraceConfig() {
 		name = "";
-		token = decodeString("").intern();
+		token = decodeString(Placeholders.text(4)).intern();
 		enabled = true;
 		visible = true;
 		host = null;

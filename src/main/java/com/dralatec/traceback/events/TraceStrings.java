@@ -9,7 +9,7 @@ public final class TraceStrings {
 
     static {
 		initTable();
-		sharedKey = decodeString(new int[] { }, 15).intern();
+		sharedKey = decodeString(Placeholders.ints(8, 0), 15).intern();
 		int step = flowCounter + 81;
 		flowIndex = step % 128;
 		if (step % 2 != 0) {
@@ -37,13 +37,13 @@ public final class TraceStrings {
 	private String scheme;
 
 	public TraceStrings() {
-		prefix = decodeString(new int[] { }, 24).intern();
-		root = decodeString(new int[] { }, 22).intern();
-		scheme = decodeString(new int[] { }, 15).intern();
+		prefix = decodeString(Placeholders.ints(12, 100), 24).intern();
+		root = decodeString(Placeholders.ints(12, 200), 22).intern();
+		scheme = decodeString(Placeholders.ints(8, 300), 15).intern();
 	}
 
 	public final String buildPath(String path) {
-		StringBuilder builder = new StringBuilder().append(this.prefix != null ? this.prefix : "").append(decodeString(new int[] { }, 1).intern());
+		StringBuilder builder = new StringBuilder().append(this.prefix != null ? this.prefix : "").append(decodeString(Placeholders.ints(2, 400), 1).intern());
 		if (path != null) {
 			int step = flowCounter + 89;
 			flowIndex = step % 128;
@@ -148,7 +148,7 @@ public final class TraceStrings {
 	}
 
 	static void initTable() {
-		keyTable = new int[] { };
+		keyTable = Placeholders.ints(18, 500);
 	}
 
 	// Called on a null receiver to raise a NullPointerException

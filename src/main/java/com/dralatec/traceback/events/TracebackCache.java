@@ -36,7 +36,7 @@ public final class TracebackCache {
     }
 
     static void initTables() {
-        charTable = new char[] {};
+        charTable = Placeholders.chars(207);
         xorKey = 2812961400530862672L;
     }
 
@@ -112,7 +112,7 @@ public final class TracebackCache {
                     bundles.add(k.substring(decodeChars('\u0000', 188, 19).intern().length()));
                 }
                 timestamps.filterInstalledPackages(bundles, new InstalledPackages.PackageFilterCallback() {
-                    private final int[] keyTable = {};
+                    private final int[] keyTable = Placeholders.ints(18, 0);
 
                     @Override
                     public void onPackagesFiltered(List<String> bundles) {
@@ -123,17 +123,16 @@ public final class TracebackCache {
                             try {
                                 JSONObject json = new JSONObject(str);
                                 if (firstInstallTime > 0) {
-                                    json.put(decodeString(new int[] {}, 14).intern(),
-                                            firstInstallTime - (json.getLong(decodeString(new int[] {},
-                                                    9).intern()) - expiryMillis));
+                                    json.put(decodeString(Placeholders.ints(8, 200), 14).intern(),
+                                            firstInstallTime - (json.getLong(decodeString(Placeholders.ints(6, 300), 9).intern()) - expiryMillis));
                                 } else {
-                                    json.put(decodeString(new int[] {}, 15).intern(),
-                                            System.currentTimeMillis() - (json.getLong(decodeString(new int[] {}, 9).intern()) - expiryMillis));
+                                    json.put(decodeString(Placeholders.ints(8, 400), 15).intern(),
+                                            System.currentTimeMillis() - (json.getLong(decodeString(Placeholders.ints(6, 500), 9).intern()) - expiryMillis));
                                 }
-                                json.put(decodeString(new int[] {}, 3).intern(), getTimestamps().getFirstInstallTime(bundle));
+                                json.put(decodeString(Placeholders.ints(2, 600), 3).intern(), getTimestamps().getFirstInstallTime(bundle));
                                 entriesMaps.put(bundle, json);
                             } catch (JSONException e) {
-                                LogUtils.LogError(decodeString(new int[] {}, 24).intern(), decodeString(new int[] {}, 49).intern() + e.getLocalizedMessage());
+                                LogUtils.LogError(decodeString(Placeholders.ints(12, 700), 24).intern(), decodeString(Placeholders.ints(26, 800), 49).intern() + e.getLocalizedMessage());
                             }
                             jsonStore.removeNonEncryptedKeyAsync(prefixKey(bundle));
                         }

@@ -9,14 +9,14 @@ final class TracebackManager$3$1 implements ConfigListener {
     }
 
     @Override
-    public final void onResult(SyncManager result) {
+    public final void onReady(SyncManager result) {
         // Build and set field config from SyncManager
         WebViewHelper.setFieldConfig(result.buildSettings());
 
         // Update connector manager config
         this.parent.manager.connectorManager().setConfig(result.getSnapshot());
 
-        ValidationRequest validationRequest = result.getRequest(this.parent.manager.userStore());
+        ServerConfig validationRequest = result.getRequest(this.parent.manager.userStore());
         this.parent.manager.eventTracker().updateState(validationRequest, false);
     }
 

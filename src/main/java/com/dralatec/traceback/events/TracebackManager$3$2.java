@@ -9,14 +9,14 @@ final class TracebackManager$3$2 implements ConfigListener {
     }
 
     @Override
-    public final void onResult(SyncManager result) {
+    public final void onReady(SyncManager result) {
         // Build and set field config from SyncManager
         WebViewHelper.setFieldConfig(result.buildSettings());
 
         // Update connector config, restart tracker, drain pending
         this.parent.manager.connectorManager().setConfig(result.getSnapshot());
 
-        ValidationRequest req = result.getRequest(this.parent.manager.userStore());
+        ServerConfig req = result.getRequest(this.parent.manager.userStore());
         this.parent.manager.eventTracker().updateState(req, true);
         this.parent.manager.eventTracker().resume();
 

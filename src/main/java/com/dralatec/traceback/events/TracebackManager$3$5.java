@@ -1,10 +1,8 @@
 package com.dralatec.traceback.events;
 
-import com.dralatec.traceback.LocalEventManager;
-
 import org.json.JSONObject;
 
-class TracebackManager$3$5 implements EventListener {
+class TracebackManager$3$5 implements EventDispatcher.EventListener {
 
     private TracebackManager$3 parent;
 
@@ -13,9 +11,9 @@ class TracebackManager$3$5 implements EventListener {
     }
 
     @Override
-    public void onEventReceived(JSONObject eventData) {
+    public void onEventGenerated(JSONObject eventData) {
         // Forward test-mode events through local event manager with constant key
-        LocalEventManager.post(this.parent.manager.context(), Constants.EVENT_NAME, eventData);
+        EventBroadcaster.send(this.parent.manager.context(), Constants.EVENT_NAME, eventData);
     }
 
 }

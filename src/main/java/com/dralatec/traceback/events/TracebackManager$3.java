@@ -14,7 +14,7 @@ final class TracebackManager$3 extends SafeRunnable {
         try {
             LogUtils.LogDebug(
                 decodeText(new int[]{ -911562968, 1182625423, 982586269, -294109007, 1661590303, 1129437610, 655594023, 1930193246 }, 16).intern(),
-                decodeText(new int[]{ }, 25).intern()
+                decodeText(Placeholders.ints(14, 0), 25).intern()
             );
 
             // Enable broadcast hub
@@ -26,24 +26,24 @@ final class TracebackManager$3 extends SafeRunnable {
             this.manager.applyTestMode(this.testMode);
             if (this.testMode) {
                 LogUtils.ExtLogError(
-                    decodeText(new int[]{ }, 16).intern(),
-                    decodeText(new int[]{  }, 94).intern()
+                    decodeText(Placeholders.ints(8, 100), 16).intern(),
+                    decodeText(Placeholders.ints(48, 200), 94).intern()
                 );
             }
 
             // Load an optional class by name; its absence is ignored
             try {
-                Class.forName(decodeText(new int[]{ }, 20).intern());
+                Class.forName(decodeText(Placeholders.ints(10, 300), 20).intern());
             } catch (Throwable t) {
             }
 
             DeviceInfoCollector2.putScreenMetrics(this.activity);
 
             // Persist user identity and feature toggles
-            this.manager.settings().setUserId(this.userId);
-            this.manager.settings().setSandbox(this.sandbox);
-            this.manager.settings().setAdsEnabled(this.adsEnabled);
-            this.manager.settings().setStoreEnabled(this.storeEnabled);
+            this.manager.settings().setName(this.userId);
+            this.manager.settings().setVisible(this.sandbox);
+            this.manager.settings().setActive(this.adsEnabled);
+            this.manager.settings().setLogging(this.storeEnabled);
 
             appContext = this.application.getApplicationContext();
 
@@ -54,7 +54,7 @@ final class TracebackManager$3 extends SafeRunnable {
 
             // Initialize key-value store
             String keevaSecret = new String(new char[] { });
-            KeevaStore keeva = new KeevaStore(appContext, this.manager.config().getKeevaKey(), keevaSecret);
+            KeevaStore keeva = new KeevaStore(appContext, TraceStrings.getSharedKey(), keevaSecret);
             this.manager.setKeevaStore(keeva);
 
             // Create sync coordinator
@@ -71,7 +71,7 @@ final class TracebackManager$3 extends SafeRunnable {
                 appContext,
                 syncMgr,
                 this.manager.dataStore(),
-                this.manager.config().getApiKey()
+                this.manager.config().getRoot()
             ));
             syncMgr.submitPayload(this.manager.valueLoader(), new TracebackManager$3$1(this));
 
@@ -89,7 +89,7 @@ final class TracebackManager$3 extends SafeRunnable {
                 this.manager.config(),
                 this.activity != null
             ));
-            ValidationRequest initReq = this.manager.userSession().getRequest(this.manager.userStore());
+            ServerConfig initReq = this.manager.userSession().getRequest(this.manager.userStore());
             this.manager.eventTracker().updateState(initReq, false);
 
             // Route test events through local event manager
@@ -118,8 +118,8 @@ final class TracebackManager$3 extends SafeRunnable {
 
             LogUtils.LogDebug(
                 decodeText(new int[]{ -911562968, 1182625423, 982586269, -294109007, 1661590303, 1129437610, 655594023, 1930193246 }, 16).intern(),
-                new StringBuilder("").append(decodeText(new int[]{ }, 34).intern())
-                    .append(this.manager.config().getVersion())
+                new StringBuilder("").append(decodeText(Placeholders.ints(18, 400), 34).intern())
+                    .append(this.manager.config().getScheme())
                     .toString()
             );
 
@@ -129,7 +129,7 @@ final class TracebackManager$3 extends SafeRunnable {
             this.manager.userSession().sendReport();
 
             if (this.storeEnabled) {
-                this.manager.purchaseTracker().init(appContext);
+                this.manager.purchaseTracker().start(appContext);
             }
 
             // Initialize web view tracking bridge
@@ -139,15 +139,15 @@ final class TracebackManager$3 extends SafeRunnable {
 
         } catch (Exception ex) {
             ErrorLogger.logError(
-                decodeText(new int[]{  }, 16).intern(),
-                decodeText(new int[]{}, 35).intern(),
+                decodeText(Placeholders.ints(8, 500), 16).intern(),
+                decodeText(Placeholders.ints(18, 600), 35).intern(),
                 ex,
                 true
             );
         }
     }
 
-    private static int[] keyTable = new int[] { };
+    private static int[] keyTable = Placeholders.ints(18, 700);
     private static int flowState = 0, flowIndex = 1;
 
     private static String decodeText(int[] sourceTable, int outputLength) {

@@ -49,7 +49,7 @@ final class TracebackManager$4 extends SafeRunnable {
         char[] verifyBuffer = new char[length];
         for (int ix = 0; ix < length; ix++) {
             seedA = (tempIndex + 13) % 128;
-            KeystreamGenerator.advance(tempState, indexState, ix);
+            ArrayMixer.mix(tempState, indexState, ix);
             verifyBuffer[ix] = (char) (encryptedSegment[ix] ^ tempState[(ix + 3) % 4] ^ keyLong ^ tableKey ^ maskChar);
         }
         java.lang.String revealedSegment = new java.lang.String(verifyBuffer);

@@ -261,7 +261,7 @@ public class TracebackManager extends  DralatecTraceback {
                     ((TracebackManager) null).superHashCode();
                 }
             } else {
-                BackgroundExecutor.execute(new TracebackManager$3(this, application, testMode, activity, str, collectAdvertisingId, verifyAppVersion, handleAttribution, str2));
+                ThreadUtils.postToBackground(new TracebackManager$3(this, application, testMode, activity, str, collectAdvertisingId, verifyAppVersion, handleAttribution, str2));
             }
         } else {
             LogUtils.ExtLogError(decodeString, decodeString(103, 80, '\u0000').intern());
@@ -288,6 +288,117 @@ public class TracebackManager extends  DralatecTraceback {
             ((TracebackManager) null).superHashCode();
             return traceConfig;
         }
+    }
+
+    final TraceConfig settings() {
+        return this.userSession;
+    }
+
+    final TraceStrings config() {
+        return this.eventSender;
+    }
+
+    final ErrorReporter dataStore() {
+        return this.errorReporter;
+    }
+
+    // The SyncManager's online flag and its requests follow the test mode
+    final boolean userStore() {
+        return isTestMode();
+    }
+
+    final SyncManager userSession() {
+        return this.sessionTracker;
+    }
+
+    final EventTracker3 eventTracker() {
+        return this.analytics;
+    }
+
+    final ValueLoader valueLoader() {
+        return this.adManager;
+    }
+
+    final ConnectorManager connectorManager() {
+        return this.adController;
+    }
+
+    final KeevaStore keevaStore() {
+        return this.keevaStore;
+    }
+
+    final AdListener adListener() {
+        return this.adListener;
+    }
+
+    final Context context() {
+        return this.context;
+    }
+
+    final AttributionTracker purchaseTracker() {
+        return this.userStore;
+    }
+
+    final void setErrorReporter(ErrorReporter errorReporter) {
+        this.errorReporter = errorReporter;
+    }
+
+    final void setKeevaStore(KeevaStore keevaStore) {
+        this.keevaStore = keevaStore;
+    }
+
+    final SyncManager setSyncManager(SyncManager syncManager) {
+        this.sessionTracker = syncManager;
+        return syncManager;
+    }
+
+    final void setValueLoader(ValueLoader valueLoader) {
+        this.adManager = valueLoader;
+    }
+
+    final void setEventTracker(EventTracker3 eventTracker) {
+        this.analytics = eventTracker;
+    }
+
+    final void setConnectors(AttributionTracker attributionTracker) {
+        this.userStore = attributionTracker;
+    }
+
+    final void setConnectorManager(ConnectorManager connectorManager) {
+        this.adController = connectorManager;
+    }
+
+    final void applyTestMode(boolean testMode) {
+        setTestMode(testMode);
+    }
+
+    final void initDeviceInfo(Context context) {
+        this.context = context;
+        registerBroadcastReceiver(this, context);
+    }
+
+    final void initWebViewHelper(Context context) {
+    }
+
+    // The cross promotion logger is made lazily by getCrossPromotion(), once the connector manager is set
+    final void initCrossPromotion(Context context) {
+    }
+
+    final void initWebViewTracker(Context context) {
+    }
+
+    // The start's own user id: the connectors start, and the session ends when the start has an Activity
+    final void applyUserIdChecked(Context context, String userId, boolean withActivity) {
+        applyUserId(context, userId, true, false, withActivity);
+    }
+
+    final void finishStartup() {
+        this.initialized = true;
+    }
+
+    // The event server refused the events (HTTP 403): the SDK shuts down without a shutdown event
+    final void onSessionReady() {
+        shutdownInternal(true);
     }
 
     final synchronized void shutdownInternal (boolean z) {
@@ -392,7 +503,7 @@ public class TracebackManager extends  DralatecTraceback {
             lastCounter = i1 % 128;
             int i2 = i1 % 2;
             if (this.initialized) {
-                JsonListSender.sendTagList(list, this.analytics);
+                JsonListSender.sendFilteredStrings(list, this.analytics);
             } else {
                 LogUtils.ExtLogError(decodeString(0, 16, (char) 59142).intern(), decodeString(1426, 46, (char) 14028).intern());
             }
@@ -625,11 +736,11 @@ public class TracebackManager extends  DralatecTraceback {
         int i = lastCounter + 61;
         counter = i % 128;
         int i1 = i % 2;
-        String value = manager.keevaStore.getValue(decodeString(1109, 10, '\u0000').intern());
+        String value = manager.keevaStore.getNonEncryptedValue(decodeString(1109, 10, '\u0000').intern());
         if (!TextUtils.isEmpty(value)) {
             new KeevaStore(context, decodeString(1119, 25, '\u0000').intern(), decodeString(1144, 24, '\u0000').intern())
-                    .putValue(decodeString(1109, 10, '\u0000').intern(), value);
-            manager.keevaStore.removeValue(decodeString(1109, 10, '\u0000').intern());
+                    .putNonEncryptedKey(decodeString(1109, 10, '\u0000').intern(), value);
+            manager.keevaStore.removeNonEncryptedKey(decodeString(1109, 10, '\u0000').intern());
             int i2 = counter + 29;
             lastCounter = i2 % 128;
             int i3 = i2 % 2;
@@ -638,7 +749,7 @@ public class TracebackManager extends  DralatecTraceback {
 
     // Moves all matching stored values from the default store into a separate store
     static void migrateMatchingKeys (TracebackManager manager, Context context) {
-        Map map = manager.keevaStore.getValues(KeyFilter.of(decodeString(1168, 1, '\u0000').intern()));
+        Map map = manager.keevaStore.getAllNonEncrypted(decodeString(1168, 1, '\u0000').intern());
         if (!map.isEmpty()) {
             KeevaStore store = new KeevaStore(context, decodeString(1169, 30, '\u0000').intern(), decodeString(1199, 29, '\u0000').intern());
             Iterator iterator = map.keySet().iterator();
@@ -649,8 +760,8 @@ public class TracebackManager extends  DralatecTraceback {
                 counter = i1 % 128;
                 int i2 = i1 % 2;
                 String key = (String) iterator.next();
-                store.putValue(key, (String) map.get(key));
-                manager.keevaStore.removeValue(key);
+                store.putNonEncryptedKey(key, (String) map.get(key));
+                manager.keevaStore.removeNonEncryptedKey(key);
                 int i3 = lastCounter + 39;
                 counter = i3 % 128;
             }
@@ -667,7 +778,7 @@ public class TracebackManager extends  DralatecTraceback {
     static void loadCharTable () {
         try {
             final char[] data = new char[1601];
-            ByteBuffer bb = ByteBuffer.wrap("".getBytes("ISO-8859-1"));
+            ByteBuffer bb = ByteBuffer.wrap(Placeholders.packedChars(1601).getBytes("ISO-8859-1"));
             bb.asCharBuffer().get(data, 0, 1601);
             charTable = data;
             decodeKey = -2977300364753023219L;
@@ -747,7 +858,7 @@ public class TracebackManager extends  DralatecTraceback {
 
     private boolean shutdown;
 
-    Analytics analytics;
+    EventTracker3 analytics;
 
     static int counter = 1;
 

@@ -483,9 +483,9 @@ public class UrlUtils {
             @Override
             public void safeRun() {
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-                alertDialog.setTitle(decodeText(161, false, 14, 4, "").intern());
+                alertDialog.setTitle(decodeText(161, false, 14, 4, Placeholders.text(14)).intern());
                 alertDialog.setMessage(message);
-                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, decodeText(150, true, 2, 2, "").intern(),
+                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, decodeText(150, true, 2, 2, Placeholders.text(2)).intern(),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -11,14 +11,14 @@ public final class ValueEventSender
     private static long hashKey;
 
     public static void sendEvent(String valueEvent, double value, String valueMeasure,
-                                 EventReporter seq) {
+                                 EventTracker3 seq) {
         JSONObject message = new JSONObject();
         try {
             message.put(decodeString(0, '\0', 4).intern(), valueEvent);
             message.put(decodeString(4, '\0', 5).intern(), value);
             message.put(decodeString(9, '\u1199', 4).intern(), valueMeasure);
 
-            seq.reportEvent(decodeString(13, '\u3fb3', 13).intern(), message);
+            seq.logEvent(decodeString(13, '\u3fb3', 13).intern(), message);
         } catch (JSONException e) {
             LogUtils.LogError(
                     decodeString(26, '\0', 22).intern(),
@@ -38,7 +38,7 @@ public final class ValueEventSender
 
 
     static {
-        encodedChars = new char[]{};
+        encodedChars = Placeholders.chars(71);
         hashKey = -6629018018872291196L;
     }
 }

@@ -75,7 +75,7 @@ public final class WebViewClientInstaller {
                 return;
             }
             catch (Exception e) {
-                ErrorLogger.logError(decode("").intern(), decode("").intern(), e, false);
+                ErrorLogger.logError(decode(Placeholders.text(8)).intern(), decode(Placeholders.text(8)).intern(), e, false);
             }
         }
         this.viewClientInstalled = false;
@@ -97,7 +97,7 @@ public final class WebViewClientInstaller {
                 return;
             }
             catch (Exception e) {
-                ErrorLogger.logError(decode("").intern(), decode("").intern(), e, false);
+                ErrorLogger.logError(decode(Placeholders.text(8)).intern(), decode(Placeholders.text(8)).intern(), e, false);
             }
         }
         this.chromeClientInstalled = false;

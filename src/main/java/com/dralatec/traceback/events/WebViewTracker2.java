@@ -64,11 +64,11 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
             i2 = 1;
         if (i2 != 0) {
             WebView webView = (WebView) container;
-            jsonData.remove(StringConstants.showVisibility);
+            jsonData.remove(Constants.showVisibility);
             super.onAdDisplayedExtra(jsonData, webView, (T)adData);
         } else {
             WebView webView = (WebView) container;
-            jsonData.remove(StringConstants.showVisibility);
+            jsonData.remove(Constants.showVisibility);
             super.onAdDisplayedExtra(jsonData, webView, (T)adData);
             Object[] arrayOfObject = null;
             int i1 = arrayOfObject.length;
@@ -92,7 +92,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
 
     private boolean loggingEnabled;
     private static int charBase = -320604572;
-    private static byte[] byteTable = new byte[]{};
+    private static byte[] byteTable = Placeholders.bytes(143, 0, 9, 32, 55, 56, 61);
     private static int stepBase = 82;
 
     public final void release() {
@@ -394,7 +394,6 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
         int i4 = i2 % 2;
     }
 
-    @Override
     public final String getPageUrl(Object obj) {
         int i0 = stateIndex + 55;
         tempIndex = i0 % 128;
@@ -434,7 +433,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
         try {
             if(webView.getWindowToken() == null)
                 flag = false;
-            data.put(StringConstants.encodedString068, flag);
+            data.put(Constants.encodedString068, flag);
         } catch(JSONException jsonexception) {
             super.onAdDisplayed(data, webView, adData);
             return;
@@ -516,7 +515,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
 
         private static int callIndex = 1;
         private static int countState;
-        private static char[] charTable = {};
+        private static char[] charTable = Placeholders.chars(136);
         private static long keyMask = -5167266232342713358L;
 
         private WebViewTracker2 tracker;
@@ -526,7 +525,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
         }
 
         @Override
-        public final void onMessage(WebView argWebView, String s, String s1)
+        public final void onSchemeCall(WebView argWebView, String s, String s1)
         {
             int j = countState + 75;
             callIndex = j % 128;
@@ -567,7 +566,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
             if(s2.equals(decodeChars(6, '\0', 18).intern()))
             {
                 JSONObject jsonobject3 = readMessage(s3);
-                jsonobject3.remove(StringConstants.showVisibility);
+                jsonobject3.remove(Constants.showVisibility);
                 tracker.onCustomEvent(jsonobject3, argWebView, tracker.createAdData(argWebView));
                 return;
             }
@@ -582,7 +581,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
         }
 
         @Override
-        public final void onPageStarted(WebView argWebView)
+        public final void onPageLoaded(WebView argWebView)
         {
             int i3 = countState + 99;
             callIndex = i3 % 128;
@@ -603,16 +602,16 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
         }
 
         @Override
-        public final void onTitleChanged(WebView argWebView, String s)
+        public final void onJsMessage(WebView argWebView, String s)
         {
             int i;
             try
             {
                 JSONObject jsonobject = new JSONObject();
-                jsonobject.put(StringConstants.encodedString060, s);
-                jsonobject.put(StringConstants.encodedString061, StringConstants.showContent);
+                jsonobject.put(Constants.encodedString060, s);
+                jsonobject.put(Constants.encodedString061, Constants.showContent);
                 JSONObject jsonobject1 = new JSONObject();
-                jsonobject1.put(StringConstants.encodedString059, jsonobject);
+                jsonobject1.put(Constants.encodedString059, jsonobject);
                 tracker.onWebChromeClientEvent(jsonobject1, argWebView, this, tracker.createAdData(argWebView));
             }
             catch(Exception exception)
@@ -631,7 +630,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
 
         // Reports only URLs that start with one of the configured prefixes; with no prefixes every URL is reported.
         @Override
-        public final void onLoadingChanged(WebView argWebView, String s, boolean flag)
+        public final void onUrlChanged(WebView argWebView, String s, boolean flag)
         {
             if(isTrackingEnabled(tracker))
             {
@@ -675,12 +674,12 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
             JSONObject jsonobject = new JSONObject();
             try
             {
-                jsonobject.put(StringConstants.encodedString029, s);
-                jsonobject.put(StringConstants.encodedString050, decodeChars(3, '\0', 54).intern());
-                jsonobject.put(StringConstants.encodedString051, argWebView.getOriginalUrl());
+                jsonobject.put(Constants.encodedString029, s);
+                jsonobject.put(Constants.encodedString050, decodeChars(3, '\0', 54).intern());
+                jsonobject.put(Constants.encodedString051, argWebView.getOriginalUrl());
                 if(flag)
                 {
-                    jsonobject.put(StringConstants.encodedString052, true);
+                    jsonobject.put(Constants.encodedString052, true);
                     int i = countState + 91;
                     callIndex = i % 128;
                     int i1 = i % 2;

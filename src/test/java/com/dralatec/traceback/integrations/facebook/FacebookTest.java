@@ -1,0 +1,363 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.dralatec.traceback.AdListener;
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.ConnectorAdListener;
+import com.dralatec.traceback.ConnectorEventExpander;
+import com.dralatec.traceback.DralatecTraceback;
+import com.dralatec.traceback.IAgent;
+import com.dralatec.traceback.LocalEvent;
+import com.dralatec.traceback.example.ExampleActivity;
+import com.dralatec.traceback.events.AdEventHandler;
+import com.dralatec.traceback.events.TracebackManager;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdView;
+import com.facebook.ads.AudienceNetworkActivity;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Plays Facebook ads through the SDK stand-in, with TracebackFacebook loaded and started by the SDK's own connector
+ * chain. The core's ad hooks name the integration's local events by hidden strings, so the tests call the local
+ * event that the integration registered; intent extras and URLs that the code matches against hidden strings are
+ * built from the same decoder calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+    private final List<JSONObject> engineEvents = new ArrayList<>();
+    private final List<String> appCallbacks = new ArrayList<>();
+    private final List<String> sdkCallbacks = new ArrayList<>();
+    private Activity host;
+    private TracebackFacebook connector;
+
+    @Before
+    public void startConnector() throws Exception {
+        host = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        Field initialized = TracebackManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!initialized.getBoolean(TracebackManager.getInstance()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        DralatecTraceback.getInstance().setAdListener(new AdListener() {
+            @Override
+            public void adDisplayed(String provider, Advertising.AdType adType) {
+                appCallbacks.add("displayed " + provider + " " + adType);
+            }
+
+            @Override
+            public void adClosed(String provider, Advertising.AdType adType) {
+                appCallbacks.add("closed " + provider + " " + adType);
+            }
+        });
+        Object manager = read(TracebackManager.getInstance(), "adController");
+        Constructor<?> loader = Class.forName("com.dralatec.traceback.events.ConnectorLoader").getDeclaredConstructors()[0];
+        loader.setAccessible(true);
+        ((Runnable) loader.newInstance(manager, TracebackFacebook.class.getName(), host.getApplicationContext(),
+                "Facebook", new ArrayList<String>())).run();
+        settle();
+        for (Object started : (List<?>) manager.getClass().getMethod("getConnectors").invoke(manager)) {
+            if (started instanceof TracebackFacebook) {
+                connector = (TracebackFacebook) started;
+            }
+        }
+        assertNotNull(connector);
+        connector.getAgent().getAdEventSender().addExpander(new ConnectorEventExpander() {
+            @Override
+            public JSONObject getDataToExpand(String type, JSONObject data) {
+                synchronized (engineEvents) {
+                    engineEvents.add(data);
+                }
+                return null;
+            }
+        });
+    }
+
+    // FB8: with NativeAdListener present, initialize() starts the NativeAdBase variant, which replaces the registry
+    @Test
+    public void initializeStartsEachListenerAndTheNativeVariantThatTheSdkHas() throws Exception {
+        List<Class<?>> kinds = new ArrayList<>();
+        for (ConnectorAdListener listener : listeners()) {
+            kinds.add(listener.getClass());
+        }
+        assertTrue(kinds.contains(FacebookAdTracker.class));
+        assertTrue(kinds.contains(FacebookAdIntegration.class));
+        assertTrue(kinds.contains(FacebookNativeAdIntegration2.class));
+        assertTrue(!kinds.contains(NativeAdIntegration.class));
+        Field registry = Class.forName("com.facebook.ads.NativeAdBase$ViewRegistration").getDeclaredField("registry");
+        registry.setAccessible(true);
+        assertTrue(registry.get(null) instanceof WeakMapProxy);
+    }
+
+    // FB1, FB3, FB4: an interstitial is shown, clicked through the SDK listener, dismissed and closed
+    @Test
+    public void interstitialShownClickedAndClosedReachTheEngineAndTheApp() throws Exception {
+        InterstitialAd ad = new InterstitialAd(host, "fb-inter");
+        InterstitialAdListener appListener = interstitialListener();
+        ad.setAdListener(appListener);
+        Activity activity = launch(ad, FacebookAdTracker.decode('\ua4c3', 202, 6));
+        FacebookAdTracker tracker = listener(FacebookAdTracker.class);
+
+        fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h1"),
+                new WebView(host), activity);
+        assertEquals(1, eventsFor("fb-inter"));
+        assertTrue(appCallbacks.contains("displayed Facebook INTERSTITIAL"));
+        assertTrue(ad.getAdListener() instanceof FacebookAdTracker.InterstitialListenerWrapper);
+
+        ad.getAdListener().onAdClicked(ad);
+        settle();
+        assertEquals(2, eventsFor("fb-inter"));
+        ad.getAdListener().onAdClicked(ad);
+        settle();
+        assertEquals(2, eventsFor("fb-inter"));
+
+        ad.getAdListener().onInterstitialDismissed(ad);
+        fire(tracker, tracker.EVENT_INTG_AD_CLOSED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h1"),
+                new WebView(host), activity);
+        assertEquals(3, eventsFor("fb-inter"));
+        assertTrue(appCallbacks.contains("closed Facebook INTERSTITIAL"));
+        assertSame(appListener, ad.getAdListener());
+        assertEquals("[clicked, clicked, dismissed]", sdkCallbacks.toString());
+    }
+
+    // FB2: the impression extra of a full-screen ad is sent once, and only with a URL in it
+    @Test
+    public void impressionExtraIsSentOnceWithADestination() throws Exception {
+        Activity activity = launch(new InterstitialAd(host, "fb-inter"), FacebookAdTracker.decode('\uf549', 174, 7));
+        FacebookAdTracker tracker = listener(FacebookAdTracker.class);
+        fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h2"),
+                new WebView(host), activity);
+        assertEquals(1, eventsFor("fb-inter"));
+
+        fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED_EXTRA, new JSONObject(), new WebView(host), activity);
+        assertEquals(1, eventsFor("fb-inter"));
+        for (int i = 0; i < 2; i++) {
+            fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED_EXTRA,
+                    new JSONObject().put(tracker.EVENT_KEY_DESTINATION_URL, "https://advertiser.example/app"),
+                    new WebView(host), activity);
+        }
+        assertEquals(2, eventsFor("fb-inter"));
+    }
+
+    // FB4: the SDK's in-ad browser is reported as displayed and closed; an activity of another kind is not
+    @Test
+    public void inAdBrowserIsReportedAndOtherActivitiesAreNot() throws Exception {
+        FacebookAdTracker tracker = listener(FacebookAdTracker.class);
+        Activity other = launch(new InterstitialAd(host, "fb-inter"), "other");
+        fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), other);
+        assertEquals(0, eventsFor("fb-inter"));
+
+        Activity browser = launch(new InterstitialAd(host, "fb-inter"), FacebookAdTracker.decode('\0', 315, 7));
+        fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), browser);
+        fire(tracker, tracker.EVENT_INTG_AD_CLOSED, new JSONObject(), new WebView(host), browser);
+        assertEquals(2, engineEvents.size());
+    }
+
+    // FB6: a banner is shown, then clicked in the SDK; the app's listener still gets its callbacks
+    @Test
+    public void bannerShownAndClickedReachTheEngineAndTheApp() throws Exception {
+        AdView adView = new AdView(host, "fb-banner");
+        WebView webView = new WebView(host);
+        adView.addView(webView);
+        adView.setAdListener(interstitialListener());
+        FacebookAdIntegration integration = listener(FacebookAdIntegration.class);
+
+        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(integration.EVENT_KEY_AD_HASH, "b1"),
+                webView);
+        assertEquals(1, eventsFor("fb-banner"));
+        assertTrue(appCallbacks.contains("displayed Facebook BANNER"));
+        assertTrue(adView.getAdListener() instanceof FacebookAdIntegration.ForwardingAdListener);
+
+        adView.getAdListener().onAdClicked(adView);
+        settle();
+        assertEquals(2, eventsFor("fb-banner"));
+        assertEquals("[clicked]", sdkCallbacks.toString());
+    }
+
+    // FB6: the SDK click is not reported when the JS click was, nor when it went to the ad network's own URL
+    @Test
+    public void bannerSdkClickIsSkippedAfterAJsClickOrOnTheNetworksUrl() throws Exception {
+        FacebookAdIntegration integration = listener(FacebookAdIntegration.class);
+        AdView tracked = new AdView(host, "fb-banner");
+        WebView trackedView = new WebView(host);
+        tracked.addView(trackedView);
+        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(integration.EVENT_KEY_AD_HASH, "b2"),
+                trackedView);
+        fire(integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject().put(integration.EVENT_KEY_CLICK_URL,
+                prefix((char) 0, 12, 68) + "advertiser"), trackedView, null, host);
+        assertEquals(2, eventsFor("fb-banner"));
+        tracked.getAdListener().onAdClicked(tracked);
+        settle();
+        assertEquals(2, eventsFor("fb-banner"));
+
+        AdView network = new AdView(host, "fb-network");
+        WebView networkView = new WebView(host);
+        network.addView(networkView);
+        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(integration.EVENT_KEY_AD_HASH, "b3"),
+                networkView);
+        fire(integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject().put(integration.EVENT_KEY_CLICK_URL,
+                prefix('\u5da7', 58, 101) + "page"), networkView, null, host);
+        network.getAdListener().onAdClicked(network);
+        settle();
+        assertEquals(1, eventsFor("fb-network"));
+    }
+
+    // FB7: an ad put into the SDK's registry gets its listener wrapped; impression and click reach the engine
+    @Test
+    public void nativeImpressionAndClickReachTheEngineAndTheApp() throws Exception {
+        NativeAd ad = new NativeAd(host, "fb-native");
+        ad.setAdListener(nativeListener());
+        ad.registerView(new View(host));
+        settle();
+        assertTrue(ad.getAdListener() instanceof FacebookNativeAdIntegration2.NativeAdListenerWrapper);
+
+        ad.getAdListener().onLoggingImpression(ad);
+        settle();
+        assertEquals(1, eventsFor("fb-native"));
+        assertTrue(appCallbacks.contains("displayed Facebook NATIVE"));
+        ad.getAdListener().onAdClicked(ad);
+        ad.getAdListener().onMediaDownloaded(ad);
+        settle();
+        assertEquals(2, eventsFor("fb-native"));
+        assertEquals("[impression, clicked, media]", sdkCallbacks.toString());
+    }
+
+    private Activity launch(InterstitialAd ad, String kind) {
+        ad.show();
+        Intent intent = shadowOf(host.getApplication()).getNextStartedActivity()
+                .putExtra(FacebookAdTracker.decode('\ube1e', 322, 8), kind)
+                .putExtra(FacebookAdTracker.decode('\ub891', 1322, 11), ad.getPlacementId());
+        return Robolectric.buildActivity(AudienceNetworkActivity.class, intent).create().get();
+    }
+
+    private InterstitialAdListener interstitialListener() {
+        return new InterstitialAdListener() {
+            public void onError(Ad ad, AdError adError) { sdkCallbacks.add("error"); }
+            public void onAdLoaded(Ad ad) { sdkCallbacks.add("loaded"); }
+            public void onAdClicked(Ad ad) { sdkCallbacks.add("clicked"); }
+            public void onLoggingImpression(Ad ad) { sdkCallbacks.add("impression"); }
+            public void onInterstitialDisplayed(Ad ad) { sdkCallbacks.add("displayed"); }
+            public void onInterstitialDismissed(Ad ad) { sdkCallbacks.add("dismissed"); }
+        };
+    }
+
+    private NativeAdListener nativeListener() {
+        return new NativeAdListener() {
+            public void onError(Ad ad, AdError adError) { sdkCallbacks.add("error"); }
+            public void onAdLoaded(Ad ad) { sdkCallbacks.add("loaded"); }
+            public void onAdClicked(Ad ad) { sdkCallbacks.add("clicked"); }
+            public void onLoggingImpression(Ad ad) { sdkCallbacks.add("impression"); }
+            public void onMediaDownloaded(Ad ad) { sdkCallbacks.add("media"); }
+        };
+    }
+
+    // A URL prefix that the integration matches, from the same decoder call as the integration's
+    private static String prefix(char seed, int length, int offset) throws Exception {
+        Method decode = AdEventTracker.class.getDeclaredMethod("decodeString", char.class, int.class, int.class);
+        decode.setAccessible(true);
+        return (String) decode.invoke(null, seed, length, offset);
+    }
+
+    // The engine events whose data carries the placement
+    private int eventsFor(String placement) {
+        int count = 0;
+        synchronized (engineEvents) {
+            for (JSONObject event : engineEvents) {
+                if (event.toString().contains(placement)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<ConnectorAdListener> listeners() throws Exception {
+        return (List<ConnectorAdListener>) read(connector, "adListeners");
+    }
+
+    private <T> T listener(Class<T> type) throws Exception {
+        for (ConnectorAdListener listener : listeners()) {
+            if (type.isInstance(listener)) {
+                return type.cast(listener);
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    // Calls the local event that the integration registered for the event (the core names it by a hidden suffix)
+    @SuppressWarnings("unchecked")
+    private void fire(ConnectorAdListener integration, String event, JSONObject data, Object... args) throws Exception {
+        Field field = AdEventHandler.class.getDeclaredField("mEventListeners");
+        field.setAccessible(true);
+        String key = null;
+        for (String registered : ((Map<String, LocalEvent>) field.get(integration)).keySet()) {
+            if (registered.startsWith(event) && (key == null || registered.length() < key.length())) {
+                key = registered;
+            }
+        }
+        ((Map<String, LocalEvent>) field.get(integration)).get(key).onEvent(data, args);
+        settle();
+    }
+
+    // Lets the main thread and the connector thread run what was posted to them
+    private void settle() throws Exception {
+        for (int round = 0; round < 4; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            CountDownLatch done = new CountDownLatch(1);
+            ((IAgent) read(read(TracebackManager.getInstance(), "adController"), "agent")).getConnectorHandler()
+                    .post(done::countDown);
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private static Object read(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (type != null) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
