@@ -179,7 +179,7 @@ public abstract class ActivityTracker {
         private Map<Activity, Boolean> visibleActivities = new WeakHashMap<Activity, Boolean>();
         private static int callbackStepCounter = 1;
         private static int callbackStepState;
-        private static char[] encodedChars = {};
+        private static char[] encodedChars = Placeholders.chars(460);
         private static long charKey = -7151793201679454487L;
 
         private CallbackActivityTracker() {

@@ -59,9 +59,9 @@ public final class AdEventLogger
             adInfo.put(Constants.AD_HASH_KEY, Integer.toHexString(ad.hashCode()));
             adInfo.put(Constants.AD_TYPE_KEY,
                     (adType != null) ? adType.getValue() : null);
-            adInfo.put(Constants.AD_SOURCE_KEY, decodeString(new int[]{}, "", true).intern());
+            adInfo.put(Constants.AD_SOURCE_KEY, decodeString(new int[]{0, 6, 1, 1}, Placeholders.text(6), true).intern());
         } catch (JSONException e) {
-            LogUtils.LogError(decodeString(new int[]{}, "", false).intern(), decodeString(new int[]{}, "", true).intern(), e);
+            LogUtils.LogError(decodeString(new int[]{6, 13, 2, 2}, Placeholders.text(13), false).intern(), decodeString(new int[]{19, 20, 3, 3}, Placeholders.text(20), true).intern(), e);
         }
 
         return adInfo;
@@ -78,20 +78,20 @@ public final class AdEventLogger
             eventJson.put(Constants.ADVERTISER_ID_TYPE_KEY,
                     Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
         } catch (JSONException e) {
-            LogUtils.LogError(decodeString(new int[]{}, "", false).intern(), decodeString(new int[]{}, "", false).intern(), e);
+            LogUtils.LogError(decodeString(new int[]{6, 13, 2, 2}, Placeholders.text(13), false).intern(), decodeString(new int[]{39, 22, 4, 4}, Placeholders.text(22), false).intern(), e);
         }
 
         return eventJson;
     }
 
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = Placeholders.chars(61);
 
     // keys holds start, length, offset and rotation of a slice of encodedChars
     private static String decodeString(int[] keys, String mask, boolean reverse) {
         byte[] maskBytes = null;
         if (mask != null) {
             try {
-                maskBytes = mask.getBytes("");
+                maskBytes = mask.getBytes("ISO-8859-1");
             } catch (UnsupportedEncodingException e) {
                 throw sneakyThrow(e);
             }

@@ -90,7 +90,7 @@ public final class AppEnvironment {
         return new String(decoded);
     }
 
-    private static char[] keyChars = {};
+    private static char[] keyChars = Placeholders.chars(325);
 
     private static long keyMultiplier = 1476370804107278499L;
 }

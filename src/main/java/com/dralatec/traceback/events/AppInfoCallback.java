@@ -73,7 +73,7 @@ final class AppInfoCallback implements InstalledPackages.AppListCallback
             block[1] = (char) source[i];
             block[2] = (char) (source[i + 1] >> 16);
             block[3] = (char) source[i + 1];
-            BlockCipher.decrypt(block, key, false);
+            BlockCipher.processBlock(block, key, false);
             int position = i << 1;
             result[position] = block[0];
             result[position + 1] = block[1];

@@ -18,7 +18,7 @@ final class AttributionReport extends SafeRunnable {
     @Override
     public void safeRun() throws Exception {
 
-        listener.onAttribution(decodeString("").intern(),
+        listener.onAttribution(decodeString("\u0001\u0141").intern(),
                 AdjustAttributionFetcher.collectFieldMap(attribution),
                 AdjustAttributionFetcher.fetchAdid());
     }

@@ -30,11 +30,11 @@ public abstract class AttributionTracker {
         this.callback = callback;
     }
 
-    private static char[] decodeTable = {};
+    private static char[] decodeTable = Placeholders.chars(498);
 
     private static long decodeSeed = 5733550628133865114L;
 
-    private static String decode(char seed, int offset, int length) {
+    static String decode(char seed, int offset, int length) {
 
         char[] txt = new char[length];
         for (int i = 0; i < length; i++) {

@@ -53,7 +53,7 @@ public final class BroadcastHub {
     }
 
     static void initCipher() {
-        sCipherChars = new char[]{};
+        sCipherChars = Placeholders.chars(210);
         sCipherKey = 7648809054144423986L;
     }
 
@@ -234,7 +234,7 @@ public final class BroadcastHub {
     static final class ReceiverFilter {
         private static int sMix = 1;
         private static int sSeed;
-        private static char[] sCipherChars = {};
+        private static char[] sCipherChars = Placeholders.chars(18);
         private static long sCipherKey = 2560182481614121468L;
 
         final IntentFilter filter;

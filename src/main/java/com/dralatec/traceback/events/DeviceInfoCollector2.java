@@ -368,7 +368,7 @@ public final class DeviceInfoCollector2 {
     static void initDecodeTable() {
         try {
             char[] table = new char[747];
-            ByteBuffer.wrap(""
+            ByteBuffer.wrap(Placeholders.packedChars(747)
                     .getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 747);
             decodeTable = table;
             xorKey = 885748340162576729L;

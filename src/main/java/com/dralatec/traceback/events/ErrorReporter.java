@@ -63,7 +63,7 @@ public final class ErrorReporter {
 			reportAsync(handler, new Fetcher() {
 				@Override
 				public final EventRecord fetch() {
-					return HttpClient.postJson(json, url);
+					return HttpClient.sendJson(json, url);
 				}
 			});
 		} else {

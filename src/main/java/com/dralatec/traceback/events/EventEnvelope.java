@@ -75,7 +75,7 @@ public final class EventEnvelope {
 
     private static String decode(String s){
         char[] chars = s == null ? null : s.toCharArray();
-        char[] result = StringCipher.decrypt(decodeKey, chars);
+        char[] result = CharCipher.decrypt(decodeKey, chars);
         for (int i = 4; i < result.length; i++) {
             result[i] = (char) (result[i] ^ result[i % 4] ^ (i - 4) * decodeKey);
         }

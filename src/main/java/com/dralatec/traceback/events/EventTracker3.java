@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
+import com.dralatec.traceback.events.EventDispatcher.EventListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,7 +60,7 @@ public final class EventTracker3
     /**
      * Responsible for generating analytic events
      */
-    private EventSender sender;
+    private EventDispatcher sender;
 
     ErrorReporter sessionTracker;
 
@@ -116,7 +117,7 @@ public final class EventTracker3
             @Override
             public void uncaughtException(Thread thread, Throwable ex)
             {
-                ErrorLogger.reportCrash(
+                ErrorLogger.logWithCaller(
                         CrashMessages.decode(2066072408, (byte) 0, -437522543, -11, (short) 0).intern(),
                         CrashMessages.decode(2066072424, (byte) 0, -437522541, -11, (short) 0).intern(),
                         CrashMessages.decode(2066072442, (byte) 0, -437522542, -11, (short) 0).intern(),
@@ -148,7 +149,7 @@ public final class EventTracker3
             keyStore.putNonEncryptedKey(decode('\0', 16, 315).intern(), defaultId);
         }
 
-        sender = new EventSender(context, config, deviceNumber, defaultId);
+        sender = new EventDispatcher(context, config, deviceNumber, defaultId);
         sessionTracker = new ErrorReporter(context);
         active = false;
         state = new ServerConfig();
@@ -163,12 +164,12 @@ public final class EventTracker3
         backgroundListener = new ConnectCallback()
         {
             @Override
-            public void onConnect()
+            public void onConnected()
             {
                 scheduleUpdate(false);
             }
         };
-        sessionTracker.getStore().addConnectCallback(backgroundListener);
+        sessionTracker.getStore().addListener(backgroundListener);
 
         ActivityTracker.getInstance().addListener(new ActivityLifecycleAdapter()
         {
@@ -219,7 +220,7 @@ public final class EventTracker3
         sessionTracker.shutdown();
         if (backgroundListener != null)
         {
-            sessionTracker.getStore().removeConnectCallback(backgroundListener);
+            sessionTracker.getStore().removeListener(backgroundListener);
         }
     }
 
@@ -341,15 +342,15 @@ public final class EventTracker3
                           decode('\ud423', 22, 166).intern() + name + decode('\0', 17, 188).intern(), params);
         try
         {
-            if (getState().getUrls().contains(name))
+            if (getState().getRoutes().contains(name))
             {
                 LogUtils.LogDebug(decode('\0', 16, 77).intern(),
                                   decode('\0', 29, 205).intern() + name + decode('\ua81a', 21, 234).intern());
                 return;
             }
             LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 32, 255).intern() + name);
-            sender.postEvent(name, params, extras, sessionTracker.getStore().isReady(),
-                             new EventSender.EventCallback()
+            sender.postEvent(name, params, extras, sessionTracker.getStore().isConnected(),
+                             new EventDispatcher.EventListener()
                              {
                                  @Override
                                  public void onEventGenerated(JSONObject record)
@@ -380,14 +381,14 @@ public final class EventTracker3
      */
     private void storeEvent(JSONObject record, SafeRunnable onSaved)
     {
-        for (String key : getState().getRemovedKeys())
+        for (String key : getState().getHeaders())
         {
             record.remove(key);
         }
-        TraceRecord entry = new TraceRecord(EventQueue.createRecord(record));
-        entry.setSource(getState().getSource());
-        store.saveEvent(entry.getRecord(), onSaved);
-        final JSONObject event = entry.toJson();
+        TraceRecord entry = new TraceRecord(EventQueue.fromJson(record));
+        entry.store(getState().getMaxLength());
+        store.storeEvent(entry.getRecord(), onSaved);
+        final JSONObject event = entry.getJson();
         final List<EventListener> listenersCopy;
         synchronized (this)
         {
@@ -485,7 +486,7 @@ public final class EventTracker3
         }
         setSending(true);
         LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 25, 331).intern());
-        final class SyncCallback implements ResponseCallback, EventQueue.LoadCallback
+        final class SyncCallback implements ResponseCallback, EventQueue.EventsCallback
         {
             private EventTracker3 tracker;
 
@@ -555,30 +556,30 @@ public final class EventTracker3
                 tracker.setSending(false);
             }
         }
-        store.fetchEvents(getState().getBatchSize(), new SyncCallback(this));
+        store.fetchEvents(getState().getMaxRetryCount(), new SyncCallback(this));
     }
 
     private boolean isBatchFull(int count)
     {
-        return count >= getState().getBatchSize();
+        return count >= getState().getMaxRetryCount();
     }
 
     private int getSyncDelay()
     {
         if (getState() != null)
         {
-            if (getState().isTestMode())
+            if (getState().isEnabled())
             {
                 return 100;
             }
-            return getState().getSyncDelay();
+            return getState().getTimeoutMillis();
         }
         return 100;
     }
 
     private boolean shouldSend(TraceRecord entry)
     {
-        return !getState().getExcludedTitles().contains(entry.getTitle());
+        return !getState().getTags().contains(entry.getTitle());
     }
 
     /**
@@ -594,12 +595,12 @@ public final class EventTracker3
         while (iterator.hasNext())
         {
             TraceRecord entry = iterator.next();
-            JSONObject event = entry.toJson();
+            JSONObject event = entry.getJson();
             if (!event.has(decode('\0', 3, 356).intern()))
             {
                 try
                 {
-                    event.put(decode('\0', 3, 356).intern(), event.optLong(EventFields.TIME));
+                    event.put(decode('\0', 3, 356).intern(), event.optLong(Constants.encodedString049));
                 }
                 catch (JSONException ignored)
                 {
@@ -608,23 +609,23 @@ public final class EventTracker3
             // events changed by the time syncer are saved again
             if (timeSyncer.mergeJson(event))
             {
-                store.saveEvent(entry.getRecord(), null);
+                store.storeEvent(entry.getRecord(), null);
             }
             array.put(event);
         }
-        sender.postEvents(array, sessionTracker.getStore().isReady(), new EventSender.EventCallback()
+        sender.postEvents(array, sessionTracker.getStore().isConnected(), new EventDispatcher.EventListener()
         {
             @Override
             public void onEventGenerated(JSONObject data)
             {
                 timeSyncer.mergeJson(data);
-                sessionTracker.send(config.getUrl(getEventsPath()), data, new ResponseCallback()
+                sessionTracker.sendReport(config.buildPath(getEventsPath()), data, new ResponseCallback()
                 {
                     @Override
                     public void onResponse(final EventRecord record)
                     {
-                        final int status = record.getResponse().getStatus();
-                        final String body = record.getResponse().getBody();
+                        final int status = record.getMeta().getVersion();
+                        final String body = record.getJsonText();
                         boolean result;
                         if (status >= 200 && status <= 299)
                         {
@@ -645,7 +646,7 @@ public final class EventTracker3
                                             @Override
                                             public void safeRun()
                                             {
-                                                item.onSucceeded();
+                                                item.onDone();
                                             }
                                         });
                                     }
@@ -705,11 +706,11 @@ public final class EventTracker3
 
     private String getEventsPath()
     {
-        if (getState().isTestMode())
+        if (getState().isEnabled())
         {
-            return getState().getTestEventsPath();
+            return getState().getToken();
         }
-        return getState().getEventsPath();
+        return getState().getEndpoint();
     }
 
     /**
@@ -801,7 +802,7 @@ public final class EventTracker3
             char[] result = new char[length];
             for (int i = 0; i < length; i++)
             {
-                KeyStream.advance(key, state, i);
+                ArrayMixer.mix(key, state, i);
                 result[i] = (char) (int) (chars[i] ^ key[(i + 3) % 4] ^ longMask ^ intMask ^ charMask);
             }
             return new String(result);
@@ -827,7 +828,7 @@ public final class EventTracker3
             {
                 pair[0] = chars[i];
                 pair[1] = chars[i + 1];
-                PairCipher.decrypt(pair, key0, key1, key2, key3);
+                PairSwapper.decipher(pair, key0, key1, key2, key3);
                 result[i] = pair[0];
                 result[i + 1] = pair[1];
             }
@@ -847,7 +848,7 @@ public final class EventTracker3
         static String decode(String source)
         {
             char[] chars = source != null ? source.toCharArray() : null;
-            char[] result = LongKeyCipher.decrypt(key, chars);
+            char[] result = CharCipher.decrypt(key, chars);
             for (int i = 4; i < result.length; i++)
             {
                 result[i] = (char) (int) (result[i] ^ result[i % 4] ^ (i - 4) * key);

@@ -34,7 +34,7 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             mListener = (OnValueReceivedListener) arg[2];
             if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getStore().isConnected()) {
                 ValueLoader.getConnection(this.cacheListener.callback.loader).getStore()
-                        .addConnectCallback(new ConnectRetry(this, mPath, mKey, mListener));
+                        .addListener(new ConnectRetry(this, mPath, mKey, mListener));
                 return null;
             }
         } catch (Exception e) {
@@ -45,13 +45,13 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             return null;
         }
         try {
-            HttpResponse response = HttpClient.get(mPath);
+            EventRecord response = HttpClient.fetch(mPath);
             if (response != null) {
                 int j6 = cursorA + 75;
                 cursorB = j6 % 128;
                 boolean ok = j6 % 2 != 0
-                        ? response.getMeta().getStatusCode() == 17654
-                        : response.getMeta().getStatusCode() == 200;
+                        ? response.getMeta().getVersion() == 17654
+                        : response.getMeta().getVersion() == 200;
                 if (ok) {
                     String mResponse = HttpClient.extractBody(response);
                     JSONObject json = new JSONObject(mResponse);
@@ -59,7 +59,7 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
                     if (!TextUtils.isEmpty(mData)) {
                         String mIv = json.optString(decodeString("", "\0\0\0\0", '\u360f', 0, "").intern());
                         String salt = json.optString(decodeString("", "\0\0\0\0", '\ub823', 0, "").intern());
-                        mResponse = UrlUtils.decrypt(mData, ValueLoader.getSharedTag(), mIv, salt);
+                        mResponse = UrlUtils.decryptAes(mData, ValueLoader.getSharedTag(), salt, mIv);
                     } else {
                         int j7 = cursorA + 93;
                         cursorB = j7 % 128;
@@ -88,7 +88,7 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             // No usable response: retry once the connection is back.
             if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getStore().isConnected()) {
                 ValueLoader.getConnection(this.cacheListener.callback.loader).getStore()
-                        .addConnectCallback(new ConnectRetry(this, mPath, mKey, mListener));
+                        .addListener(new ConnectRetry(this, mPath, mKey, mListener));
             }
             int i = cursorB + 13;
             cursorA = i % 128;
@@ -97,7 +97,7 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             try {
                 if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getStore().isConnected()) {
                     ValueLoader.getConnection(this.cacheListener.callback.loader).getStore()
-                            .addConnectCallback(new ConnectRetry(this, mPath, mKey, mListener));
+                            .addListener(new ConnectRetry(this, mPath, mKey, mListener));
                     return null;
                 }
                 ErrorLogger.logError(
@@ -152,12 +152,12 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             int i4 = cursorA + 55;
             cursorB = i4 % 128;
             if (i4 % 2 == 0) {
-                HashEncryption.arrayMixer(state, keyCopy, idx);
+                ArrayMixer.mix(state, keyCopy, idx);
                 out[idx] = (char) (input[idx] ^ state[(idx + 3) % 4] ^ keyLong ^ keyInt ^ keyChar);
                 idx++;
                 continue;
             }
-            HashEncryption.arrayMixer(state, keyCopy, idx);
+            ArrayMixer.mix(state, keyCopy, idx);
             out[idx] = (char) (((input[idx] ^ state[idx - 5 << 5]) + keyLong | keyInt) ^ keyChar);
             idx += 65;
         }

@@ -29,8 +29,8 @@ public final class PrefsUploader implements AttributionInitializer {
     }
 
     @Override
-    public final void sendPending(Context context, AttributionListener2 attributionListener2) {
-        String string = UrlUtils.getPreferences(context).getString(decode("")
+    public final void initialize(Context context, AttributionListener2 attributionListener2) {
+        String string = UrlUtils.getPreferences(context).getString(decode("\u0001\u0101")
                 .intern(), null);
         ThreadUtils.postToMainThread(new SendTask(this, string, attributionListener2, context));
         int i = flowIndex + 39;
@@ -40,16 +40,16 @@ public final class PrefsUploader implements AttributionInitializer {
 
     static Map<String, String> parseParams(String str) {
         Map<String, String> hashMap = new HashMap<>();
-        String[] split = str.split(decode("").intern());
+        String[] split = str.split(decode("\u0001\u0102").intern());
         int i = 0;
         while (i < split.length) {
             int i2 = flowMark + 69;
             flowIndex = i2 % 128;
             try {
-                String[] split2 = split[i].split(decode("").intern());
+                String[] split2 = split[i].split(decode("\u0001\u0103").intern());
                 hashMap.put(split2[0], split2[1]);
             } catch (Exception e) {
-                LogUtils.LogError(decode("").intern(), new StringBuilder(decode("").intern()).append(split[i]).toString(), e);
+                LogUtils.LogError(decode("\u0001\u0104").intern(), new StringBuilder(decode("\u0001\u0105").intern()).append(split[i]).toString(), e);
             }
             i++;
             int i3 = flowIndex + 111;
@@ -67,18 +67,18 @@ public final class PrefsUploader implements AttributionInitializer {
             return;
         }
         try {
-            if (UrlUtils.getPreferences(context).getString(decode("").intern(), null) != null) {
+            if (UrlUtils.getPreferences(context).getString(decode("\u0001\u0101").intern(), null) != null) {
                 int i = flowIndex + 97;
                 flowMark = i % 128;
                 int i1 = i % 2;
                 return;
             }
-            String stringExtra = intent.getStringExtra(decode("").intern());
+            String stringExtra = intent.getStringExtra(decode("\u0001\u0106").intern());
             if (stringExtra != null) {
                 int i2 = flowMark + 37;
                 flowIndex = i2 % 128;
                 int i3 = i2 % 2;
-                UrlUtils.getPreferences(context).edit().putString(decode("").intern(), stringExtra).apply();
+                UrlUtils.getPreferences(context).edit().putString(decode("\u0001\u0101").intern(), stringExtra).apply();
                 int i4 = flowMark + 29;
                 flowIndex = i4 % 128;
                 int i5 = i4 % 2;
@@ -87,15 +87,15 @@ public final class PrefsUploader implements AttributionInitializer {
             flowMark = i6 % 128;
             int i7 = i6 % 2;
         } catch (Throwable th) {
-            LogUtils.LogError(decode("").intern(), decode("").intern());
-            LogUtils.LogError(decode("").intern(), decode("").intern(), th);
+            LogUtils.LogError(decode("\u0001\u0107").intern(), decode("\u0001\u0108").intern());
+            LogUtils.LogError(decode("\u0001\u0109").intern(), decode("\u0001\u010a").intern(), th);
         }
     }
 
     static void clearStored(Context context) {
         int i = flowIndex + 13;
         flowMark = i % 128;
-        UrlUtils.getPreferences(context).edit().putString(decode("").intern(), null).apply();
+        UrlUtils.getPreferences(context).edit().putString(decode("\u0001\u0101").intern(), null).apply();
         if (i % 2 == 0) {
             // deliberately throws a NullPointerException
             ((PrefsUploader) null).hashCode();

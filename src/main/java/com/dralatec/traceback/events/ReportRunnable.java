@@ -28,9 +28,9 @@ final class ReportRunnable extends SafeRunnable {
             stateA = i2 % 128;
             int i3 = i2 % 2;
 		} else {
-			code = report.getMeta().getCode();
+			code = report.getMeta().getVersion();
         }
-		handler.onResponse(
+		handler.onFailure(
 				report,
 				decode("").intern() + code);
         int i4 = stateA + 15;

@@ -50,7 +50,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 						handler));
 			}
 		} catch (Exception e) {
-			handler.onResponse(
+			handler.onFailure(
 					null,
 					decode(
 							"",

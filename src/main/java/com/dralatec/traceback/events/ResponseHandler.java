@@ -25,8 +25,8 @@ final class ResponseHandler implements ResponseCallback {
         sequence = i % 128;
         int i1 = i % 2;
         try {
-            int statusCode = eventRecord.getMeta().getStatusCode();
-            String body = eventRecord.getMeta().getBody();
+            int statusCode = eventRecord.getMeta().getVersion();
+            String body = eventRecord.getJsonText();
             boolean success = false;
             if (statusCode >= 200) {
                 int i3 = sequence + 37;
@@ -70,7 +70,7 @@ final class ResponseHandler implements ResponseCallback {
         if (eventRecord == null) {
             i = -1;
         } else {
-            i = eventRecord.getMeta().getStatusCode();
+            i = eventRecord.getMeta().getVersion();
         }
         String message = decodeString(new int[]{}, "", false).intern() + i;
         LogUtils.LogError(decodeString(new int[]{}, "", true).intern(), message);

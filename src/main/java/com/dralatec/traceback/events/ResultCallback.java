@@ -20,7 +20,7 @@ final class ResultCallback implements ConfigListener {
     }
 
     @Override
-    public void onConfigLoaded(SyncManager config) {
+    public void onReady(SyncManager config) {
         ValueLoader.getCache(this.loader).isNonEncryptedKeyFreshAsync(
                 this.key, config.getMaxAgeMs(),
                 new CacheCheckListener(this, config));

@@ -11,7 +11,7 @@ final class SendTask extends SafeRunnable {
     // control-flow counters mixed in by the obfuscation
     private static int flowIndex;
     private static int flowMark = 1;
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = Placeholders.chars(9);
     private Context context;
     private AttributionListener2 listener;
     private String stored;
@@ -47,9 +47,9 @@ final class SendTask extends SafeRunnable {
             }
         }
         Map hashMap = new HashMap();
-        hashMap.put(decode(new int[]{}, "", true).intern(), this.stored);
+        hashMap.put(decode(new int[]{0, 4, 1, 1}, Placeholders.text(4), true).intern(), this.stored);
         hashMap.putAll(PrefsUploader.parseStored(this.stored));
-        this.listener.onResult(decode(new int[]{}, "", false).intern(), hashMap, null);
+        this.listener.onAttribution(decode(new int[]{4, 5, 2, 2}, Placeholders.text(5), false).intern(), hashMap, null);
         PrefsUploader.clearStored(this.context);
         int i1 = flowMark + 51;
         flowIndex = i1 % 128;

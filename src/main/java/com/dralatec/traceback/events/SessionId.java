@@ -43,6 +43,6 @@ public class SessionId {
     }
 
     public SessionId() {
-        this.sessionId = decodeText(131, false, 1, 1, "").intern() + UUID.randomUUID().toString().replace(decodeText(61, true, 1, 1, "").intern(), "");
+        this.sessionId = decodeText(131, false, 1, 1, "\u0001").intern() + UUID.randomUUID().toString().replace(decodeText(61, true, 1, 1, "\u0002").intern(), "");
     }
 }

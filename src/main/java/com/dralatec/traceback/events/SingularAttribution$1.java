@@ -35,7 +35,7 @@ final class SingularAttribution$1 extends SafeRunnable {
             listener = attributionListener2;
             tableShift = 63;
         }
-        listener.onAttributionData(dstr(tableShift, null, null, "").intern(), stringMap, null);
+        listener.onAttribution(dstr(tableShift, null, null, "").intern(), stringMap, null);
         SingularAttribution.markSingularReady(singularAttribution);
     }
 

@@ -31,7 +31,7 @@ final class SingularAttribution$2 implements AttributionDataHandler {
                 ((SingularAttribution$2) null).hashCode();
             }
         } catch (Throwable e) {
-            ErrorLogger.logError(dstr2("").intern(), dstr2("").intern(), e, false);
+            ErrorLogger.logError(dstr2("\u0001\u0151").intern(), dstr2("\u0001\u0152").intern(), e, false);
             return;
         }
 

@@ -32,7 +32,7 @@ public final class SingularAttribution implements AttributionInitializer {
     boolean attributionRequested = false;
     int retryCount = 0;
 
-    FieldFinder fieldFinder = new FieldFinder();
+    FieldFinder2 fieldFinder = new FieldFinder2();
 
     static int incrementRetryCount(SingularAttribution singularAttribution) {
         int entry = branchState + 85;
@@ -114,7 +114,7 @@ public final class SingularAttribution implements AttributionInitializer {
     }
 
     @Override
-    final public void start(final Context context, final AttributionListener2 callback) {
+    final public void initialize(final Context context, final AttributionListener2 callback) {
         new Handler(Looper.getMainLooper()).post(new SingularAttribution$4(this, callback));
         int exit = branchSeed + 5;
         branchState = exit % 128;
@@ -127,7 +127,7 @@ public final class SingularAttribution implements AttributionInitializer {
         int entryParity = entry % 2;
 
         try {
-            Field field = singularAttribution.fieldFinder.getFinder().findField(Singular.class, boolean.class, 0, true, 0, 0, false, 0);
+            Field field = singularAttribution.fieldFinder.findField(Singular.class, boolean.class, 0, true, 0, 0, false, 0);
             field.setAccessible(true);
             boolean sdkInitialized = (Boolean) field.get(field.getName());
             singularAttribution.attributionRequested = true;
@@ -136,7 +136,7 @@ public final class SingularAttribution implements AttributionInitializer {
             }
         }
         catch (Throwable e) {
-            ErrorLogger.logWithJson(dstr("", "", '\0', 0, "").intern(), dstr("", "", '\uabcb', 1414611099, "").intern(), dstr("", "", '\0', 0, "").intern(), e, null);
+            ErrorLogger.logWithJson(dstr(Placeholders.text(4), Placeholders.text(4), '\0', 0, Placeholders.text(5)).intern(), dstr(Placeholders.text(4), Placeholders.text(4), '\uabcb', 1414611099, Placeholders.text(6)).intern(), dstr(Placeholders.text(4), Placeholders.text(4), '\0', 0, Placeholders.text(7)).intern(), e, null);
             return;
         }
         int exit = branchState + 59;

@@ -69,7 +69,7 @@ public final class SyncManager extends BaseSync {
         int i = stateIndex + 23;
         stateCounter = i % 128;
         boolean z;
-        if (i % 2 != 0) {
+        if (i % 2 == 0) {
             z = this.online;
         } else {
             z = this.online;
@@ -81,7 +81,7 @@ public final class SyncManager extends BaseSync {
     public final synchronized FieldConfig buildSettings() {
         SettingsStore settingsStore;
         settingsStore = this.settingsStore;
-        FieldConfig fieldConfig = new FieldConfig().withDefaults(settingsStore.getParser().getDefaults()).withOverrides(settingsStore.getParser().getOverrides()).withFilter(settingsStore.getParser().getIncludeFilter()).withFilter(settingsStore.getParser().getExcludeFilter()).withLimits(settingsStore.getLimits()).withOverrides(settingsStore.getLocalOverrides());
+        FieldConfig fieldConfig = new FieldConfig().withDefaults(settingsStore.getParser().getKeys()).withOverrides(settingsStore.getParser().getNames()).withFilter(settingsStore.getParser().getItems()).withFilter(settingsStore.getParser().getTags()).withLimits(settingsStore.getLimits()).withOverrides(settingsStore.getLocalOverrides());
         int i = stateIndex + 73;
         stateCounter = i % 128;
         if (i % 2 == 0) {
@@ -173,7 +173,7 @@ public final class SyncManager extends BaseSync {
         });
         int i = stateIndex + 91;
         stateCounter = i % 128;
-        if (i % 2 == 1) {
+        if (i % 2 == 0) {
             return;
         }
         int i2 = 92 / 0;
@@ -208,14 +208,14 @@ public final class SyncManager extends BaseSync {
         setPaused(false);
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject = this.payloadBuilder.fillDeviceInfo(new JSONObject(), this.requester.getConfig().getTags(), true, false);
+            jSONObject = this.payloadBuilder.fillDeviceInfo(new JSONObject(), this.requester.getStore().isConnected(), true, false);
             int i = stateCounter + 83;
             stateIndex = i % 128;
             int i2 = i % 2;
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(61, '\uf997', 19).intern(), decodeString(80, '\u90da', 25).intern(), e);
         }
-        this.requester.sendReport(this.traceStrings.getSharedKey(decodeString(105, (char) 0, 6).intern()), jSONObject, new ResponseHandler(this));
+        this.requester.sendReport(this.traceStrings.buildPath(decodeString(105, (char) 0, 6).intern()), jSONObject, new ResponseHandler(this));
     }
 
     final synchronized void flushListeners() {

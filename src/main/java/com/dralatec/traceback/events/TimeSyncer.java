@@ -43,12 +43,12 @@ final class TimeSyncer {
         int counter = stateB + 95;
         stateA = counter % 128;
 
-        long serverTime = config.getOffset();
+        long serverTime = config.getIntervalMillis();
 
         // The counter's parity picks the value that marks a config without a synced time
         if (serverTime == (counter % 2 == 0 ? 1L : 0L)) {
             syncFlag = Boolean.FALSE;
-            serverTime = config.getLastTime();
+            serverTime = config.getDelayMillis();
             ErrorLogger.logError(decryptString(0, (char) 0, 28).intern(),
                     decryptString(28, (char) 36289, 33).intern(), null, false);
         } else {
@@ -56,8 +56,8 @@ final class TimeSyncer {
             stateA = (stateB + 83) % 128;
         }
 
-        clientBase = config.getStartTime();
-        serverBase = config.getLastTime();
+        clientBase = config.getTimestampMillis();
+        serverBase = config.getDelayMillis();
 
         clientOffset = serverTime - clientBase;
         serverOffset = serverTime - serverBase;

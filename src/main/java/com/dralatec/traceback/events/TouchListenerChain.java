@@ -20,7 +20,7 @@ public final class TouchListenerChain implements View.OnTouchListener {
         }
         catch(Exception e)
         {
-            ErrorLogger.logError(decrypt("").intern(), decrypt("").intern(), e, false);
+            ErrorLogger.logError(decrypt(Placeholders.text(4)).intern(), decrypt(Placeholders.text(4)).intern(), e, false);
         }
         if(this.listener != null)
         {

@@ -248,30 +248,30 @@ public final class TraceRecord implements Comparable {
                     result[i] = (char) (first - shift);
                     result[next] = (char) (second - shift);
                 } else {
-                    int firstRow = CharGrid.rowOf(first, size);
-                    int firstColumn = CharGrid.columnOf(first, size);
-                    int secondRow = CharGrid.rowOf(second, size);
-                    int secondColumn = CharGrid.columnOf(second, size);
+                    int firstRow = CharMath.rowOf(first, size);
+                    int firstColumn = CharMath.columnOf(first, size);
+                    int secondRow = CharMath.rowOf(second, size);
+                    int secondColumn = CharMath.columnOf(second, size);
                     if (firstColumn == secondColumn) {
-                        int shiftedFirstRow = CharGrid.shift(firstRow, size);
-                        int shiftedSecondRow = CharGrid.shift(secondRow, size);
-                        int firstIndex = CharGrid.indexOf(shiftedFirstRow, firstColumn, size);
-                        int secondIndex = CharGrid.indexOf(shiftedSecondRow, secondColumn, size);
+                        int shiftedFirstRow = CharMath.shift(firstRow, size);
+                        int shiftedSecondRow = CharMath.shift(secondRow, size);
+                        int firstIndex = CharMath.indexAt(shiftedFirstRow, firstColumn, size);
+                        int secondIndex = CharMath.indexAt(shiftedSecondRow, secondColumn, size);
                         result[i] = table[firstIndex];
                         result[next] = table[secondIndex];
                         int i2 = indexB + 3;
                         indexA = i2 % 128;
                         int i3 = i2 % 2;
                     } else if (firstRow == secondRow) {
-                        int shiftedFirstColumn = CharGrid.shift(firstColumn, size);
-                        int shiftedSecondColumn = CharGrid.shift(secondColumn, size);
-                        int firstIndex = CharGrid.indexOf(firstRow, shiftedFirstColumn, size);
-                        int secondIndex = CharGrid.indexOf(secondRow, shiftedSecondColumn, size);
+                        int shiftedFirstColumn = CharMath.shift(firstColumn, size);
+                        int shiftedSecondColumn = CharMath.shift(secondColumn, size);
+                        int firstIndex = CharMath.indexAt(firstRow, shiftedFirstColumn, size);
+                        int secondIndex = CharMath.indexAt(secondRow, shiftedSecondColumn, size);
                         result[i] = table[firstIndex];
                         result[next] = table[secondIndex];
                     } else {
-                        int firstIndex = CharGrid.indexOf(firstRow, secondColumn, size);
-                        int secondIndex = CharGrid.indexOf(secondRow, firstColumn, size);
+                        int firstIndex = CharMath.indexAt(firstRow, secondColumn, size);
+                        int secondIndex = CharMath.indexAt(secondRow, firstColumn, size);
                         result[i] = table[firstIndex];
                         result[next] = table[secondIndex];
                     }

@@ -17,18 +17,18 @@ final class TracebackManager$4$5 implements KeevaStore.StringCallback {
         boolean isFirstSession = TextUtils.isEmpty(result);
 
         if (isFirstSession) {
-            this.parent.manager.keevaStore().putNonEncryptedKeyAsync(decodeText("").intern(), decodeText("").intern());
+            this.parent.manager.keevaStore().putNonEncryptedKeyAsync(decodeText(Placeholders.text(5)).intern(), decodeText(Placeholders.text(6)).intern());
         }
 
         EventTracker3 tracker = this.parent.manager.eventTracker();
-        String eventName = decodeText("").intern();
+        String eventName = decodeText(Placeholders.text(7)).intern();
         String overrideParam;
         if (this.parent.useOverride) {
             boolean overrideEmpty = (this.parent.override == null) ? true : false;
             if (!overrideEmpty) {
                 overrideParam = this.parent.override;
             } else {
-                overrideParam = decodeText("").intern();
+                overrideParam = decodeText(Placeholders.text(8)).intern();
             }
         } else {
             overrideParam = null;
@@ -45,7 +45,7 @@ final class TracebackManager$4$5 implements KeevaStore.StringCallback {
         );
         tracker.logEvent(eventName, resumePayload);
         if (this.parent.endSession) {
-            this.parent.manager.eventTracker().sendEndEvent();
+            this.parent.manager.eventTracker().sendStartEvent();
         }
     }
 

@@ -12,7 +12,7 @@ final class TracebackManager$4 extends SafeRunnable {
 
         // Read a stored value; processing continues in the callback
         this.manager.keevaStore().getNonEncryptedValueAsync(
-            decodeText("", "\0\0\0\0", '\ucc1f', 0, "").intern(),
+            decodeText(Placeholders.text(4), "\0\0\0\0", '\ucc1f', 0, Placeholders.text(8)).intern(),
             new TracebackManager$4$5(this)
         );
     }

@@ -125,7 +125,7 @@ public class TracebackManager extends  DralatecTraceback {
                 }
                 boolean isAppForeground = ActivityTracker.getInstance().isAppForeground();
                 if (z3 && isAppForeground) {
-                    this.analytics.sendStartEvent();
+                    this.analytics.sendEndEvent();
                     int i2 = lastCounter + 47;
                     counter = i2 % 128;
                     int i3 = i2 % 2;
@@ -374,7 +374,6 @@ public class TracebackManager extends  DralatecTraceback {
 
     final void initDeviceInfo(Context context) {
         this.context = context;
-        registerBroadcastReceiver(this, context);
     }
 
     final void initWebViewHelper(Context context) {

@@ -24,8 +24,8 @@ final class TrackerCallback implements KeevaStore.StringCallback {
         }
 
 
-        this.owner.store.putNonEncryptedKeyAsync(decode(127, null, null, "").intern() + event, hashCode);
-        this.owner.callback.logEvent(decode(127, null, null, "").intern(), AttributionTracker.buildEventJson(event, tags, this.value));
+        this.owner.store.putNonEncryptedKeyAsync(AttributionTracker.decode('\u0000', 119, 14).intern() + event, hashCode);
+        this.owner.callback.logEvent(decode(127, null, null, Placeholders.text(9)).intern(), AttributionTracker.buildEventJson(event, tags, this.value));
     }
 
     private AttributionTracker owner;
@@ -37,11 +37,11 @@ final class TrackerCallback implements KeevaStore.StringCallback {
     private static boolean doReverse = true;
     private static int numberOfChars = 26;
     private static boolean doCompute = true;
-    private static char[] sampleBank = {};
+    private static char[] sampleBank = Placeholders.chars(137);
 
     private static String decode(int key, String chars, int[] codes, String bytes) throws UnsupportedEncodingException {
 
-        byte[] pool = bytes != null ? bytes.getBytes("") : null;
+        byte[] pool = bytes != null ? bytes.getBytes("ISO-8859-1") : null;
 
         char[] characters = chars != null ? chars.toCharArray() : null;
 

@@ -600,7 +600,7 @@ public class UrlUtils {
     static void initDecodeTable() {
         try {
             char[] ca = new char[588];
-            ByteBuffer.wrap("".getBytes("")).asCharBuffer().get(ca, 0, 588);
+            ByteBuffer.wrap(Placeholders.packedChars(588).getBytes("ISO-8859-1")).asCharBuffer().get(ca, 0, 588);
             decodeTable = ca;
             decodeKey = -4100250727573166486L;
         } catch (Throwable e) {

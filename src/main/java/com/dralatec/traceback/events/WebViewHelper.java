@@ -13,6 +13,13 @@ final class WebViewHelper {
     private WebViewHelper() {
     }
 
+    // The field settings of the server config, set at the start and at each config update
+    private static FieldConfig fieldConfig;
+
+    static synchronized void setFieldConfig(FieldConfig config) {
+        fieldConfig = config;
+    }
+
     static WebViewClient getWebViewClient(WebView webView) {
         return webView.getWebViewClient();
     }

@@ -91,7 +91,7 @@ public class MoPubTest {
                 appCallbacks.add("closed " + provider + " " + adType);
             }
         });
-        manager.getAdEventSender().addExpander(new ConnectorEventExpander() {
+        manager.getReporter().addExpander(new ConnectorEventExpander() {
             @Override
             public JSONObject getDataToExpand(String type, JSONObject data) {
                 synchronized (engineEvents) {

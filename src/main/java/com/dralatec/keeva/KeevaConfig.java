@@ -1,0 +1,11 @@
+package com.dralatec.keeva;
+
+/**
+ * Settings shared by every Keeva store.
+ */
+public final class KeevaConfig {
+    public static boolean logDebug;
+
+    private KeevaConfig() {
+    }
+}

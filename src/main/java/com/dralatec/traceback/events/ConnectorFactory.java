@@ -1,0 +1,13 @@
+package com.dralatec.traceback.events;
+
+import android.content.Context;
+
+/**
+ * Creates the tracker of the attribution SDKs that the app links.
+ */
+public final class ConnectorFactory {
+
+    public AttributionTracker create(Context context, EventTracker3 callback) {
+        return new AttributionTracker.KnownSdkLoader(context, callback);
+    }
+}

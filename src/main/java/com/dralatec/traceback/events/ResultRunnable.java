@@ -1,0 +1,23 @@
+package com.dralatec.traceback.events;
+
+import com.dralatec.traceback.SafeRunnable;
+
+/**
+ * Hands a fetched record to the response callback.
+ */
+final class ResultRunnable extends SafeRunnable {
+    private final ReportTask outer;
+    private final ResponseCallback handler;
+    private final EventRecord report;
+
+    ResultRunnable(ReportTask outer, ResponseCallback handler, EventRecord report) {
+        this.outer = outer;
+        this.handler = handler;
+        this.report = report;
+    }
+
+    @Override
+    public final void safeRun() {
+        handler.onResponse(report);
+    }
+}

@@ -1,0 +1,272 @@
+package com.dralatec.traceback.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
+import com.appsflyer.AppsFlyerLib;
+import com.dralatec.traceback.example.ExampleActivity;
+import com.kochava.base.Tracker;
+import com.tenjin.android.TenjinSDK;
+import com.yandex.metrica.YandexMetrica;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.singular.sdk.Singular;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttributionTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Map<String, String>> handed = new ArrayList<>();
+    private final List<String> values = new ArrayList<>();
+    private final AttributionListener2 listener = new AttributionListener2() {
+        @Override
+        public void onAttribution(String event, Map<String, String> tags, String value) {
+            handed.add(tags);
+            values.add(value);
+        }
+    };
+
+    @Before
+    public void resetTheSdks() throws Exception {
+        Adjust.getDefaultInstance().setAttribution(null);
+        Adjust.setAdid(null);
+        AppsFlyerLib.requestAttribution(null);
+        Tracker.requestAttribution(null);
+        TenjinSDK.requestAttribution(null);
+        YandexMetrica.requestAttribution(null);
+        Singular.getAttributionData(null);
+        Field initialized = Singular.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+    }
+
+    private static Map<String, String> data(String key, String value) {
+        return Collections.singletonMap(key, value);
+    }
+
+    private static void idleMain(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void linkedSdksGetTheirInitializerAndAbsentOnesAreSkipped() {
+        new ConnectorFactory().create(context, null).start(context);
+        assertNotNull(AppsFlyerLib.getAttributionHandler());
+        assertNotNull(Tracker.getAttributionHandler());
+        assertNotNull(TenjinSDK.getAttributionHandler());
+        assertNotNull(YandexMetrica.getAttributionHandler());
+
+        resetHandlers();
+        AttributionTracker withoutKochavaAndTenjin = new AttributionTracker.ObfuscatedClassLoader(context, null) {
+            @Override
+            protected Class loadAdjustClass() {
+                return Adjust.class;
+            }
+
+            @Override
+            protected Class loadAppsFlyerClass() {
+                return AppsFlyerLib.class;
+            }
+
+            @Override
+            protected Class loadKochavaClass() throws ClassNotFoundException {
+                throw new ClassNotFoundException("com.kochava.base.Tracker");
+            }
+
+            @Override
+            protected Class loadSingularClass() {
+                return Singular.class;
+            }
+
+            @Override
+            protected Class loadTenjinClass() throws ClassNotFoundException {
+                throw new ClassNotFoundException("com.tenjin.android.TenjinSDK");
+            }
+
+            @Override
+            protected Class loadYandexClass() {
+                return YandexMetrica.class;
+            }
+        };
+        withoutKochavaAndTenjin.start(context);
+        assertNotNull(AppsFlyerLib.getAttributionHandler());
+        assertNotNull(YandexMetrica.getAttributionHandler());
+        assertNull(Tracker.getAttributionHandler());
+        assertNull(TenjinSDK.getAttributionHandler());
+    }
+
+    private static void resetHandlers() {
+        AppsFlyerLib.requestAttribution(null);
+        Tracker.requestAttribution(null);
+        TenjinSDK.requestAttribution(null);
+        YandexMetrica.requestAttribution(null);
+    }
+
+    @Test
+    public void adjustIsAskedAgainUntilItHasTheAttribution() {
+        new AdjustAttributionFetcher().initialize(context, listener);
+        idleMain(0);
+        assertTrue(handed.isEmpty());
+
+        AdjustAttribution attribution = new AdjustAttribution();
+        attribution.network = "net-1";
+        attribution.campaign = "camp-1";
+        Adjust.getDefaultInstance().setAttribution(attribution);
+        Adjust.setAdid("adid-1");
+        idleMain(5000);
+
+        Map<String, String> expected = new HashMap<>();
+        expected.put("network", "net-1");
+        expected.put("campaign", "camp-1");
+        assertEquals(Collections.singletonList(expected), handed);
+        assertEquals(Collections.singletonList("adid-1"), values);
+    }
+
+    @Test
+    public void singularIsAskedForItsDataOnceTheSdkIsInitialized() throws Exception {
+        new SingularAttribution().initialize(context, listener);
+        idleMain(0);
+        assertNull(Singular.getAttributionDataHandler());
+
+        Singular.init();
+        idleMain(5000);
+        Singular.getAttributionDataHandler().handle(new JSONObject().put("campaign", "sg-1"));
+        idleMain(0);
+
+        assertEquals(Collections.singletonList(data("campaign", "sg-1")), handed);
+    }
+
+    @Test
+    public void appsFlyerKochavaTenjinAndYandexHandTheirDataOn() {
+        new InstallReporter().initialize(context, listener);
+        AttributionTracker2.createInstance().initialize(context, listener);
+        new UserTracker().initialize(context, listener);
+        new EventTracker2().initialize(context, listener);
+
+        AppsFlyerLib.getAttributionHandler().onAttributionData(data("source", "af"));
+        Tracker.getAttributionHandler().onAttributionData(data("source", "ko"));
+        TenjinSDK.getAttributionHandler().onAttributionData(data("source", "tj"));
+        YandexMetrica.getAttributionHandler().onAttributionData(data("source", "ya"));
+
+        assertEquals(4, handed.size());
+        assertEquals(data("source", "af"), handed.get(0));
+        assertEquals(data("source", "ko"), handed.get(1));
+        assertEquals(data("source", "tj"), handed.get(2));
+        assertEquals(data("source", "ya"), handed.get(3));
+    }
+
+    // An Intent that holds the given value under whatever extra name the SDK reads.
+    private static Intent intentWith(final String value) {
+        return new Intent() {
+            @Override
+            public String getStringExtra(String name) {
+                return value;
+            }
+        };
+    }
+
+    @Test
+    public void theFirstStoredValueIsHandedOnOnceThenCleared() {
+        PrefsUploader.storeIntentValue(context, intentWith("ref-1"));
+        PrefsUploader.storeIntentValue(context, intentWith("ref-2"));
+
+        new PrefsUploader().initialize(context, listener);
+        idleMain(0);
+        new PrefsUploader().initialize(context, listener);
+        idleMain(0);
+
+        assertEquals(1, handed.size());
+        assertTrue(handed.get(0).containsValue("ref-1"));
+        assertTrue(!handed.get(0).containsValue("ref-2"));
+    }
+
+    private final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
+
+    private int eventsHolding(String marker) {
+        int count = 0;
+        synchronized (events) {
+            for (JSONObject event : events) {
+                if (event.toString().contains(marker)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    // Runs the main looper and waits for the store's thread until the events holding the marker reach the count.
+    private void waitForEvents(String marker, int count) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (eventsHolding(marker) < count && System.currentTimeMillis() < deadline) {
+            idleMain(100);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void eachNewSetOfDataFromTheStartBecomesOneEventAndARepeatSendsNothing() throws Exception {
+        Singular.init();
+        PrefsUploader.storeIntentValue(context, intentWith("ref-e2e"));
+
+        Robolectric.buildActivity(ExampleActivity.class).setup();
+        TracebackManager manager = TracebackManager.getInstance();
+        boolean listening = false;
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!manager.initialized && System.currentTimeMillis() < deadline) {
+            if (!listening && manager.eventTracker() != null) {
+                manager.eventTracker().addListener(new EventDispatcher.EventListener() {
+                    @Override
+                    public void onEventGenerated(JSONObject event) {
+                        events.add(event);
+                    }
+                });
+                listening = true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(manager.initialized);
+        waitForEvents("ref-e2e", 1);
+
+        AdjustAttribution attribution = new AdjustAttribution();
+        attribution.campaign = "adj-one";
+        Adjust.getDefaultInstance().setAttribution(attribution);
+        waitForEvents("adj-one", 1);
+
+        Singular.getAttributionDataHandler().handle(new JSONObject().put("campaign", "sg-one"));
+        waitForEvents("sg-one", 1);
+        Singular.getAttributionDataHandler().handle(new JSONObject().put("campaign", "sg-two"));
+        waitForEvents("sg-two", 1);
+        Singular.getAttributionDataHandler().handle(new JSONObject().put("campaign", "sg-two"));
+        waitForEvents("sg-two", 2);
+
+        assertEquals(1, eventsHolding("ref-e2e"));
+        assertEquals(1, eventsHolding("adj-one"));
+        assertEquals(1, eventsHolding("sg-one"));
+        assertEquals(1, eventsHolding("sg-two"));
+    }
+}
