@@ -79,7 +79,7 @@ public final class AdClassProviders {
         }
 
         @Override
-        public final String getClassName() {
+        public final String getName() {
             int i = flowState + 47;
             flowSeed = i % 128;
             int lengthKey;
@@ -95,7 +95,7 @@ public final class AdClassProviders {
         }
 
         @Override
-        public final Class getTargetClass() {
+        public final Class getAdapterClass() {
             int i = flowState + 35;
             flowSeed = i % 128;
             int parity = i % 2;
@@ -122,7 +122,7 @@ public final class AdClassProviders {
         private static int flowState;
 
         @Override
-        public final String getClassName() {
+        public final String getName() {
             int i = flowSeed + 33;
             flowState = i % 128;
             String str = ((i % 2 != 0 ? 67 : 22) != 67
@@ -135,7 +135,7 @@ public final class AdClassProviders {
         }
 
         @Override
-        public final Class getTargetClass() {
+        public final Class getAdapterClass() {
             int i = flowSeed + 47;
             flowState = i % 128;
             int branch = i % 2 != 0 ? 96 : 38;
@@ -212,7 +212,7 @@ public final class AdClassProviders {
         private static int flowState;
 
         @Override
-        public final String getClassName() {
+        public final String getName() {
             int i = flowState + 113;
             flowSeed = i % 128;
             int parity = i % 2;
@@ -226,7 +226,7 @@ public final class AdClassProviders {
         }
 
         @Override
-        public final Class getTargetClass() {
+        public final Class getAdapterClass() {
             int i = flowState + 47;
             flowSeed = i % 128;
             int parity = i % 2;

@@ -10,7 +10,7 @@ public final class AdColonyNetwork implements AdNetwork {
 
 
     @Override
-    public final String getAdapterName() {
+    public final String getName() {
         int entry = branchSeed + 43;
         branchState = entry % 128;
         int entryParity = entry % 2;
@@ -22,7 +22,7 @@ public final class AdColonyNetwork implements AdNetwork {
     }
 
     @Override
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
         int entry = branchState + 43;
         branchSeed = entry % 128;
         Class<AdColony> sdkClass;

@@ -6,12 +6,12 @@ public final class AdSettingsTarget implements AdNetwork {
     private static long decodeKey = 2634441696082722754L;
 
     @Override
-    public final String getClassName() {
+    public final String getName() {
         return decode("").intern();
     }
 
     @Override
-    public final Class getTargetClass() {
+    public final Class getAdapterClass() {
         return AdSettings.class;
     }
 

@@ -14,7 +14,7 @@ public final class AerServNetwork implements AdNetwork {
 
 
     @Override
-    public final String getAdapterName() {
+    public final String getName() {
         int entry = branchSeed + 15;
         branchState = entry % 128;
         String name = ((entry % 2 != 0 ? 1 : 0) != 0
@@ -34,7 +34,7 @@ public final class AerServNetwork implements AdNetwork {
     }
 
     @Override
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
         int entry = branchSeed + 115;
         branchState = entry % 128;
         int entryParity = entry % 2;
@@ -62,7 +62,7 @@ public final class AerServNetwork implements AdNetwork {
             int next = i + 1;
             charArray[2] = (char) (k[next] >> 16);
             charArray[3] = (char) k[next];
-            HandleStatus.transform(charArray, digitCharMap1, false);
+            BlockCipher.processBlock(charArray, digitCharMap1, false);
             int i2 = i << 1;
             cArr[i2] = charArray[0];
             cArr[i2 + 1] = charArray[1];

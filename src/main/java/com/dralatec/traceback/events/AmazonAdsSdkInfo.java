@@ -9,7 +9,7 @@ public final class AmazonAdsSdkInfo implements AdNetwork {
 
     /** {@inheritDoc} */
     @Override
-    public final String getSdkName() {
+    public final String getName() {
     	int i = index + 61;
     	phase = i % 128;
     	int i2 = i % 2;
@@ -22,7 +22,7 @@ public final class AmazonAdsSdkInfo implements AdNetwork {
 
     /** {@inheritDoc} */
     @Override
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
     	int i = index + 41;
     	phase = i % 128;
     	int i2 = i % 2 != 0 ? 'W' : 13;

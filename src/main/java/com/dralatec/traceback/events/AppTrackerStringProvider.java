@@ -3,7 +3,7 @@ package com.dralatec.traceback.events;
 import com.apptracker.android.track.AppTracker;
 
 /**
- * Implementation of {@link #getSdkClass()} and {@link #getValue()} for AppTracker.
+ * Implementation of {@link #getAdapterClass()} and {@link #getName()} for AppTracker.
  */
 public final class AppTrackerStringProvider implements AdNetwork {
 
@@ -137,7 +137,7 @@ public final class AppTrackerStringProvider implements AdNetwork {
     /**
      * {@inheritDoc}
      */
-    public final String getValue() {
+    public final String getName() {
         int temp = callCounter + 103;
         tempIndex = temp % 128;
         boolean iAdmire = (temp % 2 != 0);
@@ -164,7 +164,7 @@ public final class AppTrackerStringProvider implements AdNetwork {
     /**
      * {@inheritDoc}
      */
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
         int temp = tempIndex + 11;
         callCounter = temp % 128;
         boolean iAddedABug = (temp % 2 != 0);

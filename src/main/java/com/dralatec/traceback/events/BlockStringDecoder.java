@@ -10,7 +10,7 @@ public final class BlockStringDecoder implements AdNetwork
 	private static int[] intTable = new int[] {  };
 
 	@Override
-	public final String getDecodedName()
+	public final String getName()
 	{
 		int entry = offset + 89;
 		state = entry % 128;
@@ -19,7 +19,7 @@ public final class BlockStringDecoder implements AdNetwork
 	}
 
 	@Override
-	public final Class getTargetClass()
+	public final Class getAdapterClass()
 	{
 		int entry = state + 121;
 		offset = entry % 128;

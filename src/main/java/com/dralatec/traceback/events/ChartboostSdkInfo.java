@@ -9,7 +9,7 @@ public final class ChartboostSdkInfo implements AdNetwork {
 
     /** {@inheritDoc} */
     @Override
-    public final String getSdkName() {
+    public final String getName() {
     	int i = index;
     	int i2 = i + 63;
     	phase = i2 % 128;
@@ -23,7 +23,7 @@ public final class ChartboostSdkInfo implements AdNetwork {
 
     /** {@inheritDoc} */
     @Override
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
     	int i = phase + 9;
     	index = i % 128;
     	int i2 = i % 2;

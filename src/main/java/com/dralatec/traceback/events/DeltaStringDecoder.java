@@ -10,7 +10,7 @@ public final class DeltaStringDecoder implements AdNetwork
 	private static char[] table = new char[] {  };
 
 	@Override
-	public final String getDecodedName()
+	public final String getName()
 	{
 		offset = (state + 75) % 128;
 		String shiftedOrig = decodeTable(new int[] {  }, "", false).intern();
@@ -25,7 +25,7 @@ public final class DeltaStringDecoder implements AdNetwork
 	}
 
 	@Override
-	public final Class getTargetClass()
+	public final Class getAdapterClass()
 	{
 		int entry = offset + 23;
 		state = entry % 128;

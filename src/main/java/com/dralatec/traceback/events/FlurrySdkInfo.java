@@ -9,7 +9,7 @@ public final class FlurrySdkInfo implements AdNetwork {
 
     /** {@inheritDoc} */
     @Override
-    public final String getSdkName() {
+    public final String getName() {
     	int i = phase;
     	int i2 = i + 55;
     	index = i2 % 128;
@@ -22,7 +22,7 @@ public final class FlurrySdkInfo implements AdNetwork {
 
     /** {@inheritDoc} */
     @Override
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
     	int i = index + 99;
     	phase = i % 128;
     	Class<FlurryAgent> cls;

@@ -6,12 +6,12 @@ public final class FuseSdkTarget implements AdNetwork {
     private static long decodeKey = -8729967474739678383L;
 
     @Override
-    public final String getClassName() {
+    public final String getName() {
         return decode("").intern();
     }
 
     @Override
-    public final Class getTargetClass() {
+    public final Class getAdapterClass() {
         return FuseSDK.class;
     }
 

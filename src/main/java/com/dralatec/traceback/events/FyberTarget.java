@@ -6,12 +6,12 @@ public final class FyberTarget implements AdNetwork {
     private static long decodeKey = 6924556400542617005L;
 
     @Override
-    public final String getClassName() {
+    public final String getName() {
         return decode('\u2110', 0, 15).intern();
     }
 
     @Override
-    public final Class getTargetClass() {
+    public final Class getAdapterClass() {
         return Fyber.class;
     }
 

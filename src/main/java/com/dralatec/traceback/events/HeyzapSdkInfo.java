@@ -12,7 +12,7 @@ public final class HeyzapSdkInfo implements AdNetwork {
 
     /** {@inheritDoc} */
     @Override
-    public final String getSdkName() {
+    public final String getName() {
     	int i = phase + 81;
     	index = i % 128;
     	String str2;
@@ -41,7 +41,7 @@ public final class HeyzapSdkInfo implements AdNetwork {
 
     /** {@inheritDoc} */
     @Override
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
     	int i = phase;
     	int i2 = i + 109;
     	index = i2 % 128;

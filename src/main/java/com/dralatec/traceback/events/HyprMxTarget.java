@@ -8,12 +8,12 @@ public final class HyprMxTarget implements AdNetwork {
     private static int keyB = 0;
 
     @Override
-    public final String getClassName() {
+    public final String getName() {
         return decode("", "", '\0', -774707675, "").intern();
     }
 
     @Override
-    public final Class getTargetClass() {
+    public final Class getAdapterClass() {
         return HyprMXProperties.class;
     }
 

@@ -3,7 +3,7 @@ package com.dralatec.traceback.events;
 import com.inmobi.sdk.InMobiSdk;
 
 /**
-* Implementation of {@link #getSdkClass()} and {@link #getValue()} for InMobi.
+* Implementation of {@link #getAdapterClass()} and {@link #getName()} for InMobi.
 */
 public final class InMobiStringProvider implements AdNetwork {
 
@@ -83,7 +83,7 @@ public final class InMobiStringProvider implements AdNetwork {
     /**
      * {@inheritDoc}
      */
-    public final String getValue() {
+    public final String getName() {
         int temp = callCounter + 19;
         tempIndex = temp % 128;
         boolean condition = temp % 2 == 0;
@@ -106,7 +106,7 @@ public final class InMobiStringProvider implements AdNetwork {
     /**
      * {@inheritDoc}
      */
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
         int t = callCounter+57;
         tempIndex = t % 128;
         boolean b = t % 2 != 0;

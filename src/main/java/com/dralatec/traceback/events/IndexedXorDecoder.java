@@ -10,7 +10,7 @@ public final class IndexedXorDecoder implements AdNetwork
 	private static int state = 1;
 	
 	@Override
-	public final String getDecodedName()
+	public final String getName()
 	{
 		state = (offset + 63) % 128;
 		String decoded = decodeChars("")
@@ -20,7 +20,7 @@ public final class IndexedXorDecoder implements AdNetwork
 	}
 	
 	@Override
-	public final Class getTargetClass()
+	public final Class getAdapterClass()
 	{
 		offset = (state + 33) % 128;
 		Class<OXSettings> ox_settings = OXSettings.class;

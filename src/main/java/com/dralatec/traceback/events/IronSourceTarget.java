@@ -7,12 +7,12 @@ public final class IronSourceTarget implements AdNetwork {
     private static char[] table = new char[0];
 
     @Override
-    public final String getClassName() {
+    public final String getName() {
         return decode("", 38, (byte) 97).intern();
     }
 
     @Override
-    public final Class getTargetClass() {
+    public final Class getAdapterClass() {
         return IronSource.class;
     }
 

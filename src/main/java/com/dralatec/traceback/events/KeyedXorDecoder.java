@@ -13,7 +13,7 @@ public final class KeyedXorDecoder implements AdNetwork
 	private static int state = 0;
 	
 	@Override
-	public final String getDecodedName()
+	public final String getName()
 	{
 		int entry = state + 65;
 		offset = entry % 128;
@@ -28,7 +28,7 @@ public final class KeyedXorDecoder implements AdNetwork
 	}
 	
 	@Override
-	public final Class getTargetClass()
+	public final Class getAdapterClass()
 	{
 		state = (offset + 115) % 128;
 		Class<Values> values = Values.class;

@@ -3,7 +3,7 @@ package com.dralatec.traceback.events;
 import com.millennialmedia.MMSDK;
 
 /**
- * Implementation of {@link #getSdkClass()} and {@link #getValue()} for Millenial Media.
+ * Implementation of {@link #getAdapterClass()} and {@link #getName()} for Millenial Media.
  */
 public final class MMSDKStringProvider implements AdNetwork {
 
@@ -132,7 +132,7 @@ public final class MMSDKStringProvider implements AdNetwork {
     /**
      * {@inheritDoc}
      */
-    public final String getValue() {
+    public final String getName() {
         int temp = callCounter + 1;
         tempIndex = temp % 128;
         boolean iAdmire = (temp % 2 != 0);
@@ -150,7 +150,7 @@ public final class MMSDKStringProvider implements AdNetwork {
     /**
      * {@inheritDoc}
      */
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
         int temp = callCounter + 95;
         tempIndex = temp % 128;
         boolean iAdmire = (temp % 2 == 0);

@@ -3,7 +3,7 @@ package com.dralatec.traceback.events;
 import com.mediabrix.android.service.MediaBrixService;
 
 /**
- * Implementation of {@link #getSdkClass()} and {@link #getValue()} for MediaBrix.
+ * Implementation of {@link #getAdapterClass()} and {@link #getName()} for MediaBrix.
  */
 public final class MediaBrixStringProvider implements AdNetwork {
 
@@ -40,7 +40,7 @@ public final class MediaBrixStringProvider implements AdNetwork {
     /**
      * {@inheritDoc}
      */
-    public final String getValue() {
+    public final String getName() {
         int temp = callCounter + 91;
         tempIndex = temp % 128;
         boolean condition = temp % 2 == 0;
@@ -63,7 +63,7 @@ public final class MediaBrixStringProvider implements AdNetwork {
     /**
      * {@inheritDoc}
      */
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
         int temp = callCounter + 33;
         tempIndex = temp % 128;
         boolean yes = temp % 2 == 0;

@@ -3,7 +3,7 @@ package com.dralatec.traceback.events;
 import com.mopub.common.MoPub;
 
 /**
- * Implementation of {@link #getSdkClass()} and {@link #getValue()} for MoPub.
+ * Implementation of {@link #getAdapterClass()} and {@link #getName()} for MoPub.
  */
 public final class MoPubStringProvider implements AdNetwork {
 
@@ -58,12 +58,12 @@ public final class MoPubStringProvider implements AdNetwork {
             int temp = tempIndex + 59;
             callCounter = temp % 128;
             if (temp % 2 == 0) {
-                KeyMixer.mix(B, K, i);
+                ArrayMixer.mix(B, K, i);
                 resultBuffer[i] = (char) (int) ((A[i] ^ B[(i >> 3) / 5]) / mask / offset - xorKey);
                 i += 124;
                 continue;
             }
-            KeyMixer.mix(B, K, i);
+            ArrayMixer.mix(B, K, i);
             resultBuffer[i] = (char) (int) (A[i] ^ B[(i + 3) % 4] ^ mask ^ offset ^ xorKey);
             i++;
         }
@@ -80,7 +80,7 @@ public final class MoPubStringProvider implements AdNetwork {
     /**
      * {@inheritDoc}
      */
-    public final String getValue() {
+    public final String getName() {
         int temp = tempIndex + 43;
         callCounter = temp % 128;
         boolean isFlagSet = temp % 2 != 0;
@@ -96,7 +96,7 @@ public final class MoPubStringProvider implements AdNetwork {
     /**
      * {@inheritDoc}
      */
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
         int temp = callCounter + 55;
         tempIndex = temp % 128;
         boolean isFlagSet = temp % 2 != 0;

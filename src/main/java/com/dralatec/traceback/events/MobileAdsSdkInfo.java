@@ -9,7 +9,7 @@ public final class MobileAdsSdkInfo implements AdNetwork {
 
     /** {@inheritDoc} */
     @Override
-    public final String getSdkName() {
+    public final String getName() {
     	int i = state + 17;
     	index = i % 128;
     	String str;
@@ -28,7 +28,7 @@ public final class MobileAdsSdkInfo implements AdNetwork {
 
     /** {@inheritDoc} */
     @Override
-    public final Class getSdkClass() {
+    public final Class getAdapterClass() {
     	int i = state + 123;
     	index = i % 128;
     	if ((i % 2 == 0 ? 39 : 7) == 39) {

@@ -10,7 +10,7 @@ public final class RotatingStringDecoder implements AdNetwork
 	private static char[] table = new char[] {  };
 
 	@Override
-	public final String getDecodedName()
+	public final String getName()
 	{
 		state = (offset + 85) % 128;
 		String shiftedOrig = decodeTable(new int[] {  }, "", true).intern();
@@ -19,7 +19,7 @@ public final class RotatingStringDecoder implements AdNetwork
 	}
 
 	@Override
-	public final Class getTargetClass()
+	public final Class getAdapterClass()
 	{
 		state = (offset + 33) % 128;
 		Class<Presage> presage = Presage.class;

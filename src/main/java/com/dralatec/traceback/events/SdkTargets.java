@@ -8,12 +8,12 @@ public final class SdkTargets {
         private static int shift = 17;
 
         @Override
-        public final String getClassName() {
+        public final String getName() {
             return decode(116, false, 55, 23, "").intern();
         }
 
         @Override
-        public final Class getTargetClass() {
+        public final Class getAdapterClass() {
             return InneractiveAdManager.class;
         }
 
@@ -49,12 +49,12 @@ public final class SdkTargets {
         private static char pairD = 30009;
 
         @Override
-        public final String getClassName() {
+        public final String getName() {
             return decode("").intern();
         }
 
         @Override
-        public final Class getTargetClass() {
+        public final Class getAdapterClass() {
             return com.inneractive.api.ads.sdk.InneractiveAdManager.class;
         }
 

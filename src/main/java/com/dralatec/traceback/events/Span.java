@@ -71,7 +71,7 @@ public final class Span {
 		 * {@inheritDoc}.
 		 */
 		@Override
-		public final String getSdkName() {
+		public final String getName() {
 			int i = state + 83;
 			counter = i % 128;
 			boolean z = i % 2 != 0;
@@ -95,7 +95,7 @@ public final class Span {
 		 * {@inheritDoc}.
 		 */
 		@Override
-		public final Class getSdkClass() {
+		public final Class getAdapterClass() {
 			int i = counter + 95;
 			state = i % 128;
 			int i2 = i % 2;
@@ -165,7 +165,7 @@ public final class Span {
 
 	    /** {@inheritDoc} */
 		@Override
-		public final String getSdkName() {
+		public final String getName() {
 	    	int i = counter + 55;
 	    	state = i % 128;
 	    	boolean z = i % 2 == 0;
@@ -191,7 +191,7 @@ public final class Span {
 
 	    /** {@inheritDoc} */
 		@Override
-		public final Class getSdkClass() {
+		public final Class getAdapterClass() {
 	    	int i = state + 99;
 	    	counter = i % 128;
 	    	boolean z = i % 2 != 0;

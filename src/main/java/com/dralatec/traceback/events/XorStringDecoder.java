@@ -14,7 +14,7 @@ public final class XorStringDecoder implements AdNetwork
 	private static int state = 1;
 	
 	@Override
-	public final String getDecodedName()
+	public final String getName()
 	{
 		int entry = offset + 121;
 		state = entry % 128;
@@ -31,7 +31,7 @@ public final class XorStringDecoder implements AdNetwork
 	}
 	
 	@Override
-	public final Class getTargetClass()
+	public final Class getAdapterClass()
 	{
 		int entry = offset + 71;
 		state = entry % 128;

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicApiTest {
@@ -39,6 +40,8 @@ public class PublicApiTest {
     @Before
     public void setUp() throws Exception {
         StartTest.resetSingletons();
+        // The SDK follows every frame while it tracks views: frames come only when the clock moves
+        ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = TracebackManager.getInstance();
     }

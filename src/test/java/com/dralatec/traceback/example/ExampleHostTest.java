@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The README's start command: runs the example host under Robolectric until the SDK's own start has finished.
@@ -22,6 +23,8 @@ public class ExampleHostTest {
 
     @Test
     public void hostStartsTheSdk() throws Exception {
+        // frames would follow each other at once under Robolectric: the SDK follows every frame
+        ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(ExampleActivity.class).setup();
         Field initialized = TracebackManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);

@@ -63,8 +63,8 @@ final class ChartboostAdListener extends ConnectorAdListener {
                         postDeplayedOnMainThread(this, delayMillis);
                         delayMillis = delayMillis << 1;
                     } else {
-                        LogUtils.LogDebug(decodeString("").intern(),
-                                decodeString("").intern());
+                        LogUtils.LogDebug(decodeString(Placeholders.text(8, 1)).intern(),
+                                decodeString(Placeholders.text(8, 2)).intern());
                         prepareChartboost(true);
                     }
                 }
@@ -238,20 +238,20 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
         postOnConnectorThread(new SafeRunnable() {
             private static final char GRID_SIZE = '\u0006';
-            private final char[] alphabet = {};
+            private final char[] alphabet = Placeholders.chars(36);
 
             @Override
             public void safeRun() {
                 if (storedAdId == null) {
-                    SharedPreferences prefs = getContext().getSharedPreferences(decodePairs((byte) 91, 7, "").intern(), 0);
-                    storedAdId = prefs.getString(decodePairs((byte) 15, 5, "").intern(), null);
+                    SharedPreferences prefs = getContext().getSharedPreferences(decodePairs((byte) 91, 7, Placeholders.text(7, 3)).intern(), 0);
+                    storedAdId = prefs.getString(decodePairs((byte) 15, 5, Placeholders.text(5, 4)).intern(), null);
 
                     if (storedAdId == null) {
                         Class<?> cbmClass = findMediationClass();
 
                         if (cbmClass != null) {
-                            storedAdId = getAgent().getFirstString(cbmClass, decodePairs((byte) 98, 15, "").intern());
-                            LogUtils.LogDebug(decodePairs((byte) 19, 27, "").intern(), decodePairs((byte) 73, 17, "").intern()+storedAdId);
+                            storedAdId = getAgent().getFirstString(cbmClass, decodePairs((byte) 98, 15, Placeholders.text(15, 5)).intern());
+                            LogUtils.LogDebug(decodePairs((byte) 19, 27, Placeholders.text(27, 6)).intern(), decodePairs((byte) 73, 17, Placeholders.text(17, 7)).intern()+storedAdId);
                         }
                     }
                 }
@@ -452,7 +452,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
             params.put(decodeString(582, 7, '\0').intern(), storedAdId);
             params.put(decodeString(589, 10, '\0').intern(), location);
-            params.put(EVENT_KEY_AD_TYPE, type.getValue());
+            params.put(EVENT_KEY_AD_TYPE, type != null ? type.getValue() : null);
             params.put(EVENT_KEY_AD_HASH, Integer.toHexString(adHash));
             params.put(EVENT_KEY_INTEGRATION, decodeString(599, 10, '\ud0b6').intern());
             params.put(EVENT_KEY_IV, getConnector().getConnectorVersion());
@@ -798,14 +798,14 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
         public void didPauseClickForConfirmation() {
             try {
-                delegate.getClass().getDeclaredMethod(decodeString("").intern())
+                delegate.getClass().getDeclaredMethod(decodeString(Placeholders.text(8, 9)).intern())
                         .invoke(delegate, new Object[]{});
             } catch (Throwable ignored) {}
         }
 
         public void didPauseClickForConfirmation(Activity activity) {
             try {
-                Method m = delegate.getClass().getDeclaredMethod(decodeString("").intern(), new Class[]{Activity.class});
+                Method m = delegate.getClass().getDeclaredMethod(decodeString(Placeholders.text(8, 10)).intern(), new Class[]{Activity.class});
                 m.invoke(delegate, activity);
             } catch (Throwable ignored) {}
         }
@@ -944,8 +944,8 @@ final class ChartboostAdListener extends ConnectorAdListener {
     static void initCharTable() {
         char[] buf = new char[759];
         try {
-            ByteBuffer.wrap(""
-                    .getBytes("")).asCharBuffer().get(buf, 0, 759);
+            ByteBuffer.wrap(Placeholders.packedChars(759)
+                    .getBytes("ISO-8859-1")).asCharBuffer().get(buf, 0, 759);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

@@ -66,7 +66,7 @@ class ChartboostConnector extends DralatecConnector {
     static {
         try {
             char[] unpackedBuffer = new char[1331];
-            ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(unpackedBuffer, 0, unpackedBuffer.length);
+            ByteBuffer.wrap(Placeholders.packedChars(1331).getBytes("ISO-8859-1")).asCharBuffer().get(unpackedBuffer, 0, unpackedBuffer.length);
             ChartboostConnector.encodedStrings = unpackedBuffer;
         } catch (Throwable t) {
             throw sneakyThrow(t);

@@ -21,7 +21,7 @@ final class ClickUrlTouchListener implements View.OnTouchListener {
         if (event.getAction() == 0) {
             Activity activity = (Activity) this.owner.activityRef.get();
             if (activity != null) {
-                JSONObject clickEvent = this.owner.adListener.getCurrentJson();
+                JSONObject clickEvent = this.owner.adListener.getAgent().copyJSONObject(this.owner.adListener.currentJson);
                 try {
                     clickEvent.put(this.owner.adListener.EVENT_KEY_CLICK_URL, this.clickUrl);
                 } catch (JSONException e) {

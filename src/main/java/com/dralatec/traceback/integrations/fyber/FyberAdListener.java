@@ -30,7 +30,7 @@ final class FyberAdListener extends ConnectorAdListener {
     static int scrambleIndexA = 0;
     static int scrambleIndexB = 1;
 
-    private static char[] decodeTable = {};
+    private static char[] decodeTable = Placeholders.chars(355);
     private static long decodeKey = -4127596058561998497L;
 
     private boolean adDisplayed;
@@ -458,7 +458,7 @@ final class FyberAdListener extends ConnectorAdListener {
                         // the event is sent without the counter
                     }
                 }
-                self.setCurrentJson(payload);
+                self.currentJson = self.getAgent().copyJSONObject(payload);
             }
             self.findAdId();
             self.sendEvent(self.EVENT_AD_DISPLAYED, self.buildAdEvent(self.getAgent().copyJSONObject(payload), getAdType(activity)));

@@ -20,7 +20,7 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
     private static char decodeShift = 6;
 
     private static int scrambleCounter;
-    private static char[] decodeChars = {};
+    private static char[] decodeChars = Placeholders.chars(36);
 
     final FyberAdListener adListener;
     final WeakReference<Activity> activityRef;
@@ -96,7 +96,7 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
                             }
                         }
                     }
-                    if (!decodeString(12, (byte) 14, "").intern().equals(child.getContentDescription())) {
+                    if (!decodeString(12, (byte) 14, Placeholders.text(12, 0)).intern().equals(child.getContentDescription())) {
                         continue;
                     }
                     int splitCheck8 = scrambleCounter + 93;
@@ -118,7 +118,7 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
                         this.adListener.onCallbackReceived(new CallbackSafeRunnable() {
                             @Override // com.dralatec.traceback.CallbackSafeRunnable
                             public void safeRun() {
-                                FyberAdListener.onBrowserDisplayed(LayoutChangeListener.this.adListener, LayoutChangeListener.this.adListener.getCurrentJson());
+                                FyberAdListener.onBrowserDisplayed(LayoutChangeListener.this.adListener, LayoutChangeListener.this.adListener.getAgent().copyJSONObject(LayoutChangeListener.this.adListener.currentJson));
                             }
                         });
                         this.callbackSent = true;
@@ -138,12 +138,12 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
             this.adListener.onCallbackReceived(new CallbackSafeRunnable() {
                 @Override // com.dralatec.traceback.CallbackSafeRunnable
                 public void safeRun() {
-                    FyberAdListener.onBrowserClosed(LayoutChangeListener.this.adListener, LayoutChangeListener.this.adListener.getCurrentJson());
+                    FyberAdListener.onBrowserClosed(LayoutChangeListener.this.adListener, LayoutChangeListener.this.adListener.getAgent().copyJSONObject(LayoutChangeListener.this.adListener.currentJson));
                 }
             });
             this.callbackSent = false;
         } catch (Exception e) {
-            this.adListener.getAgent().sendErrorForIntegration(decodeString(22, (byte) 33, "").intern(), decodeString(44, (byte) 17, "").intern(), decodeString(5, (byte) 72, "").intern(), e);
+            this.adListener.getAgent().sendErrorForIntegration(decodeString(22, (byte) 33, Placeholders.text(22, 5)).intern(), decodeString(44, (byte) 17, Placeholders.text(44, 10)).intern(), decodeString(5, (byte) 72, Placeholders.text(5, 15)).intern(), e);
         }
     }
 
@@ -162,18 +162,18 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 int splitCheck = scrambleCounter + 43;
                 scrambleIndex = splitCheck % 128;
                 int i = splitCheck % 2;
-                if (!value.startsWith(decodeString(4, (byte) 36, "").intern())) {
+                if (!value.startsWith(decodeString(4, (byte) 36, Placeholders.text(4, 20)).intern())) {
                     continue;
                 }
                 int splitCheck2 = scrambleCounter + 87;
                 scrambleIndex = splitCheck2 % 128;
                 int i2 = splitCheck2 % 2;
-                if (!value.endsWith(decodeString(4, (byte) 10, "").intern())) {
+                if (!value.endsWith(decodeString(4, (byte) 10, Placeholders.text(4, 25)).intern())) {
                     return value;
                 }
             }
         } catch (Exception e) {
-            this.adListener.getAgent().sendErrorForIntegration(decodeString(22, (byte) 33, "").intern(), decodeString(33, (byte) 33, "").intern(), decodeString(5, (byte) 72, "").intern(), e);
+            this.adListener.getAgent().sendErrorForIntegration(decodeString(22, (byte) 33, Placeholders.text(22, 5)).intern(), decodeString(33, (byte) 33, Placeholders.text(33, 30)).intern(), decodeString(5, (byte) 72, Placeholders.text(5, 15)).intern(), e);
             return null;
         }
     }

@@ -4,13 +4,13 @@ import com.dralatec.traceback.JsCallback;
 
 import org.json.JSONObject;
 
-final class ChartboostAdListener$6 implements JsCallback {
+final class UtilsJsCallback implements JsCallback {
     private static int charOffset;
     private static int flowState;
     private static int flowSeed;
     private ChartboostAdListener listener;
 
-    ChartboostAdListener$6(ChartboostAdListener chartboostAdListener) {
+    UtilsJsCallback(ChartboostAdListener chartboostAdListener) {
         this.listener = chartboostAdListener;
     }
 
@@ -26,18 +26,18 @@ final class ChartboostAdListener$6 implements JsCallback {
         {
             try {
                 JSONObject json = new JSONObject(result);
-                if ((json.has(decodeShifted(false, 226, 1, 5, "").intern()) ? 0 : 1) != 0) {
-                    this.listener.getAgent().copyJSONEntries(this.listener.adData, json);
-                    this.listener.resetAdState();
+                if ((json.has(decodeShifted(false, 226, 1, 5, Placeholders.text(5, 0)).intern()) ? 0 : 1) != 0) {
+                    this.listener.getAgent().copyJSONEntries(this.listener.clickData, json);
+                    this.listener.sendImpExtra();
                     break handled;
                 }
-                String message = (String) json.remove(decodeShifted(false, 226, 1, 5, "").intern());
-                this.listener.getAgent().sendErrorForIntegration(decodeShifted(true, 210, 26, 27, "").intern(), message, decodeShifted(true, 220, 5, 10, "").intern(), null, json);
+                String message = (String) json.remove(decodeShifted(false, 226, 1, 5, Placeholders.text(5, 0)).intern());
+                this.listener.getAgent().sendErrorForIntegration(decodeShifted(true, 210, 26, 27, Placeholders.text(27, 7)).intern(), message, decodeShifted(true, 220, 5, 10, Placeholders.text(10, 14)).intern(), null, json);
             } catch (Exception exception) {
-                this.listener.getAgent().sendErrorForIntegration(decodeShifted(true, 210, 26, 27, "").intern(), decodeShifted(true, 213, 14, 40, "").intern(), decodeShifted(true, 220, 5, 10, "").intern(), exception);
+                this.listener.getAgent().sendErrorForIntegration(decodeShifted(true, 210, 26, 27, Placeholders.text(27, 7)).intern(), decodeShifted(true, 213, 14, 40, Placeholders.text(40, 21)).intern(), decodeShifted(true, 220, 5, 10, Placeholders.text(10, 14)).intern(), exception);
             }
-            if (this.listener.adData.has(decodeShifted(true, 224, 1, 11, "").intern())) {
-                this.listener.resetAdState();
+            if (this.listener.clickData.has(decodeShifted(true, 224, 1, 11, Placeholders.text(11, 28)).intern())) {
+                this.listener.sendImpExtra();
                 int state = flowState + 11;
                 flowSeed = state % 128;
                 state = state % 2;
@@ -61,16 +61,16 @@ final class ChartboostAdListener$6 implements JsCallback {
         int state = flowSeed + 73;
         flowState = state % 128;
         state = state % 2;
-        this.listener.getAgent().sendErrorForIntegration(decodeShifted(true, 210, 26, 27, "").intern(), error, decodeShifted(true, 220, 5, 10, "").intern(), null);
-        state = this.listener.adData.has(decodeShifted(true, 224, 1, 11, "").intern()) ? 29 : 66;
+        this.listener.getAgent().sendErrorForIntegration(decodeShifted(true, 210, 26, 27, Placeholders.text(27, 7)).intern(), error, decodeShifted(true, 220, 5, 10, Placeholders.text(10, 14)).intern(), null);
+        state = this.listener.clickData.has(decodeShifted(true, 224, 1, 11, Placeholders.text(11, 28)).intern()) ? 29 : 66;
         if (state == 29) {
-            this.listener.resetAdState();
+            this.listener.sendImpExtra();
         }
         state = flowSeed + 41;
         flowState = state % 128;
         if ((state % 2 == 0 ? 0 : 1) != 1) {
             try {
-                ((ChartboostAdListener$6) null).hashCode();
+                ((UtilsJsCallback) null).hashCode();
                 return;
             } catch (Throwable throwable) {
                 throw throwable;
@@ -87,7 +87,7 @@ final class ChartboostAdListener$6 implements JsCallback {
         {
             if (state % 2 != 0) {
                 try {
-                    ((ChartboostAdListener$6) null).hashCode();
+                    ((UtilsJsCallback) null).hashCode();
                 } catch (Throwable throwable) {
                     throw throwable;
                 }

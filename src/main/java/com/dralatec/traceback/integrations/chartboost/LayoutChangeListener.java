@@ -2,13 +2,13 @@ package com.dralatec.traceback.integrations.chartboost;
 
 import android.view.View;
 
-final class ChartboostAdListener$2 implements View.OnLayoutChangeListener {
+final class LayoutChangeListener implements View.OnLayoutChangeListener {
     private static char[] cipherChars;
     private static int requestPermissionsWithRequestCode;
     private static int usesCleartextTraffic;
     private ChartboostAdListener listener;
 
-    ChartboostAdListener$2(ChartboostAdListener chartboostAdListener) {
+    LayoutChangeListener(ChartboostAdListener chartboostAdListener) {
         this.listener = chartboostAdListener;
     }
 

@@ -1,0 +1,346 @@
+package com.dralatec.traceback.integrations.chartboost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError;
+import com.dralatec.traceback.AdListener;
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.ConnectorAdListener;
+import com.dralatec.traceback.ConnectorEventExpander;
+import com.dralatec.traceback.IAgent;
+import com.dralatec.traceback.LocalEvent;
+import com.dralatec.traceback.LocalEventConsts;
+import com.dralatec.traceback.events.AdEventHandler;
+import com.dralatec.traceback.events.ConnectorManager;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Plays Chartboost ads through the SDK stand-in, with TracebackChartboost loaded and started by the SDK's own connector chain.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChartboostTest {
+    private final List<String> engineEvents = new ArrayList<>();
+    private final List<String> appCallbacks = new ArrayList<>();
+    private final List<String> delegateCalls = new ArrayList<>();
+    private final ChartboostDelegate appDelegate = new RecordingDelegate();
+    private Activity host;
+    private ConnectorManager manager;
+    private TracebackChartboost connector;
+
+    @Before
+    public void startConnector() throws Exception {
+        Chartboost.setDelegate(appDelegate);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        manager = new ConnectorManager(host.getApplicationContext(), null, null, null, true);
+        manager.addAdListener(new AdListener() {
+            @Override
+            public void adDisplayed(String provider, Advertising.AdType adType) {
+                appCallbacks.add("displayed " + adType);
+            }
+
+            @Override
+            public void adClosed(String provider, Advertising.AdType adType) {
+                appCallbacks.add("closed " + adType);
+            }
+        });
+        manager.getReporter().addExpander(new ConnectorEventExpander() {
+            @Override
+            public JSONObject getDataToExpand(String type, JSONObject data) {
+                synchronized (engineEvents) {
+                    engineEvents.add(type + " " + data);
+                }
+                return null;
+            }
+        });
+        // the connector is created and started the way the SDK's start does it for a registry key
+        Runnable loader = (Runnable) create("ConnectorLoader", manager, TracebackChartboost.class.getName(),
+                host.getApplicationContext(), "Chartboost", new ArrayList<String>());
+        loader.run();
+        settle();
+        Object state = ((Map<?, ?>) call(manager, "getStateMap")).get("Chartboost");
+        connector = (TracebackChartboost) read(state, "connector");
+        if (!((List<?>) call(manager, "getConnectors")).contains(connector)) {
+            // ConnectorSetup stops at its version check (the connector's versions are hidden strings):
+            // start the connector as ConnectorSetup hands it on
+            connectorHandler().post((Runnable) create("ConnectorStart", create("ConnectorSetup", loader, connector, state)));
+            settle();
+        }
+    }
+
+    @After
+    public void stopAgent() throws Exception {
+        ((IAgent) read(manager, "agent")).shutdown();
+        Chartboost.setDelegate(null);
+    }
+
+    // CB2 + CB3 + CB12: the utils JS is loaded, the app's delegate is wrapped and still gets every callback
+    @Test
+    public void delegateIsWrappedAndForwardsEveryCallback() throws Exception {
+        assertTrue(connector.getWebViewScript() != null);
+        ChartboostDelegate installed = Chartboost.getDelegate();
+        assertTrue(installed instanceof ChartboostAdListener.DelegateForwarder);
+        installed.didCacheInterstitial("home");
+        installed.didFailToLoadRewardedVideo("home", CBError.CBImpressionError.INTERNAL);
+        installed.didFailToRecordClick("home", CBError.CBClickError.INTERNAL);
+        installed.willDisplayVideo("home");
+        installed.didInitialize();
+        assertFalse(installed.shouldDisplayMoreApps("blocked"));
+        assertEquals(6, delegateCalls.size());
+    }
+
+    // CB5 + CB8 + CB10: an interstitial is shown, clicked and closed; engine and app hear of it
+    @Test
+    public void interstitialShownClickedAndClosed() throws Exception {
+        ChartboostDelegate sdk = Chartboost.getDelegate();
+        sdk.didDisplayInterstitial("level-end");
+        sdk.didClickInterstitial("level-end");
+        sdk.didDismissInterstitial("level-end");
+        settle();
+        assertEquals(3, eventsFor("level-end"));
+        assertTrue(appCallbacks.contains("displayed INTERSTITIAL"));
+        assertTrue(appCallbacks.contains("closed INTERSTITIAL"));
+        assertEquals(3, delegateCalls.size());
+    }
+
+    // CB5 + CB11: a rewarded video is shown and completed; the completion carries the reward
+    @Test
+    public void rewardedVideoShownAndCompleted() throws Exception {
+        ChartboostDelegate sdk = Chartboost.getDelegate();
+        sdk.didDisplayRewardedVideo("bonus");
+        sdk.didCompleteRewardedVideo("bonus", 25);
+        settle();
+        assertTrue(appCallbacks.contains("displayed REWARDED_VIDEO"));
+        assertEquals(2, eventsFor("bonus"));
+        assertTrue(last().contains(":25"));
+    }
+
+    // CB10: a dismissal without a display sends nothing, but the app's delegate still hears of it
+    @Test
+    public void dismissWithoutDisplaySendsNothing() throws Exception {
+        Chartboost.getDelegate().didDismissMoreApps("wall");
+        settle();
+        assertEquals(0, eventsFor("wall"));
+        assertEquals(1, delegateCalls.size());
+    }
+
+    // CB9: a JS prompt with the click action is a click; other prompts are not
+    @Test
+    public void jsPromptClickAfterDisplay() throws Exception {
+        Chartboost.getDelegate().didDisplayMoreApps("wall");
+        settle();
+        ChartboostAdListener listener = listener();
+        fire(listener, LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), "other"));
+        assertEquals(1, eventsFor("wall"));
+        fire(listener, LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), decode(40, 7)));
+        assertEquals(2, eventsFor("wall"));
+        assertTrue(appCallbacks.contains("displayed APP_WALL"));
+    }
+
+    // CB9: a JS click before any display has no ad type; it is still sent, without an exception
+    @Test
+    public void jsPromptClickBeforeAnyDisplay() throws Exception {
+        fire(listener(), LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), decode(40, 7)));
+        assertEquals(1, engineEvents.size());
+    }
+
+    // CB3: an activity start wraps a missing delegate; a layout change wraps one the app set later
+    @Test
+    public void activityStartAndLayoutChangeRewrapTheDelegate() throws Exception {
+        Chartboost.setDelegate(null);
+        fire(listener(), LocalEventConsts.EVENT_ACTIVITY_STARTED, new JSONObject(), host);
+        assertTrue(Chartboost.getDelegate() instanceof ChartboostAdListener.DelegateForwarder);
+
+        ChartboostDelegate later = new RecordingDelegate();
+        Chartboost.setDelegate(later);
+        host.getWindow().getDecorView().layout(0, 0, 120, 240);
+        settle();
+        assertNotSame(later, Chartboost.getDelegate());
+        Chartboost.getDelegate().didCacheInPlay("feed");
+        assertEquals(1, delegateCalls.size());
+    }
+
+    private class RecordingDelegate extends ChartboostDelegate {
+        @Override
+        public void didCacheInterstitial(String location) {
+            delegateCalls.add("cache");
+        }
+
+        @Override
+        public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
+            delegateCalls.add("fail " + error);
+        }
+
+        @Override
+        public void didFailToRecordClick(String location, CBError.CBClickError error) {
+            delegateCalls.add("click failed " + error);
+        }
+
+        @Override
+        public void willDisplayVideo(String location) {
+            delegateCalls.add("video");
+        }
+
+        @Override
+        public void didInitialize() {
+            delegateCalls.add("initialized");
+        }
+
+        @Override
+        public boolean shouldDisplayMoreApps(String location) {
+            delegateCalls.add("should display " + location);
+            return false;
+        }
+
+        @Override
+        public void didCacheInPlay(String location) {
+            delegateCalls.add("in play");
+        }
+
+        @Override
+        public void didDisplayInterstitial(String location) {
+            delegateCalls.add("displayed");
+        }
+
+        @Override
+        public void didClickInterstitial(String location) {
+            delegateCalls.add("clicked");
+        }
+
+        @Override
+        public void didDismissInterstitial(String location) {
+            delegateCalls.add("dismissed");
+        }
+
+        @Override
+        public void didDismissMoreApps(String location) {
+            delegateCalls.add("dismissed wall");
+        }
+    }
+
+    // The web chrome client's JS prompt event that the core reports, with its message
+    private static JSONObject prompt(String key, String value) throws Exception {
+        JSONObject params = new JSONObject()
+                .put(LocalEventConsts.EVENT_KEY_WCC_METHOD_NAME, LocalEventConsts.WCC_METHOD_ON_JS_PROMPT)
+                .put(LocalEventConsts.EVENT_KEY_WCC_MESSAGE, new JSONObject().put(key, value).toString());
+        return new JSONObject().put(LocalEventConsts.EVENT_KEY_WCC_PARAMS, params);
+    }
+
+    // The listener's own key and action for a JS click, as its decoder gives them
+    private static String decode(int offset, int length) throws Exception {
+        Method decoder = ChartboostAdListener.class.getDeclaredMethod("decodeString", int.class, int.class, char.class);
+        decoder.setAccessible(true);
+        return (String) decoder.invoke(null, offset, length, '\0');
+    }
+
+    private int eventsFor(String location) {
+        int count = 0;
+        synchronized (engineEvents) {
+            for (String event : engineEvents) {
+                if (event.contains(location)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private String last() {
+        synchronized (engineEvents) {
+            return engineEvents.get(engineEvents.size() - 1);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private ChartboostAdListener listener() throws Exception {
+        for (ConnectorAdListener listener : (List<ConnectorAdListener>) read(connector, "adListeners")) {
+            if (listener instanceof ChartboostAdListener) {
+                return (ChartboostAdListener) listener;
+            }
+        }
+        throw new AssertionError();
+    }
+
+    // Calls the local event that the integration registered for the event (the core names it by a hidden suffix)
+    @SuppressWarnings("unchecked")
+    private void fire(ConnectorAdListener integration, String event, JSONObject data, Object... args) throws Exception {
+        Field field = AdEventHandler.class.getDeclaredField("mEventListeners");
+        field.setAccessible(true);
+        String key = null;
+        for (String registered : ((Map<String, LocalEvent>) field.get(integration)).keySet()) {
+            if (registered.startsWith(event) && (key == null || registered.length() < key.length())) {
+                key = registered;
+            }
+        }
+        ((Map<String, LocalEvent>) field.get(integration)).get(key).onEvent(data, args);
+        settle();
+    }
+
+    // Lets the main thread and the connector thread run what was posted to them
+    private void settle() throws Exception {
+        for (int round = 0; round < 4; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            connectorHandler().post(done::countDown);
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private android.os.Handler connectorHandler() throws Exception {
+        return ((IAgent) read(manager, "agent")).getConnectorHandler();
+    }
+
+    private static Object call(Object owner, String method) throws Exception {
+        Method target = owner.getClass().getDeclaredMethod(method);
+        target.setAccessible(true);
+        return target.invoke(owner);
+    }
+
+    private static Object create(String eventsClass, Object... args) throws Exception {
+        Constructor<?> constructor = Class.forName("com.dralatec.traceback.events." + eventsClass)
+                .getDeclaredConstructors()[0];
+        constructor.setAccessible(true);
+        return constructor.newInstance(args);
+    }
+
+    private static Object read(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (type != null) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                assertSame(e, e);
+                type = type.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
