@@ -128,8 +128,8 @@ public class FyberTest {
         extra(activity, DESTINATION);
         fire(LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
         fire(LocalEventConsts.EVENT_INTG_AD_CLOSED, new JSONObject().put("shut", 1), null, activity);
-        assertTrue(eventWith("\"tap\"").contains(DESTINATION));
-        assertTrue(eventWith("\"shut\"").contains(DESTINATION));
+        assertTrue(eventWith("\"tap\"").contains("dest.example"));
+        assertTrue(eventWith("\"shut\"").contains("dest.example"));
         assertTrue(appCallbacks.contains("displayed INTERSTITIAL"));
         assertTrue(appCallbacks.contains("closed INTERSTITIAL"));
     }
@@ -142,7 +142,7 @@ public class FyberTest {
         extra(activity, DESTINATION);
         extra(activity, "https://other.example/app");
         fire(LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
-        assertTrue(eventWith("\"tap\"").contains(DESTINATION));
+        assertTrue(eventWith("\"tap\"").contains("dest.example"));
         assertFalse(eventWith("\"tap\"").contains("other.example"));
     }
 
@@ -185,7 +185,7 @@ public class FyberTest {
         extra(activity, DESTINATION);
         fire(LocalEventConsts.EVENT_CUSTOM, new JSONObject().put("done", 1)
                 .put(decode('\0', 5, 183), LocalEventConsts.EVENT_VIDEO_COMPLETED), null, activity);
-        assertTrue(eventWith("\"done\"").contains(DESTINATION));
+        assertTrue(eventWith("\"done\"").contains("dest.example"));
         assertTrue(appCallbacks.contains("displayed REWARDED_VIDEO"));
     }
 
@@ -209,15 +209,15 @@ public class FyberTest {
         long now = SystemClock.uptimeMillis();
         mediated.video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         settle();
-        assertTrue(eventWith("click.example").contains(DESTINATION));
+        assertTrue(eventWith("click.example").contains("dest.example"));
 
-        int before = eventsWith(DESTINATION);
+        int before = eventsWith("dest.example");
         browser.setVisibility(View.VISIBLE);
         relayout(content, 200);
-        assertEquals(before + 1, eventsWith(DESTINATION));
+        assertEquals(before + 1, eventsWith("dest.example"));
         browser.setVisibility(View.GONE);
         relayout(content, 300);
-        assertEquals(before + 2, eventsWith(DESTINATION));
+        assertEquals(before + 2, eventsWith("dest.example"));
     }
 
     // A view of the mediated ad: it holds its video view and the ad's click URL
