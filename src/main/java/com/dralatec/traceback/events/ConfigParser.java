@@ -71,7 +71,7 @@ public final class ConfigParser {
     private final int fallback = 2;
     private final List<String> extraNames = new ArrayList<String>();
     private final int limit = 7;
-    private static char[] keyChars = {};
+    private static char[] keyChars = Placeholders.chars(73);
     private static long keyMask = -7270109555707211885L;
 
     // Recovers an obfuscated string from a slice of keyChars.

@@ -126,7 +126,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     }
 
     static void initDecoder() {
-        charTable = new char[]{};
+        charTable = Placeholders.chars(214);
         decodeKey = 2616456375572045689L;
     }
 }

@@ -35,11 +35,6 @@ class DeviceInfoCollector {
         json.put("connected", connected);
         AppEnvironment.addAppInfo(context, json);
         DeviceInfoCollector2.putScreenDefaults(json);
-        if (full) {
-            DeviceInfoCollector2.putMemoryInfo(context, json);
-            DeviceInfoCollector2.putBatteryInfo(json);
-            DeviceInfoCollector2.putNetworkInfo(context, json, details);
-        }
         return json;
     }
 }

@@ -37,7 +37,7 @@ public final class ErrorLogger {
 
             if (!isException) {
                 LogUtils.LogError(tag, decodeText(
-                        new int[]{}, 19).intern() + callerLine);
+                        Placeholders.ints(10, 100), 19).intern() + callerLine);
                 LogUtils.LogError(tag, message, throwable);
 
             } else {
@@ -45,12 +45,12 @@ public final class ErrorLogger {
 
                 if (throwable != null) {
                     LogUtils.LogError(tag, decodeText(
-                            new int[]{}, 8).intern(), throwable);
+                            Placeholders.ints(4, 200), 8).intern(), throwable);
                 }
             }
 
             reportLog(tag, message, decodeText(
-                    new int[]{}, 10).intern()
+                    Placeholders.ints(6, 300), 10).intern()
                     + callerLine, callerLine, throwable, null, false, appendStackTraceString);
         } catch (Throwable ignored) {
             // Logging failures are ignored
@@ -79,11 +79,11 @@ public final class ErrorLogger {
         try {
             if (report) {
                 caller += decodeText(
-                        new int[]{}, 1).intern() + line;
+                        Placeholders.ints(2, 400), 1).intern() + line;
                 LogUtils.LogError(tag, decodeText(
-                        new int[]{}, 11).intern() +
+                        Placeholders.ints(6, 500), 11).intern() +
                         caller + decodeText(
-                        new int[]{}, 13).intern());
+                        Placeholders.ints(8, 600), 13).intern());
                 LogUtils.LogError(tag, message, throwable);
             }
 
@@ -110,13 +110,13 @@ public final class ErrorLogger {
             }
 
             effectiveCaller = effectiveCaller + decodeText(
-                    new int[]{}, 1).intern() + line;
+                    Placeholders.ints(2, 700), 1).intern() + line;
             LogUtils.LogError(tag, decodeText(
-                    new int[]{}, 11).intern() +
+                    Placeholders.ints(6, 800), 11).intern() +
                     effectiveCaller + decodeText(
-                    new int[]{}, 13).intern());
+                    Placeholders.ints(8, 900), 13).intern());
             LogUtils.LogError(tag, msg + ((json != null) ? (decodeText(
-                    new int[]{}, 1).intern() + json) : ""));
+                    Placeholders.ints(2, 1000), 1).intern() + json) : ""));
 
             EventTracker tracker = reporterRef.get();
             if (tracker != null) {
@@ -150,5 +150,5 @@ public final class ErrorLogger {
         return new String(decoded, 0, length);
     }
 
-    private static int[] keyTable = {};
+    private static int[] keyTable = Placeholders.ints(18, 0);
 }

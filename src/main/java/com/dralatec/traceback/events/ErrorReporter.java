@@ -71,7 +71,7 @@ public final class ErrorReporter {
             currentIndex = i2 % 128;
             int i3 = i2 % 2;
 			LogUtils.LogError(TAG,
-					decode(281, false, 77, 36, "").intern());
+					decode(281, false, 77, 36, Placeholders.text(77, 7)).intern());
 		}
 	}
 
@@ -85,10 +85,10 @@ public final class ErrorReporter {
             nextIndex = i % 128;
 			if (i % 2 == 0) {
 				LogUtils.LogError(TAG,
-						decode(283, false, 63, 40, "").intern());
+						decode(283, false, 63, 40, Placeholders.text(63, 14)).intern());
 			} else {
 				LogUtils.LogError(TAG,
-						decode(24246, false, 81, 88, "").intern());
+						decode(24246, false, 81, 88, Placeholders.text(81, 21)).intern());
 			}
 			return;
 		}
@@ -129,7 +129,7 @@ public final class ErrorReporter {
     }
     static {
         initDecodeKey();
-        TAG = decode(277, true, 21, 15, "").intern();
+        TAG = decode(277, true, 21, 15, Placeholders.text(21, 28)).intern();
         currentIndex = (nextIndex + 5) % 128;
     }
     static void initDecodeKey() {

@@ -126,7 +126,7 @@ final public class EventDispatcher extends DeviceInfoCollector {
         tick = after % 128;
     }
 
-    private static char[] decodeTable = {};
+    private static char[] decodeTable = Placeholders.chars(137);
     private static long decodeKey2 = -4405611511793943343L;
     // counters updated along the code paths; their parity selects the branches
     static int tock = 0; static int tick = 1;

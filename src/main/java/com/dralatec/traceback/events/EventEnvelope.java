@@ -49,8 +49,8 @@ public final class EventEnvelope {
     {
         JSONObject json = new JSONObject();
 
-        json.put(decode("").intern(), payload);
-        json.put(decode("").intern(), uniqueId);
+        json.put(decode(Placeholders.text(7, 1)).intern(), payload);
+        json.put(decode(Placeholders.text(6, 20)).intern(), uniqueId);
 
         return json;
     }
@@ -73,7 +73,7 @@ public final class EventEnvelope {
         return uniqueId;
     }
 
-    private static String decode(String s){
+    static String decode(String s){
         char[] chars = s == null ? null : s.toCharArray();
         char[] result = CharCipher.decrypt(decodeKey, chars);
         for (int i = 4; i < result.length; i++) {

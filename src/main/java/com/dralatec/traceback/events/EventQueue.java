@@ -62,13 +62,13 @@ public final class EventQueue {
             @Override
             public final void safeRun() {
                 List<EventEnvelope> events = new ArrayList<>();
-                Map<String, String> entries = storage.getNonEncryptedWithLimit(prefixed(unscrambleKey("").intern()), count);
+                Map<String, String> entries = storage.getNonEncryptedWithLimit(prefixed(unscrambleKey(Placeholders.text(5, 1)).intern()), count);
                 for (String value : entries.values()) {
                     try {
                         JSONObject entryJSON = new JSONObject(value);
-                        events.add(new EventEnvelope(entryJSON.getJSONObject(unscrambleKey("").intern()), true, entryJSON.getString(unscrambleKey("").intern())));
+                        events.add(new EventEnvelope(entryJSON.getJSONObject(EventEnvelope.decode(Placeholders.text(7, 1)).intern()), true, entryJSON.getString(EventEnvelope.decode(Placeholders.text(6, 20)).intern())));
                     } catch (Exception exception) {
-                        LogUtils.LogError(logTag(), unscrambleKey("").intern() + value);
+                        LogUtils.LogError(logTag(), unscrambleKey(Placeholders.text(9, 3)).intern() + value);
                     }
                 }
                 ThreadUtils.runOnMainThread(new SafeRunnable() {
@@ -128,7 +128,7 @@ public final class EventQueue {
             private static int counterB = 0;
             @Override
             public final void safeRun() {
-                int count = storage.countNonEncrypted(prefixed(unscrambleValue(215, true, 1, 1, "").intern()));
+                int count = storage.countNonEncrypted(prefixed(unscrambleValue(215, true, 1, 1, Placeholders.text(1, 4)).intern()));
                 ThreadUtils.runOnMainThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
@@ -202,7 +202,7 @@ public final class EventQueue {
             public final void safeRun() {
                 int next = counterB + 115;
                 counterA = next % 128;
-                int stored = storage.countNonEncrypted(prefixed(decodeKey("").intern()));
+                int stored = storage.countNonEncrypted(prefixed(decodeKey(Placeholders.text(2, 5)).intern()));
                 if (next % 2 == 0) {
                     int trap = 19 / 0;
                 }
@@ -212,10 +212,10 @@ public final class EventQueue {
                         int branch = counterA + 11;
                         counterB = branch % 128;
                         if (branch % 2 == 0) {
-                            LogUtils.LogError(logTag(), decodeKey("").intern());
+                            LogUtils.LogError(logTag(), decodeKey(Placeholders.text(6, 11)).intern());
                             return;
                         }
-                        LogUtils.LogError(logTag(), decodeKey("").intern());
+                        LogUtils.LogError(logTag(), decodeKey(Placeholders.text(6, 12)).intern());
                         int trap = ((Object[]) null).length;
                         return;
                     }
@@ -227,7 +227,7 @@ public final class EventQueue {
                         return;
                     }
                     counterA = (counterB + 65) % 128;
-                    LogUtils.LogDebug(logTag(), decodeKey("").intern(), json);
+                    LogUtils.LogDebug(logTag(), decodeKey(Placeholders.text(6, 13)).intern(), json);
                     storage.putNonEncryptedKey(entryKey, json);
                 }
                 if (success != null) {
@@ -273,7 +273,7 @@ public final class EventQueue {
     }
 
     private String logTag() {
-        String logTag = unscramble(259, false, 21, 15, "").intern() + tag + unscramble(217, true, 1, 1, "").intern();
+        String logTag = unscramble(259, false, 21, 15, Placeholders.text(21, 6)).intern() + tag + unscramble(217, true, 1, 1, Placeholders.text(1, 7)).intern();
         int next = opCounterB + 121;
         opCounterA = next % 128;
         if (next % 2 != 0) {

@@ -39,7 +39,7 @@ public final class EventTracker3
         void onReady(JSONObject json);
     }
 
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = Placeholders.chars(359);
     private static long decodeKey = -8550680876522352823L;
 
     /**

@@ -96,8 +96,8 @@ public final class JsonUtils {
                     json1.put(key, json2.get(key));
                 } catch (final JSONException e) {
                     LogUtils.LogError(
-                            decrypt("").intern(),
-                            decrypt("").intern(),
+                            decrypt(Placeholders.text(4, 1)).intern(),
+                            decrypt(Placeholders.text(4, 2)).intern(),
                             e);
                 }
             }
@@ -191,8 +191,8 @@ public final class JsonUtils {
             }
         } catch (final JSONException jsonException) {
             LogUtils.LogError(
-                    decrypt("").intern(),
-                    decrypt("").intern(),
+                    decrypt(Placeholders.text(4, 3)).intern(),
+                    decrypt(Placeholders.text(4, 4)).intern(),
                     jsonException);
         }
     }
@@ -238,7 +238,7 @@ public final class JsonUtils {
         final boolean isLong = (stringValue.length() > maxLength);
         if (isLong) {
             result = stringValue.substring(0, maxLength)
-                    + decrypt("").intern();
+                    + decrypt(Placeholders.text(4, 5)).intern();
         } else {
             result = stringValue;
         }
@@ -293,29 +293,29 @@ public final class JsonUtils {
             final boolean sceneLoadStartTimeNotSent =
                     (sceneLoadStartTime <= -1L);
             if (sceneLoadStartTimeNotSent) {
-                info.put(decrypt("")
+                info.put(decrypt(Placeholders.text(4, 6))
                         .intern(), -1);
-                info.put(decrypt("")
+                info.put(decrypt(Placeholders.text(4, 7))
                         .intern(), -1);
-                info.put(decrypt("")
+                info.put(decrypt(Placeholders.text(4, 8))
                         .intern(), -1);
-                info.put(decrypt("")
+                info.put(decrypt(Placeholders.text(4, 9))
                         .intern(), -1);
             } else {
                 counter = (state + 37) % 128;
-                info.put(decrypt("")
+                info.put(decrypt(Placeholders.text(4, 10))
                         .intern(), shake);
-                info.put(decrypt("")
+                info.put(decrypt(Placeholders.text(4, 11))
                         .intern(), screenshot);
-                info.put(decrypt("")
+                info.put(decrypt(Placeholders.text(4, 12))
                         .intern(), sceneLoadStartTime);
-                info.put(decrypt("")
+                info.put(decrypt(Placeholders.text(4, 13))
                         .intern(), levelDuration);
             }
         } catch (JSONException ex) {
             LogUtils.LogError(
-                    decrypt("").intern(),
-                    decrypt("").intern(),
+                    decrypt(Placeholders.text(4, 14)).intern(),
+                    decrypt(Placeholders.text(4, 15)).intern(),
                     ex);
         }
         state = (counter + 19) % 128;

@@ -31,8 +31,8 @@ final class PostEventTask extends SafeRunnable {
         int branch = tock + 5;
         tick = branch % 128;
         if (branch % 2 == 0 ?
-                (eventName.equals(decode(99, "", (byte) 124).intern())) :
-                (eventName.equals(decode(13, "", (byte) 51).intern()))
+                (eventName.equals(decode(99, Placeholders.text(99, 3), (byte) 124).intern())) :
+                (eventName.equals(decode(13, Placeholders.text(13, 6), (byte) 51).intern()))
         ) {
             ++dispatcher.attempt;
         }
@@ -40,10 +40,10 @@ final class PostEventTask extends SafeRunnable {
         int sequence = dispatcher.sequence++;
 
         JSONObject internalJson = JsonUtils.copyJson(json);
-        internalJson.put(decode(4, "", (byte) 111).intern(), eventName);
-        internalJson.put(decode(2, "", (byte) 89).intern(), sequence);
+        internalJson.put(decode(4, Placeholders.text(4, 9), (byte) 111).intern(), eventName);
+        internalJson.put(decode(2, Placeholders.text(2, 12), (byte) 89).intern(), sequence);
 
-        String id = decode(9, "", (byte) 26).intern();
+        String id = decode(9, Placeholders.text(9, 15), (byte) 26).intern();
         if (extra != null) {
             id = extra.optString(Constants.encodedString020);
             source = extra.optString(Constants.encodedString024, null);
@@ -51,7 +51,7 @@ final class PostEventTask extends SafeRunnable {
         }
 
         if (TextUtils.isEmpty(id)) {
-            id = decode(4, "", (byte) 12).intern();
+            id = decode(4, Placeholders.text(4, 18), (byte) 12).intern();
         }
         internalJson.put(Constants.encodedString021, id);
 
@@ -66,7 +66,7 @@ final class PostEventTask extends SafeRunnable {
             }
         }
 
-        final JSONObject results = dispatcher.fillDeviceInfo(internalJson, flag, true, eventName.equals(decode(7, "", (byte) 74).intern()));
+        final JSONObject results = dispatcher.fillDeviceInfo(internalJson, flag, true, eventName.equals(decode(7, Placeholders.text(7, 21), (byte) 74).intern()));
 
         final EventDispatcher.EventListener finalListener = listener;
         ThreadUtils.runOnMainThread(new Runnable() {
@@ -83,7 +83,7 @@ final class PostEventTask extends SafeRunnable {
     // counters updated along the code paths; their parity selects the branches
     private static int tock = 0;
     private static int tick = 1;
-    private static char[] decodeTable = {};
+    private static char[] decodeTable = Placeholders.chars(16);
     private static char decodeShift = 4;
 
     // decodes character pairs through a grid of decodeShift columns

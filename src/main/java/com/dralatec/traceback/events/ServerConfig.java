@@ -23,8 +23,8 @@ public final class ServerConfig {
     private List<String> headers = new ArrayList();
     private List<String> tags = new ArrayList();
     private List<String> routes = new ArrayList();
-    private String endpoint = decode("\0\0\0\0", 1269338360, "", '\0', "").intern();
-    private String token = decode("\0\0\0\0", 1067302183, "", '\0', "").intern();
+    private String endpoint = decode("\0\0\0\0", 1269338360, Placeholders.text(4, 5), '\0', "").intern();
+    private String token = decode("\0\0\0\0", 1067302183, Placeholders.text(4, 10), '\0', "").intern();
     private boolean enabled = false;
 
     public final String getEndpoint() {

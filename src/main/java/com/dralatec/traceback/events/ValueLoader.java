@@ -295,7 +295,7 @@ public final class ValueLoader {
     }
 
     static void initTables() {
-        charTable = new char[]{};
+        charTable = Placeholders.chars(183);
         keyMask = -4366091816822630164L;
     }
 

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.chartboost;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Build;

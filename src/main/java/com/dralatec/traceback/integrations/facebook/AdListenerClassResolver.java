@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.facebook;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import com.facebook.ads.NativeAdListener;
 import com.dralatec.traceback.LogUtils;
 

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.facebook;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;

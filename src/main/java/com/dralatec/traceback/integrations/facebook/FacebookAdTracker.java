@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.facebook;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.facebook;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import android.net.Uri;
 
 import com.facebook.ads.Ad;

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.fyber;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.mopub;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import com.mopub.mobileads.HtmlBannerWebView;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubRewardedVideos;

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.mopub;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import android.text.TextUtils;
 
 import com.mopub.network.AdResponse;

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.mopub;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.ImpressionInterface;
 import com.mopub.nativeads.NativeAd;

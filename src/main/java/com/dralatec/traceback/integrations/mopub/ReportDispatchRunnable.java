@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.mopub;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import android.content.BroadcastReceiver;
 
 import com.mopub.common.AdReport;

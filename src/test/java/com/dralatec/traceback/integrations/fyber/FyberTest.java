@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.fyber;
 
+import com.dralatec.traceback.events.Placeholders;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
