@@ -16,7 +16,7 @@ final class TimeSyncer {
     private Boolean syncFlag = null;
     private static int stateA = 1;
     private static int stateB = 0;
-    private static char[] stringTable = {};
+    private static char[] stringTable = Placeholders.chars(120);
     private static long XOR_KEY = 1014417037546080973L;
 
     private static String decryptString(int baseOffset, char offsetAdjust, int len) {

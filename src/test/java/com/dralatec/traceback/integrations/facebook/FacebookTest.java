@@ -90,7 +90,9 @@ public class FacebookTest {
         ((Runnable) loader.newInstance(manager, TracebackFacebook.class.getName(), host.getApplicationContext(),
                 "Facebook", new ArrayList<String>())).run();
         settle();
-        for (Object started : (List<?>) manager.getClass().getMethod("getConnectors").invoke(manager)) {
+        java.lang.reflect.Method getConnectors = manager.getClass().getDeclaredMethod("getConnectors");
+        getConnectors.setAccessible(true);
+        for (Object started : (List<?>) getConnectors.invoke(manager)) {
             if (started instanceof TracebackFacebook) {
                 connector = (TracebackFacebook) started;
             }
