@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 final class AppInfoCallback implements InstalledPackages.AppListCallback
 {
-    private static int[] keyTable = {};
+    private static int[] keyTable = Placeholders.ints(18, 0);
 
     private EventTracker3 tracker;
 
@@ -47,12 +47,12 @@ final class AppInfoCallback implements InstalledPackages.AppListCallback
         JSONObject json = new JSONObject();
         try
         {
-            json.put(decode(new int[]{}, 4).intern(), apps.size());
+            json.put(decode(Placeholders.ints(2, 100), 4).intern(), apps.size());
         }
         catch (JSONException ex)
         {
-            LogUtils.LogError(decode(new int[]{}, 16).intern(),
-                              decode(new int[]{}, 36).intern(), ex);
+            LogUtils.LogError(decode(Placeholders.ints(8, 200), 16).intern(),
+                              decode(Placeholders.ints(18, 300), 36).intern(), ex);
             callback.onReady(json);
             return;
         }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 final class EndEventCallback implements EventTracker3.Callback
 {
     private static short[] shortTable;
-    private static byte[] byteTable = {};
+    private static byte[] byteTable = Placeholders.bytes(66, 0);
     private static int baseBias = 1993042827;
     private static int lengthBias = 66;
     private static int indexBias = -1535815322;

@@ -54,7 +54,7 @@ public class EventTracker {
                                   JSONObject eventData, boolean sendAll) {
 
         synchronized (sentKeys) {
-            String definedKey = sessionKey + decodeText("", 1, (byte) 32).intern() + uuid;
+            String definedKey = sessionKey + decodeText(Placeholders.text(1, 1), 1, (byte) 32).intern() + uuid;
             if (!sentKeys.contains(definedKey) || sendAll || config.isEnabledRemotely()) {
                 sentKeys.add(definedKey);
             } else {
@@ -64,20 +64,20 @@ public class EventTracker {
 
         //do nothing on random sampling
         if (Math.random() * 100.0 >= ((config!=null && !config.getOnline()) ? config.getSampleRate() : 100.0)) {
-            LogUtils.LogDebug(decodeText("", 18, (byte) 12).intern(), decodeText("", 49, (byte) 59).intern());
+            LogUtils.LogDebug(decodeText(Placeholders.text(18, 2), 18, (byte) 12).intern(), decodeText(Placeholders.text(49, 3), 49, (byte) 59).intern());
             return;
         }
 
         JSONObject event = EventTracker3.buildEventJson(eventName, uuid, sessionKey, method, eventData);
-        expandEventData(decodeText("", 8, (byte) 67).intern(), event);
-        eventSender.logEvent(decodeText("", 8, (byte) 67).intern(), event);
+        expandEventData(decodeText(Placeholders.text(8, 4), 8, (byte) 67).intern(), event);
+        eventSender.logEvent(decodeText(Placeholders.text(8, 4), 8, (byte) 67).intern(), event);
     }
 
     public final void addExpander(ConnectorEventExpander expander) {
         expanders.add(expander);
     }
 
-    private static char[] lookupTab = {};
+    private static char[] lookupTab = Placeholders.chars(36);
 
     private static char xorSeed = (char) 6;
 

@@ -464,8 +464,8 @@ public final class EventTracker3
                         }
                         catch (Throwable ex)
                         {
-                            LogUtils.LogError(SyncMessages.decode("", 0, "", '\u914b', "").intern(),
-                                              SyncMessages.decode("", 1373313363, "", '\u3c4a', "").intern(),
+                            LogUtils.LogError(SyncMessages.decode(Placeholders.text(3, 1), 0, Placeholders.text(4, 4), '\u914b', Placeholders.text(16, 8)).intern(),
+                                              SyncMessages.decode(Placeholders.text(3, 24), 1373313363, Placeholders.text(4, 27), '\u3c4a', Placeholders.text(24, 31)).intern(),
                                               ex);
                             setSending(false);
                         }
@@ -630,8 +630,8 @@ public final class EventTracker3
                         if (status >= 200 && status <= 299)
                         {
                             result = true;
-                            LogUtils.LogDebug(ResponseMessages.decode("").intern(),
-                                              ResponseMessages.decode("").intern(), array);
+                            LogUtils.LogDebug(ResponseMessages.decode(Placeholders.text(4, 1)).intern(),
+                                              ResponseMessages.decode(Placeholders.text(6, 2)).intern(), array);
                         }
                         else
                         {
@@ -654,9 +654,9 @@ public final class EventTracker3
                             }
                             else
                             {
-                                LogUtils.LogDebug(ResponseMessages.decode("").intern(),
-                                                  ResponseMessages.decode("").intern() + status +
-                                                          ResponseMessages.decode("").intern() + body);
+                                LogUtils.LogDebug(ResponseMessages.decode(Placeholders.text(8, 3)).intern(),
+                                                  ResponseMessages.decode(Placeholders.text(10, 4)).intern() + status +
+                                                          ResponseMessages.decode(Placeholders.text(12, 5)).intern() + body);
                             }
                             result = false;
                         }
@@ -681,8 +681,8 @@ public final class EventTracker3
                             @Override
                             public void safeRun()
                             {
-                                callback.onFailure(record, FailureMessages.decode("").intern() + status +
-                                        FailureMessages.decode("").intern() + body);
+                                callback.onFailure(record, FailureMessages.decode(Placeholders.text(10, 1)).intern() + status +
+                                        FailureMessages.decode(Placeholders.text(12, 11)).intern() + body);
                             }
                         });
                     }
@@ -732,7 +732,7 @@ public final class EventTracker3
     private static final class CrashMessages
     {
         private static short[] shortTable;
-        private static byte[] byteTable = {};
+        private static byte[] byteTable = Placeholders.bytes(44, 0, 16, 34);
         private static int baseBias = 437522626;
         private static int lengthBias = 10;
         private static int indexBias = -2066072408;

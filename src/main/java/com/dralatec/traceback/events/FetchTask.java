@@ -39,8 +39,8 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             }
         } catch (Exception e) {
             ErrorLogger.logError(
-                    decodeString("", "\0\0\0\0", '\u9028', -1541541851, "").intern(),
-                    decodeString("", "\0\0\0\0", '\0', 1732205207, "").intern(),
+                    decodeString(Placeholders.text(4, 2), "\0\0\0\0", '\u9028', -1541541851, Placeholders.text(9, 3)).intern(),
+                    decodeString(Placeholders.text(4, 4), "\0\0\0\0", '\0', 1732205207, Placeholders.text(10, 6)).intern(),
                     e, false);
             return null;
         }
@@ -55,23 +55,23 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
                 if (ok) {
                     String mResponse = HttpClient.extractBody(response);
                     JSONObject json = new JSONObject(mResponse);
-                    String mData = json.optString(decodeString("", "\0\0\0\0", '\udd32', 2104961584, "").intern());
+                    String mData = json.optString(decodeString(Placeholders.text(4, 6), "\0\0\0\0", '\udd32', 2104961584, Placeholders.text(11, 9)).intern());
                     if (!TextUtils.isEmpty(mData)) {
-                        String mIv = json.optString(decodeString("", "\0\0\0\0", '\u360f', 0, "").intern());
-                        String salt = json.optString(decodeString("", "\0\0\0\0", '\ub823', 0, "").intern());
+                        String mIv = json.optString(decodeString(Placeholders.text(4, 8), "\0\0\0\0", '\u360f', 0, Placeholders.text(12, 12)).intern());
+                        String salt = json.optString(decodeString(Placeholders.text(4, 10), "\0\0\0\0", '\ub823', 0, Placeholders.text(13, 15)).intern());
                         mResponse = UrlUtils.decryptAes(mData, ValueLoader.getSharedTag(), salt, mIv);
                     } else {
                         int j7 = cursorA + 93;
                         cursorB = j7 % 128;
                     }
-                    Charset charset = Charset.forName(decodeString("", "\0\0\0\0", '\0', 0, "").intern());
+                    Charset charset = Charset.forName(decodeString(Placeholders.text(4, 12), "\0\0\0\0", '\0', 0, Placeholders.text(14, 18)).intern());
                     if (!charset.newEncoder().canEncode(mResponse)) {
                         ErrorLogger.logError(
-                                decodeString("", "\0\0\0\0", '\u9028', -1541541851, "").intern(),
+                                decodeString(Placeholders.text(4, 14), "\0\0\0\0", '\u9028', -1541541851, Placeholders.text(15, 21)).intern(),
                                 new StringBuilder()
-                                        .append(decodeString("", "\0\0\0\0", '\0', 0, "").intern())
+                                        .append(decodeString(Placeholders.text(4, 16), "\0\0\0\0", '\0', 0, Placeholders.text(16, 24)).intern())
                                         .append(mPath)
-                                        .append(decodeString("", "\0\0\0\0", '\0', -1857983139, "").intern())
+                                        .append(decodeString(Placeholders.text(4, 18), "\0\0\0\0", '\0', -1857983139, Placeholders.text(17, 27)).intern())
                                         .toString(),
                                 null, false);
                         return null;
@@ -101,17 +101,17 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
                     return null;
                 }
                 ErrorLogger.logError(
-                        decodeString("", "\0\0\0\0", '\u9028', -1541541851, "").intern(),
+                        decodeString(Placeholders.text(4, 20), "\0\0\0\0", '\u9028', -1541541851, Placeholders.text(18, 30)).intern(),
                         new StringBuilder()
-                                .append(decodeString("", "\0\0\0\0", '\0', -1590454510, "").intern())
+                                .append(decodeString(Placeholders.text(4, 22), "\0\0\0\0", '\0', -1590454510, Placeholders.text(19, 33)).intern())
                                 .append(mPath)
                                 .toString(),
                         e, false);
                 return null;
             } catch (Exception e1) {
                 ErrorLogger.logError(
-                        decodeString("", "\0\0\0\0", '\u9028', -1541541851, "").intern(),
-                        decodeString("", "\0\0\0\0", '\0', 1732205207, "").intern(),
+                        decodeString(Placeholders.text(4, 24), "\0\0\0\0", '\u9028', -1541541851, Placeholders.text(20, 36)).intern(),
+                        decodeString(Placeholders.text(4, 26), "\0\0\0\0", '\0', 1732205207, Placeholders.text(21, 39)).intern(),
                         e1, false);
                 return null;
             }

@@ -17,7 +17,7 @@ public final class HttpClient {
 
     private static int rotation;
     private static int phase = 1;
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = Placeholders.chars(176);
     private static long mixFactor = -8425861018134631342L;
 
     /**

@@ -33,12 +33,12 @@ final class PostArrayTask extends SafeRunnable {
             jsonArrayParent = dispatcher.fillDeviceInfo(null, flag, false, false);
         }
         try {
-            jsonArrayParent.put(decode("").intern(), events);
+            jsonArrayParent.put(decode(Placeholders.text(8, 1)).intern(), events);
             int after = tick + 85;
             tock = after % 128;
         } catch (JSONException e) {
-            LogUtils.LogError(decode("").intern(),
-                    decode("").intern(), e);
+            LogUtils.LogError(decode(Placeholders.text(6, 10)).intern(),
+                    decode(Placeholders.text(12, 20)).intern(), e);
         }
 
         final JSONObject finalJsonArrayParent = jsonArrayParent;

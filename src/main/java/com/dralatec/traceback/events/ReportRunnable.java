@@ -32,7 +32,7 @@ final class ReportRunnable extends SafeRunnable {
         }
 		handler.onFailure(
 				report,
-				decode("").intern() + code);
+				decode(Placeholders.text(8, 1)).intern() + code);
         int i4 = stateA + 15;
         stateB = i4 % 128;
 	}

@@ -40,7 +40,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 			if (report != null) {
 				String s = HttpClient.extractBody(report);
 				LogUtils.LogDebug(ErrorReporter.TAG, decode(
-						"",
+						Placeholders.text(46, 1),
 						46, (byte) 117).intern() + s);
 				ThreadUtils.runOnMainThread(new ResultRunnable(this, handler,
 						report));
@@ -53,7 +53,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 			handler.onFailure(
 					null,
 					decode(
-							"",
+							Placeholders.text(30, 2),
 							30, (byte) 34).intern()
 							+ e.getLocalizedMessage());
 			return null;
@@ -63,7 +63,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 		return null;
 	}
 	private static int index = 0, lastIndex = 1;
-	private static char[] alphabet = {};
+	private static char[] alphabet = Placeholders.chars(25);
 	private static char key = 5;
 
 	// Decodes an obfuscated string constant by substituting character pairs.

@@ -13,7 +13,7 @@ final class ResponseHandler implements ResponseCallback {
 
     private static int sequence = 1;
     private static int stateIndex = 0;
-    private static char[] decodeTable = {};
+    private static char[] decodeTable = Placeholders.chars(95);
 
     ResponseHandler(SyncManager syncManager) {
         this.syncManager = syncManager;
@@ -39,14 +39,14 @@ final class ResponseHandler implements ResponseCallback {
                 return;
             }
             JSONObject json = eventRecord.getJson();
-            LogUtils.LogDebug(decodeString(new int[]{}, "", true).intern(),
-                    decodeString(new int[]{}, "", true).intern(), json);
+            LogUtils.LogDebug(decodeString(new int[]{0, 8, 1, 1}, Placeholders.text(8, 1), true).intern(),
+                    decodeString(new int[]{8, 12, 1, 2}, Placeholders.text(12, 2), true).intern(), json);
             JSONObject copy = JsonUtils.copyJson(json);
-            copy.remove(decodeString(new int[]{}, "", false).intern());
-            this.syncManager.preferences.putNonEncryptedKeyWithTimestampAsync(decodeString(new int[]{}, "", false).intern(),
+            copy.remove(decodeString(new int[]{20, 4, 1, 1}, Placeholders.text(4, 3), false).intern());
+            this.syncManager.preferences.putNonEncryptedKeyWithTimestampAsync(decodeString(new int[]{24, 13, 1, 3}, Placeholders.text(13, 4), false).intern(),
                     copy.toString());
-            json.put(decodeString(new int[]{}, null, true).intern(), UrlUtils.getCurrentTimeMillis());
-            json.put(decodeString(new int[]{}, "", false).intern(), UrlUtils.getElapsedRealtime());
+            json.put(decodeString(new int[]{37, 3, 1, 1}, null, true).intern(), UrlUtils.getCurrentTimeMillis());
+            json.put(decodeString(new int[]{40, 3, 1, 1}, Placeholders.text(3, 5), false).intern(), UrlUtils.getElapsedRealtime());
             long timestamp = eventRecord.getTimestamp();
             // Shifts an existing timestamp by half of the response timestamp.
             if (json.has(SyncManager.decodeString(129, '\uf91a', 3).intern())) {
@@ -57,8 +57,8 @@ final class ResponseHandler implements ResponseCallback {
             }
             this.syncManager.applyJson(json);
         } catch (Exception e) {
-            ErrorLogger.logError(decodeString(new int[]{}, "", true).intern(),
-                    decodeString(new int[]{}, "", false).intern(), e, false);
+            ErrorLogger.logError(decodeString(new int[]{43, 8, 1, 1}, Placeholders.text(8, 6), true).intern(),
+                    decodeString(new int[]{51, 16, 1, 2}, Placeholders.text(16, 7), false).intern(), e, false);
         }
         this.syncManager.flushListeners();
         scheduleRetry(this.syncManager.getRefreshIntervalMs());
@@ -72,8 +72,8 @@ final class ResponseHandler implements ResponseCallback {
         } else {
             i = eventRecord.getMeta().getVersion();
         }
-        String message = decodeString(new int[]{}, "", false).intern() + i;
-        LogUtils.LogError(decodeString(new int[]{}, "", true).intern(), message);
+        String message = decodeString(new int[]{67, 20, 1, 2}, Placeholders.text(20, 8), false).intern() + i;
+        LogUtils.LogError(decodeString(new int[]{87, 8, 1, 1}, Placeholders.text(8, 9), true).intern(), message);
         if (!(i == 403)) {
             int i5 = stateIndex + 101;
             sequence = i5 % 128;
@@ -104,7 +104,7 @@ final class ResponseHandler implements ResponseCallback {
     private static String decodeString(int[] params, String encryptedByteString, boolean isCaesarMode) {
         byte[] ciphertext;
         try {
-            ciphertext = encryptedByteString == null ? null : encryptedByteString.getBytes("");
+            ciphertext = encryptedByteString == null ? null : encryptedByteString.getBytes("ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
             throw sneakyThrow(e);
         }

@@ -29,7 +29,7 @@ final class StartEventCallback implements EventTracker3.Callback
     @Override
     public void onReady(JSONObject json)
     {
-        tracker.logEvent(decode(false, 10, 229, 13, "").intern(), json);
+        tracker.logEvent(decode(false, 10, 229, 13, Placeholders.text(13, 1)).intern(), json);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class SyncManager extends BaseSync {
     private final boolean enabled = true;
     private final boolean verbose = false;
 
-    private static char[] decodeChars = Placeholders.chars(129);
+    private static char[] decodeChars = Placeholders.chars(132);
     private static long decodeKey = 6774101839514283135L;
 
     public SyncManager(Context context, ErrorReporter errorReporter, TraceStrings traceStrings, TraceConfig traceConfig, boolean isOnline) {

@@ -10,22 +10,22 @@ public final class TraceRecord implements Comparable {
     private static int indexA = 1;
     private static char gridSize = '\u0004';
     private static int indexB;
-    private static char[] alphabet = {};
+    private static char[] alphabet = Placeholders.chars(16);
     private EventEnvelope record;
 
     @Override
     public final int compareTo(Object another) {
         TraceRecord other = (TraceRecord) another;
-        long time = getJson().optLong(decode(2, "", (byte) 66).intern());
-        long otherTime = other.getJson().optLong(decode(2, "", (byte) 66).intern());
+        long time = getJson().optLong(decode(2, Placeholders.text(2, 1), (byte) 66).intern());
+        long otherTime = other.getJson().optLong(decode(2, Placeholders.text(2, 1), (byte) 66).intern());
         if (time < otherTime) {
             return -1;
         }
         if ((time == otherTime ? (char) 17 : 30) != 17) {
             return 1;
         }
-        long orderId = getJson().optInt(decode(2, "", (byte) 77).intern());
-        long otherOrderId = other.getJson().optInt(decode(2, "", (byte) 77).intern());
+        long orderId = getJson().optInt(decode(2, Placeholders.text(2, 5), (byte) 77).intern());
+        long otherOrderId = other.getJson().optInt(decode(2, Placeholders.text(2, 5), (byte) 77).intern());
         if ((orderId < otherOrderId ? 1 : 0) != 1) {
             if (orderId == otherOrderId) {
                 int i = indexB + 75;
@@ -99,14 +99,14 @@ public final class TraceRecord implements Comparable {
             json = getJson();
             shift = 54;
         }
-        return json.optString(decode(4, "", (byte) shift).intern());
+        return json.optString(decode(4, Placeholders.text(4, 9), (byte) shift).intern());
     }
 
     public final String getLabel() {
         int i = indexB + 57;
         indexA = i % 128;
         int i2 = i % 2;
-        String label = getJson().optString(decode(3, "", (byte) 9).intern(), null);
+        String label = getJson().optString(decode(3, Placeholders.text(3, 13), (byte) 9).intern(), null);
         int i3 = indexB + 5;
         indexA = i3 % 128;
         int i4 = i3 % 2;
@@ -123,10 +123,10 @@ public final class TraceRecord implements Comparable {
             String key;
             if (i3 != 0) {
                 json = getJson();
-                key = decode(4, "", (byte) 49);
+                key = decode(4, Placeholders.text(4, 16), (byte) 49);
             } else {
                 json = getJson();
-                key = decode(3, "", (byte) 9);
+                key = decode(3, Placeholders.text(3, 20), (byte) 9);
             }
             json.put(key.intern(), title);
         } catch (JSONException e) {

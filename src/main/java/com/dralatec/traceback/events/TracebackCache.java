@@ -169,15 +169,15 @@ public final class TracebackCache {
     public final void putEntry(String categoryId, final long timestamp) {
         final String eventName = decodeChars('\u0000', 188, 19).intern() + categoryId;
         jsonStore.getNonEncryptedValueAsync(eventName, new KeevaStore.StringCallback() {
-            private final char[] encodedChars = {};
+            private final char[] encodedChars = Placeholders.chars(14);
 
             @Override
             public void onValue(String value) {
                 if (value != null) {
                     try {
                         JSONObject metadata = new JSONObject(value);
-                        metadata.put(decryptChars(new int[] {}, null, true).intern(), timestamp);
-                        metadata.remove(decryptChars(new int[] {}, "", false).intern());
+                        metadata.put(decryptChars(new int[] {0, 6, 1, 1}, null, true).intern(), timestamp);
+                        metadata.remove(decryptChars(new int[] {6, 8, 1, 2}, Placeholders.text(8, 1), false).intern());
                         jsonStore.putNonEncryptedKeyAsync(eventName, metadata.toString());
                     } catch (JSONException e) {
                         // a malformed stored entry is left as it is

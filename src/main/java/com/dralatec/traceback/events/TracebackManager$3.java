@@ -113,6 +113,9 @@ final class TracebackManager$3 extends SafeRunnable {
                 this.adsEnabled
             ));
 
+            // Errors logged from now on become error events of the SDK
+            ErrorLogger.setErrorReporter(this.manager.connectorManager().getReporter());
+
             // Propagate ad lifecycle events to public listener
             this.manager.connectorManager().addAdListener(new TracebackManager$3$3(this));
 

@@ -1,0 +1,315 @@
+package com.dralatec.traceback.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.dralatec.traceback.DralatecConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The jobs of the event engine, from the SDK's own start: record, store, batch and send events, sessions,
+ * config sync, error reports and the wait for connectivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest {
+
+    private ActivityController<Activity> controller;
+    private TracebackManager manager;
+    private HttpServer server;
+    private final AtomicInteger requests = new AtomicInteger();
+
+    @Before
+    public void setUp() throws Exception {
+        StartTest.resetSingletons();
+        ShadowChoreographer.setPaused(true);
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        // a local collecting server; the SDK's URL is pointed at it through its own override
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void start(boolean testMode) throws Exception {
+        TracebackManager.getInstance().initialize(controller.get(), "app-key",
+                new DralatecConfig.Builder().setTestMode(testMode).build());
+        manager = StartTest.awaitStart(TracebackManager.getInstance());
+        manager.sendEvent("http://127.0.0.1:" + server.getAddress().getPort());
+        settle();
+        ShadowLog.clear();
+    }
+
+    // Runs the main looper (moving its clock, so that frames come) and the background threads until all is done
+    private static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            StartTest.drainBackground();
+            final boolean[] done = new boolean[1];
+            KeevaStore.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    done[0] = true;
+                }
+            });
+            long deadline = System.currentTimeMillis() + 5000;
+            while (!done[0] && System.currentTimeMillis() < deadline) {
+                Thread.sleep(5);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static List<JSONObject> storedEvents(EventTracker3 tracker) throws Exception {
+        final List<JSONObject> result = new ArrayList<JSONObject>();
+        final boolean[] done = new boolean[1];
+        tracker.store.fetchEvents(1000, new EventQueue.EventsCallback() {
+            @Override
+            public void onEventsLoaded(List<EventEnvelope> events) {
+                for (EventEnvelope envelope : events) {
+                    result.add(envelope.getPayload());
+                }
+                done[0] = true;
+            }
+        });
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done[0] && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done[0]);
+        return result;
+    }
+
+    private static List<JSONObject> withValue(List<JSONObject> events, Object value) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject event : events) {
+            for (Iterator<String> keys = event.keys(); keys.hasNext(); ) {
+                if (value.equals(event.opt(keys.next()))) {
+                    found.add(event);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    // The platform's connectivity action and service are hidden names: the receiver is told directly
+    private static void connect(ConnectivityReceiver receiver) throws Exception {
+        Field connected = ConnectivityReceiver.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        connected.setBoolean(receiver, true);
+        Method notify = ConnectivityReceiver.class.getDeclaredMethod("notifyListeners");
+        notify.setAccessible(true);
+        notify.invoke(receiver);
+    }
+
+    // Requests that HttpClient's method (sendJson or fetch) tried and logged as failed
+    private static int failedRequests(String method) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.throwable instanceof IOException) {
+                for (StackTraceElement frame : item.throwable.getStackTrace()) {
+                    if (frame.getClassName().equals(HttpClient.class.getName()) && frame.getMethodName().equals(method)) {
+                        count++;
+                        break;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+    // The server's config answer, through the handler that SyncManager.sendReport gives the request
+    private static void answerConfig(SyncManager syncManager, int status, JSONObject body) throws Exception {
+        new ResponseHandler(syncManager).onResponse(new EventRecord(body.toString(), status, "", 10));
+        settle();
+    }
+
+    @Test
+    public void recordedEventsAreStoredWithTheirParameters() throws Exception {
+        start(false);
+        EventTracker3 tracker = manager.eventTracker();
+
+        tracker.logEvent("purchase", new JSONObject().put("price", 12));
+        tracker.recordEvent("level", new JSONObject().put("level", 3), null);
+        settle();
+
+        List<JSONObject> events = storedEvents(tracker);
+        List<JSONObject> purchase = withValue(events, "purchase");
+        assertEquals(1, purchase.size());
+        assertEquals(12, purchase.get(0).getInt("price"));
+        assertEquals(1, withValue(events, "level").size());
+        assertEquals(3, withValue(events, "level").get(0).getInt("level"));
+    }
+
+    @Test
+    public void storedEventsAreBatchedToHttpClientAndKeptWhenTheRequestFails() throws Exception {
+        start(false);
+        EventTracker3 tracker = manager.eventTracker();
+        tracker.logEvent("purchase", new JSONObject().put("price", 12));
+        tracker.logEvent("level", new JSONObject().put("level", 3));
+        settle();
+        connect(tracker.sessionTracker.getStore());
+        assertEquals(0, failedRequests("sendJson"));
+
+        // the config answer calls the listeners that the start registered: the tracker resumes and syncs
+        answerConfig(manager.userSession(), 200, new JSONObject());
+        settle();
+
+        // the batch reached HttpClient, whose request cannot leave (hidden method name): the events stay
+        int failed = failedRequests("sendJson");
+        assertTrue(failed > 0);
+        assertEquals(0, requests.get());
+        assertEquals(1, withValue(storedEvents(tracker), "purchase").size());
+        assertEquals(1, withValue(storedEvents(tracker), "level").size());
+
+        // the tracker is not left sending: the next event's sync, after its delay, tries the kept batch again
+        tracker.logEvent("retry", new JSONObject());
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        settle();
+        assertTrue(failedRequests("sendJson") > failed);
+        assertEquals(1, withValue(storedEvents(tracker), "purchase").size());
+        assertEquals(1, withValue(storedEvents(tracker), "retry").size());
+    }
+
+    @Test
+    public void sessionEndAndStartEventsFollowBackgroundAndForegroundAndCrashes() throws Exception {
+        for (int i = 0; i < 36; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.example.app" + i;
+            shadowOf(controller.get().getPackageManager()).installPackage(info);
+        }
+        Integer installed = controller.get().getPackageManager().getInstalledApplications(0).size();
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> crashes.add(ex));
+        start(false);
+        EventTracker3 tracker = manager.eventTracker();
+        // the start itself sends the first start event
+        assertEquals(1, withValue(storedEvents(tracker), installed).size());
+
+        controller.pause().stop();
+        settle();
+        assertEquals("end event on background", 2, withValue(storedEvents(tracker), installed).size());
+
+        controller.start().resume();
+        settle();
+        assertEquals("start event on foreground", 3, withValue(storedEvents(tracker), installed).size());
+
+        controller.start().resume();
+        settle();
+        assertEquals("no start event while the session is open", 3,
+                withValue(storedEvents(tracker), installed).size());
+
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        settle();
+        assertEquals("end event on a crash", 4, withValue(storedEvents(tracker), installed).size());
+        assertEquals(1, crashes.size());
+        assertEquals(crash, crashes.get(0));
+    }
+
+    @Test
+    public void configAnswerIsCachedAppliedAndToldToTheListeners() throws Exception {
+        start(false);
+        SyncManager syncManager = manager.userSession();
+        final List<SyncManager> told = new ArrayList<SyncManager>();
+        syncManager.addListener(new ConfigListener() {
+            @Override
+            public void onReady(SyncManager result) {
+                told.add(result);
+            }
+        }, false);
+        settle();
+
+        // a failed answer applies nothing and tells no one
+        answerConfig(syncManager, 500, new JSONObject());
+        assertTrue(told.isEmpty());
+
+        String retryKey = SyncManager.decodeString(123, (char) 0, 3);
+        answerConfig(syncManager, 200, new JSONObject().put(retryKey, 1234));
+        assertEquals(1, told.size());
+        assertEquals(syncManager, told.get(0));
+        assertEquals(1234, syncManager.getRetryDelayMs());
+    }
+
+    @Test
+    public void cachedConfigIsAppliedAtTheNextStart() throws Exception {
+        start(false);
+        String retryKey = SyncManager.decodeString(123, (char) 0, 3);
+        assertEquals(5000, manager.userSession().getRetryDelayMs());
+        manager.userSession().preferences.putNonEncryptedKey(SyncManager.decodeString(48, (char) 0, 13),
+                new JSONObject().put(retryKey, 4321).toString());
+
+        StartTest.resetSingletons();
+        start(false);
+        assertEquals(4321, manager.userSession().getRetryDelayMs());
+    }
+
+    @Test
+    public void loggedErrorBecomesAnErrorEvent() throws Exception {
+        // in test mode the SyncManager is online: no error event is sampled away
+        start(true);
+        EventTracker3 tracker = manager.eventTracker();
+
+        ErrorLogger.logError("engine-tag", "engine-failure", new IllegalStateException("x"), false);
+        settle();
+
+        List<JSONObject> errors = withValue(storedEvents(tracker), "engine-failure");
+        assertEquals(1, errors.size());
+        assertEquals(1, withValue(errors, "engine-tag").size());
+    }
+
+    @Test
+    public void valueFetchAndConfigReportWaitForConnectivityAndRunWhenConnected() throws Exception {
+        // the value server's root, through the SDK's own override, before the start copies it
+        TracebackManager.getInstance().sendPing("http://127.0.0.1:" + server.getAddress().getPort());
+        start(false);
+        // the config answer lets the value loader send its deferred request: offline, it waits (ConnectRetry),
+        // as does the config report of the start (ReportCallback)
+        answerConfig(manager.userSession(), 200, new JSONObject());
+        assertEquals(0, failedRequests("fetch"));
+        assertEquals(0, failedRequests("sendJson"));
+
+        connect(manager.dataStore().getStore());
+        settle();
+
+        // both reach HttpClient, where their requests cannot leave (hidden method names)
+        assertEquals(1, failedRequests("fetch"));
+        assertTrue(failedRequests("sendJson") > 0);
+        assertEquals(0, requests.get());
+    }
+}
