@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -43,9 +44,11 @@ public class EngineTest {
     private TracebackManager manager;
     private HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
+    private Thread.UncaughtExceptionHandler appHandler;
 
     @Before
     public void setUp() throws Exception {
+        appHandler = Thread.getDefaultUncaughtExceptionHandler();
         StartTest.resetSingletons();
         ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(Activity.class).setup();
@@ -61,6 +64,7 @@ public class EngineTest {
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(appHandler);
         server.stop(0);
     }
 
@@ -90,6 +94,16 @@ public class EngineTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    // Settles until the condition holds: the engine's threads run on real time
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
+            settle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
     }
 
     private static List<JSONObject> storedEvents(EventTracker3 tracker) throws Exception {
@@ -136,6 +150,20 @@ public class EngineTest {
         notify.invoke(receiver);
     }
 
+    private static int waiting(ConnectivityReceiver receiver, Class<?> type) throws Exception {
+        Field listeners = ConnectivityReceiver.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        int count = 0;
+        synchronized (receiver) {
+            for (Object listener : (Iterable<?>) listeners.get(receiver)) {
+                if (type.isInstance(listener)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     // Requests that HttpClient's method (sendJson or fetch) tried and logged as failed
     private static int failedRequests(String method) {
         int count = 0;
@@ -165,7 +193,7 @@ public class EngineTest {
 
         tracker.logEvent("purchase", new JSONObject().put("price", 12));
         tracker.recordEvent("level", new JSONObject().put("level", 3), null);
-        settle();
+        await(() -> withValue(storedEvents(tracker), "level").size() == 1);
 
         List<JSONObject> events = storedEvents(tracker);
         List<JSONObject> purchase = withValue(events, "purchase");
@@ -181,27 +209,25 @@ public class EngineTest {
         EventTracker3 tracker = manager.eventTracker();
         tracker.logEvent("purchase", new JSONObject().put("price", 12));
         tracker.logEvent("level", new JSONObject().put("level", 3));
-        settle();
+        await(() -> withValue(storedEvents(tracker), "level").size() == 1);
         connect(tracker.sessionTracker.getStore());
         assertEquals(0, failedRequests("sendJson"));
 
         // the config answer calls the listeners that the start registered: the tracker resumes and syncs
         answerConfig(manager.userSession(), 200, new JSONObject());
-        settle();
+        await(() -> failedRequests("sendJson") > 0);
 
         // the batch reached HttpClient, whose request cannot leave (hidden method name): the events stay
         int failed = failedRequests("sendJson");
-        assertTrue(failed > 0);
         assertEquals(0, requests.get());
         assertEquals(1, withValue(storedEvents(tracker), "purchase").size());
         assertEquals(1, withValue(storedEvents(tracker), "level").size());
 
         // the tracker is not left sending: the next event's sync, after its delay, tries the kept batch again
         tracker.logEvent("retry", new JSONObject());
-        settle();
+        await(() -> withValue(storedEvents(tracker), "retry").size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        settle();
-        assertTrue(failedRequests("sendJson") > failed);
+        await(() -> failedRequests("sendJson") > failed);
         assertEquals(1, withValue(storedEvents(tracker), "purchase").size());
         assertEquals(1, withValue(storedEvents(tracker), "retry").size());
     }
@@ -219,15 +245,15 @@ public class EngineTest {
         start(false);
         EventTracker3 tracker = manager.eventTracker();
         // the start itself sends the first start event
-        assertEquals(1, withValue(storedEvents(tracker), installed).size());
+        await(() -> withValue(storedEvents(tracker), installed).size() == 1);
 
         controller.pause().stop();
-        settle();
-        assertEquals("end event on background", 2, withValue(storedEvents(tracker), installed).size());
+        // end event on background
+        await(() -> withValue(storedEvents(tracker), installed).size() == 2);
 
         controller.start().resume();
-        settle();
-        assertEquals("start event on foreground", 3, withValue(storedEvents(tracker), installed).size());
+        // start event on foreground
+        await(() -> withValue(storedEvents(tracker), installed).size() == 3);
 
         controller.start().resume();
         settle();
@@ -236,8 +262,8 @@ public class EngineTest {
 
         RuntimeException crash = new RuntimeException("crash");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-        settle();
-        assertEquals("end event on a crash", 4, withValue(storedEvents(tracker), installed).size());
+        // end event on a crash, then the app's own handler
+        await(() -> withValue(storedEvents(tracker), installed).size() == 4);
         assertEquals(1, crashes.size());
         assertEquals(crash, crashes.get(0));
     }
@@ -264,6 +290,12 @@ public class EngineTest {
         assertEquals(1, told.size());
         assertEquals(syncManager, told.get(0));
         assertEquals(1234, syncManager.getRetryDelayMs());
+        // the answer is cached in the SyncManager's store
+        boolean cached = false;
+        for (String value : syncManager.preferences.getAllNonEncrypted("*").values()) {
+            cached |= value.startsWith("{") && new JSONObject(value).optInt(retryKey) == 1234;
+        }
+        assertTrue(cached);
     }
 
     @Test
@@ -286,7 +318,7 @@ public class EngineTest {
         EventTracker3 tracker = manager.eventTracker();
 
         ErrorLogger.logError("engine-tag", "engine-failure", new IllegalStateException("x"), false);
-        settle();
+        await(() -> withValue(storedEvents(tracker), "engine-failure").size() > 0);
 
         List<JSONObject> errors = withValue(storedEvents(tracker), "engine-failure");
         assertEquals(1, errors.size());
@@ -301,15 +333,17 @@ public class EngineTest {
         // the config answer lets the value loader send its deferred request: offline, it waits (ConnectRetry),
         // as does the config report of the start (ReportCallback)
         answerConfig(manager.userSession(), 200, new JSONObject());
+        ConnectivityReceiver receiver = manager.dataStore().getStore();
+        await(() -> waiting(receiver, ConnectRetry.class) == 1 && waiting(receiver, ReportCallback.class) > 0);
         assertEquals(0, failedRequests("fetch"));
         assertEquals(0, failedRequests("sendJson"));
 
-        connect(manager.dataStore().getStore());
-        settle();
+        connect(receiver);
 
         // both reach HttpClient, where their requests cannot leave (hidden method names)
-        assertEquals(1, failedRequests("fetch"));
-        assertTrue(failedRequests("sendJson") > 0);
+        await(() -> failedRequests("fetch") == 1 && failedRequests("sendJson") > 0);
+        assertEquals(0, waiting(receiver, ConnectRetry.class));
+        assertEquals(0, waiting(receiver, ReportCallback.class));
         assertEquals(0, requests.get());
     }
 }
