@@ -12,7 +12,8 @@ import org.json.JSONObject;
 public final class JsonListSender {
 
     private static char gridWidth = '\u0006';
-    private static char[] alphabet = Placeholders.chars(36);
+    // a table of values of its own, so that the list's key is not the engine's name key
+    private static char[] alphabet = Placeholders.text(36, 17).toCharArray();
 
     public static void sendFilteredStrings(final List<String> stringList, EventTracker3 tracker) {
         try {

@@ -203,7 +203,8 @@ public class TracebackManager extends  DralatecTraceback {
         counter = i % 128;
         int i1 = i % 2;
         if (dralatecConfig == null) {
-            dralatecConfig = new DralatecConfig.Builder().build();
+            // a start without a config keeps the test mode that setTestMode set before it
+            dralatecConfig = new DralatecConfig.Builder().setTestMode(this.testMode).build();
             int i2 = lastCounter + 121;
             counter = i2 % 128;
             int i3 = i2 % 2;

@@ -14,6 +14,7 @@ import com.dralatec.traceback.DralatecTraceback;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.UidReadyCallback;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +62,8 @@ public class PublicApiTest {
     private List<JSONObject> storedEvents() throws Exception {
         for (int i = 0; i < 20; i++) {
             StartTest.drainBackground();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves so that frames come: a frame's barrier holds the other posts back
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         return events;
