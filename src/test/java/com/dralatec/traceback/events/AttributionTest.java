@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
@@ -204,69 +205,43 @@ public class AttributionTest {
         assertTrue(!handed.get(0).containsValue("ref-2"));
     }
 
-    private final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
-
-    private int eventsHolding(String marker) {
+    private static int eventsHolding(EventTracker3 tracker, String marker) throws Exception {
         int count = 0;
-        synchronized (events) {
-            for (JSONObject event : events) {
-                if (event.toString().contains(marker)) {
-                    count++;
-                }
+        for (JSONObject event : EngineTest.storedEvents(tracker)) {
+            if (event.toString().contains(marker)) {
+                count++;
             }
         }
         return count;
     }
 
-    // Runs the main looper and waits for the store's thread until the events holding the marker reach the count.
-    private void waitForEvents(String marker, int count) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (eventsHolding(marker) < count && System.currentTimeMillis() < deadline) {
-            idleMain(100);
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void eachNewSetOfDataFromTheStartBecomesOneEventAndARepeatSendsNothing() throws Exception {
+        StartTest.resetSingletons();
+        ShadowChoreographer.setPaused(true);
         Singular.init();
         PrefsUploader.storeIntentValue(context, intentWith("ref-e2e"));
 
         Robolectric.buildActivity(ExampleActivity.class).setup();
-        TracebackManager manager = TracebackManager.getInstance();
-        boolean listening = false;
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!manager.initialized && System.currentTimeMillis() < deadline) {
-            if (!listening && manager.eventTracker() != null) {
-                manager.eventTracker().addListener(new EventDispatcher.EventListener() {
-                    @Override
-                    public void onEventGenerated(JSONObject event) {
-                        events.add(event);
-                    }
-                });
-                listening = true;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(manager.initialized);
-        waitForEvents("ref-e2e", 1);
+        EventTracker3 tracker = StartTest.awaitStart(TracebackManager.getInstance()).eventTracker();
+        EngineTest.await(() -> eventsHolding(tracker, "ref-e2e") == 1);
 
         AdjustAttribution attribution = new AdjustAttribution();
         attribution.campaign = "adj-one";
         Adjust.getDefaultInstance().setAttribution(attribution);
-        waitForEvents("adj-one", 1);
+        idleMain(5000);
+        EngineTest.await(() -> eventsHolding(tracker, "adj-one") == 1);
 
         Singular.getAttributionDataHandler().handle(new JSONObject().put("campaign", "sg-one"));
-        waitForEvents("sg-one", 1);
+        EngineTest.await(() -> eventsHolding(tracker, "sg-one") == 1);
         Singular.getAttributionDataHandler().handle(new JSONObject().put("campaign", "sg-two"));
-        waitForEvents("sg-two", 1);
+        EngineTest.await(() -> eventsHolding(tracker, "sg-two") == 1);
         Singular.getAttributionDataHandler().handle(new JSONObject().put("campaign", "sg-two"));
-        waitForEvents("sg-two", 2);
+        EngineTest.settle();
 
-        assertEquals(1, eventsHolding("ref-e2e"));
-        assertEquals(1, eventsHolding("adj-one"));
-        assertEquals(1, eventsHolding("sg-one"));
-        assertEquals(1, eventsHolding("sg-two"));
+        assertEquals(1, eventsHolding(tracker, "ref-e2e"));
+        assertEquals(1, eventsHolding(tracker, "adj-one"));
+        assertEquals(1, eventsHolding(tracker, "sg-one"));
+        assertEquals(1, eventsHolding(tracker, "sg-two"));
     }
 }

@@ -78,7 +78,7 @@ public class EngineTest {
     }
 
     // Runs the main looper (moving its clock, so that frames come) and the background threads until all is done
-    private static void settle() throws Exception {
+    static void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
             StartTest.drainBackground();
             final boolean[] done = new boolean[1];
@@ -97,7 +97,7 @@ public class EngineTest {
     }
 
     // Settles until the condition holds: the engine's threads run on real time
-    private static void await(Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call() && System.currentTimeMillis() < deadline) {
             settle();
@@ -106,7 +106,7 @@ public class EngineTest {
         assertTrue(condition.call());
     }
 
-    private static List<JSONObject> storedEvents(EventTracker3 tracker) throws Exception {
+    static List<JSONObject> storedEvents(EventTracker3 tracker) throws Exception {
         final List<JSONObject> result = new ArrayList<JSONObject>();
         final boolean[] done = new boolean[1];
         tracker.store.fetchEvents(1000, new EventQueue.EventsCallback() {

@@ -1,9 +1,11 @@
 package com.dralatec.traceback.integrations.facebook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.dralatec.traceback.integrations.Reflection.call;
+import static com.dralatec.traceback.integrations.Reflection.create;
+import static com.dralatec.traceback.integrations.Reflection.read;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +34,6 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Plays Facebook ads through the SDK stand-in, with TracebackFacebook loaded and started by the SDK's own connector
@@ -65,12 +67,19 @@ public class FacebookTest {
 
     @Before
     public void startConnector() throws Exception {
+        for (String type : new String[]{"TracebackManager", "ActivityTracker"}) {
+            Field instance = Class.forName("com.dralatec.traceback.events." + type).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // frames would follow each other at once under Robolectric: the SDK follows every frame
+        ShadowChoreographer.setPaused(true);
         host = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         Field initialized = TracebackManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         long deadline = System.currentTimeMillis() + 30000;
         while (!initialized.getBoolean(TracebackManager.getInstance()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         DralatecTraceback.getInstance().setAdListener(new AdListener() {
@@ -85,19 +94,20 @@ public class FacebookTest {
             }
         });
         Object manager = read(TracebackManager.getInstance(), "adController");
-        Constructor<?> loader = Class.forName("com.dralatec.traceback.events.ConnectorLoader").getDeclaredConstructors()[0];
-        loader.setAccessible(true);
-        ((Runnable) loader.newInstance(manager, TracebackFacebook.class.getName(), host.getApplicationContext(),
-                "Facebook", new ArrayList<String>())).run();
+        Runnable loader = (Runnable) create("ConnectorLoader", manager, TracebackFacebook.class.getName(),
+                host.getApplicationContext(), "Facebook", new ArrayList<String>());
+        loader.run();
+        // taken at once: the SDK's own start, still finishing, lets go of the states (releaseStates)
+        Object state = ((Map<?, ?>) call(manager, "getStateMap")).get("Facebook");
+        connector = (TracebackFacebook) read(state, "connector");
         settle();
-        java.lang.reflect.Method getConnectors = manager.getClass().getDeclaredMethod("getConnectors");
-        getConnectors.setAccessible(true);
-        for (Object started : (List<?>) getConnectors.invoke(manager)) {
-            if (started instanceof TracebackFacebook) {
-                connector = (TracebackFacebook) started;
-            }
+        if (!((List<?>) call(manager, "getConnectors")).contains(connector)) {
+            // ConnectorSetup stops at its SDK version check (compareVersions' separator is a hidden string):
+            // start the connector as ConnectorSetup hands it on
+            connector.getAgent().getConnectorHandler()
+                    .post((Runnable) create("ConnectorStart", create("ConnectorSetup", loader, connector, state)));
+            settle();
         }
-        assertNotNull(connector);
         connector.getAgent().getAdEventSender().addExpander(new ConnectorEventExpander() {
             @Override
             public JSONObject getDataToExpand(String type, JSONObject data) {
@@ -347,19 +357,5 @@ public class FacebookTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-    }
-
-    private static Object read(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (type != null) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

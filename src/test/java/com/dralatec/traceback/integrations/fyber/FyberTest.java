@@ -5,6 +5,9 @@ import com.dralatec.traceback.events.Placeholders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dralatec.traceback.integrations.Reflection.call;
+import static com.dralatec.traceback.integrations.Reflection.create;
+import static com.dralatec.traceback.integrations.Reflection.read;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +34,6 @@ import com.fyber.ads.ofw.OfferWallActivity;
 import com.fyber.ads.videos.RewardedVideoActivity;
 import com.fyber.mediation.MediationUserActivityListener;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -317,32 +319,5 @@ public class FyberTest {
 
     private android.os.Handler connectorHandler() throws Exception {
         return ((IAgent) read(manager, "agent")).getConnectorHandler();
-    }
-
-    private static Object call(Object owner, String method) throws Exception {
-        Method target = owner.getClass().getDeclaredMethod(method);
-        target.setAccessible(true);
-        return target.invoke(owner);
-    }
-
-    private static Object create(String eventsClass, Object... args) throws Exception {
-        Constructor<?> constructor = Class.forName("com.dralatec.traceback.events." + eventsClass)
-                .getDeclaredConstructors()[0];
-        constructor.setAccessible(true);
-        return constructor.newInstance(args);
-    }
-
-    private static Object read(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (type != null) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

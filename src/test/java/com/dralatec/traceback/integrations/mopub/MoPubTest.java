@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dralatec.traceback.integrations.Reflection.call;
+import static com.dralatec.traceback.integrations.Reflection.create;
+import static com.dralatec.traceback.integrations.Reflection.read;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +47,6 @@ import com.mopub.nativeads.NativeClickHandler;
 import com.mopub.nativeads.TBNativeAdViewHelper;
 import com.mopub.network.AdResponse;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -360,32 +362,5 @@ public class MoPubTest {
             }
         }
         throw new AssertionError();
-    }
-
-    private static Object call(Object owner, String method) throws Exception {
-        java.lang.reflect.Method target = owner.getClass().getDeclaredMethod(method);
-        target.setAccessible(true);
-        return target.invoke(owner);
-    }
-
-    private static Object create(String eventsClass, Object... args) throws Exception {
-        Constructor<?> constructor = Class.forName("com.dralatec.traceback.events." + eventsClass)
-                .getDeclaredConstructors()[0];
-        constructor.setAccessible(true);
-        return constructor.newInstance(args);
-    }
-
-    private static Object read(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (type != null) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }
