@@ -1,19 +1,20 @@
 package com.dralatec.traceback.events;
 
 import com.dralatec.traceback.IActivityAdListener;
+import com.dralatec.traceback.IAdListener;
 import com.dralatec.traceback.SafeRunnable;
 
 import org.json.JSONObject;
 
 // Calls the immediate listener right away and the other one on the connector thread
-final class AdEventHandler$1 implements IActivityAdListener {
+class AdEventHandler$1 implements IActivityAdListener {
 
     final private AdEventHandler owner;
-    final private IActivityAdListener immediateListener;
-    final private IActivityAdListener adListener;
+    final private IAdListener<Object, Object> immediateListener;
+    final private IAdListener<Object, Object> adListener;
 
-    AdEventHandler$1(AdEventHandler owner, IActivityAdListener immediateListener,
-                     IActivityAdListener adListener) {
+    AdEventHandler$1(AdEventHandler owner, IAdListener<Object, Object> immediateListener,
+                     IAdListener<Object, Object> adListener) {
         this.owner = owner;
         this.immediateListener = immediateListener;
         this.adListener = adListener;

@@ -1,113 +1,12 @@
 package com.dralatec.traceback.events;
 
 import com.dralatec.traceback.IWindowViewAdListener;
-import com.dralatec.traceback.SafeRunnable;
 
-import org.json.JSONObject;
-
-// Calls the immediate listener right away and the other one on the connector thread
-final class AdEventHandler$3 implements IWindowViewAdListener {
-
-    final private AdEventHandler owner;
-    final private IWindowViewAdListener immediateListener;
-    final private IWindowViewAdListener adListener;
+// AdEventHandler$1 for window views: the immediate listener right away, the other one on the connector thread
+final class AdEventHandler$3 extends AdEventHandler$1 implements IWindowViewAdListener {
 
     AdEventHandler$3(AdEventHandler owner, IWindowViewAdListener immediateListener,
                      IWindowViewAdListener adListener) {
-        this.owner = owner;
-        this.immediateListener = immediateListener;
-        this.adListener = adListener;
-    }
-
-    @Override
-    public final void onAdClicked(final JSONObject sessionInfo, final Object root, final Object ad,
-                                  final Object activity) {
-        immediateListener.onAdClicked(sessionInfo, root, ad, activity);
-        owner.runOnConnectorThread(new SafeRunnable() {
-            @Override
-            public void safeRun() {
-                adListener.onAdClicked(sessionInfo, root, ad, activity);
-            }
-        });
-    }
-
-    @Override
-    public final void onAdClickedFromJs(final JSONObject sessionInfo, final Object root, final Object ad,
-                                        final Object activity) {
-        immediateListener.onAdClickedFromJs(sessionInfo, root, ad, activity);
-        owner.runOnConnectorThread(new SafeRunnable() {
-            @Override
-            public void safeRun() {
-                adListener.onAdClickedFromJs(sessionInfo, root, ad, activity);
-            }
-        });
-    }
-
-    @Override
-    public final void onAdClosed(final JSONObject sessionInfo, final Object root, final Object activity) {
-        immediateListener.onAdClosed(sessionInfo, root, activity);
-        owner.runOnConnectorThread(new SafeRunnable() {
-            @Override
-            public void safeRun() {
-                adListener.onAdClosed(sessionInfo, root, activity);
-            }
-        });
-    }
-
-    @Override
-    public final void onAdDisplayed(final JSONObject sessionInfo, final Object root, final Object activity) {
-        immediateListener.onAdDisplayed(sessionInfo, root, activity);
-        owner.runOnConnectorThread(new SafeRunnable() {
-            @Override
-            public void safeRun() {
-                adListener.onAdDisplayed(sessionInfo, root, activity);
-            }
-        });
-    }
-
-    @Override
-    public final void onAdDisplayedExtra(final JSONObject sessionInfo, final Object root,
-                                         final Object activity) {
-        immediateListener.onAdDisplayedExtra(sessionInfo, root, activity);
-        owner.runOnConnectorThread(new SafeRunnable() {
-            @Override
-            public void safeRun() {
-                adListener.onAdDisplayedExtra(sessionInfo, root, activity);
-            }
-        });
-    }
-
-    @Override
-    public final void onCustomEvent(final JSONObject sessionInfo, final Object root, final Object activity) {
-        immediateListener.onCustomEvent(sessionInfo, root, activity);
-        owner.runOnConnectorThread(new SafeRunnable() {
-            @Override
-            public void safeRun() {
-                adListener.onCustomEvent(sessionInfo, root, activity);
-            }
-        });
-    }
-
-    @Override
-    public final void onViewAttached(final JSONObject sessionInfo, final Object root, final Object activity) {
-        immediateListener.onViewAttached(sessionInfo, root, activity);
-        owner.runOnConnectorThread(new SafeRunnable() {
-            @Override
-            public void safeRun() {
-                adListener.onViewAttached(sessionInfo, root, activity);
-            }
-        });
-    }
-
-    @Override
-    public final void onWebChromeClientEvent(final JSONObject sessionInfo, final Object root, final Object ad,
-                                             final Object activity) {
-        immediateListener.onWebChromeClientEvent(sessionInfo, root, ad, activity);
-        owner.runOnConnectorThread(new SafeRunnable() {
-            @Override
-            public void safeRun() {
-                adListener.onWebChromeClientEvent(sessionInfo, root, ad, activity);
-            }
-        });
+        super(owner, immediateListener, adListener);
     }
 }

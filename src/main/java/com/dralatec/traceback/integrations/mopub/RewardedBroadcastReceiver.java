@@ -7,9 +7,10 @@ import android.content.Intent;
 import com.dralatec.traceback.CallbackSafeRunnable;
 
 /**
- * Receives the SDK's broadcast for a rewarded MRAID ad and reports its completion.
+ * Receives the SDK's broadcast for a rewarded MRAID ad (or, as VideoBroadcastReceiver, a rewarded VAST video) and
+ * reports its completion.
  */
-final class RewardedBroadcastReceiver extends BroadcastReceiver {
+class RewardedBroadcastReceiver extends BroadcastReceiver {
     final MopubAdAdapter outer;
 
     RewardedBroadcastReceiver(MopubAdAdapter outer) {

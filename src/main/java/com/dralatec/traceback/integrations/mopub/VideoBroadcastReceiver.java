@@ -1,28 +1,11 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-
-import com.dralatec.traceback.CallbackSafeRunnable;
-
 /**
- * Receives the SDK's broadcast for a rewarded VAST video and reports its completion.
+ * Receives the SDK's broadcast for a rewarded VAST video and reports its completion, as RewardedBroadcastReceiver does.
  */
-final class VideoBroadcastReceiver extends BroadcastReceiver {
-    final MopubAdAdapter outer;
+final class VideoBroadcastReceiver extends RewardedBroadcastReceiver {
 
     VideoBroadcastReceiver(MopubAdAdapter outer) {
-        this.outer = outer;
-    }
-
-    @Override
-    public final void onReceive(Context context, Intent intent) {
-        outer.onCallbackReceived(new CallbackSafeRunnable() {
-            @Override
-            public final void safeRun() {
-                outer.trackVideoCompleted();
-            }
-        });
+        super(outer);
     }
 }
