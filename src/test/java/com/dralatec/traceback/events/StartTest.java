@@ -42,7 +42,7 @@ public class StartTest {
     }
 
     // The SDK's singletons outlive a test in Robolectric's sandbox: each test starts from a new process state
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{TracebackManager.class, ActivityTracker.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -51,7 +51,7 @@ public class StartTest {
     }
 
     // Runs the main looper until the background start has finished
-    static TracebackManager awaitStart(TracebackManager manager) throws Exception {
+    public static TracebackManager awaitStart(TracebackManager manager) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (!manager.initialized && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();

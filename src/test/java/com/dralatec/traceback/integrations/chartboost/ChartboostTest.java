@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static com.dralatec.traceback.integrations.Reflection.call;
-import static com.dralatec.traceback.integrations.Reflection.create;
-import static com.dralatec.traceback.integrations.Reflection.read;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dralatec.traceback.integrations.ConnectorHarness.fire;
+import static com.dralatec.traceback.integrations.ConnectorHarness.read;
+import static com.dralatec.traceback.integrations.ConnectorHarness.settle;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
@@ -20,18 +18,13 @@ import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LocalEventConsts;
-import com.dralatec.traceback.events.AdEventHandler;
 import com.dralatec.traceback.events.ConnectorManager;
+import com.dralatec.traceback.integrations.ConnectorHarness;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,19 +72,7 @@ public class ChartboostTest {
                 return null;
             }
         });
-        // the connector is created and started the way the SDK's start does it for a registry key
-        Runnable loader = (Runnable) create("ConnectorLoader", manager, TracebackChartboost.class.getName(),
-                host.getApplicationContext(), "Chartboost", new ArrayList<String>());
-        loader.run();
-        settle();
-        Object state = ((Map<?, ?>) call(manager, "getStateMap")).get("Chartboost");
-        connector = (TracebackChartboost) read(state, "connector");
-        if (!((List<?>) call(manager, "getConnectors")).contains(connector)) {
-            // ConnectorSetup stops at its version check (the connector's versions are hidden strings):
-            // start the connector as ConnectorSetup hands it on
-            connectorHandler().post((Runnable) create("ConnectorStart", create("ConnectorSetup", loader, connector, state)));
-            settle();
-        }
+        connector = (TracebackChartboost) ConnectorHarness.startConnector(manager, TracebackChartboost.class, "Chartboost", host.getApplicationContext());
     }
 
     @After
@@ -122,7 +103,7 @@ public class ChartboostTest {
         sdk.didDisplayInterstitial("level-end");
         sdk.didClickInterstitial("level-end");
         sdk.didDismissInterstitial("level-end");
-        settle();
+        settle(manager);
         assertEquals(3, eventsFor("level-end"));
         assertTrue(appCallbacks.contains("displayed INTERSTITIAL"));
         assertTrue(appCallbacks.contains("closed INTERSTITIAL"));
@@ -135,7 +116,7 @@ public class ChartboostTest {
         ChartboostDelegate sdk = Chartboost.getDelegate();
         sdk.didDisplayRewardedVideo("bonus");
         sdk.didCompleteRewardedVideo("bonus", 25);
-        settle();
+        settle(manager);
         assertTrue(appCallbacks.contains("displayed REWARDED_VIDEO"));
         assertEquals(2, eventsFor("bonus"));
         assertTrue(last().contains(":25"));
@@ -145,7 +126,7 @@ public class ChartboostTest {
     @Test
     public void dismissWithoutDisplaySendsNothing() throws Exception {
         Chartboost.getDelegate().didDismissMoreApps("wall");
-        settle();
+        settle(manager);
         assertEquals(0, eventsFor("wall"));
         assertEquals(1, delegateCalls.size());
     }
@@ -154,11 +135,11 @@ public class ChartboostTest {
     @Test
     public void jsPromptClickAfterDisplay() throws Exception {
         Chartboost.getDelegate().didDisplayMoreApps("wall");
-        settle();
+        settle(manager);
         ChartboostAdListener listener = listener();
-        fire(listener, LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), "other"));
+        fire(manager, listener, LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), "other"));
         assertEquals(1, eventsFor("wall"));
-        fire(listener, LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), decode(40, 7)));
+        fire(manager, listener, LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), decode(40, 7)));
         assertEquals(2, eventsFor("wall"));
         assertTrue(appCallbacks.contains("displayed APP_WALL"));
     }
@@ -166,7 +147,7 @@ public class ChartboostTest {
     // CB9: a JS click before any display has no ad type; it is still sent, without an exception
     @Test
     public void jsPromptClickBeforeAnyDisplay() throws Exception {
-        fire(listener(), LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), decode(40, 7)));
+        fire(manager, listener(), LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), decode(40, 7)));
         assertEquals(1, engineEvents.size());
     }
 
@@ -174,13 +155,13 @@ public class ChartboostTest {
     @Test
     public void activityStartAndLayoutChangeRewrapTheDelegate() throws Exception {
         Chartboost.setDelegate(null);
-        fire(listener(), LocalEventConsts.EVENT_ACTIVITY_STARTED, new JSONObject(), host);
+        fire(manager, listener(), LocalEventConsts.EVENT_ACTIVITY_STARTED, new JSONObject(), host);
         assertTrue(Chartboost.getDelegate() instanceof ChartboostAdListener.DelegateForwarder);
 
         ChartboostDelegate later = new RecordingDelegate();
         Chartboost.setDelegate(later);
         host.getWindow().getDecorView().layout(0, 0, 120, 240);
-        settle();
+        settle(manager);
         assertNotSame(later, Chartboost.getDelegate());
         Chartboost.getDelegate().didCacheInPlay("feed");
         assertEquals(1, delegateCalls.size());
@@ -285,35 +266,5 @@ public class ChartboostTest {
             }
         }
         throw new AssertionError();
-    }
-
-    // Calls the local event that the integration registered for the event (the core names it by a hidden suffix)
-    @SuppressWarnings("unchecked")
-    private void fire(ConnectorAdListener integration, String event, JSONObject data, Object... args) throws Exception {
-        Field field = AdEventHandler.class.getDeclaredField("mEventListeners");
-        field.setAccessible(true);
-        String key = null;
-        for (String registered : ((Map<String, LocalEvent>) field.get(integration)).keySet()) {
-            if (registered.startsWith(event) && (key == null || registered.length() < key.length())) {
-                key = registered;
-            }
-        }
-        ((Map<String, LocalEvent>) field.get(integration)).get(key).onEvent(data, args);
-        settle();
-    }
-
-    // Lets the main thread and the connector thread run what was posted to them
-    private void settle() throws Exception {
-        for (int round = 0; round < 4; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            CountDownLatch done = new CountDownLatch(1);
-            connectorHandler().post(done::countDown);
-            assertTrue(done.await(5, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private android.os.Handler connectorHandler() throws Exception {
-        return ((IAgent) read(manager, "agent")).getConnectorHandler();
     }
 }

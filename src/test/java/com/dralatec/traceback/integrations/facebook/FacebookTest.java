@@ -3,14 +3,14 @@ package com.dralatec.traceback.integrations.facebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static com.dralatec.traceback.integrations.Reflection.call;
-import static com.dralatec.traceback.integrations.Reflection.create;
-import static com.dralatec.traceback.integrations.Reflection.read;
+import static com.dralatec.traceback.integrations.ConnectorHarness.call;
+import static com.dralatec.traceback.integrations.ConnectorHarness.fire;
+import static com.dralatec.traceback.integrations.ConnectorHarness.read;
+import static com.dralatec.traceback.integrations.ConnectorHarness.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,11 +19,10 @@ import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.DralatecTraceback;
-import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.example.ExampleActivity;
-import com.dralatec.traceback.events.AdEventHandler;
 import com.dralatec.traceback.events.TracebackManager;
+import com.dralatec.traceback.events.StartTest;
+import com.dralatec.traceback.integrations.ConnectorHarness;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdView;
@@ -36,12 +35,8 @@ import com.facebook.ads.NativeAdListener;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,25 +58,16 @@ public class FacebookTest {
     private final List<String> appCallbacks = new ArrayList<>();
     private final List<String> sdkCallbacks = new ArrayList<>();
     private Activity host;
+    private Object manager;
     private TracebackFacebook connector;
 
     @Before
     public void startConnector() throws Exception {
-        for (String type : new String[]{"TracebackManager", "ActivityTracker"}) {
-            Field instance = Class.forName("com.dralatec.traceback.events." + type).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        StartTest.resetSingletons();
         // frames would follow each other at once under Robolectric: the SDK follows every frame
         ShadowChoreographer.setPaused(true);
         host = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        Field initialized = TracebackManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!initialized.getBoolean(TracebackManager.getInstance()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        StartTest.awaitStart(TracebackManager.getInstance());
         DralatecTraceback.getInstance().setAdListener(new AdListener() {
             @Override
             public void adDisplayed(String provider, Advertising.AdType adType) {
@@ -93,21 +79,9 @@ public class FacebookTest {
                 appCallbacks.add("closed " + provider + " " + adType);
             }
         });
-        Object manager = read(TracebackManager.getInstance(), "adController");
-        Runnable loader = (Runnable) create("ConnectorLoader", manager, TracebackFacebook.class.getName(),
-                host.getApplicationContext(), "Facebook", new ArrayList<String>());
-        loader.run();
-        // taken at once: the SDK's own start, still finishing, lets go of the states (releaseStates)
-        Object state = ((Map<?, ?>) call(manager, "getStateMap")).get("Facebook");
-        connector = (TracebackFacebook) read(state, "connector");
-        settle();
-        if (!((List<?>) call(manager, "getConnectors")).contains(connector)) {
-            // ConnectorSetup stops at its SDK version check (compareVersions' separator is a hidden string):
-            // start the connector as ConnectorSetup hands it on
-            connector.getAgent().getConnectorHandler()
-                    .post((Runnable) create("ConnectorStart", create("ConnectorSetup", loader, connector, state)));
-            settle();
-        }
+        manager = read(TracebackManager.getInstance(), "adController");
+        connector = (TracebackFacebook) ConnectorHarness.startConnector(manager, TracebackFacebook.class, "Facebook",
+                host.getApplicationContext());
         connector.getAgent().getAdEventSender().addExpander(new ConnectorEventExpander() {
             @Override
             public JSONObject getDataToExpand(String type, JSONObject data) {
@@ -144,21 +118,21 @@ public class FacebookTest {
         Activity activity = launch(ad, FacebookAdTracker.decode('\ua4c3', 202, 6));
         FacebookAdTracker tracker = listener(FacebookAdTracker.class);
 
-        fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h1"),
+        fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h1"),
                 new WebView(host), activity);
         assertEquals(1, eventsFor("fb-inter"));
         assertTrue(appCallbacks.contains("displayed Facebook INTERSTITIAL"));
         assertTrue(ad.getAdListener() instanceof FacebookAdTracker.InterstitialListenerWrapper);
 
         ad.getAdListener().onAdClicked(ad);
-        settle();
+        settle(manager);
         assertEquals(2, eventsFor("fb-inter"));
         ad.getAdListener().onAdClicked(ad);
-        settle();
+        settle(manager);
         assertEquals(2, eventsFor("fb-inter"));
 
         ad.getAdListener().onInterstitialDismissed(ad);
-        fire(tracker, tracker.EVENT_INTG_AD_CLOSED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h1"),
+        fire(manager, tracker, tracker.EVENT_INTG_AD_CLOSED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h1"),
                 new WebView(host), activity);
         assertEquals(3, eventsFor("fb-inter"));
         assertTrue(appCallbacks.contains("closed Facebook INTERSTITIAL"));
@@ -171,14 +145,14 @@ public class FacebookTest {
     public void impressionExtraIsSentOnceWithADestination() throws Exception {
         Activity activity = launch(new InterstitialAd(host, "fb-inter"), FacebookAdTracker.decode('\uf549', 174, 7));
         FacebookAdTracker tracker = listener(FacebookAdTracker.class);
-        fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h2"),
+        fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h2"),
                 new WebView(host), activity);
         assertEquals(1, eventsFor("fb-inter"));
 
-        fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED_EXTRA, new JSONObject(), new WebView(host), activity);
+        fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED_EXTRA, new JSONObject(), new WebView(host), activity);
         assertEquals(1, eventsFor("fb-inter"));
         for (int i = 0; i < 2; i++) {
-            fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED_EXTRA,
+            fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED_EXTRA,
                     new JSONObject().put(tracker.EVENT_KEY_DESTINATION_URL, "https://advertiser.example/app"),
                     new WebView(host), activity);
         }
@@ -190,12 +164,12 @@ public class FacebookTest {
     public void inAdBrowserIsReportedAndOtherActivitiesAreNot() throws Exception {
         FacebookAdTracker tracker = listener(FacebookAdTracker.class);
         Activity other = launch(new InterstitialAd(host, "fb-inter"), "other");
-        fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), other);
+        fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), other);
         assertEquals(0, eventsFor("fb-inter"));
 
         Activity browser = launch(new InterstitialAd(host, "fb-inter"), FacebookAdTracker.decode('\0', 315, 7));
-        fire(tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), browser);
-        fire(tracker, tracker.EVENT_INTG_AD_CLOSED, new JSONObject(), new WebView(host), browser);
+        fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), browser);
+        fire(manager, tracker, tracker.EVENT_INTG_AD_CLOSED, new JSONObject(), new WebView(host), browser);
         assertEquals(2, engineEvents.size());
     }
 
@@ -208,14 +182,14 @@ public class FacebookTest {
         adView.setAdListener(interstitialListener());
         FacebookAdIntegration integration = listener(FacebookAdIntegration.class);
 
-        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(integration.EVENT_KEY_AD_HASH, "b1"),
+        fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(integration.EVENT_KEY_AD_HASH, "b1"),
                 webView);
         assertEquals(1, eventsFor("fb-banner"));
         assertTrue(appCallbacks.contains("displayed Facebook BANNER"));
         assertTrue(adView.getAdListener() instanceof FacebookAdIntegration.ForwardingAdListener);
 
         adView.getAdListener().onAdClicked(adView);
-        settle();
+        settle(manager);
         assertEquals(2, eventsFor("fb-banner"));
         assertEquals("[clicked]", sdkCallbacks.toString());
     }
@@ -227,24 +201,24 @@ public class FacebookTest {
         AdView tracked = new AdView(host, "fb-banner");
         WebView trackedView = new WebView(host);
         tracked.addView(trackedView);
-        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(integration.EVENT_KEY_AD_HASH, "b2"),
+        fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(integration.EVENT_KEY_AD_HASH, "b2"),
                 trackedView);
-        fire(integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject().put(integration.EVENT_KEY_CLICK_URL,
+        fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject().put(integration.EVENT_KEY_CLICK_URL,
                 prefix((char) 0, 12, 68) + "advertiser"), trackedView, null, host);
         assertEquals(2, eventsFor("fb-banner"));
         tracked.getAdListener().onAdClicked(tracked);
-        settle();
+        settle(manager);
         assertEquals(2, eventsFor("fb-banner"));
 
         AdView network = new AdView(host, "fb-network");
         WebView networkView = new WebView(host);
         network.addView(networkView);
-        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(integration.EVENT_KEY_AD_HASH, "b3"),
+        fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(integration.EVENT_KEY_AD_HASH, "b3"),
                 networkView);
-        fire(integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject().put(integration.EVENT_KEY_CLICK_URL,
+        fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject().put(integration.EVENT_KEY_CLICK_URL,
                 prefix('\u5da7', 58, 101) + "page"), networkView, null, host);
         network.getAdListener().onAdClicked(network);
-        settle();
+        settle(manager);
         assertEquals(1, eventsFor("fb-network"));
     }
 
@@ -254,16 +228,16 @@ public class FacebookTest {
         NativeAd ad = new NativeAd(host, "fb-native");
         ad.setAdListener(nativeListener());
         ad.registerView(new View(host));
-        settle();
+        settle(manager);
         assertTrue(ad.getAdListener() instanceof FacebookNativeAdIntegration2.NativeAdListenerWrapper);
 
         ad.getAdListener().onLoggingImpression(ad);
-        settle();
+        settle(manager);
         assertEquals(1, eventsFor("fb-native"));
         assertTrue(appCallbacks.contains("displayed Facebook NATIVE"));
         ad.getAdListener().onAdClicked(ad);
         ad.getAdListener().onMediaDownloaded(ad);
-        settle();
+        settle(manager);
         assertEquals(2, eventsFor("fb-native"));
         assertEquals("[impression, clicked, media]", sdkCallbacks.toString());
     }
@@ -329,33 +303,5 @@ public class FacebookTest {
             }
         }
         throw new AssertionError(type);
-    }
-
-    // Calls the local event that the integration registered for the event (the core names it by a hidden suffix)
-    @SuppressWarnings("unchecked")
-    private void fire(ConnectorAdListener integration, String event, JSONObject data, Object... args) throws Exception {
-        Field field = AdEventHandler.class.getDeclaredField("mEventListeners");
-        field.setAccessible(true);
-        String key = null;
-        for (String registered : ((Map<String, LocalEvent>) field.get(integration)).keySet()) {
-            if (registered.startsWith(event) && (key == null || registered.length() < key.length())) {
-                key = registered;
-            }
-        }
-        ((Map<String, LocalEvent>) field.get(integration)).get(key).onEvent(data, args);
-        settle();
-    }
-
-    // Lets the main thread and the connector thread run what was posted to them
-    private void settle() throws Exception {
-        for (int round = 0; round < 4; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            CountDownLatch done = new CountDownLatch(1);
-            ((IAgent) read(read(TracebackManager.getInstance(), "adController"), "agent")).getConnectorHandler()
-                    .post(done::countDown);
-            assertTrue(done.await(5, TimeUnit.SECONDS));
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 }

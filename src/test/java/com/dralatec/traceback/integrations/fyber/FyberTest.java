@@ -5,14 +5,12 @@ import com.dralatec.traceback.events.Placeholders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.dralatec.traceback.integrations.Reflection.call;
-import static com.dralatec.traceback.integrations.Reflection.create;
-import static com.dralatec.traceback.integrations.Reflection.read;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dralatec.traceback.integrations.ConnectorHarness.fire;
+import static com.dralatec.traceback.integrations.ConnectorHarness.read;
+import static com.dralatec.traceback.integrations.ConnectorHarness.settle;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,25 +20,19 @@ import android.widget.VideoView;
 
 import com.dralatec.traceback.AdListener;
 import com.dralatec.traceback.Advertising;
-import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LocalEventConsts;
-import com.dralatec.traceback.events.AdEventHandler;
 import com.dralatec.traceback.events.ConnectorManager;
+import com.dralatec.traceback.integrations.ConnectorHarness;
 import com.fyber.ads.interstitials.InterstitialActivity;
 import com.fyber.ads.ofw.OfferWallActivity;
 import com.fyber.ads.videos.RewardedVideoActivity;
 import com.fyber.mediation.MediationUserActivityListener;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -87,19 +79,7 @@ public class FyberTest {
                 return null;
             }
         });
-        // the connector is created and started the way the SDK's start does it for a registry key
-        Runnable loader = (Runnable) create("ConnectorLoader", manager, TracebackFyber.class.getName(),
-                host.getApplicationContext(), "Fyber", new ArrayList<String>());
-        loader.run();
-        settle();
-        Object state = ((Map<?, ?>) call(manager, "getStateMap")).get("Fyber");
-        connector = (TracebackFyber) read(state, "connector");
-        if (!((List<?>) call(manager, "getConnectors")).contains(connector)) {
-            // ConnectorSetup stops at its version check (its version separators are hidden strings):
-            // start the connector as ConnectorSetup hands it on
-            connectorHandler().post((Runnable) create("ConnectorStart", create("ConnectorSetup", loader, connector, state)));
-            settle();
-        }
+        connector = (TracebackFyber) ConnectorHarness.startConnector(manager, TracebackFyber.class, "Fyber", host.getApplicationContext());
         for (Object each : (List<?>) read(connector, "adListeners")) {
             listener = (FyberAdListener) each;
         }
@@ -130,8 +110,8 @@ public class FyberTest {
         Activity activity = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
         display(activity, new JSONObject());
         extra(activity, DESTINATION);
-        fire(LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
-        fire(LocalEventConsts.EVENT_INTG_AD_CLOSED, new JSONObject().put("shut", 1), null, activity);
+        fire(manager, listener, LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
+        fire(manager, listener, LocalEventConsts.EVENT_INTG_AD_CLOSED, new JSONObject().put("shut", 1), null, activity);
         assertTrue(eventWith("\"tap\"").contains("dest.example"));
         assertTrue(eventWith("\"shut\"").contains("dest.example"));
         assertTrue(appCallbacks.contains("displayed INTERSTITIAL"));
@@ -145,7 +125,7 @@ public class FyberTest {
         display(activity, new JSONObject());
         extra(activity, DESTINATION);
         extra(activity, "https://other.example/app");
-        fire(LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
+        fire(manager, listener, LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
         assertTrue(eventWith("\"tap\"").contains("dest.example"));
         assertFalse(eventWith("\"tap\"").contains("other.example"));
     }
@@ -156,7 +136,7 @@ public class FyberTest {
         Activity activity = Robolectric.buildActivity(OfferWallActivity.class).setup().get();
         display(activity, new JSONObject().put("wall", "wall-7"));
         display(activity, new JSONObject().put("wall", "wall-7"));
-        fire(LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
+        fire(manager, listener, LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
         assertFalse(engineEvents.get(0).contains(":2,"));
         assertTrue(engineEvents.get(1).contains(":2,"));
         assertTrue(eventWith("\"tap\"").contains("wall-7"));
@@ -168,8 +148,8 @@ public class FyberTest {
     public void quickSecondClickIsDropped() throws Exception {
         Activity activity = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
         display(activity, new JSONObject());
-        fire(LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
-        fire(LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 2), null, null, activity);
+        fire(manager, listener, LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
+        fire(manager, listener, LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 2), null, null, activity);
         assertEquals(1, eventsWith("\"tap\""));
     }
 
@@ -177,7 +157,7 @@ public class FyberTest {
     @Test
     public void closeWithoutDisplaySendsNothing() throws Exception {
         Activity activity = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
-        fire(LocalEventConsts.EVENT_INTG_AD_CLOSED, new JSONObject(), null, activity);
+        fire(manager, listener, LocalEventConsts.EVENT_INTG_AD_CLOSED, new JSONObject(), null, activity);
         assertEquals(0, engineEvents.size());
     }
 
@@ -187,7 +167,7 @@ public class FyberTest {
         Activity activity = Robolectric.buildActivity(RewardedVideoActivity.class).setup().get();
         display(activity, new JSONObject());
         extra(activity, DESTINATION);
-        fire(LocalEventConsts.EVENT_CUSTOM, new JSONObject().put("done", 1)
+        fire(manager, listener, LocalEventConsts.EVENT_CUSTOM, new JSONObject().put("done", 1)
                 .put(decode('\0', 5, 183), LocalEventConsts.EVENT_VIDEO_COMPLETED), null, activity);
         assertTrue(eventWith("\"done\"").contains("dest.example"));
         assertTrue(appCallbacks.contains("displayed REWARDED_VIDEO"));
@@ -212,7 +192,7 @@ public class FyberTest {
 
         long now = SystemClock.uptimeMillis();
         mediated.video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        settle();
+        settle(manager);
         assertTrue(eventWith("click.example").contains("dest.example"));
 
         int before = eventsWith("dest.example");
@@ -238,16 +218,16 @@ public class FyberTest {
     }
 
     private void display(Activity activity, JSONObject data) throws Exception {
-        fire(LocalEventConsts.EVENT_CUSTOM, data.put(decode('\0', 5, 183), LocalEventConsts.EVENT_AD_DISPLAYED), null, activity);
+        fire(manager, listener, LocalEventConsts.EVENT_CUSTOM, data.put(decode('\0', 5, 183), LocalEventConsts.EVENT_AD_DISPLAYED), null, activity);
     }
 
     private void extra(Activity activity, String destination) throws Exception {
-        fire(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA, new JSONObject().put(listener.EVENT_KEY_DESTINATION_URL, destination), null, activity);
+        fire(manager, listener, LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA, new JSONObject().put(listener.EVENT_KEY_DESTINATION_URL, destination), null, activity);
     }
 
     private void relayout(View view, int height) throws Exception {
         view.layout(0, 0, 100, height);
-        settle();
+        settle(manager);
     }
 
     // The listener's own key for the custom event's name, as its decoder gives it
@@ -289,35 +269,5 @@ public class FyberTest {
             }
         }
         return count;
-    }
-
-    // Calls the local event that the listener registered for the event (the core names it by a hidden suffix)
-    @SuppressWarnings("unchecked")
-    private void fire(String event, JSONObject data, Object... args) throws Exception {
-        Field field = AdEventHandler.class.getDeclaredField("mEventListeners");
-        field.setAccessible(true);
-        String key = null;
-        for (String registered : ((Map<String, LocalEvent>) field.get(listener)).keySet()) {
-            if (registered.startsWith(event) && (key == null || registered.length() < key.length())) {
-                key = registered;
-            }
-        }
-        ((Map<String, LocalEvent>) field.get(listener)).get(key).onEvent(data, args);
-        settle();
-    }
-
-    // Lets the main thread and the connector thread run what was posted to them
-    private void settle() throws Exception {
-        for (int round = 0; round < 4; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            CountDownLatch done = new CountDownLatch(1);
-            connectorHandler().post(done::countDown);
-            assertTrue(done.await(5, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private android.os.Handler connectorHandler() throws Exception {
-        return ((IAgent) read(manager, "agent")).getConnectorHandler();
     }
 }

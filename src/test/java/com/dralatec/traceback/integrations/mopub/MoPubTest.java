@@ -1,19 +1,16 @@
 package com.dralatec.traceback.integrations.mopub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static com.dralatec.traceback.integrations.Reflection.call;
-import static com.dralatec.traceback.integrations.Reflection.create;
-import static com.dralatec.traceback.integrations.Reflection.read;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dralatec.traceback.integrations.ConnectorHarness.fire;
+import static com.dralatec.traceback.integrations.ConnectorHarness.read;
+import static com.dralatec.traceback.integrations.ConnectorHarness.settle;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
@@ -26,9 +23,8 @@ import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.LocalEvent;
-import com.dralatec.traceback.events.AdEventHandler;
 import com.dralatec.traceback.events.ConnectorManager;
+import com.dralatec.traceback.integrations.ConnectorHarness;
 import com.mopub.common.AdReport;
 import com.mopub.mobileads.BaseInterstitialActivity;
 import com.mopub.mobileads.EventForwardingBroadcastReceiver;
@@ -53,8 +49,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -102,19 +96,7 @@ public class MoPubTest {
                 return null;
             }
         });
-        // the connector is created and started the way the SDK's start does it for a registry key
-        Runnable loader = (Runnable) create("ConnectorLoader", manager, TracebackMoPub.class.getName(),
-                host.getApplicationContext(), "MoPub", new ArrayList<String>());
-        loader.run();
-        settle();
-        Object state = ((Map<?, ?>) call(manager, "getStateMap")).get("MoPub");
-        connector = (TracebackMoPub) read(state, "connector");
-        if (!((List<?>) call(manager, "getConnectors")).contains(connector)) {
-            // ConnectorSetup stops at its version check (its version separators are hidden strings):
-            // start the connector as ConnectorSetup hands it on
-            connectorHandler().post((Runnable) create("ConnectorStart", create("ConnectorSetup", loader, connector, state)));
-            settle();
-        }
+        connector = (TracebackMoPub) ConnectorHarness.startConnector(manager, TracebackMoPub.class, "MoPub", host.getApplicationContext());
     }
 
     @After
@@ -142,11 +124,11 @@ public class MoPubTest {
     public void bannerDisplayAndClickReachTheEngine() throws Exception {
         HtmlBannerWebView banner = new HtmlBannerWebView(host, report("banner-unit"));
         MoPubIntegration integration = listener(MoPubIntegration.class);
-        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), banner, host);
+        fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), banner, host);
         assertEquals(1, eventsFor("banner-unit"));
 
         tap(banner);
-        fire(integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), banner, null, host);
+        fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), banner, null, host);
         assertEquals(2, eventsFor("banner-unit"));
     }
 
@@ -154,7 +136,7 @@ public class MoPubTest {
     @Test
     public void bannerWithUnknownResponseSendsNothing() throws Exception {
         MoPubIntegration integration = listener(MoPubIntegration.class);
-        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), host);
+        fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), host);
         assertEquals(0, engineEvents.size());
     }
 
@@ -163,7 +145,7 @@ public class MoPubTest {
     public void bannerClickWithoutTapIsIgnored() throws Exception {
         HtmlBannerWebView banner = new HtmlBannerWebView(host, report("banner-unit"));
         MoPubIntegration integration = listener(MoPubIntegration.class);
-        fire(integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), banner, null, host);
+        fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), banner, null, host);
         assertEquals(0, eventsFor("banner-unit"));
     }
 
@@ -173,14 +155,14 @@ public class MoPubTest {
         MoPubActivity activity = launch(MoPubActivity.class, "interstitial-unit");
         MoPubAdIntegration integration = listener(MoPubAdIntegration.class);
         com.mopub.mobileads.BaseHtmlWebView webView = new com.mopub.mobileads.BaseHtmlWebView(activity, null);
-        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), webView, activity);
+        fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), webView, activity);
         assertEquals(1, eventsFor("interstitial-unit"));
 
         tap(webView);
-        fire(integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), webView, null, activity);
+        fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), webView, null, activity);
         assertEquals(2, eventsFor("interstitial-unit"));
 
-        fire(integration, integration.EVENT_INTG_AD_CLOSED, new JSONObject(), webView, activity);
+        fire(manager, integration, integration.EVENT_INTG_AD_CLOSED, new JSONObject(), webView, activity);
         assertEquals(3, eventsFor("interstitial-unit"));
         assertTrue(appCallbacks.contains("displayed " + connector.getConnectorName() + " INTERSTITIAL"));
         assertTrue(appCallbacks.contains("closed " + connector.getConnectorName() + " INTERSTITIAL"));
@@ -191,7 +173,7 @@ public class MoPubTest {
     public void rewardedDisplayAndCompletion() throws Exception {
         RewardedMraidActivity activity = launch(RewardedMraidActivity.class, "rewarded-unit");
         MopubVideoIntegration integration = listener(MopubVideoIntegration.class);
-        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
+        fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
         assertTrue(appCallbacks.contains("displayed " + connector.getConnectorName() + " REWARDED_VIDEO"));
         int displayed = eventsFor("rewarded-unit");
 
@@ -209,7 +191,7 @@ public class MoPubTest {
         Intent intent = new Intent(host, MraidVideoPlayerActivity.class).putExtra("config", config);
         MraidVideoPlayerActivity activity = Robolectric.buildActivity(MraidVideoPlayerActivity.class, intent).setup().get();
         MoPubAdIntegration integration = listener(MoPubAdIntegration.class);
-        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
+        fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
         assertTrue(appCallbacks.contains("displayed " + connector.getConnectorName() + " INTERSTITIAL"));
         int before = engineEvents.size();
 
@@ -226,13 +208,13 @@ public class MoPubTest {
         FrameLayout view = new FrameLayout(host);
         new NativeClickHandler().setOnClickListener(view, ad);
         NativeAdClickIntegration integration = listener(NativeAdClickIntegration.class);
-        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), view, host);
+        fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), view, host);
 
         ad.notifyAdImpressed();
-        settle();
+        settle(manager);
         assertEquals(1, eventsFor("native-unit"));
         view.performClick();
-        settle();
+        settle(manager);
         assertEquals(2, eventsFor("native-unit"));
     }
 
@@ -242,9 +224,9 @@ public class MoPubTest {
         TestNativeAd ad = new TestNativeAd();
         ad.addImpressionTracker("https://imp.example/native?id=2");
         new NativeAd("registry-unit", new MoPubStaticNativeAdRenderer(), ad).prepare(new View(host));
-        settle();
+        settle(manager);
         ad.notifyAdImpressed();
-        settle();
+        settle(manager);
         assertEquals(1, eventsFor("registry-unit"));
     }
 
@@ -254,9 +236,9 @@ public class MoPubTest {
         MoPubBrowserListener integration = listener(MoPubBrowserListener.class);
         Activity browser = Robolectric.buildActivity(com.mopub.common.MoPubBrowser.class).setup().get();
         WebView webView = new WebView(browser);
-        fire(integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), webView, browser);
-        fire(integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), webView, null, browser);
-        fire(integration, integration.EVENT_INTG_AD_CLOSED, new JSONObject(), webView, browser);
+        fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), webView, browser);
+        fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), webView, null, browser);
+        fire(manager, integration, integration.EVENT_INTG_AD_CLOSED, new JSONObject(), webView, browser);
         assertEquals(3, engineEvents.size());
     }
 
@@ -310,21 +292,6 @@ public class MoPubTest {
         throw new AssertionError(type);
     }
 
-    // Calls the local event that the integration registered for the event (the core names it by a hidden suffix)
-    @SuppressWarnings("unchecked")
-    private void fire(ConnectorAdListener integration, String event, JSONObject data, Object... args) throws Exception {
-        Field field = AdEventHandler.class.getDeclaredField("mEventListeners");
-        field.setAccessible(true);
-        String key = null;
-        for (String registered : ((Map<String, LocalEvent>) field.get(integration)).keySet()) {
-            if (registered.startsWith(event) && (key == null || registered.length() < key.length())) {
-                key = registered;
-            }
-        }
-        ((Map<String, LocalEvent>) field.get(integration)).get(key).onEvent(data, args);
-        settle();
-    }
-
     // Sends the broadcast that the integration's receiver of this kind listens to
     private void broadcast(MopubAdAdapter integration, Class<? extends BroadcastReceiver> type) throws Exception {
         HashMap<BroadcastReceiver, ArrayList<IntentFilter>> receivers = integration.getLocalReceiverMap();
@@ -336,22 +303,7 @@ public class MoPubTest {
         }
         assertNotNull(action);
         LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent(action));
-        settle();
-    }
-
-    // Lets the main thread and the connector thread run what was posted to them
-    private void settle() throws Exception {
-        for (int round = 0; round < 4; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            CountDownLatch done = new CountDownLatch(1);
-            connectorHandler().post(done::countDown);
-            assertTrue(done.await(5, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private android.os.Handler connectorHandler() throws Exception {
-        return ((IAgent) read(manager, "agent")).getConnectorHandler();
+        settle(manager);
     }
 
     private static Field staticMapField() {
