@@ -24,14 +24,7 @@ public class AppsFlyerLib {
         return attributionHandler;
     }
 
-    private static Map<String, String> installData;
-
-    // Keeps the install data that the app reports.
+    // Takes the install data that the app reports.
     public static void reportInstall(Context context, Map<String, String> data) {
-        installData = data;
-    }
-
-    public static Map<String, String> getInstallData() {
-        return installData;
     }
 }

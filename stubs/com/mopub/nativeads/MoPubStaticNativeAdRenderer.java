@@ -8,8 +8,4 @@ import java.util.WeakHashMap;
 
 public class MoPubStaticNativeAdRenderer implements MoPubAdRenderer {
     private WeakHashMap<View, BaseNativeAd> viewHolderMap = new WeakHashMap<>();
-
-    public void renderAdView(View view, BaseNativeAd ad) {
-        viewHolderMap.put(view, ad);
-    }
 }
