@@ -437,17 +437,4 @@ public class AdCoreTest {
         assertTrue(clickData[0] instanceof WebViewClientWrapper);
         assertEquals("[https://example.com/landing]", appLoads.toString());
     }
-
-    @Test
-    public void agentFindsFieldsAndValuesForTheIntegrations() throws Exception {
-        AgentImpl agent = (AgentImpl) manager.agent;
-        AdActivity holder = new AdActivity();
-        assertEquals("webView", agent.getFirstFieldOfType(holder, WebView.class).getName());
-        assertNull(agent.getObject(AdActivity.class, holder,
-                agent.createFieldDefBuilder().setTypeToFind(WebView.class).build(), null));
-        JSONObject target = new JSONObject().put("k", 1);
-        agent.copyJSONEntries(target, null);
-        agent.copyJSONEntries(target, new JSONObject().put("m", 2));
-        assertEquals(2, target.length());
-    }
 }

@@ -55,10 +55,7 @@ public class AttributionTest {
     public void resetTheSdks() throws Exception {
         Adjust.getDefaultInstance().setAttribution(null);
         Adjust.setAdid(null);
-        AppsFlyerLib.requestAttribution(null);
-        Tracker.requestAttribution(null);
-        TenjinSDK.requestAttribution(null);
-        YandexMetrica.requestAttribution(null);
+        resetHandlers();
         Singular.getAttributionData(null);
         Field initialized = Singular.class.getDeclaredField("initialized");
         initialized.setAccessible(true);

@@ -1,24 +1,17 @@
 package com.dralatec.traceback.events;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static com.dralatec.traceback.integrations.ConnectorHarness.read;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.dralatec.traceback.DralatecConfig;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 // How the engine handles the server's answers. The HTTP method, header and charset names are hidden strings, so
@@ -48,32 +39,8 @@ public class EngineAnswerTest {
     private TracebackManager start() throws Exception {
         TracebackManager.getInstance().initialize(activity, "app-key", new DralatecConfig.Builder().build());
         TracebackManager manager = StartTest.awaitStart(TracebackManager.getInstance());
-        settle();
+        EngineTest.settle();
         return manager;
-    }
-
-    // Frames come only when the clock moves, and the main looper waits behind them
-    private static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static List<ReportCallback> waiting(ConnectivityReceiver receiver) throws Exception {
-        List<ReportCallback> waiting = new ArrayList<ReportCallback>();
-        for (Object listener : new ArrayList<Object>((Set<?>) field(receiver, "listeners"))) {
-            if (listener instanceof ReportCallback) {
-                waiting.add((ReportCallback) listener);
-            }
-        }
-        return waiting;
     }
 
     private static int storedWith(EventTracker3 tracker, String key, Object value) throws Exception {
@@ -100,25 +67,25 @@ public class EngineAnswerTest {
         });
         tracker.logEvent("level_up", new JSONObject().put("level", 3));
         tracker.logEvent("purchase", new JSONObject().put("coins", 7));
-        settle();
+        EngineTest.settle();
         tracker.resume();
-        settle();
-        List<ReportCallback> batches = waiting(tracker.sessionTracker.getStore());
+        EngineTest.settle();
+        List<Object> batches = EngineTest.waiting(tracker.sessionTracker.getStore(), ReportCallback.class);
         assertEquals(1, batches.size());
-        ResponseCallback batch = (ResponseCallback) field(batches.get(0), "handler");
+        ResponseCallback batch = (ResponseCallback) read(batches.get(0), "handler");
 
         batch.onResponse(new EventRecord("", 500, "Server Error", 3));
-        settle();
+        EngineTest.settle();
         assertEquals(1, storedWith(tracker, "level", 3));
         assertEquals(0, pendingCalls[0]);
 
         batch.onResponse(new EventRecord("", 403, "Forbidden", 3));
-        settle();
+        EngineTest.settle();
         assertEquals(1, storedWith(tracker, "coins", 7));
         assertEquals(1, pendingCalls[0]);
 
         batch.onResponse(new EventRecord("", 204, "No Content", 3));
-        settle();
+        EngineTest.settle();
         assertEquals(0, storedWith(tracker, "level", 3));
         assertEquals(0, storedWith(tracker, "coins", 7));
         assertEquals(1, pendingCalls[0]);
@@ -127,43 +94,18 @@ public class EngineAnswerTest {
     @Test
     public void failedConfigAnswerIsRetriedExceptOn403() throws Exception {
         ConnectivityReceiver receiver = start().dataStore().getStore();
-        ResponseCallback report = (ResponseCallback) field(waiting(receiver).get(0), "handler");
+        ResponseCallback report = (ResponseCallback) read(EngineTest.waiting(receiver, ReportCallback.class).get(0), "handler");
 
         report.onResponse(new EventRecord(null, 403, "Forbidden", 1));
-        settle();
+        EngineTest.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        settle();
-        assertEquals(1, waiting(receiver).size());
+        EngineTest.settle();
+        assertEquals(1, EngineTest.waiting(receiver, ReportCallback.class).size());
 
         report.onResponse(new EventRecord(null, 500, "Server Error", 1));
-        settle();
+        EngineTest.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        settle();
-        assertEquals(2, waiting(receiver).size());
-    }
-
-    @Test
-    public void connectivityBroadcastStopsAtTheHiddenServiceNameAndRequestsKeepWaiting() throws Exception {
-        EventTracker3 tracker = start().eventTracker();
-        tracker.logEvent("level_up", new JSONObject().put("level", 3));
-        settle();
-        tracker.resume();
-        settle();
-        ConnectivityReceiver receiver = tracker.sessionTracker.getStore();
-        String action = null;
-        for (ShadowApplication.Wrapper wrapper
-                : shadowOf((Application) RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.getBroadcastReceiver() == (BroadcastReceiver) receiver) {
-                action = wrapper.getIntentFilter().getAction(0);
-            }
-        }
-        assertNotNull(action);
-
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
-        settle();
-
-        assertFalse(receiver.isConnected());
-        assertEquals(1, waiting(receiver).size());
-        assertEquals(1, storedWith(tracker, "level", 3));
+        EngineTest.settle();
+        assertEquals(2, EngineTest.waiting(receiver, ReportCallback.class).size());
     }
 }

@@ -150,18 +150,18 @@ public class EngineTest {
         notify.invoke(receiver);
     }
 
-    private static int waiting(ConnectivityReceiver receiver, Class<?> type) throws Exception {
+    static List<Object> waiting(ConnectivityReceiver receiver, Class<?> type) throws Exception {
         Field listeners = ConnectivityReceiver.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
-        int count = 0;
+        List<Object> found = new ArrayList<Object>();
         synchronized (receiver) {
             for (Object listener : (Iterable<?>) listeners.get(receiver)) {
                 if (type.isInstance(listener)) {
-                    count++;
+                    found.add(listener);
                 }
             }
         }
-        return count;
+        return found;
     }
 
     // Requests that HttpClient's method (sendJson or fetch) tried and logged as failed
@@ -334,7 +334,7 @@ public class EngineTest {
         // as does the config report of the start (ReportCallback)
         answerConfig(manager.userSession(), 200, new JSONObject());
         ConnectivityReceiver receiver = manager.dataStore().getStore();
-        await(() -> waiting(receiver, ConnectRetry.class) == 1 && waiting(receiver, ReportCallback.class) > 0);
+        await(() -> waiting(receiver, ConnectRetry.class).size() == 1 && waiting(receiver, ReportCallback.class).size() > 0);
         assertEquals(0, failedRequests("fetch"));
         assertEquals(0, failedRequests("sendJson"));
 
@@ -342,8 +342,8 @@ public class EngineTest {
 
         // both reach HttpClient, where their requests cannot leave (hidden method names)
         await(() -> failedRequests("fetch") == 1 && failedRequests("sendJson") > 0);
-        assertEquals(0, waiting(receiver, ConnectRetry.class));
-        assertEquals(0, waiting(receiver, ReportCallback.class));
+        assertEquals(0, waiting(receiver, ConnectRetry.class).size());
+        assertEquals(0, waiting(receiver, ReportCallback.class).size());
         assertEquals(0, requests.get());
     }
 }

@@ -3,10 +3,8 @@ package com.dralatec.traceback.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.dralatec.traceback.AdListener;
 import com.dralatec.traceback.Advertising.AdType;
@@ -14,7 +12,6 @@ import com.dralatec.traceback.DralatecTraceback;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.UidReadyCallback;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,12 +57,7 @@ public class PublicApiTest {
 
     // The events that the engine stored since the start, once the queued work has run
     private List<JSONObject> storedEvents() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            StartTest.drainBackground();
-            // the clock moves so that frames come: a frame's barrier holds the other posts back
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        EngineTest.settle();
         return events;
     }
 

@@ -108,4 +108,27 @@ public final class ConnectorHarness {
         listeners.get(key).onEvent(data, args);
         settle(connectorManager);
     }
+
+    // The recorded events whose text holds the given text
+    public static int count(List<?> events, String text) {
+        int count = 0;
+        synchronized (events) {
+            for (Object event : events) {
+                if (event.toString().contains(text)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    // The connector's ad listener of the given kind
+    public static <T> T listener(Object connector, Class<T> type) throws Exception {
+        for (Object listener : (List<?>) read(connector, "adListeners")) {
+            if (type.isInstance(listener)) {
+                return type.cast(listener);
+            }
+        }
+        throw new AssertionError(type);
+    }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.dralatec.traceback.integrations.ConnectorHarness.count;
 import static com.dralatec.traceback.integrations.ConnectorHarness.fire;
+import static com.dralatec.traceback.integrations.ConnectorHarness.listener;
 import static com.dralatec.traceback.integrations.ConnectorHarness.read;
 import static com.dralatec.traceback.integrations.ConnectorHarness.settle;
 
@@ -15,7 +17,6 @@ import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.dralatec.traceback.AdListener;
 import com.dralatec.traceback.Advertising;
-import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.LocalEventConsts;
@@ -104,7 +105,7 @@ public class ChartboostTest {
         sdk.didClickInterstitial("level-end");
         sdk.didDismissInterstitial("level-end");
         settle(manager);
-        assertEquals(3, eventsFor("level-end"));
+        assertEquals(3, count(engineEvents, "level-end"));
         assertTrue(appCallbacks.contains("displayed INTERSTITIAL"));
         assertTrue(appCallbacks.contains("closed INTERSTITIAL"));
         assertEquals(3, delegateCalls.size());
@@ -118,7 +119,7 @@ public class ChartboostTest {
         sdk.didCompleteRewardedVideo("bonus", 25);
         settle(manager);
         assertTrue(appCallbacks.contains("displayed REWARDED_VIDEO"));
-        assertEquals(2, eventsFor("bonus"));
+        assertEquals(2, count(engineEvents, "bonus"));
         assertTrue(last().contains(":25"));
     }
 
@@ -127,7 +128,7 @@ public class ChartboostTest {
     public void dismissWithoutDisplaySendsNothing() throws Exception {
         Chartboost.getDelegate().didDismissMoreApps("wall");
         settle(manager);
-        assertEquals(0, eventsFor("wall"));
+        assertEquals(0, count(engineEvents, "wall"));
         assertEquals(1, delegateCalls.size());
     }
 
@@ -136,18 +137,18 @@ public class ChartboostTest {
     public void jsPromptClickAfterDisplay() throws Exception {
         Chartboost.getDelegate().didDisplayMoreApps("wall");
         settle(manager);
-        ChartboostAdListener listener = listener();
+        ChartboostAdListener listener = listener(connector, ChartboostAdListener.class);
         fire(manager, listener, LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), "other"));
-        assertEquals(1, eventsFor("wall"));
+        assertEquals(1, count(engineEvents, "wall"));
         fire(manager, listener, LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), decode(40, 7)));
-        assertEquals(2, eventsFor("wall"));
+        assertEquals(2, count(engineEvents, "wall"));
         assertTrue(appCallbacks.contains("displayed APP_WALL"));
     }
 
     // CB9: a JS click before any display has no ad type; it is still sent, without an exception
     @Test
     public void jsPromptClickBeforeAnyDisplay() throws Exception {
-        fire(manager, listener(), LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), decode(40, 7)));
+        fire(manager, listener(connector, ChartboostAdListener.class), LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), decode(40, 7)));
         assertEquals(1, engineEvents.size());
     }
 
@@ -155,7 +156,7 @@ public class ChartboostTest {
     @Test
     public void activityStartAndLayoutChangeRewrapTheDelegate() throws Exception {
         Chartboost.setDelegate(null);
-        fire(manager, listener(), LocalEventConsts.EVENT_ACTIVITY_STARTED, new JSONObject(), host);
+        fire(manager, listener(connector, ChartboostAdListener.class), LocalEventConsts.EVENT_ACTIVITY_STARTED, new JSONObject(), host);
         assertTrue(Chartboost.getDelegate() instanceof ChartboostAdListener.DelegateForwarder);
 
         ChartboostDelegate later = new RecordingDelegate();
@@ -240,31 +241,9 @@ public class ChartboostTest {
         return (String) decoder.invoke(null, offset, length, '\0');
     }
 
-    private int eventsFor(String location) {
-        int count = 0;
-        synchronized (engineEvents) {
-            for (String event : engineEvents) {
-                if (event.contains(location)) {
-                    count++;
-                }
-            }
-        }
-        return count;
-    }
-
     private String last() {
         synchronized (engineEvents) {
             return engineEvents.get(engineEvents.size() - 1);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private ChartboostAdListener listener() throws Exception {
-        for (ConnectorAdListener listener : (List<ConnectorAdListener>) read(connector, "adListeners")) {
-            if (listener instanceof ChartboostAdListener) {
-                return (ChartboostAdListener) listener;
-            }
-        }
-        throw new AssertionError();
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.dralatec.traceback.integrations.ConnectorHarness.call;
+import static com.dralatec.traceback.integrations.ConnectorHarness.count;
 import static com.dralatec.traceback.integrations.ConnectorHarness.fire;
+import static com.dralatec.traceback.integrations.ConnectorHarness.listener;
 import static com.dralatec.traceback.integrations.ConnectorHarness.read;
 import static com.dralatec.traceback.integrations.ConnectorHarness.settle;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,25 +118,25 @@ public class FacebookTest {
         InterstitialAdListener appListener = interstitialListener();
         ad.setAdListener(appListener);
         Activity activity = launch(ad, FacebookAdTracker.decode('\ua4c3', 202, 6));
-        FacebookAdTracker tracker = listener(FacebookAdTracker.class);
+        FacebookAdTracker tracker = listener(connector, FacebookAdTracker.class);
 
         fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h1"),
                 new WebView(host), activity);
-        assertEquals(1, eventsFor("fb-inter"));
+        assertEquals(1, count(engineEvents, "fb-inter"));
         assertTrue(appCallbacks.contains("displayed Facebook INTERSTITIAL"));
         assertTrue(ad.getAdListener() instanceof FacebookAdTracker.InterstitialListenerWrapper);
 
         ad.getAdListener().onAdClicked(ad);
         settle(manager);
-        assertEquals(2, eventsFor("fb-inter"));
+        assertEquals(2, count(engineEvents, "fb-inter"));
         ad.getAdListener().onAdClicked(ad);
         settle(manager);
-        assertEquals(2, eventsFor("fb-inter"));
+        assertEquals(2, count(engineEvents, "fb-inter"));
 
         ad.getAdListener().onInterstitialDismissed(ad);
         fire(manager, tracker, tracker.EVENT_INTG_AD_CLOSED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h1"),
                 new WebView(host), activity);
-        assertEquals(3, eventsFor("fb-inter"));
+        assertEquals(3, count(engineEvents, "fb-inter"));
         assertTrue(appCallbacks.contains("closed Facebook INTERSTITIAL"));
         assertSame(appListener, ad.getAdListener());
         assertEquals("[clicked, clicked, dismissed]", sdkCallbacks.toString());
@@ -144,28 +146,28 @@ public class FacebookTest {
     @Test
     public void impressionExtraIsSentOnceWithADestination() throws Exception {
         Activity activity = launch(new InterstitialAd(host, "fb-inter"), FacebookAdTracker.decode('\uf549', 174, 7));
-        FacebookAdTracker tracker = listener(FacebookAdTracker.class);
+        FacebookAdTracker tracker = listener(connector, FacebookAdTracker.class);
         fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(tracker.EVENT_KEY_AD_HASH, "h2"),
                 new WebView(host), activity);
-        assertEquals(1, eventsFor("fb-inter"));
+        assertEquals(1, count(engineEvents, "fb-inter"));
 
         fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED_EXTRA, new JSONObject(), new WebView(host), activity);
-        assertEquals(1, eventsFor("fb-inter"));
+        assertEquals(1, count(engineEvents, "fb-inter"));
         for (int i = 0; i < 2; i++) {
             fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED_EXTRA,
                     new JSONObject().put(tracker.EVENT_KEY_DESTINATION_URL, "https://advertiser.example/app"),
                     new WebView(host), activity);
         }
-        assertEquals(2, eventsFor("fb-inter"));
+        assertEquals(2, count(engineEvents, "fb-inter"));
     }
 
     // FB4: the SDK's in-ad browser is reported as displayed and closed; an activity of another kind is not
     @Test
     public void inAdBrowserIsReportedAndOtherActivitiesAreNot() throws Exception {
-        FacebookAdTracker tracker = listener(FacebookAdTracker.class);
+        FacebookAdTracker tracker = listener(connector, FacebookAdTracker.class);
         Activity other = launch(new InterstitialAd(host, "fb-inter"), "other");
         fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), other);
-        assertEquals(0, eventsFor("fb-inter"));
+        assertEquals(0, count(engineEvents, "fb-inter"));
 
         Activity browser = launch(new InterstitialAd(host, "fb-inter"), FacebookAdTracker.decode('\0', 315, 7));
         fire(manager, tracker, tracker.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), browser);
@@ -180,24 +182,24 @@ public class FacebookTest {
         WebView webView = new WebView(host);
         adView.addView(webView);
         adView.setAdListener(interstitialListener());
-        FacebookAdIntegration integration = listener(FacebookAdIntegration.class);
+        FacebookAdIntegration integration = listener(connector, FacebookAdIntegration.class);
 
         fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject().put(integration.EVENT_KEY_AD_HASH, "b1"),
                 webView);
-        assertEquals(1, eventsFor("fb-banner"));
+        assertEquals(1, count(engineEvents, "fb-banner"));
         assertTrue(appCallbacks.contains("displayed Facebook BANNER"));
         assertTrue(adView.getAdListener() instanceof FacebookAdIntegration.ForwardingAdListener);
 
         adView.getAdListener().onAdClicked(adView);
         settle(manager);
-        assertEquals(2, eventsFor("fb-banner"));
+        assertEquals(2, count(engineEvents, "fb-banner"));
         assertEquals("[clicked]", sdkCallbacks.toString());
     }
 
     // FB6: the SDK click is not reported when the JS click was, nor when it went to the ad network's own URL
     @Test
     public void bannerSdkClickIsSkippedAfterAJsClickOrOnTheNetworksUrl() throws Exception {
-        FacebookAdIntegration integration = listener(FacebookAdIntegration.class);
+        FacebookAdIntegration integration = listener(connector, FacebookAdIntegration.class);
         AdView tracked = new AdView(host, "fb-banner");
         WebView trackedView = new WebView(host);
         tracked.addView(trackedView);
@@ -205,10 +207,10 @@ public class FacebookTest {
                 trackedView);
         fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject().put(integration.EVENT_KEY_CLICK_URL,
                 prefix((char) 0, 12, 68) + "advertiser"), trackedView, null, host);
-        assertEquals(2, eventsFor("fb-banner"));
+        assertEquals(2, count(engineEvents, "fb-banner"));
         tracked.getAdListener().onAdClicked(tracked);
         settle(manager);
-        assertEquals(2, eventsFor("fb-banner"));
+        assertEquals(2, count(engineEvents, "fb-banner"));
 
         AdView network = new AdView(host, "fb-network");
         WebView networkView = new WebView(host);
@@ -219,7 +221,7 @@ public class FacebookTest {
                 prefix('\u5da7', 58, 101) + "page"), networkView, null, host);
         network.getAdListener().onAdClicked(network);
         settle(manager);
-        assertEquals(1, eventsFor("fb-network"));
+        assertEquals(1, count(engineEvents, "fb-network"));
     }
 
     // FB7: an ad put into the SDK's registry gets its listener wrapped; impression and click reach the engine
@@ -233,12 +235,12 @@ public class FacebookTest {
 
         ad.getAdListener().onLoggingImpression(ad);
         settle(manager);
-        assertEquals(1, eventsFor("fb-native"));
+        assertEquals(1, count(engineEvents, "fb-native"));
         assertTrue(appCallbacks.contains("displayed Facebook NATIVE"));
         ad.getAdListener().onAdClicked(ad);
         ad.getAdListener().onMediaDownloaded(ad);
         settle(manager);
-        assertEquals(2, eventsFor("fb-native"));
+        assertEquals(2, count(engineEvents, "fb-native"));
         assertEquals("[impression, clicked, media]", sdkCallbacks.toString());
     }
 
@@ -278,30 +280,8 @@ public class FacebookTest {
         return (String) decode.invoke(null, seed, length, offset);
     }
 
-    // The engine events whose data carries the placement
-    private int eventsFor(String placement) {
-        int count = 0;
-        synchronized (engineEvents) {
-            for (JSONObject event : engineEvents) {
-                if (event.toString().contains(placement)) {
-                    count++;
-                }
-            }
-        }
-        return count;
-    }
-
     @SuppressWarnings("unchecked")
     private List<ConnectorAdListener> listeners() throws Exception {
         return (List<ConnectorAdListener>) read(connector, "adListeners");
-    }
-
-    private <T> T listener(Class<T> type) throws Exception {
-        for (ConnectorAdListener listener : listeners()) {
-            if (type.isInstance(listener)) {
-                return type.cast(listener);
-            }
-        }
-        throw new AssertionError(type);
     }
 }

@@ -5,7 +5,9 @@ import com.dralatec.traceback.events.Placeholders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dralatec.traceback.integrations.ConnectorHarness.count;
 import static com.dralatec.traceback.integrations.ConnectorHarness.fire;
+import static com.dralatec.traceback.integrations.ConnectorHarness.listener;
 import static com.dralatec.traceback.integrations.ConnectorHarness.read;
 import static com.dralatec.traceback.integrations.ConnectorHarness.settle;
 
@@ -80,9 +82,7 @@ public class FyberTest {
             }
         });
         connector = (TracebackFyber) ConnectorHarness.startConnector(manager, TracebackFyber.class, "Fyber", host.getApplicationContext());
-        for (Object each : (List<?>) read(connector, "adListeners")) {
-            listener = (FyberAdListener) each;
-        }
+        listener = listener(connector, FyberAdListener.class);
     }
 
     @After
@@ -150,7 +150,7 @@ public class FyberTest {
         display(activity, new JSONObject());
         fire(manager, listener, LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 1), null, null, activity);
         fire(manager, listener, LocalEventConsts.EVENT_INTG_AD_CLICKED, new JSONObject().put("tap", 2), null, null, activity);
-        assertEquals(1, eventsWith("\"tap\""));
+        assertEquals(1, count(engineEvents, "\"tap\""));
     }
 
     // FY7: a close without a display sends nothing
@@ -195,13 +195,13 @@ public class FyberTest {
         settle(manager);
         assertTrue(eventWith("click.example").contains("dest.example"));
 
-        int before = eventsWith("dest.example");
+        int before = count(engineEvents, "dest.example");
         browser.setVisibility(View.VISIBLE);
         relayout(content, 200);
-        assertEquals(before + 1, eventsWith("dest.example"));
+        assertEquals(before + 1, count(engineEvents, "dest.example"));
         browser.setVisibility(View.GONE);
         relayout(content, 300);
-        assertEquals(before + 2, eventsWith("dest.example"));
+        assertEquals(before + 2, count(engineEvents, "dest.example"));
     }
 
     // A view of the mediated ad: it holds its video view and the ad's click URL
@@ -257,17 +257,5 @@ public class FyberTest {
         }
         assertTrue(found != null);
         return found;
-    }
-
-    private int eventsWith(String text) {
-        int count = 0;
-        synchronized (engineEvents) {
-            for (String event : engineEvents) {
-                if (event.contains(text)) {
-                    count++;
-                }
-            }
-        }
-        return count;
     }
 }

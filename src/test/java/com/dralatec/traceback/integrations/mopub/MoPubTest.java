@@ -3,7 +3,9 @@ package com.dralatec.traceback.integrations.mopub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dralatec.traceback.integrations.ConnectorHarness.count;
 import static com.dralatec.traceback.integrations.ConnectorHarness.fire;
+import static com.dralatec.traceback.integrations.ConnectorHarness.listener;
 import static com.dralatec.traceback.integrations.ConnectorHarness.read;
 import static com.dralatec.traceback.integrations.ConnectorHarness.settle;
 
@@ -123,19 +125,19 @@ public class MoPubTest {
     @Test
     public void bannerDisplayAndClickReachTheEngine() throws Exception {
         HtmlBannerWebView banner = new HtmlBannerWebView(host, report("banner-unit"));
-        MoPubIntegration integration = listener(MoPubIntegration.class);
+        MoPubIntegration integration = listener(connector, MoPubIntegration.class);
         fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), banner, host);
-        assertEquals(1, eventsFor("banner-unit"));
+        assertEquals(1, count(engineEvents, "banner-unit"));
 
         tap(banner);
         fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), banner, null, host);
-        assertEquals(2, eventsFor("banner-unit"));
+        assertEquals(2, count(engineEvents, "banner-unit"));
     }
 
     // MP1: a web view that is no MoPub banner has no response; the display is dropped without an exception
     @Test
     public void bannerWithUnknownResponseSendsNothing() throws Exception {
-        MoPubIntegration integration = listener(MoPubIntegration.class);
+        MoPubIntegration integration = listener(connector, MoPubIntegration.class);
         fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), host);
         assertEquals(0, engineEvents.size());
     }
@@ -144,26 +146,26 @@ public class MoPubTest {
     @Test
     public void bannerClickWithoutTapIsIgnored() throws Exception {
         HtmlBannerWebView banner = new HtmlBannerWebView(host, report("banner-unit"));
-        MoPubIntegration integration = listener(MoPubIntegration.class);
+        MoPubIntegration integration = listener(connector, MoPubIntegration.class);
         fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), banner, null, host);
-        assertEquals(0, eventsFor("banner-unit"));
+        assertEquals(0, count(engineEvents, "banner-unit"));
     }
 
     // MP2: an HTML interstitial is shown, tapped and closed; the app hears of the display and the close
     @Test
     public void interstitialDisplayClickAndClose() throws Exception {
         MoPubActivity activity = launch(MoPubActivity.class, "interstitial-unit");
-        MoPubAdIntegration integration = listener(MoPubAdIntegration.class);
+        MoPubAdIntegration integration = listener(connector, MoPubAdIntegration.class);
         com.mopub.mobileads.BaseHtmlWebView webView = new com.mopub.mobileads.BaseHtmlWebView(activity, null);
         fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), webView, activity);
-        assertEquals(1, eventsFor("interstitial-unit"));
+        assertEquals(1, count(engineEvents, "interstitial-unit"));
 
         tap(webView);
         fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), webView, null, activity);
-        assertEquals(2, eventsFor("interstitial-unit"));
+        assertEquals(2, count(engineEvents, "interstitial-unit"));
 
         fire(manager, integration, integration.EVENT_INTG_AD_CLOSED, new JSONObject(), webView, activity);
-        assertEquals(3, eventsFor("interstitial-unit"));
+        assertEquals(3, count(engineEvents, "interstitial-unit"));
         assertTrue(appCallbacks.contains("displayed " + connector.getConnectorName() + " INTERSTITIAL"));
         assertTrue(appCallbacks.contains("closed " + connector.getConnectorName() + " INTERSTITIAL"));
     }
@@ -172,13 +174,13 @@ public class MoPubTest {
     @Test
     public void rewardedDisplayAndCompletion() throws Exception {
         RewardedMraidActivity activity = launch(RewardedMraidActivity.class, "rewarded-unit");
-        MopubVideoIntegration integration = listener(MopubVideoIntegration.class);
+        MopubVideoIntegration integration = listener(connector, MopubVideoIntegration.class);
         fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
         assertTrue(appCallbacks.contains("displayed " + connector.getConnectorName() + " REWARDED_VIDEO"));
-        int displayed = eventsFor("rewarded-unit");
+        int displayed = count(engineEvents, "rewarded-unit");
 
         broadcast(integration, RewardedBroadcastReceiver.class);
-        assertEquals(displayed + 1, eventsFor("rewarded-unit"));
+        assertEquals(displayed + 1, count(engineEvents, "rewarded-unit"));
     }
 
     // MP4 + MP5: a VAST interstitial finds its report through the local receivers, then the click broadcast
@@ -190,7 +192,7 @@ public class MoPubTest {
         LocalBroadcastManager.getInstance(host).registerReceiver(forwarding, new IntentFilter("forwarding"));
         Intent intent = new Intent(host, MraidVideoPlayerActivity.class).putExtra("config", config);
         MraidVideoPlayerActivity activity = Robolectric.buildActivity(MraidVideoPlayerActivity.class, intent).setup().get();
-        MoPubAdIntegration integration = listener(MoPubAdIntegration.class);
+        MoPubAdIntegration integration = listener(connector, MoPubAdIntegration.class);
         fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
         assertTrue(appCallbacks.contains("displayed " + connector.getConnectorName() + " INTERSTITIAL"));
         int before = engineEvents.size();
@@ -207,15 +209,15 @@ public class MoPubTest {
         new NativeAd("native-unit", new MoPubStaticNativeAdRenderer(), ad);
         FrameLayout view = new FrameLayout(host);
         new NativeClickHandler().setOnClickListener(view, ad);
-        NativeAdClickIntegration integration = listener(NativeAdClickIntegration.class);
+        NativeAdClickIntegration integration = listener(connector, NativeAdClickIntegration.class);
         fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), view, host);
 
         ad.notifyAdImpressed();
         settle(manager);
-        assertEquals(1, eventsFor("native-unit"));
+        assertEquals(1, count(engineEvents, "native-unit"));
         view.performClick();
         settle(manager);
-        assertEquals(2, eventsFor("native-unit"));
+        assertEquals(2, count(engineEvents, "native-unit"));
     }
 
     // MP7: the patched view registry wraps the listener of each ad the app prepares
@@ -227,13 +229,13 @@ public class MoPubTest {
         settle(manager);
         ad.notifyAdImpressed();
         settle(manager);
-        assertEquals(1, eventsFor("registry-unit"));
+        assertEquals(1, count(engineEvents, "registry-unit"));
     }
 
     // MP8: the in-app browser's display, click and close
     @Test
     public void browserEvents() throws Exception {
-        MoPubBrowserListener integration = listener(MoPubBrowserListener.class);
+        MoPubBrowserListener integration = listener(connector, MoPubBrowserListener.class);
         Activity browser = Robolectric.buildActivity(com.mopub.common.MoPubBrowser.class).setup().get();
         WebView webView = new WebView(browser);
         fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), webView, browser);
@@ -265,31 +267,9 @@ public class MoPubTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    // The engine events whose data carries the ad unit id
-    private int eventsFor(String adUnitId) {
-        int count = 0;
-        synchronized (engineEvents) {
-            for (JSONObject event : engineEvents) {
-                if (event.toString().contains(adUnitId)) {
-                    count++;
-                }
-            }
-        }
-        return count;
-    }
-
     @SuppressWarnings("unchecked")
     private List<ConnectorAdListener> listeners() throws Exception {
         return (List<ConnectorAdListener>) read(connector, "adListeners");
-    }
-
-    private <T> T listener(Class<T> type) throws Exception {
-        for (ConnectorAdListener listener : listeners()) {
-            if (type.isInstance(listener)) {
-                return type.cast(listener);
-            }
-        }
-        throw new AssertionError(type);
     }
 
     // Sends the broadcast that the integration's receiver of this kind listens to
