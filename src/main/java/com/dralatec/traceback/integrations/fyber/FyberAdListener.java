@@ -460,7 +460,7 @@ final class FyberAdListener extends ConnectorAdListener {
                         // the event is sent without the counter
                     }
                 }
-                self.currentJson = self.getAgent().copyJSONObject(payload);
+                self.currentJson = self.getAgent().copyJSONObject(payload, true);
             }
             self.findAdId();
             self.sendEvent(self.EVENT_AD_DISPLAYED, self.buildAdEvent(self.getAgent().copyJSONObject(payload), getAdType(activity)));

@@ -360,7 +360,7 @@ abstract class NativeAdTracker extends MoPubEventBuilder {
                         JSONObject eventData = new JSONObject();
                         JSONObject extras = new JSONObject();
                         JSONObject queryParams = new JSONObject();
-                        fillEventData(cachedAd, eventData, queryParams, extras);
+                        fillEventData(cachedAd, eventData, extras, queryParams);
 
                         // Copy the event data fetched from the ad to the base ad info
                         getAgent().copyJSONEntries(baseAdInfo, eventData);
@@ -402,7 +402,7 @@ abstract class NativeAdTracker extends MoPubEventBuilder {
                     JSONObject eventData = new JSONObject();
                     JSONObject extras = new JSONObject();
                     JSONObject queryParams = new JSONObject();
-                    fillEventData(cachedAd, eventData, queryParams, extras);
+                    fillEventData(cachedAd, eventData, extras, queryParams);
 
                     // Copy the extras fetched from the ad to the base ad info
                     getAgent().copyJSONEntries(baseAdInfo, queryParams);
