@@ -9,6 +9,7 @@ import com.dralatec.traceback.IActivityAdListener;
 import com.dralatec.traceback.IAdListener;
 import com.dralatec.traceback.IViewAdListener;
 import com.dralatec.traceback.IWindowViewAdListener;
+import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.ViewFilter;
 
 import java.util.ArrayList;
@@ -68,12 +69,7 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
 
     final void registerWindowViewHandler(JSONObject session, IWindowViewAdListener listener) {
         windowViewHandlers.add(new AdHandler(session, listener, null, null));
-        synchronized (this) {
-            if (!windowsWatched) {
-                windowsWatched = true;
-                ViewTracker.getInstance().addListener(this);
-            }
-        }
+        watchWindows();
     }
 
     final void clearWindowViewHandlers() {
@@ -87,9 +83,15 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
     final void registerViewHandler(JSONObject session, IViewAdListener listener, ViewFilter filter) {
         viewHandlers.add(new AdHandler(session, listener, null, filter));
         watchActivities();
-        Activity current = ActivityTracker.getInstance().getCurrentActivity();
+        final Activity current = ActivityTracker.getInstance().getCurrentActivity();
         if (current != null) {
-            findViewAds(current);
+            // connectors register from their own thread: the views are looked at on the main thread
+            ThreadUtils.runOnMainThread(new SafeRunnable() {
+                @Override
+                public void safeRun() {
+                    findViewAds(current);
+                }
+            });
         }
     }
 
@@ -101,6 +103,13 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
         if (!activitiesWatched) {
             activitiesWatched = true;
             ActivityTracker.getInstance().addListener(this);
+        }
+    }
+
+    private synchronized void watchWindows() {
+        if (!windowsWatched) {
+            windowsWatched = true;
+            ViewTracker.getInstance().addListener(this);
         }
     }
 
@@ -191,12 +200,12 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
 
     @Override
     public final void onViewAdded(View rootView) {
+        List<View> views = new ArrayList<View>();
+        collectViews(rootView, views);
         for (AdHandler handler : windowViewHandlers) {
             if (handler.shown.containsKey(rootView)) {
                 continue;
             }
-            List<View> views = new ArrayList<View>();
-            collectViews(rootView, views);
             for (View view : views) {
                 if (describes(handler.session, view)) {
                     WebView webView = findWebView(rootView);
@@ -264,14 +273,9 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
     }
 
     private static WebView findWebView(View view) {
-        List<View> views = new ArrayList<View>();
-        collectViews(view, views);
-        for (View candidate : views) {
-            if (candidate instanceof WebView) {
-                return (WebView) candidate;
-            }
-        }
-        return null;
+        List<WebView> webViews = new ArrayList<WebView>();
+        AgentImpl.collectWebViews(view, null, webViews);
+        return webViews.isEmpty() ? null : webViews.get(0);
     }
 
     private static void collectViews(View view, List<View> views) {

@@ -150,7 +150,7 @@ final class AgentImpl implements IAgent {
         return position >= 0 && position < webViews.size() ? webViews.get(position) : null;
     }
 
-    private static void collectWebViews(View view, ViewFilter filter, List<WebView> webViews) {
+    static void collectWebViews(View view, ViewFilter filter, List<WebView> webViews) {
         if (view instanceof WebView && (filter == null || filter.shouldKeep(view))) {
             webViews.add((WebView) view);
         }
