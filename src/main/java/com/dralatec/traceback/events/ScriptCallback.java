@@ -16,15 +16,15 @@ final class ScriptCallback implements JsCallback {
     public void onResult(String result) {
         try {
             JSONObject resultJson = new JSONObject(result);
-            owner.context.scriptName = resultJson.optString(decodeLiteral(Placeholders.text(8)).intern());
-            owner.context.resultValue = resultJson.optString(decodeLiteral(Placeholders.text(8)).intern());
+            owner.context.scriptName = resultJson.optString(decodeLiteral(Placeholders.text(8, 1)).intern());
+            owner.context.resultValue = resultJson.optString(decodeLiteral(Placeholders.text(8, 9)).intern());
             owner.context.ready = true;
         } catch (JSONException e) {
-            owner.callback.onError(decodeLiteral(Placeholders.text(8)).intern() + result);
+            owner.callback.onError(decodeLiteral(Placeholders.text(8, 17)).intern() + result);
             return;
         }
 
-        owner.holder.invokeFunction(owner.callback, owner.context.scriptName + decodeLiteral(Placeholders.text(8)).intern() + owner.argument, owner.args);
+        owner.holder.invokeFunction(owner.callback, owner.context.scriptName + decodeLiteral(Placeholders.text(8, 25)).intern() + owner.argument, owner.args);
     }
 
     private static String decodeLiteral(String encoded) {
@@ -42,6 +42,6 @@ final class ScriptCallback implements JsCallback {
 
     @Override
     public void onError(String errorMessage) {
-        owner.callback.onError(decodeLiteral(Placeholders.text(8)).intern() + errorMessage);
+        owner.callback.onError(decodeLiteral(Placeholders.text(8, 33)).intern() + errorMessage);
     }
 }
