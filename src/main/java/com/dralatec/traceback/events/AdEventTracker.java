@@ -236,13 +236,16 @@ public class AdEventTracker extends EventTracker {
         expandEventData(decode('\uaea8', 139, 11).intern(), ad);
     }
 
+    // The id that onAdShow keeps an ad's times under: an external ad's id carries a suffix
+    private static String displayKey(JSONObject ad) {
+        String adId = ad.optString(ADID_PROP, "");
+        return fromInt(ad.optInt(TYPE_PROP)) == EXTERNAL ? adId + decode('\u40ab', 0, 4).intern() : adId;
+    }
+
     public final void onAdPresented(JSONObject adImpression) {
         JSONObject adImpression2 = JsonUtils.copyJson(adImpression);
 
-        String adId = adImpression.optString(ADID_PROP, "");
-        if (fromInt(adImpression.optInt(TYPE_PROP)) == EXTERNAL) {
-            adId = adId + decode('\u40ab', 0, 4).intern();
-        }
+        String adId = displayKey(adImpression);
 
         //First check whether blinking
         boolean blinking = adImpression.optBoolean(BLINKING_KEY);
@@ -470,10 +473,7 @@ public class AdEventTracker extends EventTracker {
 
     public final void onAdClosed(JSONObject ad) {
 
-        String adId = ad.optString(ADID_PROP, "");
-        if (fromInt(ad.optInt(TYPE_PROP)) == EXTERNAL) {
-            adId = adId + decode('\u40ab', 0, 4).intern();
-        }
+        String adId = displayKey(ad);
         boolean presentedNative = ad.optBoolean(SIMULATE_SHOW);
         if (presentedNative) {
             if (!displayTimes.containsKey(adId)) {

@@ -49,8 +49,8 @@ public final class EventEnvelope {
     {
         JSONObject json = new JSONObject();
 
-        json.put(decode(Placeholders.text(7, 1)).intern(), payload);
-        json.put(decode(Placeholders.text(6, 20)).intern(), uniqueId);
+        json.put(payloadKey(), payload);
+        json.put(idKey(), uniqueId);
 
         return json;
     }
@@ -73,7 +73,16 @@ public final class EventEnvelope {
         return uniqueId;
     }
 
-    static String decode(String s){
+    // The keys that the envelope stores its two parts under: EventQueue reads them back with these
+    static String payloadKey() {
+        return decode(Placeholders.text(7, 1)).intern();
+    }
+
+    static String idKey() {
+        return decode(Placeholders.text(6, 20)).intern();
+    }
+
+    private static String decode(String s){
         char[] chars = s == null ? null : s.toCharArray();
         char[] result = CharCipher.decrypt(decodeKey, chars);
         for (int i = 4; i < result.length; i++) {

@@ -66,7 +66,7 @@ public final class EventQueue {
                 for (String value : entries.values()) {
                     try {
                         JSONObject entryJSON = new JSONObject(value);
-                        events.add(new EventEnvelope(entryJSON.getJSONObject(EventEnvelope.decode(Placeholders.text(7, 1)).intern()), true, entryJSON.getString(EventEnvelope.decode(Placeholders.text(6, 20)).intern())));
+                        events.add(new EventEnvelope(entryJSON.getJSONObject(EventEnvelope.payloadKey()), true, entryJSON.getString(EventEnvelope.idKey())));
                     } catch (Exception exception) {
                         LogUtils.LogError(logTag(), unscrambleKey(Placeholders.text(9, 3)).intern() + value);
                     }

@@ -34,15 +34,22 @@ final class ListenerAccessor {
         }
     }
 
+    // Looked up once: the views are read on every frame
+    private static Object windowManagerGlobal;
+    private static volatile Field viewsField;
+
     // The root views of the windows that the app shows now
     static List<View> getViews() {
         try {
-            Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
-            Object global = globalClass.getMethod("getInstance").invoke(null);
-            Field viewsField = globalClass.getDeclaredField("mViews");
-            viewsField.setAccessible(true);
-            synchronized (global) {
-                return new ArrayList<View>((List<View>) viewsField.get(global));
+            if (viewsField == null) {
+                Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
+                windowManagerGlobal = globalClass.getMethod("getInstance").invoke(null);
+                Field field = globalClass.getDeclaredField("mViews");
+                field.setAccessible(true);
+                viewsField = field;
+            }
+            synchronized (windowManagerGlobal) {
+                return new ArrayList<View>((List<View>) viewsField.get(windowManagerGlobal));
             }
         } catch (Exception e) {
             return new ArrayList<View>();

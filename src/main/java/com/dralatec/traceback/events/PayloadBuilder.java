@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Builds the data of the session event that follows a start or a change of user id: the connectors'
- * errors, the app's own info and store, whether this is the first session, and the previous user id.
+ * errors, the app store, whether this is the first session, and the previous user id.
  */
 final class PayloadBuilder {
 
@@ -24,7 +24,6 @@ final class PayloadBuilder {
                                    ConnectorManager connectorManager, InstalledPackages installedPackages,
                                    Context context, boolean firstSession, TraceConfig settings) {
         JSONObject payload = connectorManager.getErrorJson();
-        AppEnvironment.addAppInfo(context, payload);
         try {
             payload.put(KEY_STORE, AppEnvironment.detectStoreName());
             payload.put(KEY_FIRST_SESSION, firstSession);

@@ -11,7 +11,6 @@ import org.json.JSONObject;
  */
 final class SettingsStore {
     private final ConfigParser parser;
-    private List<String> localOverrides = new ArrayList<String>();
 
     SettingsStore(ConfigParser parser) {
         this.parser = parser;
@@ -25,15 +24,16 @@ final class SettingsStore {
         return parser.getRetries();
     }
 
-    synchronized List<String> getLocalOverrides() {
-        return localOverrides;
-    }
-
-    synchronized void applyJson(JSONObject json) {
+    // The names that the server settings override: those of the parser's loaded settings
+    List<String> getLocalOverrides() {
         List<String> names = new ArrayList<String>();
         for (Iterator<String> keys = parser.getObject().keys(); keys.hasNext(); ) {
             names.add(keys.next());
         }
-        localOverrides = names;
+        return names;
+    }
+
+    // The overrides are read from the parser when the settings are built
+    void applyJson(JSONObject json) {
     }
 }

@@ -1,15 +1,16 @@
 package com.dralatec.traceback.integrations.facebook;
 
+import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.FieldGetter;
 
 import java.lang.reflect.Field;
 
 // Gives the fields of an object through the integration's agent.
-final class AgentFieldGetter implements FieldGetter {
+class AgentFieldGetter implements FieldGetter {
 
-    private FacebookNativeAdIntegration2 integration;
+    private ConnectorAdListener integration;
 
-    AgentFieldGetter(FacebookNativeAdIntegration2 integration) {
+    AgentFieldGetter(ConnectorAdListener integration) {
         this.integration = integration;
     }
 

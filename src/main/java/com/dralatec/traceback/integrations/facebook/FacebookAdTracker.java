@@ -654,10 +654,6 @@ final class FacebookAdTracker extends AdEventTracker {
         public void onReceive(final Context context, final Intent intent) {
             onCallbackReceived(new IntentActionRunnable(this, intent, context));
         }
-
-        final FacebookAdTracker outer() {
-            return FacebookAdTracker.this;
-        }
     }
 
     final class InterstitialListenerWrapper implements InterstitialAdListener {

@@ -1,20 +1,9 @@
 package com.dralatec.traceback.integrations.facebook;
 
-import com.dralatec.traceback.FieldGetter;
-
-import java.lang.reflect.Field;
-
-// Gives the fields of an object through the tracker's agent.
-final class FieldsGetter implements FieldGetter {
-
-    private FacebookAdTracker tracker;
+// Gives the fields of an object through the tracker's agent, as AgentFieldGetter does for the native integration.
+final class FieldsGetter extends AgentFieldGetter {
 
     FieldsGetter(FacebookAdTracker tracker) {
-        this.tracker = tracker;
-    }
-
-    @Override
-    public Field[] get(Object object) {
-        return tracker.getAgent().getFields(object, true);
+        super(tracker);
     }
 }

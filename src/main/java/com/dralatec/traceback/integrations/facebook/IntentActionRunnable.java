@@ -10,14 +10,7 @@ import com.dralatec.traceback.CallbackSafeRunnable;
 // tracker's hidden strings, so no action is mapped to an event here.
 final class IntentActionRunnable extends CallbackSafeRunnable {
 
-    private FacebookAdTracker.ActionReceiver receiver;
-    private Intent intent;
-    private Context context;
-
     IntentActionRunnable(FacebookAdTracker.ActionReceiver receiver, Intent intent, Context context) {
-        this.receiver = receiver;
-        this.intent = intent;
-        this.context = context;
     }
 
     @Override

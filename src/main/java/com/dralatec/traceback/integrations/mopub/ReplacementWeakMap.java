@@ -22,12 +22,7 @@ final class ReplacementWeakMap extends WeakHashMap {
     @Override
     public Object put(Object key, Object value) {
         Object previous = super.put(key, value);
-        BaseNativeAd baseNativeAd = null;
-        if (value instanceof NativeAd) {
-            baseNativeAd = ((NativeAd) value).getBaseNativeAd();
-        } else if (value instanceof BaseNativeAd) {
-            baseNativeAd = (BaseNativeAd) value;
-        }
+        BaseNativeAd baseNativeAd = value instanceof NativeAd ? ((NativeAd) value).getBaseNativeAd() : null;
         if (baseNativeAd != null) {
             patcher.integration.postOnMainThread(new NativeAdRunnable(patcher.integration, baseNativeAd));
         }
