@@ -69,8 +69,9 @@ public class EngineAnswerTest {
         tracker.logEvent("purchase", new JSONObject().put("coins", 7));
         EngineTest.settle();
         tracker.resume();
-        EngineTest.settle();
-        List<Object> batches = EngineTest.waiting(tracker.sessionTracker.getStore(), ReportCallback.class);
+        final ConnectivityReceiver receiver = tracker.sessionTracker.getStore();
+        EngineTest.await(() -> !EngineTest.waiting(receiver, ReportCallback.class).isEmpty());
+        List<Object> batches = EngineTest.waiting(receiver, ReportCallback.class);
         assertEquals(1, batches.size());
         ResponseCallback batch = (ResponseCallback) read(batches.get(0), "handler");
 
@@ -94,6 +95,7 @@ public class EngineAnswerTest {
     @Test
     public void failedConfigAnswerIsRetriedExceptOn403() throws Exception {
         ConnectivityReceiver receiver = start().dataStore().getStore();
+        EngineTest.await(() -> !EngineTest.waiting(receiver, ReportCallback.class).isEmpty());
         ResponseCallback report = (ResponseCallback) read(EngineTest.waiting(receiver, ReportCallback.class).get(0), "handler");
 
         report.onResponse(new EventRecord(null, 403, "Forbidden", 1));
@@ -105,7 +107,6 @@ public class EngineAnswerTest {
         report.onResponse(new EventRecord(null, 500, "Server Error", 1));
         EngineTest.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        EngineTest.settle();
-        assertEquals(2, EngineTest.waiting(receiver, ReportCallback.class).size());
+        EngineTest.await(() -> EngineTest.waiting(receiver, ReportCallback.class).size() == 2);
     }
 }
