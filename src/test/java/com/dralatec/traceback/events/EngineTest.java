@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.dralatec.traceback.DralatecConfig;
@@ -20,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -77,20 +81,16 @@ public class EngineTest {
         ShadowLog.clear();
     }
 
-    // Runs the main looper (moving its clock, so that frames come) and the background threads until all is done
+    // Runs the main looper (moving its clock, so that frames come) and every handler thread until all is done
     static void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
-            StartTest.drainBackground();
-            final boolean[] done = new boolean[1];
-            KeevaStore.getHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    done[0] = true;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof HandlerThread && thread.isAlive() && ((HandlerThread) thread).getLooper() != null) {
+                    final CountDownLatch done = new CountDownLatch(1);
+                    if (new Handler(((HandlerThread) thread).getLooper()).post(done::countDown)) {
+                        done.await(5, TimeUnit.SECONDS);
+                    }
                 }
-            });
-            long deadline = System.currentTimeMillis() + 5000;
-            while (!done[0] && System.currentTimeMillis() < deadline) {
-                Thread.sleep(5);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
