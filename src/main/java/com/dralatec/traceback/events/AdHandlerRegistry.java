@@ -145,12 +145,7 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        for (AdHandler handler : activityHandlers) {
-            if (handler.shown.containsKey(activity)) {
-                WebView webView = handler.shown.remove(activity);
-                handler.listener.onAdClosed(JsonUtils.copyJson(handler.session), webView, activity);
-            }
-        }
+        closeShownOn(activityHandlers, activity);
     }
 
     // Views inside an activity
@@ -220,10 +215,15 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
 
     @Override
     public final void onViewRemoved(View rootView) {
-        for (AdHandler handler : windowViewHandlers) {
-            if (handler.shown.containsKey(rootView)) {
-                WebView webView = handler.shown.remove(rootView);
-                handler.listener.onAdClosed(JsonUtils.copyJson(handler.session), webView, rootView);
+        closeShownOn(windowViewHandlers, rootView);
+    }
+
+    // The ads shown on this activity or window view are closed with it
+    private static void closeShownOn(List<AdHandler> handlers, Object host) {
+        for (AdHandler handler : handlers) {
+            if (handler.shown.containsKey(host)) {
+                WebView webView = handler.shown.remove(host);
+                handler.listener.onAdClosed(JsonUtils.copyJson(handler.session), webView, host);
             }
         }
     }
