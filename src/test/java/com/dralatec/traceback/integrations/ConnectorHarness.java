@@ -123,6 +123,15 @@ public final class ConnectorHarness {
     }
 
     // The connector's ad listener of the given kind
+    // The classes of the listeners that the connector's initialize() added
+    public static List<Class<?>> listenerKinds(Object connector) throws Exception {
+        List<Class<?>> kinds = new ArrayList<>();
+        for (Object listener : (List<?>) read(connector, "adListeners")) {
+            kinds.add(listener.getClass());
+        }
+        return kinds;
+    }
+
     public static <T> T listener(Object connector, Class<T> type) throws Exception {
         for (Object listener : (List<?>) read(connector, "adListeners")) {
             if (type.isInstance(listener)) {

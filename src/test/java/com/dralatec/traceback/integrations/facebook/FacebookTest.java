@@ -7,6 +7,7 @@ import static com.dralatec.traceback.integrations.ConnectorHarness.call;
 import static com.dralatec.traceback.integrations.ConnectorHarness.count;
 import static com.dralatec.traceback.integrations.ConnectorHarness.fire;
 import static com.dralatec.traceback.integrations.ConnectorHarness.listener;
+import static com.dralatec.traceback.integrations.ConnectorHarness.listenerKinds;
 import static com.dralatec.traceback.integrations.ConnectorHarness.read;
 import static com.dralatec.traceback.integrations.ConnectorHarness.settle;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import android.webkit.WebView;
 
 import com.dralatec.traceback.AdListener;
 import com.dralatec.traceback.Advertising;
-import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.DralatecTraceback;
 import com.dralatec.traceback.example.ExampleActivity;
@@ -98,10 +98,7 @@ public class FacebookTest {
     // FB8: with NativeAdListener present, initialize() starts the NativeAdBase variant, which replaces the registry
     @Test
     public void initializeStartsEachListenerAndTheNativeVariantThatTheSdkHas() throws Exception {
-        List<Class<?>> kinds = new ArrayList<>();
-        for (ConnectorAdListener listener : listeners()) {
-            kinds.add(listener.getClass());
-        }
+        List<Class<?>> kinds = listenerKinds(connector);
         assertTrue(kinds.contains(FacebookAdTracker.class));
         assertTrue(kinds.contains(FacebookAdIntegration.class));
         assertTrue(kinds.contains(FacebookNativeAdIntegration2.class));
@@ -278,10 +275,5 @@ public class FacebookTest {
         Method decode = AdEventTracker.class.getDeclaredMethod("decodeString", char.class, int.class, int.class);
         decode.setAccessible(true);
         return (String) decode.invoke(null, seed, length, offset);
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<ConnectorAdListener> listeners() throws Exception {
-        return (List<ConnectorAdListener>) read(connector, "adListeners");
     }
 }

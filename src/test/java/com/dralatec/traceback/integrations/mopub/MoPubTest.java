@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.dralatec.traceback.integrations.ConnectorHarness.count;
 import static com.dralatec.traceback.integrations.ConnectorHarness.fire;
 import static com.dralatec.traceback.integrations.ConnectorHarness.listener;
+import static com.dralatec.traceback.integrations.ConnectorHarness.listenerKinds;
 import static com.dralatec.traceback.integrations.ConnectorHarness.read;
 import static com.dralatec.traceback.integrations.ConnectorHarness.settle;
 
@@ -22,7 +23,6 @@ import android.widget.FrameLayout;
 
 import com.dralatec.traceback.AdListener;
 import com.dralatec.traceback.Advertising;
-import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.events.ConnectorManager;
@@ -109,10 +109,7 @@ public class MoPubTest {
     // MP9: the SDK class probe decides which listeners initialize() creates (all classes are present here)
     @Test
     public void initializeCreatesAListenerForEachMoPubAdKind() throws Exception {
-        List<Class<?>> kinds = new ArrayList<>();
-        for (ConnectorAdListener listener : listeners()) {
-            kinds.add(listener.getClass());
-        }
+        List<Class<?>> kinds = listenerKinds(connector);
         assertTrue(kinds.contains(MoPubIntegration.class));
         assertTrue(kinds.contains(MoPubAdIntegration.class));
         assertTrue(kinds.contains(MopubVideoIntegration.class));
@@ -265,11 +262,6 @@ public class MoPubTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<ConnectorAdListener> listeners() throws Exception {
-        return (List<ConnectorAdListener>) read(connector, "adListeners");
     }
 
     // Sends the broadcast that the integration's receiver of this kind listens to
