@@ -124,10 +124,10 @@ public final class TracebackCache {
                                 JSONObject json = new JSONObject(str);
                                 if (firstInstallTime > 0) {
                                     json.put(decodeString(Placeholders.ints(8, 200), 14).intern(),
-                                            firstInstallTime - (json.getLong(decodeString(Placeholders.ints(6, 300), 9).intern()) - expiryMillis));
+                                            firstInstallTime - (json.getLong(decodeChars('\u0000', 59, 9).intern()) - expiryMillis));
                                 } else {
                                     json.put(decodeString(Placeholders.ints(8, 400), 15).intern(),
-                                            System.currentTimeMillis() - (json.getLong(decodeString(Placeholders.ints(6, 500), 9).intern()) - expiryMillis));
+                                            System.currentTimeMillis() - (json.getLong(decodeChars('\u0000', 59, 9).intern()) - expiryMillis));
                                 }
                                 json.put(decodeString(Placeholders.ints(2, 600), 3).intern(), getTimestamps().getFirstInstallTime(bundle));
                                 entriesMaps.put(bundle, json);

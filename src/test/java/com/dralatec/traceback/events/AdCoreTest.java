@@ -292,6 +292,23 @@ public class AdCoreTest {
         TracebackCache cache = new TracebackCache(app);
         assertNotNull(cache.jsonStore.getNonEncryptedValue(TracebackCache.prefixKey("com.example.advertised")));
         assertNull(cache.jsonStore.getNonEncryptedValue(TracebackCache.prefixKey("com.example.installed")));
+
+        // the advertised app is installed; back in the foreground after the next start, it is reported once
+        PackageInfo advertised = new PackageInfo();
+        advertised.packageName = "com.example.advertised";
+        shadowOf(app.getPackageManager()).installPackage(advertised);
+        manager.agent.shutdown();
+        StartTest.resetSingletons();
+        events.clear();
+        setUp();
+        ActivityTracker.getInstance().attachApplication(app, null);
+        Robolectric.buildActivity(Activity.class).setup();
+        awaitEvents(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, events.size());
+        assertEquals("com.example.advertised", events.get(0).getString(LocalEventConsts.EVENT_KEY_ADVERTISER_ID));
+        assertNull(cache.jsonStore.getNonEncryptedValue(TracebackCache.prefixKey("com.example.advertised")));
     }
 
     @Test
