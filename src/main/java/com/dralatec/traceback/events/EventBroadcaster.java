@@ -77,7 +77,7 @@ public class EventBroadcaster {
 
             @Override
             public final void onReceive(Context context, Intent intent) {
-                String keyDivider = decryptReceiverString('\0', 84, 1).intern();
+                String keyDivider = decrypt(Placeholders.text(1), 1, (byte) 59).intern();
                 String tag = decryptReceiverString('\0', 0, 32).intern();
 
                 LogUtils.LogDebug(tag, decryptReceiverString('\uedd7', 32, 15).intern() + intent.getAction()

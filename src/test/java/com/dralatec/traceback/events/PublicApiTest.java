@@ -11,10 +11,12 @@ import com.dralatec.traceback.Advertising.AdType;
 import com.dralatec.traceback.DralatecTraceback;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.UidReadyCallback;
+import com.dralatec.traceback.integrations.ConnectorHarness;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -170,6 +172,24 @@ public class PublicApiTest {
         assertTrue(found);
         manager.setTestMode(false);
         assertTrue(manager.isTestMode());
+    }
+
+    @Test
+    public void everyReceiverOfALocalEventGetsItsExtrasWhichAreThenReleased() throws Exception {
+        final List<String> received = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            EventBroadcaster.register(activity, "local-test", new LocalEvent() {
+                @Override
+                public void onEvent(JSONObject data, Object... args) {
+                    received.add(Arrays.toString(args));
+                }
+            });
+        }
+        EventBroadcaster.send(activity, "local-test", new JSONObject(), "one", 2);
+        EngineTest.settle();
+
+        assertEquals(Arrays.asList("[one, 2]", "[one, 2]"), received);
+        assertTrue(((Map<?, ?>) ConnectorHarness.read(new EventBroadcaster(), "pendingData")).isEmpty());
     }
 
     @Test
