@@ -259,9 +259,10 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
         handlers.clear();
     }
 
-    // A session describes an object when one of its values names the object's class or a superclass
+    // A session describes an activity when one of its values names the activity's own class (an ad activity
+    // that extends another is its own kind of ad), and a view when one names its class or a superclass
     private static boolean describes(JSONObject session, Object object) {
-        for (Class type = object.getClass(); type != null; type = type.getSuperclass()) {
+        for (Class type = object.getClass(); type != null; type = object instanceof Activity ? null : type.getSuperclass()) {
             Iterator<String> keys = session.keys();
             while (keys.hasNext()) {
                 if (type.getName().equals(session.optString(keys.next()))) {

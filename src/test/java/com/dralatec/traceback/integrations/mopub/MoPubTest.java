@@ -25,6 +25,7 @@ import com.dralatec.traceback.AdListener;
 import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
+import com.dralatec.traceback.events.ActivityTracker;
 import com.dralatec.traceback.events.ConnectorManager;
 import com.dralatec.traceback.integrations.ConnectorHarness;
 import com.mopub.common.AdReport;
@@ -32,6 +33,7 @@ import com.mopub.mobileads.BaseInterstitialActivity;
 import com.mopub.mobileads.EventForwardingBroadcastReceiver;
 import com.mopub.mobileads.HtmlBannerWebView;
 import com.mopub.mobileads.MoPubActivity;
+import com.mopub.mobileads.MraidActivity;
 import com.mopub.mobileads.MraidVideoPlayerActivity;
 import com.mopub.mobileads.ResponseBodyInterstitial;
 import com.mopub.mobileads.RewardedMraidActivity;
@@ -170,7 +172,13 @@ public class MoPubTest {
     // MP3: a rewarded MRAID ad is shown and its completion broadcast reports the completed video
     @Test
     public void rewardedDisplayAndCompletion() throws Exception {
+        ActivityTracker.getInstance().attachApplication(host.getApplication(), null);
         RewardedMraidActivity activity = launch(RewardedMraidActivity.class, "rewarded-unit");
+        launch(MraidActivity.class, "interstitial-unit");
+        settle(manager);
+        // each activity is taken by the handler of its own class, the rewarded one not again as an MraidActivity
+        assertEquals(1, count(engineEvents, RewardedMraidActivity.class.getName()));
+        assertEquals(1, count(engineEvents, MraidActivity.class.getName()));
         MopubVideoIntegration integration = listener(connector, MopubVideoIntegration.class);
         fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(activity), activity);
         assertTrue(appCallbacks.contains("displayed " + connector.getConnectorName() + " REWARDED_VIDEO"));
