@@ -1,5 +1,5 @@
 // Stand-in for AppsFlyer's com.appsflyer.AppsFlyerLib: holds the handler that asks for the app's attribution data, so
-// that a host can hand the data the SDK would report through it, and keeps the install data reported to it.
+// that a host can hand the data the SDK would report through it, and takes the install data reported to it without keeping it.
 // The host app supplies the real SDK.
 package com.appsflyer;
 

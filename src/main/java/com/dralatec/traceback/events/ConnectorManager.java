@@ -149,6 +149,7 @@ public final class ConnectorManager {
 				}
 
 				getConnectors().clear();
+				connectors = null;
 			}
 		});
 		agent.shutdown();

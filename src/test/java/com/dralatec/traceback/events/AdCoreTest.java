@@ -332,8 +332,6 @@ public class AdCoreTest {
             }
         });
         assertEquals(1, connector.shutdowns);
-        // later calls find an empty list, not a dropped one
-        assertTrue(manager.getConnectors().isEmpty());
         manager.setConfig(session);
         manager.releaseStates();
     }

@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.chartboost;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -20,6 +18,7 @@ import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -454,7 +453,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
             params.put(decodeString(582, 7, '\0').intern(), storedAdId);
             params.put(decodeString(589, 10, '\0').intern(), location);
-            params.put(EVENT_KEY_AD_TYPE, type != null ? type.getValue() : null);
+            params.put(EVENT_KEY_AD_TYPE, type.getValue());
             params.put(EVENT_KEY_AD_HASH, Integer.toHexString(adHash));
             params.put(EVENT_KEY_INTEGRATION, decodeString(599, 10, '\ud0b6').intern());
             params.put(EVENT_KEY_IV, getConnector().getConnectorVersion());

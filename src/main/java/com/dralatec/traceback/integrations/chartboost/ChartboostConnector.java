@@ -1,12 +1,11 @@
 package com.dralatec.traceback.integrations.chartboost;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.content.Context;
 
 import com.chartboost.sdk.Chartboost;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.nio.ByteBuffer;
 

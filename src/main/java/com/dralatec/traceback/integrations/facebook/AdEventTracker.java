@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.facebook;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.text.TextUtils;
 
 import com.facebook.ads.internal.DisplayAdController;
@@ -12,6 +10,7 @@ import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;

@@ -1,9 +1,8 @@
 package com.dralatec.traceback.integrations.facebook;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import com.facebook.ads.NativeAdListener;
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.io.UnsupportedEncodingException;
 

@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.facebook;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +17,7 @@ import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.facebook;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,6 +25,7 @@ import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

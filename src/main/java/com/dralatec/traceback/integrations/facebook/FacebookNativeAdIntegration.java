@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.facebook;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.net.Uri;
 
 import com.facebook.ads.Ad;
@@ -12,6 +10,7 @@ import com.dralatec.traceback.CallbackSafeRunnable;
 import com.dralatec.traceback.FieldGetter;
 import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

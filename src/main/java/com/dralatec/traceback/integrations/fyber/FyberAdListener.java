@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.fyber;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +15,7 @@ import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.fyber;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.VideoView;
 import com.fyber.mediation.MediationUserActivityListener;
 import com.dralatec.traceback.CallbackSafeRunnable;
 import com.dralatec.traceback.FieldDefinition;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

@@ -1,13 +1,12 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import com.mopub.mobileads.HtmlBannerWebView;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubRewardedVideos;
 import com.mopub.nativeads.MediaLayout;
 import com.mopub.nativeads.NativeAd;
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.events.Placeholders;
 
 /**
  * Provides the MoPub ad classes, either as direct class references or by loading them by name

@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebView;
@@ -16,6 +14,7 @@ import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.DralatecConnector;
 import com.dralatec.traceback.WebViewClientWrapper;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.reflect.Field;
 

@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.text.TextUtils;
 
 import com.mopub.network.AdResponse;
@@ -11,6 +9,7 @@ import com.dralatec.traceback.JsCallback;
 import com.dralatec.traceback.JsonResultListener;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;

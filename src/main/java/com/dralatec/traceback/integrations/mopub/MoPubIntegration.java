@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -19,6 +17,7 @@ import com.dralatec.traceback.JsonResultListener;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -60,17 +59,13 @@ final class MoPubIntegration extends MoPubEventBuilder {
                     public void onEvent(final JSONObject object, Object... params) {
                         final WebView wv = (WebView) getParam(0, params);
                         final AdResponse response = integration.findAdResponse(wv);
-                        if (response == null) {
-                            return;
-                        }
                         integration.sendAdInfoToJs(response, new JsonResultListener() {
                             @Override
                             public void onResult(JSONObject result) {
                                 integration.getAgent().copyJSONEntries(result, buildImpressionPayload(response));
-                                final String instance = object.optString(EVENT_KEY_AD_HASH, Integer.toHexString(wv.hashCode()));
-                                integration.clickedByAdHash.put(instance, Boolean.FALSE);
+                                integration.clickedByAdHash.put(object.optString(EVENT_KEY_AD_HASH, Integer.toHexString(wv.hashCode())), Boolean.FALSE);
 
-                                integration.eventObjects.remove(instance);
+                                integration.eventObjects.remove(object.optString(EVENT_KEY_AD_HASH));
                                 try {
                                     result.put(EVENT_KEY_DESTINATION_URL, object.optString(EVENT_KEY_DESTINATION_URL, null));
                                 } catch (JSONException e) {
@@ -103,13 +98,13 @@ final class MoPubIntegration extends MoPubEventBuilder {
                                         || resolvedData.has(EVENT_KEY_FINAL_URL)
                                         || resolvedData.has(EVENT_KEY_DESTINATION_URL)
                                         || resolvedData.has(EVENT_KEY_ADVERTISER_ID))) {
-                                    integration.eventObjects.put(instance, resolvedData);
+                                    integration.eventObjects.put(object.optString(EVENT_KEY_AD_HASH), resolvedData);
                                     integration.getAgent().copyJSONEntries(object, resolvedData);
                                 }
 
-                                if (integration.eventObjects.get(instance) != null) {
+                                if (integration.eventObjects.get(object.optString(EVENT_KEY_AD_HASH)) != null) {
                                     integration.getAgent().copyJSONEntries(object,
-                                            integration.eventObjects.get(instance));
+                                            integration.eventObjects.get(object.optString(EVENT_KEY_AD_HASH)));
                                 }
 
                                 integration.sendEvent(EVENT_AD_DISPLAYED,
@@ -138,9 +133,6 @@ final class MoPubIntegration extends MoPubEventBuilder {
                         }
                         if (isClicked) {
                             final AdResponse response = integration.findAdResponse(wv);
-                            if (response == null) {
-                                return;
-                            }
                             integration.sendAdInfoToJs(response, new JsonResultListener() {
                                 @Override
                                 public void onResult(JSONObject result) {

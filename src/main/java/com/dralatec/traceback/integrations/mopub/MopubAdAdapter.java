@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,6 +27,7 @@ import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.DralatecConnector;
 import com.dralatec.traceback.WebViewClientWrapper;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;

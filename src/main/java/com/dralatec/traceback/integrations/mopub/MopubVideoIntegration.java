@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -15,6 +13,7 @@ import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.DralatecConnector;
 import com.dralatec.traceback.WebViewClientWrapper;
+import com.dralatec.traceback.events.Placeholders;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +16,7 @@ import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.ViewFilter;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.reflect.Field;
 import java.util.WeakHashMap;

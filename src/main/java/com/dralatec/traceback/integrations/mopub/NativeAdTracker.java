@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.ImpressionInterface;
 import com.mopub.nativeads.NativeAd;
@@ -9,6 +7,7 @@ import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.CallbackSafeRunnable;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

@@ -1,13 +1,12 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.content.BroadcastReceiver;
 
 import com.mopub.common.AdReport;
 import com.mopub.mobileads.EventForwardingBroadcastReceiver;
 import com.mopub.mobileads.VastVideoConfig;
 import com.dralatec.traceback.SafeRunnable;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.util.AbstractMap;
 import java.util.Iterator;

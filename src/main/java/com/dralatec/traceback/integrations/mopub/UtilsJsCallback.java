@@ -1,8 +1,7 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import com.dralatec.traceback.JsCallback;
+import com.dralatec.traceback.events.Placeholders;
 
 import org.json.JSONObject;
 

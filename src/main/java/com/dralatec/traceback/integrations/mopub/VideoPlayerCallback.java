@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import android.app.Activity;
 import android.net.Uri;
 
@@ -10,6 +8,7 @@ import com.mopub.mobileads.MraidVideoPlayerActivity;
 import com.mopub.mobileads.VastTracker;
 import com.mopub.mobileads.VastVideoConfig;
 import com.mopub.network.AdResponse;
+import com.dralatec.traceback.events.Placeholders;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;

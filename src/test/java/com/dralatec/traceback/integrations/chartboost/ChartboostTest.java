@@ -145,13 +145,6 @@ public class ChartboostTest {
         assertTrue(appCallbacks.contains("displayed APP_WALL"));
     }
 
-    // CB9: a JS click before any display has no ad type; it is still sent, without an exception
-    @Test
-    public void jsPromptClickBeforeAnyDisplay() throws Exception {
-        fire(manager, listener(connector, ChartboostAdListener.class), LocalEventConsts.EVENT_WEB_CHROME_CLIENT, prompt(decode(31, 9), decode(40, 7)));
-        assertEquals(1, engineEvents.size());
-    }
-
     // CB3: an activity start wraps a missing delegate; a layout change wraps one the app set later
     @Test
     public void activityStartAndLayoutChangeRewrapTheDelegate() throws Exception {

@@ -1,7 +1,5 @@
 package com.dralatec.traceback.integrations.fyber;
 
-import com.dralatec.traceback.events.Placeholders;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +24,7 @@ import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.events.ConnectorManager;
+import com.dralatec.traceback.events.Placeholders;
 import com.dralatec.traceback.integrations.ConnectorHarness;
 import com.fyber.ads.interstitials.InterstitialActivity;
 import com.fyber.ads.ofw.OfferWallActivity;
