@@ -7,9 +7,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dralatec.traceback.AdListener;
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.events.AdEventHandler;
+import com.dralatec.traceback.events.ConnectorManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -107,6 +111,31 @@ public final class ConnectorHarness {
         }
         listeners.get(key).onEvent(data, args);
         settle(connectorManager);
+    }
+
+    // Records the app's ad callbacks as "displayed TYPE" / "closed TYPE" and each engine event as "type data"
+    public static void recordAdsAndEvents(ConnectorManager manager, final List<String> appCallbacks,
+                                          final List<String> engineEvents) {
+        manager.addAdListener(new AdListener() {
+            @Override
+            public void adDisplayed(String provider, Advertising.AdType adType) {
+                appCallbacks.add("displayed " + adType);
+            }
+
+            @Override
+            public void adClosed(String provider, Advertising.AdType adType) {
+                appCallbacks.add("closed " + adType);
+            }
+        });
+        manager.getReporter().addExpander(new ConnectorEventExpander() {
+            @Override
+            public JSONObject getDataToExpand(String type, JSONObject data) {
+                synchronized (engineEvents) {
+                    engineEvents.add(type + " " + data);
+                }
+                return null;
+            }
+        });
     }
 
     // The recorded events whose text holds the given text

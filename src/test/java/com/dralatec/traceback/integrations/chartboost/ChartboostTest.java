@@ -15,9 +15,6 @@ import android.app.Activity;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
-import com.dralatec.traceback.AdListener;
-import com.dralatec.traceback.Advertising;
-import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.events.ConnectorManager;
@@ -53,26 +50,7 @@ public class ChartboostTest {
         Chartboost.setDelegate(appDelegate);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new ConnectorManager(host.getApplicationContext(), null, null, null, true);
-        manager.addAdListener(new AdListener() {
-            @Override
-            public void adDisplayed(String provider, Advertising.AdType adType) {
-                appCallbacks.add("displayed " + adType);
-            }
-
-            @Override
-            public void adClosed(String provider, Advertising.AdType adType) {
-                appCallbacks.add("closed " + adType);
-            }
-        });
-        manager.getReporter().addExpander(new ConnectorEventExpander() {
-            @Override
-            public JSONObject getDataToExpand(String type, JSONObject data) {
-                synchronized (engineEvents) {
-                    engineEvents.add(type + " " + data);
-                }
-                return null;
-            }
-        });
+        ConnectorHarness.recordAdsAndEvents(manager, appCallbacks, engineEvents);
         connector = (TracebackChartboost) ConnectorHarness.startConnector(manager, TracebackChartboost.class, "Chartboost", host.getApplicationContext());
     }
 

@@ -18,9 +18,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
-import com.dralatec.traceback.AdListener;
-import com.dralatec.traceback.Advertising;
-import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.events.ConnectorManager;
@@ -60,26 +57,7 @@ public class FyberTest {
     public void startConnector() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new ConnectorManager(host.getApplicationContext(), null, null, null, true);
-        manager.addAdListener(new AdListener() {
-            @Override
-            public void adDisplayed(String provider, Advertising.AdType adType) {
-                appCallbacks.add("displayed " + adType);
-            }
-
-            @Override
-            public void adClosed(String provider, Advertising.AdType adType) {
-                appCallbacks.add("closed " + adType);
-            }
-        });
-        manager.getReporter().addExpander(new ConnectorEventExpander() {
-            @Override
-            public JSONObject getDataToExpand(String type, JSONObject data) {
-                synchronized (engineEvents) {
-                    engineEvents.add(type + " " + data);
-                }
-                return null;
-            }
-        });
+        ConnectorHarness.recordAdsAndEvents(manager, appCallbacks, engineEvents);
         connector = (TracebackFyber) ConnectorHarness.startConnector(manager, TracebackFyber.class, "Fyber", host.getApplicationContext());
         listener = listener(connector, FyberAdListener.class);
     }
