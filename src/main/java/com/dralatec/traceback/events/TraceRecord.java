@@ -200,10 +200,10 @@ public final class TraceRecord implements Comparable {
             indexB = i2 % 128;
             int hashCode;
             if (i2 % 2 != 0) {
-                hashCode = getJson().hashCode();
+                hashCode = this.record.getUniqueId().hashCode();
                 ((TraceRecord) null).superHashCode();
             } else {
-                hashCode = getJson().hashCode();
+                hashCode = this.record.getUniqueId().hashCode();
             }
             return hashCode;
         }

@@ -19,8 +19,10 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -201,6 +203,14 @@ public class EngineTest {
         assertEquals(12, purchase.get(0).getInt("price"));
         assertEquals(1, withValue(events, "level").size());
         assertEquals(3, withValue(events, "level").get(0).getInt("level"));
+    }
+
+    @Test
+    public void aRecordIsKnownByItsUniqueIdWhateverItsPayload() throws Exception {
+        Set<TraceRecord> records = new HashSet<TraceRecord>();
+        records.add(new TraceRecord(new EventEnvelope(new JSONObject().put("level", 3), false, "id-1")));
+        records.add(new TraceRecord(new EventEnvelope(new JSONObject().put("level", 3), false, "id-1")));
+        assertEquals(1, records.size());
     }
 
     @Test
