@@ -16,6 +16,7 @@ import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -310,9 +311,11 @@ public class UrlUtils {
             is = new CipherInputStream(new ByteArrayInputStream(decodedIn), cipher);
             decodeString('\u5da2', 63, 5).intern();
             final byte[] b = new byte[8192];
+            final ByteArrayOutputStream plain = new ByteArrayOutputStream();
             for (int r = is.read(b); r >= 0; r = is.read(b)) {
-                sb.append(new String(b, 0, r, decodeString('\u5da2', 63, 5).intern()));
+                plain.write(b, 0, r);
             }
+            sb.append(new String(plain.toByteArray(), decodeString('\u5da2', 63, 5).intern()));
         } catch (Exception e) {
             ErrorLogger.logError(decodeString('\uddb5', 11, 21).intern(),
                     decodeString('\0', 223, 23).intern(), e, false);
