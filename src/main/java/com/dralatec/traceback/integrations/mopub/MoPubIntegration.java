@@ -59,6 +59,9 @@ final class MoPubIntegration extends MoPubEventBuilder {
                     public void onEvent(final JSONObject object, Object... params) {
                         final WebView wv = (WebView) getParam(0, params);
                         final AdResponse response = integration.findAdResponse(wv);
+                        if (response == null) {
+                            return;
+                        }
                         integration.sendAdInfoToJs(response, new JsonResultListener() {
                             @Override
                             public void onResult(JSONObject result) {
@@ -133,6 +136,9 @@ final class MoPubIntegration extends MoPubEventBuilder {
                         }
                         if (isClicked) {
                             final AdResponse response = integration.findAdResponse(wv);
+                            if (response == null) {
+                                return;
+                            }
                             integration.sendAdInfoToJs(response, new JsonResultListener() {
                                 @Override
                                 public void onResult(JSONObject result) {

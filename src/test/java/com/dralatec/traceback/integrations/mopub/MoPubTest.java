@@ -1,6 +1,7 @@
 package com.dralatec.traceback.integrations.mopub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.dralatec.traceback.integrations.ConnectorHarness.count;
@@ -61,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Plays MoPub ads through the SDK stand-in, with TracebackMoPub loaded and started by the SDK's own connector chain.
@@ -136,9 +138,23 @@ public class MoPubTest {
     // MP1: a web view that is no MoPub banner has no response; the display is dropped without an exception
     @Test
     public void bannerWithUnknownResponseSendsNothing() throws Exception {
+        ShadowLog.clear();
         MoPubIntegration integration = listener(connector, MoPubIntegration.class);
         fire(manager, integration, integration.EVENT_INTG_AD_DISPLAYED, new JSONObject(), new WebView(host), host);
         assertEquals(0, engineEvents.size());
+        assertFalse(exceptionLogged());
+    }
+
+    // MP1: a tapped banner whose report holds no response: the click is dropped without an exception
+    @Test
+    public void bannerClickWithUnknownResponseSendsNothing() throws Exception {
+        HtmlBannerWebView banner = new HtmlBannerWebView(host, new AdReport(null));
+        tap(banner);
+        ShadowLog.clear();
+        MoPubIntegration integration = listener(connector, MoPubIntegration.class);
+        fire(manager, integration, integration.EVENT_INTG_AD_CLICKED, new JSONObject(), banner, null, host);
+        assertEquals(0, engineEvents.size());
+        assertFalse(exceptionLogged());
     }
 
     // MP1: an untapped banner reports no click
@@ -270,6 +286,16 @@ public class MoPubTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    // Whether a handler threw since the log was cleared (the handler's runnable logs what it catches)
+    private static boolean exceptionLogged() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.throwable != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Sends the broadcast that the integration's receiver of this kind listens to
