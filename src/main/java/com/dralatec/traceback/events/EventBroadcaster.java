@@ -36,6 +36,8 @@ public class EventBroadcaster {
             new HashMap<String, Integer>();
     private static final Map<String, Integer> pendingCounts =
             new HashMap<String, Integer>();
+    private static final Map<BroadcastReceiver, String> receiverEvents =
+            new HashMap<BroadcastReceiver, String>();
 
     public static void send(Context context, String eventName, JSONObject dict,
             Object... extras) {
@@ -54,13 +56,16 @@ public class EventBroadcaster {
     }
 
     /*
-     * Stores the extra under a fresh key; its reference count is the number of
-     * receivers registered for the event.
+     * Stores the extra under a fresh key while receivers are registered for the
+     * event; its reference count is the number of them.
      */
     private static synchronized String storeExtra(Object value, String eventName) {
         String mapKey = UUID.randomUUID().toString();
-        pendingData.put(mapKey, value);
-        pendingCounts.put(eventName + decrypt(Placeholders.text(1), 1, (byte) 59).intern() + mapKey, receiverCounts.get(eventName));
+        Integer receivers = receiverCounts.get(eventName);
+        if (receivers != null && receivers > 0) {
+            pendingData.put(mapKey, value);
+            pendingCounts.put(eventName + decrypt(Placeholders.text(1), 1, (byte) 59).intern() + mapKey, receiverCounts.get(eventName));
+        }
         return mapKey;
     }
 
@@ -162,11 +167,19 @@ public class EventBroadcaster {
                 value = 0;
             }
             receiverCounts.put(eventName, value + 1);
+            receiverEvents.put(receiver, eventName);
         }
     }
 
     public static void unregister(Context context, LocalEvent event) {
         BroadcastHub.getInstance(context).unregisterReceiver(event.getBroadcastReceiver());
+
+        synchronized(EventBroadcaster.class) {
+            String eventName = receiverEvents.remove(event.getBroadcastReceiver());
+            if (eventName != null) {
+                receiverCounts.put(eventName, receiverCounts.get(eventName) - 1);
+            }
+        }
     }
 
     // Decodes a string from the receiver's encoded character data

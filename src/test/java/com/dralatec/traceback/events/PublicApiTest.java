@@ -193,6 +193,35 @@ public class PublicApiTest {
     }
 
     @Test
+    public void extrasFollowTheReceiversThatAreStillRegistered() throws Exception {
+        final List<String> received = new ArrayList<String>();
+        LocalEvent[] receivers = new LocalEvent[2];
+        for (int i = 0; i < 2; i++) {
+            receivers[i] = new LocalEvent() {
+                @Override
+                public void onEvent(JSONObject data, Object... args) {
+                    received.add(Arrays.toString(args));
+                }
+            };
+            EventBroadcaster.register(activity, "local-left", receivers[i]);
+        }
+        EventBroadcaster.unregister(activity, receivers[0]);
+        EventBroadcaster.send(activity, "local-left", new JSONObject(), "one");
+        EngineTest.settle();
+
+        assertEquals(Arrays.asList("[one]"), received);
+        assertTrue(((Map<?, ?>) ConnectorHarness.read(new EventBroadcaster(), "pendingData")).isEmpty());
+    }
+
+    @Test
+    public void extrasOfALocalEventWithNoReceiverAreNotKept() throws Exception {
+        EventBroadcaster.send(activity, "local-unheard", new JSONObject(), "one", 2);
+        EngineTest.settle();
+
+        assertTrue(((Map<?, ?>) ConnectorHarness.read(new EventBroadcaster(), "pendingData")).isEmpty());
+    }
+
+    @Test
     public void advertisingIdFallsBackToTheFallbackId() throws Exception {
         final AtomicReference<String> uid = new AtomicReference<String>();
         final CountDownLatch ready = new CountDownLatch(1);
