@@ -61,7 +61,7 @@ public final class WebViewTracker implements PageEventListener {
 
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-                t.onPageLoaded(webView);
+                loading = true;
                 started = true;
             }
 

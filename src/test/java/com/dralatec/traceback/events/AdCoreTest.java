@@ -29,6 +29,7 @@ import com.dralatec.traceback.testnet.TracebackTestnet;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -451,5 +452,33 @@ public class AdCoreTest {
         assertEquals("[displayed true true, clicked, closed]", seen.toString());
         assertTrue(clickData[0] instanceof WebViewClientWrapper);
         assertEquals("[https://example.com/landing]", appLoads.toString());
+    }
+
+    @Test
+    public void pageIsReportedLoadedWhenItFinishesNotWhenItStarts() {
+        WebView webView = new WebView(app);
+        final List<String> loads = new ArrayList<String>();
+        WebViewTracker.getInstance(webView, "tb-test:", false).addListener(new PageEventListener() {
+            @Override
+            public void onPageLoaded(WebView view) {
+                loads.add(view.getUrl());
+            }
+
+            @Override
+            public void onSchemeCall(WebView view, String scheme, String call) {
+            }
+
+            @Override
+            public void onUrlChanged(WebView view, String url, boolean isRedirect) {
+            }
+
+            @Override
+            public void onJsMessage(WebView view, String message) {
+            }
+        });
+        webView.getWebViewClient().onPageStarted(webView, "https://example.com/page", null);
+        assertEquals(0, loads.size());
+        webView.getWebViewClient().onPageFinished(webView, "https://example.com/page");
+        assertEquals(1, loads.size());
     }
 }
