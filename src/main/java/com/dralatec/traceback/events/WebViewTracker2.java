@@ -126,8 +126,8 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
                 PageEventListener next = iterator1.next();
                 tracker.removeListener(next);
             } while (true);
-            pageListeners.clear();
         } while (true);
+        pageListeners.clear();
         mainTracker = null;
         this.webViewTrackers.clear();
     }

@@ -481,4 +481,37 @@ public class AdCoreTest {
         webView.getWebViewClient().onPageFinished(webView, "https://example.com/page");
         assertEquals(1, loads.size());
     }
+
+    @Test
+    public void releaseStopsFollowingEveryTrackedWebView() {
+        final List<String> clicks = new ArrayList<String>();
+        WebViewTracker2<Object> tracker = new WebViewTracker2<Object>() {
+            @Override
+            Object createAdData(WebView view) {
+                return view;
+            }
+
+            @Override
+            protected String encodeAdData(Object ad) {
+                return "ad";
+            }
+        };
+        tracker.setListener(new com.dralatec.traceback.ActivityAdListener() {
+            @Override
+            public void onAdClicked(JSONObject event, Object root, Object data, Object ad) {
+                clicks.add("clicked");
+            }
+        });
+        tracker.init(null, null, new ArrayList<String>(), false, false, true);
+        WebView first = new WebView(app);
+        WebView second = new WebView(app);
+        tracker.trackAll(Arrays.asList(first, second));
+        second.getWebViewClient().shouldOverrideUrlLoading(second, "https://example.com/before");
+        assertEquals(1, clicks.size());
+
+        tracker.release();
+        first.getWebViewClient().shouldOverrideUrlLoading(first, "https://example.com/after");
+        second.getWebViewClient().shouldOverrideUrlLoading(second, "https://example.com/after");
+        assertEquals(1, clicks.size());
+    }
 }
