@@ -345,8 +345,10 @@ public class ObjectFieldFinder {
             if (!(objectField.getValue() instanceof List)) {
                 strings.add((String) objectField.getValue());
             } else {
-                for (String string : (List<String>) objectField.getValue()) {
-                    strings.add(string);
+                for (Object value : (List<Object>) objectField.getValue()) {
+                    if (value instanceof String) {
+                        strings.add((String) value);
+                    }
                 }
             }
         }

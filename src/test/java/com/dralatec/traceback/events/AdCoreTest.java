@@ -514,4 +514,14 @@ public class AdCoreTest {
         second.getWebViewClient().shouldOverrideUrlLoading(second, "https://example.com/after");
         assertEquals(1, clicks.size());
     }
+
+    static final class Holder {
+        private List<Object> values = Arrays.<Object>asList("first", 2, "third");
+    }
+
+    @Test
+    public void stringsOfAMixedListAreCollectedAndTheOtherValuesLeft() {
+        assertEquals(Arrays.asList("first", "third"),
+                new ObjectFieldFinder().findStringValues(new Holder(), new ArrayList<String>(), 1));
+    }
 }
