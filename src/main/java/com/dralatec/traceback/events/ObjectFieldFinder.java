@@ -10,8 +10,9 @@ import com.dralatec.traceback.ObjectFieldChecker;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -67,7 +68,7 @@ public class ObjectFieldFinder {
         }
 
         final void untrack(Field field) {
-            this.trackedFields.remove(field);
+            this.trackedFields.remove(this.trackedFields.lastIndexOf(field));
         }
 
         final List<Field> getFields() {
@@ -172,7 +173,7 @@ public class ObjectFieldFinder {
 
         fieldTracker = new FieldTracker();
         List<ObjectField> results = new ArrayList<ObjectField>();
-        HashSet<Object> processed = new HashSet<Object>();
+        Set<Object> processed = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
         collectFields(baseObject, checker, fieldGetter, packageFilters, depth, 0, trace, processed,
                 fieldTracker, results, true);
 
@@ -337,7 +338,7 @@ public class ObjectFieldFinder {
 
         List<ObjectField> results = new ArrayList<ObjectField>();
         collectFields(baseObject, checker, fieldGetter, packageExcludes, depth, 0,
-                true, new HashSet<Object>(), null,
+                true, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), null,
                 results, false);
 
         List<String> strings = new ArrayList<String>();
