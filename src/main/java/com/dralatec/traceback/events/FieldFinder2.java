@@ -11,6 +11,8 @@ import com.dralatec.traceback.FieldDefinitionBuilder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -74,7 +76,7 @@ public final class FieldFinder2 {
             }
         };
         Field field;
-        synchronized (this) {
+        synchronized (FieldSearchLock.class) {
             if (foundFields == null) {
                 foundFields = new ArrayList<>();
             }
@@ -259,7 +261,7 @@ public final class FieldFinder2 {
     public static Field[] getAllFields(Class searchClass, boolean searchInSuperclass, int superLevelLimit) {
         Field[] concatFields = concatFields(searchClass.getDeclaredFields(), searchClass.getFields());
         if (!searchInSuperclass) {
-            return concatFields;
+            return distinctFields(concatFields);
         }
         int i = 0;
         Class superclass = searchClass.getSuperclass();
@@ -274,7 +276,12 @@ public final class FieldFinder2 {
             i++;
             stateA = (stateB + 99) % 128;
         }
-        return concatFields;
+        return distinctFields(concatFields);
+    }
+
+    // A public field comes both declared and public, and public again in each subclass: it is kept once, where it first comes
+    private static Field[] distinctFields(Field[] fields) {
+        return new LinkedHashSet<Field>(Arrays.asList(fields)).toArray(new Field[0]);
     }
 
     public static Field[] concatFields(Field[] basefields, Field[] appendFields) {
