@@ -211,13 +211,10 @@ public class PublicApiTest {
 
         assertEquals(Arrays.asList("[one]"), received);
         assertTrue(((Map<?, ?>) ConnectorHarness.read(new EventBroadcaster(), "pendingData")).isEmpty());
-    }
 
-    @Test
-    public void extrasOfALocalEventWithNoReceiverAreNotKept() throws Exception {
+        // an event that no receiver hears keeps none of its extras
         EventBroadcaster.send(activity, "local-unheard", new JSONObject(), "one", 2);
         EngineTest.settle();
-
         assertTrue(((Map<?, ?>) ConnectorHarness.read(new EventBroadcaster(), "pendingData")).isEmpty());
     }
 
