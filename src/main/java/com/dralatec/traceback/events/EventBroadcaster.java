@@ -64,7 +64,7 @@ public class EventBroadcaster {
         Integer receivers = receiverCounts.get(eventName);
         if (receivers != null && receivers > 0) {
             pendingData.put(mapKey, value);
-            pendingCounts.put(eventName + decrypt(Placeholders.text(1), 1, (byte) 59).intern() + mapKey, receiverCounts.get(eventName));
+            pendingCounts.put(eventName + decrypt(Placeholders.text(1), 1, (byte) 59).intern() + mapKey, receivers);
         }
         return mapKey;
     }
