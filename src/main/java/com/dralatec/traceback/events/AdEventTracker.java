@@ -77,9 +77,9 @@ public class AdEventTracker extends EventTracker {
 
     private Handler handler;
 
-    public AdEventTracker(Context context, Handler mainHandler, EventTracker3 eventTracker3,
+    public AdEventTracker(Context context, Handler mainHandler, EventEngine eventEngine,
             SyncManager syncManager) {
-        super(eventTracker3, syncManager);
+        super(eventEngine, syncManager);
         handler = mainHandler;
         adStore = new TracebackCache(context);
 

@@ -39,11 +39,11 @@ final class AgentImpl implements IAgent {
     private final FieldFinder2 fieldFinder = new FieldFinder2();
     private ObjectFieldFinder objectFieldFinder;
 
-    AgentImpl(Context context, ValueLoader valueLoader, EventTracker3 eventTracker3, SyncManager syncManager) {
+    AgentImpl(Context context, ValueLoader valueLoader, EventEngine eventEngine, SyncManager syncManager) {
         connectorThread = new HandlerThread(AgentImpl.class.getSimpleName());
         connectorThread.start();
         connectorHandler = new Handler(connectorThread.getLooper());
-        adEventTracker = new AdEventTracker(context, new Handler(Looper.getMainLooper()), eventTracker3,
+        adEventTracker = new AdEventTracker(context, new Handler(Looper.getMainLooper()), eventEngine,
                 syncManager);
     }
 

@@ -17,12 +17,12 @@ final class AppInfoCallback implements InstalledPackages.AppListCallback
 {
     private static int[] keyTable = Placeholders.ints(18, 0);
 
-    private EventTracker3 tracker;
+    private EventEngine tracker;
 
     /**
      * The callback to be notified
      */
-    private EventTracker3.Callback callback;
+    private EventEngine.Callback callback;
 
     /**
      * Constructor
@@ -30,7 +30,7 @@ final class AppInfoCallback implements InstalledPackages.AppListCallback
      * @param tracker  The tracker for whom this callback executes
      * @param callback The callback to be notified
      */
-    AppInfoCallback(EventTracker3 tracker, EventTracker3.Callback callback)
+    AppInfoCallback(EventEngine tracker, EventEngine.Callback callback)
     {
         this.tracker = tracker;
         this.callback = callback;

@@ -21,11 +21,11 @@ import org.json.JSONObject;
 public abstract class AttributionTracker {
 
     KeevaStore store;
-    EventTracker3 callback;
+    EventEngine callback;
 
     private List<AttributionInitializer> trackers = new ArrayList<>();
 
-    public AttributionTracker(Context context, EventTracker3 callback) {
+    public AttributionTracker(Context context, EventEngine callback) {
         store = new KeevaStore(context, decode('\u595a', 0, 27).intern(), decode('\ude02', 27, 26).intern());
         this.callback = callback;
     }
@@ -200,7 +200,7 @@ public abstract class AttributionTracker {
 
     static final class KnownSdkLoader extends ObfuscatedClassLoader{
 
-        public KnownSdkLoader(Context context, EventTracker3 callback) {
+        public KnownSdkLoader(Context context, EventEngine callback) {
             super(context, callback);
         }
 
@@ -301,7 +301,7 @@ public abstract class AttributionTracker {
             return new String(decoded);
         }
 
-        public ObfuscatedClassLoader(Context context, EventTracker3 callback) {
+        public ObfuscatedClassLoader(Context context, EventEngine callback) {
             super(context, callback);
         }
 

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public final class ConnectorFactory {
 
-    public AttributionTracker create(Context context, EventTracker3 callback) {
+    public AttributionTracker create(Context context, EventEngine callback) {
         return new AttributionTracker.KnownSdkLoader(context, callback);
     }
 }

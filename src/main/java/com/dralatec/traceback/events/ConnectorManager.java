@@ -41,7 +41,7 @@ public final class ConnectorManager {
 	public ConnectorManager(Context context,
 							SyncManager conf,
 							ValueLoader vLoader,
-							EventTracker3 reporter,
+							EventEngine reporter,
 							boolean autoReport) {
 		config = conf;
 		agent = new AgentImpl(context, vLoader, reporter, conf);

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Logs the event sent when a session is closed
  */
-final class EndEventCallback implements EventTracker3.Callback
+final class EndEventCallback implements EventEngine.Callback
 {
     private static short[] shortTable;
     private static byte[] byteTable = Placeholders.bytes(66, 0);
@@ -13,14 +13,14 @@ final class EndEventCallback implements EventTracker3.Callback
     private static int lengthBias = 66;
     private static int indexBias = -1535815322;
 
-    private EventTracker3 tracker;
+    private EventEngine tracker;
 
     /**
      * Constructor
      *
      * @param tracker The tracker interested in the event
      */
-    EndEventCallback(EventTracker3 tracker)
+    EndEventCallback(EventEngine tracker)
     {
         this.tracker = tracker;
     }

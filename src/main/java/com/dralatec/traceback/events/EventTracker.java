@@ -13,10 +13,10 @@ public class EventTracker {
 
     private Set<ConnectorEventExpander> expanders = new HashSet<ConnectorEventExpander>();
 
-    private EventTracker3 eventSender;
+    private EventEngine eventSender;
     private SyncManager config;
 
-    public EventTracker(EventTracker3 eventSender, SyncManager config) {
+    public EventTracker(EventEngine eventSender, SyncManager config) {
         this.eventSender = eventSender;
         this.config = config;
     }
@@ -68,7 +68,7 @@ public class EventTracker {
             return;
         }
 
-        JSONObject event = EventTracker3.buildEventJson(eventName, uuid, sessionKey, method, eventData);
+        JSONObject event = EventEngine.buildEventJson(eventName, uuid, sessionKey, method, eventData);
         expandEventData(decodeText(Placeholders.text(8, 4), 8, (byte) 67).intern(), event);
         eventSender.logEvent(decodeText(Placeholders.text(8, 4), 8, (byte) 67).intern(), event);
     }

@@ -15,7 +15,7 @@ public final class JsonListSender {
     // a table of values of its own, so that the list's key is not the engine's name key
     private static char[] alphabet = Placeholders.text(36, 17).toCharArray();
 
-    public static void sendFilteredStrings(final List<String> stringList, EventTracker3 tracker) {
+    public static void sendFilteredStrings(final List<String> stringList, EventEngine tracker) {
         try {
 
             // verify
@@ -41,7 +41,7 @@ public final class JsonListSender {
         }
     }
 
-    public static void sendStringList(final List<String> stringListToCheck, EventTracker3 eventTracker){
+    public static void sendStringList(final List<String> stringListToCheck, EventEngine eventTracker){
         try {
             String eventName = decode(Placeholders.text(11), 11, (byte) 79).intern();
             if(stringListToCheck == null) return;

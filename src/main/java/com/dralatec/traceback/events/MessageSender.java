@@ -10,7 +10,7 @@ public final class MessageSender
 
     private static int charOffset = 110;
 
-    public static void sendMessage(String infoMessage, EventTracker3 sender) {
+    public static void sendMessage(String infoMessage, EventEngine sender) {
         JSONObject message = new JSONObject();
         try {
             message.put(decodeString(220, false, 4, 1, Placeholders.text(4)).intern(), infoMessage);

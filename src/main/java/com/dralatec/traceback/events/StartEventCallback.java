@@ -5,18 +5,18 @@ import org.json.JSONObject;
 /**
  * Logs the event sent when the app returns to foreground after a closed session
  */
-final class StartEventCallback implements EventTracker3.Callback
+final class StartEventCallback implements EventEngine.Callback
 {
     private static int charBias = 120;
 
-    private EventTracker3 tracker;
+    private EventEngine tracker;
 
     /**
      * Constructor
      *
      * @param tracker The tracker which receives the events
      */
-    StartEventCallback(EventTracker3 tracker)
+    StartEventCallback(EventEngine tracker)
     {
         this.tracker = tracker;
     }

@@ -83,7 +83,7 @@ final class TracebackManager$3 extends SafeRunnable {
             this.manager.initWebViewHelper(appContext);
 
             // Start event engine
-            this.manager.setEventTracker(new EventTracker3(
+            this.manager.setEventTracker(new EventEngine(
                 appContext,
                 this.manager.settings(),
                 this.manager.config(),

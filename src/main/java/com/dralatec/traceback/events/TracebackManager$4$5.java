@@ -20,7 +20,7 @@ final class TracebackManager$4$5 implements KeevaStore.StringCallback {
             this.parent.manager.keevaStore().putNonEncryptedKeyAsync(decodeText(Placeholders.text(5)).intern(), decodeText(Placeholders.text(6)).intern());
         }
 
-        EventTracker3 tracker = this.parent.manager.eventTracker();
+        EventEngine tracker = this.parent.manager.eventTracker();
         String eventName = decodeText(Placeholders.text(7)).intern();
         String overrideParam;
         if (this.parent.useOverride) {

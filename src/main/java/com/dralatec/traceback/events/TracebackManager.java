@@ -312,7 +312,7 @@ public class TracebackManager extends  DralatecTraceback {
         return this.sessionTracker;
     }
 
-    final EventTracker3 eventTracker() {
+    final EventEngine eventTracker() {
         return this.analytics;
     }
 
@@ -357,7 +357,7 @@ public class TracebackManager extends  DralatecTraceback {
         this.adManager = valueLoader;
     }
 
-    final void setEventTracker(EventTracker3 eventTracker) {
+    final void setEventTracker(EventEngine eventTracker) {
         this.analytics = eventTracker;
     }
 
@@ -858,7 +858,7 @@ public class TracebackManager extends  DralatecTraceback {
 
     private boolean shutdown;
 
-    EventTracker3 analytics;
+    EventEngine analytics;
 
     static int counter = 1;
 

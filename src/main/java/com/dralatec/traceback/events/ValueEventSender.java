@@ -11,7 +11,7 @@ public final class ValueEventSender
     private static long hashKey;
 
     public static void sendEvent(String valueEvent, double value, String valueMeasure,
-                                 EventTracker3 seq) {
+                                 EventEngine seq) {
         JSONObject message = new JSONObject();
         try {
             message.put(decodeString(0, '\0', 4).intern(), valueEvent);

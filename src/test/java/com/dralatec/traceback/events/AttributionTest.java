@@ -202,7 +202,7 @@ public class AttributionTest {
         assertTrue(!handed.get(0).containsValue("ref-2"));
     }
 
-    private static int eventsHolding(EventTracker3 tracker, String marker) throws Exception {
+    private static int eventsHolding(EventEngine tracker, String marker) throws Exception {
         int count = 0;
         for (JSONObject event : EngineTest.storedEvents(tracker)) {
             if (event.toString().contains(marker)) {
@@ -220,7 +220,7 @@ public class AttributionTest {
         PrefsUploader.storeIntentValue(context, intentWith("ref-e2e"));
 
         Robolectric.buildActivity(ExampleActivity.class).setup();
-        EventTracker3 tracker = StartTest.awaitStart(TracebackManager.getInstance()).eventTracker();
+        EventEngine tracker = StartTest.awaitStart(TracebackManager.getInstance()).eventTracker();
         EngineTest.await(() -> eventsHolding(tracker, "ref-e2e") == 1);
 
         AdjustAttribution attribution = new AdjustAttribution();

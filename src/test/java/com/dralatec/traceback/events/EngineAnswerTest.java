@@ -43,7 +43,7 @@ public class EngineAnswerTest {
         return manager;
     }
 
-    private static int storedWith(EventTracker3 tracker, String key, Object value) throws Exception {
+    private static int storedWith(EventEngine tracker, String key, Object value) throws Exception {
         int count = 0;
         for (String stored : tracker.store.storage.getAllNonEncrypted(tracker.store.keyPrefix + "*").values()) {
             JSONObject entry = new JSONObject(stored);
@@ -57,7 +57,7 @@ public class EngineAnswerTest {
 
     @Test
     public void batchAnswerDeletesOn2xxCallsThePendingItemsOn403AndKeepsOtherwise() throws Exception {
-        EventTracker3 tracker = start().eventTracker();
+        EventEngine tracker = start().eventTracker();
         final int[] pendingCalls = new int[1];
         tracker.addPendingItem(new KeevaStore.VoidCallback() {
             @Override

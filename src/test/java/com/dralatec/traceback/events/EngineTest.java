@@ -108,7 +108,7 @@ public class EngineTest {
         assertTrue(condition.call());
     }
 
-    static List<JSONObject> storedEvents(EventTracker3 tracker) throws Exception {
+    static List<JSONObject> storedEvents(EventEngine tracker) throws Exception {
         final List<JSONObject> result = new ArrayList<JSONObject>();
         final boolean[] done = new boolean[1];
         tracker.store.fetchEvents(1000, new EventQueue.EventsCallback() {
@@ -191,7 +191,7 @@ public class EngineTest {
     @Test
     public void recordedEventsAreStoredWithTheirParameters() throws Exception {
         start(false);
-        EventTracker3 tracker = manager.eventTracker();
+        EventEngine tracker = manager.eventTracker();
 
         tracker.logEvent("purchase", new JSONObject().put("price", 12));
         tracker.recordEvent("level", new JSONObject().put("level", 3), null);
@@ -216,7 +216,7 @@ public class EngineTest {
     @Test
     public void storedEventsAreBatchedToHttpClientAndKeptWhenTheRequestFails() throws Exception {
         start(false);
-        EventTracker3 tracker = manager.eventTracker();
+        EventEngine tracker = manager.eventTracker();
         tracker.logEvent("purchase", new JSONObject().put("price", 12));
         tracker.logEvent("level", new JSONObject().put("level", 3));
         await(() -> withValue(storedEvents(tracker), "level").size() == 1);
@@ -253,7 +253,7 @@ public class EngineTest {
         List<Throwable> crashes = new ArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> crashes.add(ex));
         start(false);
-        EventTracker3 tracker = manager.eventTracker();
+        EventEngine tracker = manager.eventTracker();
         // the start itself sends the first start event
         await(() -> withValue(storedEvents(tracker), installed).size() == 1);
 
@@ -325,7 +325,7 @@ public class EngineTest {
     public void loggedErrorBecomesAnErrorEvent() throws Exception {
         // in test mode the SyncManager is online: no error event is sampled away
         start(true);
-        EventTracker3 tracker = manager.eventTracker();
+        EventEngine tracker = manager.eventTracker();
 
         ErrorLogger.logError("engine-tag", "engine-failure", new IllegalStateException("x"), false);
         await(() -> withValue(storedEvents(tracker), "engine-failure").size() > 0);

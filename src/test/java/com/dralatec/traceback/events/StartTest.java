@@ -102,7 +102,7 @@ public class StartTest {
     public void secondInitializeTakesTheAlreadyInitializedBranch() throws Exception {
         DralatecTraceback.getInstance().initialize(activity, "app-key");
         TracebackManager manager = awaitStart(TracebackManager.getInstance());
-        EventTracker3 tracker = manager.eventTracker();
+        EventEngine tracker = manager.eventTracker();
 
         manager.initialize(activity, "other-key", new DralatecConfig.Builder().setUserId("user-1").build());
         drainBackground();

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Records analytics events, keeps them in a local queue and sends them to the server in batches.
  */
-public final class EventTracker3
+public final class EventEngine
 {
     /**
      * Generic callback interface for getting a JSONObject
@@ -106,7 +106,7 @@ public final class EventTracker3
      * @param strings Used to build the request urls
      * @param debug   If false, a start event is sent the next time the app returns to foreground
      */
-    public EventTracker3(final Context context,
+    public EventEngine(final Context context,
                          final TraceConfig config,
                          TraceStrings strings,
                          boolean debug)
@@ -267,7 +267,7 @@ public final class EventTracker3
         {
             needsFlush = true;
             sendEndEvent();
-            synchronized (EventTracker3.this)
+            synchronized (EventEngine.this)
             {
                 if (handler != null)
                 {
@@ -488,9 +488,9 @@ public final class EventTracker3
         LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 25, 331).intern());
         final class SyncCallback implements ResponseCallback, EventQueue.EventsCallback
         {
-            private EventTracker3 tracker;
+            private EventEngine tracker;
 
-            SyncCallback(EventTracker3 tracker)
+            SyncCallback(EventEngine tracker)
             {
                 this.tracker = tracker;
             }
@@ -637,7 +637,7 @@ public final class EventTracker3
                         {
                             if (status == 403)
                             {
-                                synchronized (EventTracker3.this)
+                                synchronized (EventEngine.this)
                                 {
                                     for (final KeevaStore.VoidCallback item : pendingItems)
                                     {
