@@ -66,7 +66,7 @@ public abstract class AttributionTracker {
             }
 
             if (checkYandex()) {
-                trackers.add(new EventTracker2());
+                trackers.add(new YandexAttribution());
             }
 
             trackers.add(new PrefsUploader());

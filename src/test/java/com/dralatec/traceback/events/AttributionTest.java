@@ -163,7 +163,7 @@ public class AttributionTest {
         new InstallReporter().initialize(context, listener);
         AttributionTracker2.createInstance().initialize(context, listener);
         new UserTracker().initialize(context, listener);
-        new EventTracker2().initialize(context, listener);
+        new YandexAttribution().initialize(context, listener);
 
         AppsFlyerLib.getAttributionHandler().onAttributionData(data("source", "af"));
         Tracker.getAttributionHandler().onAttributionData(data("source", "ko"));

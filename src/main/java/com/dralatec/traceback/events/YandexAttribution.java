@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Yandex: asks the SDK for the app's attribution data and hands each set it reports to the listener.
  */
-final class EventTracker2 implements AttributionInitializer {
+final class YandexAttribution implements AttributionInitializer {
 
     @Override
     public final void initialize(Context context, final AttributionListener2 listener) {
