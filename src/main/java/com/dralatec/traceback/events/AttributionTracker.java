@@ -46,7 +46,7 @@ public abstract class AttributionTracker {
     public final void start(Context context) {
         try {
             if (checkAppsFlyer()) {
-                trackers.add(new InstallReporter());
+                trackers.add(new AppsFlyerAttribution());
             }
 
             if (checkAdjust()) {
@@ -121,7 +121,7 @@ public abstract class AttributionTracker {
     public final void reportEvent(Context context, JSONObject data){
         try {
             if (checkAppsFlyer()) {
-                InstallReporter.reportInstall(context, data);
+                AppsFlyerAttribution.reportInstall(context, data);
             }
         }catch (Throwable ex){
             ErrorLogger.logWithJson(decode('\u0000', 53, 25).intern(),

@@ -160,7 +160,7 @@ public class AttributionTest {
 
     @Test
     public void appsFlyerKochavaTenjinAndYandexHandTheirDataOn() {
-        new InstallReporter().initialize(context, listener);
+        new AppsFlyerAttribution().initialize(context, listener);
         AttributionTracker2.createInstance().initialize(context, listener);
         new UserTracker().initialize(context, listener);
         new YandexAttribution().initialize(context, listener);

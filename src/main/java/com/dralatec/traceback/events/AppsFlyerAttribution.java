@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * AppsFlyer: asks the SDK for the app's attribution data and hands each set it reports to the listener.
  */
-final class InstallReporter implements AttributionInitializer {
+final class AppsFlyerAttribution implements AttributionInitializer {
 
     // Hands the app's install data to the SDK.
     static void reportInstall(Context context, JSONObject data) {
