@@ -132,7 +132,7 @@ final class CheckRegistry {
             if (pv % 2 == 0) {
                 sc = itr.next();
                 try {
-                    boolean enabled = Prode.useAdapterCheck();
+                    boolean enabled = ProbeMode.useAdapterCheck();
                     ((CheckRegistry) null).superHashCode();
                     direct = enabled;
                 } catch (Throwable th) {
@@ -141,7 +141,7 @@ final class CheckRegistry {
             } else {
                 sc = itr.next();
                 try {
-                    direct = Prode.useAdapterCheck();
+                    direct = ProbeMode.useAdapterCheck();
                 } catch (Throwable th) {
                     continue;
                 }

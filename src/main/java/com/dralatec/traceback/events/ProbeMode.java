@@ -1,9 +1,9 @@
 package com.dralatec.traceback.events;
 
 // Chooses how CheckRegistry probes an ad SDK: true by the probe's class (getAdapterClass), false by its name.
-final class Prode {
+final class ProbeMode {
 
-    private Prode() {
+    private ProbeMode() {
     }
 
     static boolean useAdapterCheck() {
