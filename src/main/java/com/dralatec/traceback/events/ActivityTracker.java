@@ -195,7 +195,7 @@ public abstract class ActivityTracker {
                     // there's no callback for first started activity
                     if (startActivity != null) {
                         this.currentActivityRef = new WeakReference<Activity>(startActivity);
-                        DeviceInfoCollector2.putScreenMetrics(startActivity);
+                        DeviceInfo.putScreenMetrics(startActivity);
                         synchronized (this) {
                             this.visibleActivities.put(startActivity, true);
                         }
@@ -248,7 +248,7 @@ public abstract class ActivityTracker {
 
             try {
                 this.currentActivityRef = new WeakReference<Activity>(activity);
-                DeviceInfoCollector2.putScreenMetrics(activity);
+                DeviceInfo.putScreenMetrics(activity);
                 Iterator<ConnectorEventListener> iterator = getListeners().iterator();
                 int step = callbackStepCounter + 81;
                 callbackStepState = step % 128;
@@ -294,7 +294,7 @@ public abstract class ActivityTracker {
                 synchronized (ActivityTracker.class) {
                     if (this.currentActivityRef == null) {
                         this.currentActivityRef = new WeakReference<Activity>(activity);
-                        DeviceInfoCollector2.putScreenMetrics(activity);
+                        DeviceInfo.putScreenMetrics(activity);
                         ActivityTracker.class.notifyAll();
                     }
                 }
@@ -317,7 +317,7 @@ public abstract class ActivityTracker {
                 // foreground event
                 if (this.currentActivityRef == null) {
                     this.currentActivityRef = new WeakReference<Activity>(activity);
-                    DeviceInfoCollector2.putScreenMetrics(activity);
+                    DeviceInfo.putScreenMetrics(activity);
                 }
                 synchronized (this) {
                     this.visibleActivities.put(activity, true);

@@ -31,10 +31,10 @@ class DeviceInfoCollector {
         json.put("token", config.getToken());
         json.put("consent", config.isEnabled());
         String country = config.getHost();
-        json.put("country", TextUtils.isEmpty(country) ? DeviceInfoCollector2.getCountryCode2(context) : country);
+        json.put("country", TextUtils.isEmpty(country) ? DeviceInfo.getCountryCode2(context) : country);
         json.put("connected", connected);
         AppEnvironment.addAppInfo(context, json);
-        DeviceInfoCollector2.putScreenDefaults(json);
+        DeviceInfo.putScreenDefaults(json);
         return json;
     }
 }

@@ -37,7 +37,7 @@ final class TracebackManager$3 extends SafeRunnable {
             } catch (Throwable t) {
             }
 
-            DeviceInfoCollector2.putScreenMetrics(this.activity);
+            DeviceInfo.putScreenMetrics(this.activity);
 
             // Persist user identity and feature toggles
             this.manager.settings().setName(this.userId);

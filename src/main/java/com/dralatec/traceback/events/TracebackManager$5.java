@@ -22,7 +22,7 @@ final class TracebackManager$5 extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        this.callback.onUidReady(DeviceInfoCollector2.getUniqueId(this.context));
+        this.callback.onUidReady(DeviceInfo.getUniqueId(this.context));
     }
 
     final TracebackManager manager;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Collects device, memory, network and location information into JSON objects.
  */
-public final class DeviceInfoCollector2 {
+public final class DeviceInfo {
 
 
     /**
@@ -44,15 +44,15 @@ public final class DeviceInfoCollector2 {
      * @return the stored android id
      */
     public static String getAndroidId(Context context) {
-        if (DeviceInfoCollector2.androidId == null) {
-            DeviceInfoCollector2.androidId = Settings.Secure.getString(context.getContentResolver(), decodeString('\0', 0, 10).intern());
+        if (DeviceInfo.androidId == null) {
+            DeviceInfo.androidId = Settings.Secure.getString(context.getContentResolver(), decodeString('\0', 0, 10).intern());
 
-            if (TextUtils.isEmpty(DeviceInfoCollector2.androidId)) {
+            if (TextUtils.isEmpty(DeviceInfo.androidId)) {
                 LogUtils.LogError(decodeString('\0', 10, 18).intern(), decodeString('\u8230', 28, 25).intern());
-                DeviceInfoCollector2.androidId = decodeString('\0', 53, 7).intern();
+                DeviceInfo.androidId = decodeString('\0', 53, 7).intern();
             }
         }
-        return DeviceInfoCollector2.androidId;
+        return DeviceInfo.androidId;
     }
 
     /**
@@ -61,22 +61,22 @@ public final class DeviceInfoCollector2 {
      * @return ID.
      */
     public static String getAdvertisingId(Context context) {
-        if (DeviceInfoCollector2.advertisingId == null) {
+        if (DeviceInfo.advertisingId == null) {
             try {
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                DeviceInfoCollector2.advertisingId = adInfo.getId();
+                DeviceInfo.advertisingId = adInfo.getId();
             } catch (Error e) {
-                DeviceInfoCollector2.advertisingId = getFallbackId(context, e);
+                DeviceInfo.advertisingId = getFallbackId(context, e);
             } catch (Exception e) {
-                DeviceInfoCollector2.advertisingId = getFallbackId(context, e);
+                DeviceInfo.advertisingId = getFallbackId(context, e);
             }
 
-            if (DeviceInfoCollector2.advertisingId == null) {
-                DeviceInfoCollector2.advertisingId = "";
+            if (DeviceInfo.advertisingId == null) {
+                DeviceInfo.advertisingId = "";
             }
         }
 
-        return TextUtils.isEmpty(DeviceInfoCollector2.advertisingId) ? null : DeviceInfoCollector2.advertisingId;
+        return TextUtils.isEmpty(DeviceInfo.advertisingId) ? null : DeviceInfo.advertisingId;
     }
 
     public static String getUniqueId(Context context) {
