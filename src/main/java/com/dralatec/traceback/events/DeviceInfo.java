@@ -284,7 +284,7 @@ public final class DeviceInfo {
 
 
 
-    public static synchronized String getCountryCode2(Context context) {
+    public static synchronized String getCountryCode(Context context) {
         if (countryCode == null) {
             countryCode = context.getResources().getConfiguration().locale.getCountry();
             if (TextUtils.isEmpty(countryCode)) {

@@ -31,7 +31,7 @@ class DeviceInfoCollector {
         json.put("token", config.getToken());
         json.put("consent", config.isEnabled());
         String country = config.getHost();
-        json.put("country", TextUtils.isEmpty(country) ? DeviceInfo.getCountryCode2(context) : country);
+        json.put("country", TextUtils.isEmpty(country) ? DeviceInfo.getCountryCode(context) : country);
         json.put("connected", connected);
         AppEnvironment.addAppInfo(context, json);
         DeviceInfo.putScreenDefaults(json);
