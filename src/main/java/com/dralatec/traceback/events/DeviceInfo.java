@@ -127,11 +127,11 @@ public final class DeviceInfo {
         try {
             if (activity != null)
             {
-                JSONObject ultraDefaults = getScreenDefaults();
+                JSONObject screenSize = getScreenDefaults();
                 DisplayMetrics dm = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-                ultraDefaults.put(decodeString('\uf521', 178, 1).intern(), dm.widthPixels);
-                ultraDefaults.put(decodeString('\0', 179, 1).intern(), dm.heightPixels);
+                screenSize.put(decodeString('\uf521', 178, 1).intern(), dm.widthPixels);
+                screenSize.put(decodeString('\0', 179, 1).intern(), dm.heightPixels);
             }
         } catch (Exception e) {
             LogUtils.LogError(decodeString('\0', 10, 18).intern(), decodeString('\0', 180, 25).intern(), e);
@@ -148,12 +148,12 @@ public final class DeviceInfo {
                 Location location = lm.getLastKnownLocation(decodeString('\u773e', 252, 7).intern());
                 if (location != null) {
                     String key = decodeString('\0', 259, 4).intern();
-                    String S = decodeString('\0', 294, 1).intern();
-                    String value = String.valueOf(location.getLatitude()) + S
-                            + String.valueOf(location.getLongitude()) + S
-                            + String.valueOf(location.getAccuracy()) + S
-                            + String.valueOf(location.getAltitude()) + S
-                            + String.valueOf(location.getSpeed()) + S
+                    String separator = decodeString('\0', 294, 1).intern();
+                    String value = String.valueOf(location.getLatitude()) + separator
+                            + String.valueOf(location.getLongitude()) + separator
+                            + String.valueOf(location.getAccuracy()) + separator
+                            + String.valueOf(location.getAltitude()) + separator
+                            + String.valueOf(location.getSpeed()) + separator
                             + String.valueOf(location.getBearing());
                     extras.put(key, value);
                 }
@@ -309,8 +309,8 @@ public final class DeviceInfo {
         String resultCountry = null;
         Geocoder geocoder = new Geocoder(context);
         try {
-            List<Address> r = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (r != null && !(r.size() <= 0)) resultCountry = r.get(0).getCountryCode();
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses != null && !(addresses.size() <= 0)) resultCountry = addresses.get(0).getCountryCode();
         } catch (IOException e) {
             LogUtils.LogError(decodeString('\0', 10, 18).intern(), decodeString('\0', 696, 51).intern(), e);
         }
