@@ -167,7 +167,7 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
                 track(handler, webView, activity);
                 if (webView == null) {
                     // a native ad view: its clicks come through its click listener
-                    FieldFinder2.addOnClickListener(view, new View.OnClickListener() {
+                    FieldFinder.addOnClickListener(view, new View.OnClickListener() {
                         @Override
                         public void onClick(View clicked) {
                             handler.listener.onAdClicked(JsonUtils.copyJson(handler.session), clicked, null, activity);

@@ -36,7 +36,7 @@ final class AgentImpl implements IAgent {
     private final HandlerThread connectorThread;
     private final Handler connectorHandler;
     private final AdEventTracker adEventTracker;
-    private final FieldFinder2 fieldFinder = new FieldFinder2();
+    private final FieldFinder fieldFinder = new FieldFinder();
     private ObjectFieldFinder objectFieldFinder;
 
     AgentImpl(Context context, ValueLoader valueLoader, EventEngine eventEngine, SyncManager syncManager) {
@@ -191,7 +191,7 @@ final class AgentImpl implements IAgent {
 
     @Override
     public FieldDefinitionBuilder createFieldDefBuilder() {
-        return FieldFinder2.createFieldDefinitionBuilder();
+        return FieldFinder.createFieldDefinitionBuilder();
     }
 
     @Override
@@ -201,7 +201,7 @@ final class AgentImpl implements IAgent {
 
     @Override
     public Field[] getFields(Object object, boolean searchInSuperclass) {
-        return FieldFinder2.getAllFields(object.getClass(), searchInSuperclass, -1);
+        return FieldFinder.getAllFields(object.getClass(), searchInSuperclass, -1);
     }
 
     @Override
@@ -240,9 +240,9 @@ final class AgentImpl implements IAgent {
     @Override
     public String getFirstString(Object instanceOrClass, String regex) {
         if (instanceOrClass instanceof Class) {
-            return FieldFinder2.findStaticStringField((Class) instanceOrClass, regex);
+            return FieldFinder.findStaticStringField((Class) instanceOrClass, regex);
         }
-        return FieldFinder2.findStringFieldValue(instanceOrClass, regex);
+        return FieldFinder.findStringFieldValue(instanceOrClass, regex);
     }
 
     @Override

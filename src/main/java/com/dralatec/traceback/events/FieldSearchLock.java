@@ -1,7 +1,7 @@
 package com.dralatec.traceback.events;
 
 /**
- * The lock that the reflective field searches of FieldFinder2 share.
+ * The lock that the reflective field searches of FieldFinder share.
  */
 final class FieldSearchLock {
 

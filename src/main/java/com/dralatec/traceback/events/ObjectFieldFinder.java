@@ -331,8 +331,8 @@ public class ObjectFieldFinder {
         FieldGetter fieldGetter = new FieldGetter() {
             @Override
             public final Field[] get(Object baseObject) {
-                FieldFinder2 fieldFinder2 = new FieldFinder2();
-                return fieldFinder2.getAllFields(baseObject.getClass(), true, -1);
+                FieldFinder fieldFinder = new FieldFinder();
+                return fieldFinder.getAllFields(baseObject.getClass(), true, -1);
             }
         };
 

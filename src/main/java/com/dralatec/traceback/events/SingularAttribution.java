@@ -32,7 +32,7 @@ public final class SingularAttribution implements AttributionInitializer {
     boolean attributionRequested = false;
     int retryCount = 0;
 
-    FieldFinder2 fieldFinder = new FieldFinder2();
+    FieldFinder fieldFinder = new FieldFinder();
 
     static int incrementRetryCount(SingularAttribution singularAttribution) {
         int entry = branchState + 85;

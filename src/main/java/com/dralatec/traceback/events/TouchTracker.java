@@ -43,7 +43,7 @@ public final class TouchTracker {
         ViewTracker.getInstance().addListener(new ViewTreeWatcher() {
             @Override
             public void onViewAdded(View view) {
-                FieldFinder2.addOnTouchListener(view, touchListener);
+                FieldFinder.addOnTouchListener(view, touchListener);
             }
 
             @Override

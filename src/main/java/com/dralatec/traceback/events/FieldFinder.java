@@ -16,7 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public final class FieldFinder2 {
+public final class FieldFinder {
     private static int stateA = 1;
     private static int stateB = 0;
     private static long salt = -3355032360854969364L;
@@ -31,7 +31,7 @@ public final class FieldFinder2 {
         int i = stateB + 101;
         stateA = i % 128;
         if (i % 2 == 0) {
-            ((FieldFinder2) null).baseHashCode();
+            ((FieldFinder) null).baseHashCode();
         }
         return value;
     }
@@ -225,7 +225,7 @@ public final class FieldFinder2 {
                 } else {
                     existingListener = (MediaPlayer.OnPreparedListener) findField.get(videoView);
                     alreadyWrapped = existingListener instanceof PreparedListenerWrapper;
-                    ((FieldFinder2) null).baseHashCode();
+                    ((FieldFinder) null).baseHashCode();
                 }
                 if (!alreadyWrapped) {
                     findField.set(videoView, new PreparedListenerWrapper(existingListener, preparedListener));
@@ -239,7 +239,7 @@ public final class FieldFinder2 {
         int i2 = stateB + 5;
         stateA = i2 % 128;
         if (i2 % 2 == 0) {
-            ((FieldFinder2) null).baseHashCode();
+            ((FieldFinder) null).baseHashCode();
         }
     }
 
