@@ -38,9 +38,9 @@ public final class FieldFinder {
 
     public static String findStringFieldValue(Object instance, String searchValue) {
         stateA = (stateB + 53) % 128;
-        String searchStringField = searchStringField(instance, instance.getClass(), searchValue);
+        String value = searchStringField(instance, instance.getClass(), searchValue);
         stateA = (stateB + 93) % 128;
-        return searchStringField;
+        return value;
     }
 
     private static String searchStringField(Object obj, Class searchClass, String searchValue) {
@@ -50,11 +50,11 @@ public final class FieldFinder {
             if (declaredFields[i].getType().equals(String.class)) {
                 declaredFields[i].setAccessible(true);
                 try {
-                    String str = (String) declaredFields[i].get(obj);
-                    if (str != null) {
+                    String value = (String) declaredFields[i].get(obj);
+                    if (value != null) {
                         stateB = (stateA + 49) % 128;
-                        if (Pattern.compile(searchValue).matcher(str).matches()) {
-                            return str;
+                        if (Pattern.compile(searchValue).matcher(value).matches()) {
+                            return value;
                         }
                     }
                     stateA = (stateB + 113) % 128;
@@ -119,14 +119,14 @@ public final class FieldFinder {
     }
 
     public final List<Field> findFields(Class searchClass, FieldDefinition fieldDefinition) {
-        ArrayList<Field> arrayList = new ArrayList<>();
-        collectFields(searchClass, fieldDefinition, arrayList);
+        ArrayList<Field> fields = new ArrayList<>();
+        collectFields(searchClass, fieldDefinition, fields);
         int i = stateB + 25;
         stateA = i % 128;
         if (i % 2 == 0) {
             int guard = 26 / 0;
         }
-        return arrayList;
+        return fields;
     }
 
     private void collectFields(Class searchClass, FieldDefinition fieldDefinition, List<Field> outputList) {
@@ -187,23 +187,23 @@ public final class FieldFinder {
         int i = stateB + 13;
         stateA = i % 128;
         try {
-            Field findFieldByType;
+            Field listenerField;
             if (i % 2 != 0) {
-                findFieldByType = findField(searchClass, MediaPlayer.OnCompletionListener.class, 0, true, 0, 16, false, 0);
-                if (findFieldByType == null) {
+                listenerField = findField(searchClass, MediaPlayer.OnCompletionListener.class, 0, true, 0, 16, false, 0);
+                if (listenerField == null) {
                     return;
                 }
             } else {
-                findFieldByType = findField(searchClass, MediaPlayer.OnCompletionListener.class, 1, true, 1, 65, false, 1);
-                if (findFieldByType == null) {
+                listenerField = findField(searchClass, MediaPlayer.OnCompletionListener.class, 1, true, 1, 65, false, 1);
+                if (listenerField == null) {
                     return;
                 }
             }
-            MediaPlayer.OnCompletionListener existingListener = (MediaPlayer.OnCompletionListener) findFieldByType.get(instance);
+            MediaPlayer.OnCompletionListener existingListener = (MediaPlayer.OnCompletionListener) listenerField.get(instance);
             if (existingListener instanceof CompletionListenerWrapper) {
                 return;
             }
-            findFieldByType.set(instance, new CompletionListenerWrapper(existingListener, completionListener));
+            listenerField.set(instance, new CompletionListenerWrapper(existingListener, completionListener));
         } catch (Exception exception) {
             ErrorLogger.logError(decodeString(Placeholders.text(8)).intern(), decodeString(Placeholders.text(8)).intern(), exception, false);
             return;
@@ -213,22 +213,22 @@ public final class FieldFinder {
 
     public final void attachPreparedListener(View videoView, MediaPlayer.OnPreparedListener preparedListener) {
         try {
-            Field findField = findField(VideoView.class, new FieldSearchConfig.FieldSearchConfigBuilder().setTypeToFind(MediaPlayer.OnPreparedListener.class).build());
-            if (findField != null) {
+            Field listenerField = findField(VideoView.class, new FieldSearchConfig.FieldSearchConfigBuilder().setTypeToFind(MediaPlayer.OnPreparedListener.class).build());
+            if (listenerField != null) {
                 int i = stateB + 41;
                 stateA = i % 128;
                 MediaPlayer.OnPreparedListener existingListener;
                 boolean alreadyWrapped;
                 if (i % 2 != 0) {
-                    existingListener = (MediaPlayer.OnPreparedListener) findField.get(videoView);
+                    existingListener = (MediaPlayer.OnPreparedListener) listenerField.get(videoView);
                     alreadyWrapped = existingListener instanceof PreparedListenerWrapper;
                 } else {
-                    existingListener = (MediaPlayer.OnPreparedListener) findField.get(videoView);
+                    existingListener = (MediaPlayer.OnPreparedListener) listenerField.get(videoView);
                     alreadyWrapped = existingListener instanceof PreparedListenerWrapper;
                     ((FieldFinder) null).baseHashCode();
                 }
                 if (!alreadyWrapped) {
-                    findField.set(videoView, new PreparedListenerWrapper(existingListener, preparedListener));
+                    listenerField.set(videoView, new PreparedListenerWrapper(existingListener, preparedListener));
                     stateA = (stateB + 71) % 128;
                 }
             }
@@ -259,9 +259,9 @@ public final class FieldFinder {
     }
 
     public static Field[] getAllFields(Class searchClass, boolean searchInSuperclass, int superLevelLimit) {
-        Field[] concatFields = concatFields(searchClass.getDeclaredFields(), searchClass.getFields());
+        Field[] fields = concatFields(searchClass.getDeclaredFields(), searchClass.getFields());
         if (!searchInSuperclass) {
-            return distinctFields(concatFields);
+            return distinctFields(fields);
         }
         int i = 0;
         Class superclass = searchClass.getSuperclass();
@@ -271,12 +271,12 @@ public final class FieldFinder {
                 break;
             }
             stateA = (stateB + 59) % 128;
-            concatFields = concatFields(concatFields(concatFields, superclass.getDeclaredFields()), superclass.getFields());
+            fields = concatFields(concatFields(fields, superclass.getDeclaredFields()), superclass.getFields());
             superclass = superclass.getSuperclass();
             i++;
             stateA = (stateB + 99) % 128;
         }
-        return distinctFields(concatFields);
+        return distinctFields(fields);
     }
 
     // A public field comes both declared and public, and public again in each subclass: it is kept once, where it first comes
@@ -284,19 +284,19 @@ public final class FieldFinder {
         return new LinkedHashSet<Field>(Arrays.asList(fields)).toArray(new Field[0]);
     }
 
-    public static Field[] concatFields(Field[] basefields, Field[] appendFields) {
+    public static Field[] concatFields(Field[] baseFields, Field[] appendFields) {
         stateA = (stateB + 85) % 128;
-        int length = basefields.length;
-        int length2 = appendFields.length;
-        Field[] fieldArr = new Field[(length + length2)];
-        System.arraycopy(basefields, 0, fieldArr, 0, length);
-        System.arraycopy(appendFields, 0, fieldArr, length, length2);
+        int length = baseFields.length;
+        int appendLength = appendFields.length;
+        Field[] fields = new Field[(length + appendLength)];
+        System.arraycopy(baseFields, 0, fields, 0, length);
+        System.arraycopy(appendFields, 0, fields, length, appendLength);
         int i = stateA + 15;
         stateB = i % 128;
         if (i % 2 != 0) {
             int guard = ((Object[]) null).length;
         }
-        return fieldArr;
+        return fields;
     }
 
     private static void collectMatchingFields(Class searchClass, FieldFilter fieldFilter, List<Field> outputList) {
@@ -384,18 +384,18 @@ public final class FieldFinder {
         }
 
         public boolean matches(Field field) {
-            boolean z = false;
+            boolean matched = false;
             if (this.definition != null && (field.getModifiers() & this.definition.getModifiersToInclude()) == this.definition.getModifiersToInclude() && (field.getModifiers() & this.definition.getModifiersToExclude()) == 0 && !this.definition.getTypesToIgnore().contains(field.getType())) {
-                boolean z2 = this.definition.shouldSearchForExactType() ? field.getType().equals(this.definition.getTypeToFind()) : this.definition.getTypeToFind().isAssignableFrom(field.getType());
-                if (z2) {
+                boolean typeMatches = this.definition.shouldSearchForExactType() ? field.getType().equals(this.definition.getTypeToFind()) : this.definition.getTypeToFind().isAssignableFrom(field.getType());
+                if (typeMatches) {
                     if (this.skipCount == 0) {
-                        z = true;
+                        matched = true;
                     } else {
                         this.skipCount--;
                     }
                 }
             }
-            return z;
+            return matched;
         }
     }
 
