@@ -2,7 +2,7 @@ package com.dralatec.traceback.events;
 
 import com.openx.view.plugplay.sdk.OXSettings;
 
-public final class IndexedXorDecoder implements AdNetwork
+public final class OpenXSdkInfo implements AdNetwork
 {
 	private static long xorKey = 4161655978434921055L;
 
