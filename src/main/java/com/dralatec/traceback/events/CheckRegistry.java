@@ -47,7 +47,7 @@ final class CheckRegistry {
         map.put(decode('\u7b4d', 193, 9).intern(), Arrays.asList(new AdNetwork[]{new OpenXSdkInfo()}));
         map.put(decode('\u01c4', 202, 10).intern(), Arrays.asList(new AdNetwork[]{new IronSourceTarget()}));
         map.put(decode('\ud698', 212, 7).intern(), null);
-        map.put(decode('\0', 219, 6).intern(), Arrays.asList(new AdNetwork[]{new KeyedXorDecoder()}));
+        map.put(decode('\0', 219, 6).intern(), Arrays.asList(new AdNetwork[]{new SmaatoSdkInfo()}));
         map.put(decode('\u19d6', 225, 10).intern(), null);
         map.put(decode('\0', 235, 8).intern(), null);
         map.put(decode('\uc5d7', 243, 5).intern(), Arrays.asList(new AdNetwork[]{new MMSDKStringProvider()}));

@@ -2,7 +2,7 @@ package com.dralatec.traceback.events;
 
 import com.smaato.soma.bannerutilities.constant.Values;
 
-public final class KeyedXorDecoder implements AdNetwork
+public final class SmaatoSdkInfo implements AdNetwork
 {
 	private static long longKey;
 
@@ -22,7 +22,7 @@ public final class KeyedXorDecoder implements AdNetwork
 		if (entry % 2 == 0)
 		{
 			// opaque branch on the rolling counters; throws when taken
-			((KeyedXorDecoder) null).superHashCode();
+			((SmaatoSdkInfo) null).superHashCode();
 		}
 		return decoded;
 	}
