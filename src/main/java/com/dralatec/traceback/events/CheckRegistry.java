@@ -34,7 +34,7 @@ final class CheckRegistry {
         map.put(decode('\u6e80', 103, 8).intern(), Arrays.asList(new AdNetwork[]{new BlockStringDecoder()}));
         map.put(decode('\u7ced', 111, 6).intern(), Arrays.asList(new AdNetwork[]{new CTServiceAdapter()}));
         map.put(decode('\u5d18', 117, 5).intern(), Arrays.asList(new AdNetwork[]{new ChartboostSdkInfo()}));
-        map.put(decode('\uc967', 122, 4).intern(), Arrays.asList(new AdNetwork[]{new DeltaStringDecoder()}));
+        map.put(decode('\uc967', 122, 4).intern(), Arrays.asList(new AdNetwork[]{new RfmSdkInfo()}));
         map.put(decode('\0', 126, 6).intern(), Arrays.asList(new AdNetwork[]{new FlurrySdkInfo()}));
         map.put(decode('\0', 132, 6).intern(), Arrays.asList(new AdNetwork[]{new FuseSdkTarget()}));
         map.put(decode('\u5cc0', 138, 6).intern(), Arrays.asList(new AdNetwork[]{new FyberTarget()}));

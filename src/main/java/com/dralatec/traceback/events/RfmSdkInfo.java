@@ -2,7 +2,7 @@ package com.dralatec.traceback.events;
 
 import com.rfm.sdk.AdManager;
 
-public final class DeltaStringDecoder implements AdNetwork
+public final class RfmSdkInfo implements AdNetwork
 {
 	private static int offset;
 	private static int state = 1;
@@ -32,13 +32,13 @@ public final class DeltaStringDecoder implements AdNetwork
 		Class<AdManager> adManager = AdManager.class;
 		if (entry % 2 == 0)
 		{
-			((DeltaStringDecoder) null).superHashCode();
+			((RfmSdkInfo) null).superHashCode();
 		}
 		int exit = state + 49;
 		offset = exit % 128;
 		if (exit % 2 != 0)
 		{
-			((DeltaStringDecoder) null).superHashCode();
+			((RfmSdkInfo) null).superHashCode();
 		}
 		return adManager;
 	}
