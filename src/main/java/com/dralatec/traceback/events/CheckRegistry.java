@@ -58,7 +58,7 @@ final class CheckRegistry {
         map.put(decode('\ua416', 274, 9).intern(), null);
         map.put(decode('\ucfd8', 283, 6).intern(), null);
         map.put(decode('\0', 289, 7).intern(), Arrays.asList(new AdNetwork[]{new MobileAdsSdkInfo()}));
-        map.put(decode('\u9ddc', 296, 6).intern(), Arrays.asList(new AdNetwork[]{new RotatingStringDecoder()}));
+        map.put(decode('\u9ddc', 296, 6).intern(), Arrays.asList(new AdNetwork[]{new PresageSdkInfo()}));
         map.put(decode('\ua931', 302, 8).intern(), null);
         map.put(decode('\u58a1', 310, 6).intern(), Arrays.asList(new AdNetwork[]{new TapjoyAdapter()}));
         map.put(decode('\0', 316, 8).intern(), null);

@@ -2,7 +2,7 @@ package com.dralatec.traceback.events;
 
 import io.presage.Presage;
 
-public final class RotatingStringDecoder implements AdNetwork
+public final class PresageSdkInfo implements AdNetwork
 {
 	private static int offset = 1;
 	private static int state = 0;
@@ -28,7 +28,7 @@ public final class RotatingStringDecoder implements AdNetwork
 		if (exit % 2 == 0)
 		{
 			// opaque branch on the rolling counters; throws when taken
-			((RotatingStringDecoder) null).superHashCode();
+			((PresageSdkInfo) null).superHashCode();
 		}
 		return presage;
 	}
