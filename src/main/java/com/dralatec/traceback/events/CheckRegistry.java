@@ -42,7 +42,7 @@ final class CheckRegistry {
         map.put(decode('\0', 155, 10).intern(), Arrays.asList(new AdNetwork[]{new HeyzapSdkInfo()}));
         map.put(decode('\udc02', 165, 4).intern(), null);
         map.put(decode('\ue528', 169, 8).intern(), Arrays.asList(new AdNetwork[]{new HyprMxTarget()}));
-        map.put(decode('\0', 177, 10).intern(), Arrays.asList(new AdNetwork[]{new InMobiStringProvider()}));
+        map.put(decode('\0', 177, 10).intern(), Arrays.asList(new AdNetwork[]{new InMobiSdkInfo()}));
         map.put(decode('\ub036', 187, 6).intern(), null);
         map.put(decode('\u7b4d', 193, 9).intern(), Arrays.asList(new AdNetwork[]{new OpenXSdkInfo()}));
         map.put(decode('\u01c4', 202, 10).intern(), Arrays.asList(new AdNetwork[]{new IronSourceTarget()}));

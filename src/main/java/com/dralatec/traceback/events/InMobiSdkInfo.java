@@ -5,7 +5,7 @@ import com.inmobi.sdk.InMobiSdk;
 /**
 * Implementation of {@link #getAdapterClass()} and {@link #getName()} for InMobi.
 */
-public final class InMobiStringProvider implements AdNetwork {
+public final class InMobiSdkInfo implements AdNetwork {
 
     /**
      * Decodes a string constant pair by pair.
@@ -95,7 +95,7 @@ public final class InMobiStringProvider implements AdNetwork {
             return value;
         }
         try {
-            ((InMobiStringProvider) null).superHashCode();
+            ((InMobiSdkInfo) null).superHashCode();
             return value;
         } catch (Throwable e) {
             throw e;
