@@ -53,7 +53,7 @@ final class CheckRegistry {
         map.put(decode('\uc5d7', 243, 5).intern(), Arrays.asList(new AdNetwork[]{new MMSDKStringProvider()}));
         map.put(decode('\u788e', 248, 7).intern(), null);
         map.put(decode('\0', 255, 5).intern(), Arrays.asList(new AdNetwork[]{new MediaBrixStringProvider()}));
-        map.put(decode('\uee0a', 260, 5).intern(), Arrays.asList(new AdNetwork[]{new MoPubStringProvider()}));
+        map.put(decode('\uee0a', 260, 5).intern(), Arrays.asList(new AdNetwork[]{new MoPubSdkInfo()}));
         map.put(decode('\ub082', 265, 9).intern(), null);
         map.put(decode('\ua416', 274, 9).intern(), null);
         map.put(decode('\ucfd8', 283, 6).intern(), null);

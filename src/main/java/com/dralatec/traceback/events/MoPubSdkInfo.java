@@ -5,7 +5,7 @@ import com.mopub.common.MoPub;
 /**
  * Implementation of {@link #getAdapterClass()} and {@link #getName()} for MoPub.
  */
-public final class MoPubStringProvider implements AdNetwork {
+public final class MoPubSdkInfo implements AdNetwork {
 
     /**
      * Decodes a string constant with a key stream mixed per character.
