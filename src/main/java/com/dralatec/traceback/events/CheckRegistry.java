@@ -52,7 +52,7 @@ final class CheckRegistry {
         map.put(decode('\0', 235, 8).intern(), null);
         map.put(decode('\uc5d7', 243, 5).intern(), Arrays.asList(new AdNetwork[]{new MMSDKStringProvider()}));
         map.put(decode('\u788e', 248, 7).intern(), null);
-        map.put(decode('\0', 255, 5).intern(), Arrays.asList(new AdNetwork[]{new MediaBrixStringProvider()}));
+        map.put(decode('\0', 255, 5).intern(), Arrays.asList(new AdNetwork[]{new MediaBrixSdkInfo()}));
         map.put(decode('\uee0a', 260, 5).intern(), Arrays.asList(new AdNetwork[]{new MoPubSdkInfo()}));
         map.put(decode('\ub082', 265, 9).intern(), null);
         map.put(decode('\ua416', 274, 9).intern(), null);

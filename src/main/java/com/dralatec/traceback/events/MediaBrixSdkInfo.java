@@ -5,7 +5,7 @@ import com.mediabrix.android.service.MediaBrixService;
 /**
  * Implementation of {@link #getAdapterClass()} and {@link #getName()} for MediaBrix.
  */
-public final class MediaBrixStringProvider implements AdNetwork {
+public final class MediaBrixSdkInfo implements AdNetwork {
 
     /** XOR key for decoding strings. */
     private static long xk = -6787697766807912072L;
@@ -49,7 +49,7 @@ public final class MediaBrixStringProvider implements AdNetwork {
             value = lol("")
                     .intern();
             try {
-                ((MediaBrixStringProvider) null).superHashCode();
+                ((MediaBrixSdkInfo) null).superHashCode();
             } catch (Throwable e) {
                 throw e;
             }
