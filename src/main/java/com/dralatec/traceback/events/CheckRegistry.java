@@ -50,7 +50,7 @@ final class CheckRegistry {
         map.put(decode('\0', 219, 6).intern(), Arrays.asList(new AdNetwork[]{new SmaatoSdkInfo()}));
         map.put(decode('\u19d6', 225, 10).intern(), null);
         map.put(decode('\0', 235, 8).intern(), null);
-        map.put(decode('\uc5d7', 243, 5).intern(), Arrays.asList(new AdNetwork[]{new MMSDKStringProvider()}));
+        map.put(decode('\uc5d7', 243, 5).intern(), Arrays.asList(new AdNetwork[]{new MillennialMediaSdkInfo()}));
         map.put(decode('\u788e', 248, 7).intern(), null);
         map.put(decode('\0', 255, 5).intern(), Arrays.asList(new AdNetwork[]{new MediaBrixSdkInfo()}));
         map.put(decode('\uee0a', 260, 5).intern(), Arrays.asList(new AdNetwork[]{new MoPubSdkInfo()}));

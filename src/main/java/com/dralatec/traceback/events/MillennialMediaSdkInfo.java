@@ -5,7 +5,7 @@ import com.millennialmedia.MMSDK;
 /**
  * Implementation of {@link #getAdapterClass()} and {@link #getName()} for Millenial Media.
  */
-public final class MMSDKStringProvider implements AdNetwork {
+public final class MillennialMediaSdkInfo implements AdNetwork {
 
     /**
      * Decodes a string constant from the shared character table.
