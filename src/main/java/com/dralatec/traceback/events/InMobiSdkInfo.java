@@ -14,7 +14,7 @@ public final class InMobiSdkInfo implements AdNetwork {
      * @param k Offset subtracted from pairs of equal characters.
      * @return String constant.
      */
-    private static String lol(String arr, int size, byte k) {
+    private static String decode(String arr, int size, byte k) {
         char[] a = (arr != null) ? arr.toCharArray() : null;
         char[] alphabet = A;
         char key = Run;
@@ -87,7 +87,7 @@ public final class InMobiSdkInfo implements AdNetwork {
         int temp = callCounter + 19;
         tempIndex = temp % 128;
         boolean condition = temp % 2 == 0;
-        String value = lol("",
+        String value = decode("",
                 24, (byte)110).intern();
         int temp2 = callCounter + 125;
         tempIndex = temp2 % 128;
@@ -110,13 +110,13 @@ public final class InMobiSdkInfo implements AdNetwork {
         int t = callCounter+57;
         tempIndex = t % 128;
         boolean b = t % 2 != 0;
-        Class c = null;
-        if(b) c = InMobiSdk.class;
-        else c = InMobiSdk.class;
+        Class adapterClass = null;
+        if(b) adapterClass = InMobiSdk.class;
+        else adapterClass = InMobiSdk.class;
         int t2 = callCounter+11;
         tempIndex = t2 % 128;
         boolean b2 = t2 % 2 != 0;
-        return c;
+        return adapterClass;
     }
 
     private int superHashCode() {

@@ -11,7 +11,7 @@ public final class MediaBrixSdkInfo implements AdNetwork {
     private static long xk = -6787697766807912072L;
 
     /** Decodes a string whose first character seeds the per-position XOR. */
-    private static String lol(String s) {
+    private static String decode(String s) {
         char[] d = (s!=null)?s.toCharArray():null;
         if(d!=null) {
             int temp = tempIndex + 69;
@@ -46,7 +46,7 @@ public final class MediaBrixSdkInfo implements AdNetwork {
         boolean condition = temp % 2 == 0;
         String value;
         if (condition) {
-            value = lol("")
+            value = decode("")
                     .intern();
             try {
                 ((MediaBrixSdkInfo) null).superHashCode();
@@ -54,7 +54,7 @@ public final class MediaBrixSdkInfo implements AdNetwork {
                 throw e;
             }
         }
-        else value = lol("")
+        else value = decode("")
                 .intern();
         return value;
     }

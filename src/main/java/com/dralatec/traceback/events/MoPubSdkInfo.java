@@ -10,7 +10,7 @@ public final class MoPubSdkInfo implements AdNetwork {
     /**
      * Decodes a string constant with a key stream mixed per character.
      */
-    private static String lol(String arr, String k, char a, int s, String alphabet) {
+    private static String decode(String arr, String k, char a, int s, String alphabet) {
         char[] A = null;
         if (alphabet != null) {
             int temp = tempIndex + 111;
@@ -84,12 +84,12 @@ public final class MoPubSdkInfo implements AdNetwork {
         int temp = tempIndex + 43;
         callCounter = temp % 128;
         boolean isFlagSet = temp % 2 != 0;
-        String temp0 = (lol("", "\0\0\0\0", '\0', 0,
+        String name = (decode("", "\0\0\0\0", '\0', 0,
                 "")).intern();
         int temp1 = callCounter + 81;
         tempIndex = temp1 % 128;
         isFlagSet = temp1 % 2 != 0;
-        return temp0;
+        return name;
     }
 
     @Override
