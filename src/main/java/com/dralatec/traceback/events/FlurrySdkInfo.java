@@ -13,11 +13,11 @@ public final class FlurrySdkInfo implements AdNetwork {
     	int i = phase;
     	int i2 = i + 55;
     	index = i2 % 128;
-    	String str = (i2 % 2 != 0 ? decode(new int[]{}, 30) : decode(new int[]{}, 101)).intern();
+    	String name = (i2 % 2 != 0 ? decode(new int[]{}, 30) : decode(new int[]{}, 101)).intern();
     	int i4 = index + 25;
     	phase = i4 % 128;
     	int i5 = i4 % 2;
-    	return str;
+    	return name;
     }
 
     /** {@inheritDoc} */
@@ -25,11 +25,11 @@ public final class FlurrySdkInfo implements AdNetwork {
     public final Class getAdapterClass() {
     	int i = index + 99;
     	phase = i % 128;
-    	Class<FlurryAgent> cls;
+    	Class<FlurryAgent> adapterClass;
     	if ((i % 2 != 0 ? (char) 5 : (char) 1) == 1) {
-    		cls = FlurryAgent.class;
+    		adapterClass = FlurryAgent.class;
     	} else {
-    		cls = FlurryAgent.class;
+    		adapterClass = FlurryAgent.class;
     		try {
     			int length = 59 / 0;
     		} catch (Throwable th) {
@@ -39,7 +39,7 @@ public final class FlurrySdkInfo implements AdNetwork {
     	int i2 = index + 43;
     	phase = i2 % 128;
     	int i3 = i2 % 2;
-    	return cls;
+    	return adapterClass;
     }
 
 	private static String decode(int[] iArr, int i) {

@@ -15,25 +15,25 @@ public final class HeyzapSdkInfo implements AdNetwork {
     public final String getName() {
     	int i = phase + 81;
     	index = i % 128;
-    	String str2;
+    	String name;
     	if (i % 2 == 0) {
-    		str2 = decode("").intern();
+    		name = decode("").intern();
     		try {
     			int length = 25 / 0;
     		} catch (Throwable th) {
     			throw th;
     		}
     	} else {
-    		str2 = decode("").intern();
+    		name = decode("").intern();
     	}
     	int i3 = index + 113;
     	phase = i3 % 128;
     	if (i3 % 2 == 0) {
-    		return str2;
+    		return name;
     	}
     	try {
     		((HeyzapSdkInfo) null).superHashCode();
-    		return str2;
+    		return name;
     	} catch (Throwable th2) {
     		throw th2;
     	}
@@ -46,9 +46,9 @@ public final class HeyzapSdkInfo implements AdNetwork {
     	int i2 = i + 109;
     	index = i2 % 128;
     	boolean z = i2 % 2 == 0;
-    	Class<HeyzapAds> cls;
+    	Class<HeyzapAds> adapterClass;
     	if (z) {
-    		cls = HeyzapAds.class;
+    		adapterClass = HeyzapAds.class;
     		try {
     			Object[] objArr = null;
     			int length = objArr.length;
@@ -56,19 +56,19 @@ public final class HeyzapSdkInfo implements AdNetwork {
     			throw th;
     		}
     	} else {
-    		cls = HeyzapAds.class;
+    		adapterClass = HeyzapAds.class;
     	}
     	int i3 = index + 121;
     	phase = i3 % 128;
     	if (i3 % 2 != 0) {
     		try {
     			int length2 = 12 / 0;
-    			return cls;
+    			return adapterClass;
     		} catch (Throwable th2) {
     			throw th2;
     		}
     	}
-    	return cls;
+    	return adapterClass;
     }
 
     /**

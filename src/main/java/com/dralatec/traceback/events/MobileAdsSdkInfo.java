@@ -12,18 +12,18 @@ public final class MobileAdsSdkInfo implements AdNetwork {
     public final String getName() {
     	int i = state + 17;
     	index = i % 128;
-    	String str;
+    	String name;
     	if ((i % 2 == 0 ? 49 : 66) != 49) {
-    		str = decode("").intern();
+    		name = decode("").intern();
     	} else {
-    		str = decode("").intern();
+    		name = decode("").intern();
     		try {
     			int length = ((Object[]) null).length;
     		} catch (Throwable th) {
     			throw th;
     		}
     	}
-    	return str;
+    	return name;
     }
 
     /** {@inheritDoc} */

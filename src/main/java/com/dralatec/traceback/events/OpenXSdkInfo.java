@@ -23,9 +23,9 @@ public final class OpenXSdkInfo implements AdNetwork
 	public final Class getAdapterClass()
 	{
 		offset = (state + 33) % 128;
-		Class<OXSettings> ox_settings = OXSettings.class;
+		Class<OXSettings> adapterClass = OXSettings.class;
 		state = (offset + 13) % 128;
-		return ox_settings;
+		return adapterClass;
 	}
 	
 	private static String decodeChars(String val)

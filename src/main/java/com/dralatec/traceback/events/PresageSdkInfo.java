@@ -13,16 +13,16 @@ public final class PresageSdkInfo implements AdNetwork
 	public final String getName()
 	{
 		state = (offset + 85) % 128;
-		String shiftedOrig = decodeTable(new int[] {  }, "", true).intern();
+		String name = decodeTable(new int[] {  }, "", true).intern();
 		offset = (state + 49) % 128;
-		return shiftedOrig;
+		return name;
 	}
 
 	@Override
 	public final Class getAdapterClass()
 	{
 		state = (offset + 33) % 128;
-		Class<Presage> presage = Presage.class;
+		Class<Presage> adapterClass = Presage.class;
 		int exit = state + 33;
 		offset = exit % 128;
 		if (exit % 2 == 0)
@@ -30,7 +30,7 @@ public final class PresageSdkInfo implements AdNetwork
 			// opaque branch on the rolling counters; throws when taken
 			((PresageSdkInfo) null).superHashCode();
 		}
-		return presage;
+		return adapterClass;
 	}
 
 	private static String decodeTable(int[] value, String forcedName, boolean decodeCodedName)

@@ -13,7 +13,7 @@ public final class RfmSdkInfo implements AdNetwork
 	public final String getName()
 	{
 		offset = (state + 75) % 128;
-		String shiftedOrig = decodeTable(new int[] {  }, "", false).intern();
+		String name = decodeTable(new int[] {  }, "", false).intern();
 		int exit = offset + 93;
 		state = exit % 128;
 		if (exit % 2 == 0)
@@ -21,7 +21,7 @@ public final class RfmSdkInfo implements AdNetwork
 			// opaque branch on the rolling counters; throws when taken
 			int trap = 39 / 0;
 		}
-		return shiftedOrig;
+		return name;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public final class RfmSdkInfo implements AdNetwork
 	{
 		int entry = offset + 23;
 		state = entry % 128;
-		Class<AdManager> adManager = AdManager.class;
+		Class<AdManager> adapterClass = AdManager.class;
 		if (entry % 2 == 0)
 		{
 			((RfmSdkInfo) null).superHashCode();
@@ -40,7 +40,7 @@ public final class RfmSdkInfo implements AdNetwork
 		{
 			((RfmSdkInfo) null).superHashCode();
 		}
-		return adManager;
+		return adapterClass;
 	}
 
 	private static String decodeTable(int[] tabWinfo, String orig, boolean rev)

@@ -31,14 +31,14 @@ public final class SmaatoSdkInfo implements AdNetwork
 	public final Class getAdapterClass()
 	{
 		state = (offset + 115) % 128;
-		Class<Values> values = Values.class;
+		Class<Values> adapterClass = Values.class;
 		int exit = state + 87;
 		offset = exit % 128;
 		if (exit % 2 == 0)
 		{
 			int trap = ((Object[]) null).length;
 		}
-		return values;
+		return adapterClass;
 	}
 	
 	private static String decodeString(String forceName, String previous, char step, int key, String raw)
