@@ -211,22 +211,19 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
 
     // Calls the second listener right away and the first one on the connector thread
     private IViewAdListener wrapViewAdListener(IViewAdListener l1, IViewAdListener l2) {
-        IViewAdListener wrapper1 = (l1 != null) ? l1 : new ViewAdListener();
-        IViewAdListener wrapper2 = (l2 != null) ? l2 : new ViewAdListener();
-        AdEventHandler self = this;
+        IViewAdListener adListener = (l1 != null) ? l1 : new ViewAdListener();
+        IViewAdListener immediateListener = (l2 != null) ? l2 : new ViewAdListener();
         return new IViewAdListener() {
             @Override
             public void onAdClicked(JSONObject sessionInfo, Object root, Object ad, Object activity) {
                 final View innerRoot = (View) root;
                 final Activity innerActivity = (Activity) activity;
-                wrapper2.onAdClicked(sessionInfo, innerRoot, ad, innerActivity);
-                final AdClickedTask<Object, Object> adClickedTask = self.new AdClickedTask<>();
-                final IViewAdListener innerListener = wrapper1;
-                final JSONObject innerSessionInfo = sessionInfo;
-                self.runOnConnectorThread(new SafeRunnable() {
+                immediateListener.onAdClicked(sessionInfo, innerRoot, ad, innerActivity);
+                final AdClickedTask<Object, Object> adClickedTask = new AdClickedTask<>();
+                runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        innerListener.onAdClicked(innerSessionInfo, innerRoot, ad, innerActivity);
+                        adListener.onAdClicked(sessionInfo, innerRoot, ad, innerActivity);
                     }
                 });
             }
@@ -235,15 +232,13 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
             public void onAdClickedFromJs(JSONObject sessionInfo, Object root, Object ad, Object activity) {
                 final View innerRoot = (View) root;
                 final Activity innerActivity = (Activity) activity;
-                wrapper2.onAdClickedFromJs(sessionInfo, innerRoot, ad, innerActivity);
+                immediateListener.onAdClickedFromJs(sessionInfo, innerRoot, ad, innerActivity);
                 final AdClickedFromJsTask<Object, Object> adClickedFromJsTask =
-                        self.new AdClickedFromJsTask<>();
-                final IViewAdListener innerListener = wrapper1;
-                final JSONObject innerSessionInfo = sessionInfo;
-                self.runOnConnectorThread(new SafeRunnable() {
+                        new AdClickedFromJsTask<>();
+                runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        innerListener.onAdClickedFromJs(innerSessionInfo, innerRoot, ad, innerActivity);
+                        adListener.onAdClickedFromJs(sessionInfo, innerRoot, ad, innerActivity);
                     }
                 });
             }
@@ -252,14 +247,12 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
             public void onAdClosed(JSONObject sessionInfo, Object root, Object activity) {
                 final View innerRoot = (View) root;
                 final Activity innerActivity = (Activity) activity;
-                wrapper2.onAdClosed(sessionInfo, innerRoot, innerActivity);
-                final AdClosedTask<Object, Object> adClosedTask = self.new AdClosedTask<>();
-                final IViewAdListener innerListener = wrapper1;
-                final JSONObject innerSessionInfo = sessionInfo;
-                self.runOnConnectorThread(new SafeRunnable() {
+                immediateListener.onAdClosed(sessionInfo, innerRoot, innerActivity);
+                final AdClosedTask<Object, Object> adClosedTask = new AdClosedTask<>();
+                runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        innerListener.onAdClosed(innerSessionInfo, innerRoot, innerActivity);
+                        adListener.onAdClosed(sessionInfo, innerRoot, innerActivity);
                     }
                 });
             }
@@ -268,14 +261,12 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
             public void onAdDisplayed(JSONObject sessionInfo, Object root, Object activity) {
                 final View innerRoot = (View) root;
                 final Activity innerActivity = (Activity) activity;
-                wrapper2.onAdDisplayed(sessionInfo, innerRoot, innerActivity);
-                final AdDisplayedTask<Object, Object> adDisplayedTask = self.new AdDisplayedTask<>();
-                final IViewAdListener innerListener = wrapper1;
-                final JSONObject innerSessionInfo = sessionInfo;
-                self.runOnConnectorThread(new SafeRunnable() {
+                immediateListener.onAdDisplayed(sessionInfo, innerRoot, innerActivity);
+                final AdDisplayedTask<Object, Object> adDisplayedTask = new AdDisplayedTask<>();
+                runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        innerListener.onAdDisplayed(innerSessionInfo, innerRoot, innerActivity);
+                        adListener.onAdDisplayed(sessionInfo, innerRoot, innerActivity);
                     }
                 });
             }
@@ -284,14 +275,12 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
             public void onAdDisplayedExtra(JSONObject sessionInfo, Object root, Object activity) {
                 final View innerRoot = (View) root;
                 final Activity innerActivity = (Activity) activity;
-                wrapper2.onAdDisplayedExtra(sessionInfo, innerRoot, innerActivity);
-                final AdDisplayedExtraTask<Object, Object> adDisplayedExtraTask = self.new AdDisplayedExtraTask<>();
-                final IViewAdListener innerListener = wrapper1;
-                final JSONObject innerSessionInfo = sessionInfo;
-                self.runOnConnectorThread(new SafeRunnable() {
+                immediateListener.onAdDisplayedExtra(sessionInfo, innerRoot, innerActivity);
+                final AdDisplayedExtraTask<Object, Object> adDisplayedExtraTask = new AdDisplayedExtraTask<>();
+                runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        innerListener.onAdDisplayedExtra(innerSessionInfo, innerRoot, innerActivity);
+                        adListener.onAdDisplayedExtra(sessionInfo, innerRoot, innerActivity);
                     }
                 });
             }
@@ -300,14 +289,12 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
             public void onCustomEvent(JSONObject sessionInfo, Object root, Object activity) {
                 final View innerRoot = (View) root;
                 final Activity innerActivity = (Activity) activity;
-                wrapper2.onCustomEvent(sessionInfo, innerRoot, innerActivity);
-                final CustomEventTask<Object, Object> customEventTask = self.new CustomEventTask<>();
-                final IViewAdListener innerListener = wrapper1;
-                final JSONObject innerSessionInfo = sessionInfo;
-                self.runOnConnectorThread(new SafeRunnable() {
+                immediateListener.onCustomEvent(sessionInfo, innerRoot, innerActivity);
+                final CustomEventTask<Object, Object> customEventTask = new CustomEventTask<>();
+                runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        innerListener.onCustomEvent(innerSessionInfo, innerRoot, innerActivity);
+                        adListener.onCustomEvent(sessionInfo, innerRoot, innerActivity);
                     }
                 });
             }
@@ -316,14 +303,12 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
             public void onViewAttached(JSONObject sessionInfo, Object root, Object activity) {
                 final View innerRoot = (View) root;
                 final Activity innerActivity = (Activity) activity;
-                wrapper2.onViewAttached(sessionInfo, innerRoot, innerActivity);
-                final ViewAttachedTask<Object, Object> viewAttachedTask = self.new ViewAttachedTask<>();
-                final IViewAdListener innerListener = wrapper1;
-                final JSONObject innerSessionInfo = sessionInfo;
-                self.runOnConnectorThread(new SafeRunnable() {
+                immediateListener.onViewAttached(sessionInfo, innerRoot, innerActivity);
+                final ViewAttachedTask<Object, Object> viewAttachedTask = new ViewAttachedTask<>();
+                runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        innerListener.onViewAttached(innerSessionInfo, innerRoot, innerActivity);
+                        adListener.onViewAttached(sessionInfo, innerRoot, innerActivity);
                     }
                 });
             }
@@ -332,14 +317,12 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
             public void onWebChromeClientEvent(JSONObject sessionInfo, Object root, Object ad, Object activity) {
                 final View innerRoot = (View) root;
                 final Activity innerActivity = (Activity) activity;
-                wrapper2.onWebChromeClientEvent(sessionInfo, innerRoot, ad, innerActivity);
-                final WebChromeClientEventTask<Object, Object> dispatchTask = self.new WebChromeClientEventTask<>();
-                final IViewAdListener innerListener = wrapper1;
-                final JSONObject innerSessionInfo = sessionInfo;
-                self.runOnConnectorThread(new SafeRunnable() {
+                immediateListener.onWebChromeClientEvent(sessionInfo, innerRoot, ad, innerActivity);
+                final WebChromeClientEventTask<Object, Object> dispatchTask = new WebChromeClientEventTask<>();
+                runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        innerListener.onWebChromeClientEvent(innerSessionInfo, innerRoot, ad, innerActivity);
+                        adListener.onWebChromeClientEvent(sessionInfo, innerRoot, ad, innerActivity);
                     }
                 });
             }
