@@ -428,17 +428,17 @@ public abstract class ActivityTracker {
         private void dispatchAppSentToBackground(final Activity activity) {
             int step = callbackStepState + 81;
             callbackStepCounter = step % 128;
-            Iterator<ConnectorEventListener> origListeners = getListeners().iterator();
+            Iterator<ConnectorEventListener> iterator = getListeners().iterator();
             step = callbackStepState + 17;
             callbackStepCounter = step % 128;
-            while (origListeners.hasNext()) {
+            while (iterator.hasNext()) {
                 step = callbackStepState + 77;
                 callbackStepCounter = step % 128;
                 if (step % 2 != 0) {
-                    origListeners.next().onAppSentToBackground(activity);
+                    iterator.next().onAppSentToBackground(activity);
                     continue;
                 }
-                origListeners.next().onAppSentToBackground(activity);
+                iterator.next().onAppSentToBackground(activity);
                 int quotient = 39 / 0;
             }
         }
@@ -446,15 +446,15 @@ public abstract class ActivityTracker {
         private void dispatchAppReturnedToForeground(final Activity activity) {
             int step = callbackStepState + 75;
             callbackStepCounter = step % 128;
-            Iterator<ConnectorEventListener> origListeners = getListeners().iterator();
-            while (origListeners.hasNext()) {
+            Iterator<ConnectorEventListener> iterator = getListeners().iterator();
+            while (iterator.hasNext()) {
                 step = callbackStepCounter + 35;
                 callbackStepState = step % 128;
                 if (step % 2 == 0) {
-                    origListeners.next().onAppReturnedToForeground(activity);
+                    iterator.next().onAppReturnedToForeground(activity);
                     continue;
                 }
-                origListeners.next().onAppReturnedToForeground(activity);
+                iterator.next().onAppReturnedToForeground(activity);
                 int quotient = 52 / 0;
             }
         }
@@ -530,23 +530,23 @@ public abstract class ActivityTracker {
 
         @Override
         public final boolean isAppForeground() {
-            ActivityManager am = (ActivityManager) this.appContext.getSystemService(decode("").intern());
-            List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
+            ActivityManager activityManager = (ActivityManager) this.appContext.getSystemService(decode("").intern());
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 
-            if (pids == null) {
+            if (processes == null) {
                 return false;
             }
 
-            String myPid = this.appContext.getPackageName();
-            Iterator<ActivityManager.RunningAppProcessInfo> origPIDs = pids.iterator();
-            while (origPIDs.hasNext()) {
+            String packageName = this.appContext.getPackageName();
+            Iterator<ActivityManager.RunningAppProcessInfo> processIterator = processes.iterator();
+            while (processIterator.hasNext()) {
                 int step = legacyStepState + 59;
                 legacyStepCounter = step % 128;
-                ActivityManager.RunningAppProcessInfo veryOrigPIDs = origPIDs.next();
-                if (veryOrigPIDs.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                ActivityManager.RunningAppProcessInfo process = processIterator.next();
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     int next = legacyStepState + 65;
                     legacyStepCounter = next % 128;
-                    if (veryOrigPIDs.processName.equals(myPid)) {
+                    if (process.processName.equals(packageName)) {
                         return true;
                     }
                 }
