@@ -51,7 +51,7 @@ public abstract class ActivityTracker {
         }
         ActivityTracker tracker;
         int next;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             tracker = new CallbackActivityTracker();
             next = stepState + 25;
             stepCounter = next % 128;
