@@ -31,7 +31,7 @@ public final class AdjustAttributionFetcher implements AttributionInitializer {
     }
 
     @Override
-    public void initialize(Context context, final AttributionListener2 listener) {
+    public void initialize(Context context, final AttributionListener listener) {
         final AdjustAttributionFetcher that = this;
         adjustListenerDelayed = new SafeRunnable() {
             @Override

@@ -19,7 +19,7 @@ final class AppsFlyerAttribution implements AttributionInitializer {
     }
 
     @Override
-    public final void initialize(Context context, final AttributionListener2 listener) {
+    public final void initialize(Context context, final AttributionListener listener) {
         AppsFlyerLib.requestAttribution(new AppsFlyerLib.AttributionHandler() {
             @Override
             public void onAttributionData(Map<String, String> data) {

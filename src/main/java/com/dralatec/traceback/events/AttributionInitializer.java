@@ -7,5 +7,5 @@ import android.content.Context;
  * set of data it gets to the listener.
  */
 public interface AttributionInitializer {
-    void initialize(Context context, AttributionListener2 listener);
+    void initialize(Context context, AttributionListener listener);
 }

@@ -4,12 +4,12 @@ import com.adjust.sdk.AdjustAttribution;
 import com.dralatec.traceback.SafeRunnable;
 
 final class AttributionReport extends SafeRunnable {
-    private AttributionListener2 listener;
+    private AttributionListener listener;
     private AdjustAttribution attribution;
 
     private AdjustAttributionFetcher outer;
 
-    AttributionReport(AdjustAttributionFetcher outer, AttributionListener2 listener, AdjustAttribution attribution) {
+    AttributionReport(AdjustAttributionFetcher outer, AttributionListener listener, AdjustAttribution attribution) {
         this.outer = outer;
         this.listener = listener;
         this.attribution = attribution;

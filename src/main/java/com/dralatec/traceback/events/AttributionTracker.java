@@ -72,7 +72,7 @@ public abstract class AttributionTracker {
             trackers.add(new PrefsUploader());
 
             for (final AttributionInitializer initializer : trackers) {
-                initializer.initialize(context, new AttributionListener2() {
+                initializer.initialize(context, new AttributionListener() {
                     @Override
                     public final void onAttribution(final String event, final Map<String, String> tags, final String value) {
                         if (tags != null) {

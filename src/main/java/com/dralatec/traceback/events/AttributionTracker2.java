@@ -16,7 +16,7 @@ final class AttributionTracker2 implements AttributionInitializer {
     }
 
     @Override
-    public final void initialize(Context context, final AttributionListener2 listener) {
+    public final void initialize(Context context, final AttributionListener listener) {
         Tracker.requestAttribution(new Tracker.AttributionHandler() {
             @Override
             public void onAttributionData(Map<String, String> data) {

@@ -29,7 +29,7 @@ public final class PrefsUploader implements AttributionInitializer {
     }
 
     @Override
-    public final void initialize(Context context, AttributionListener2 attributionListener2) {
+    public final void initialize(Context context, AttributionListener attributionListener2) {
         String string = UrlUtils.getPreferences(context).getString(decode("\u0001\u0101")
                 .intern(), null);
         ThreadUtils.postToMainThread(new SendTask(this, string, attributionListener2, context));

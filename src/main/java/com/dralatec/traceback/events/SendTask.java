@@ -13,11 +13,11 @@ final class SendTask extends SafeRunnable {
     private static int flowMark = 1;
     private static char[] encodedChars = Placeholders.chars(9);
     private Context context;
-    private AttributionListener2 listener;
+    private AttributionListener listener;
     private String stored;
     private PrefsUploader uploader;
 
-    SendTask(PrefsUploader prefsUploader, String str, AttributionListener2 attributionListener2, Context context) {
+    SendTask(PrefsUploader prefsUploader, String str, AttributionListener attributionListener2, Context context) {
         this.uploader = prefsUploader;
         this.stored = str;
         this.listener = attributionListener2;

@@ -13,10 +13,10 @@ final class SingularAttribution$1 extends SafeRunnable {
     private static boolean useChars = true;
     private static boolean useBytes = true;
     private SingularAttribution singularAttribution;
-    private AttributionListener2 attributionListener2;
+    private AttributionListener attributionListener2;
     private Map stringMap;
 
-    SingularAttribution$1(SingularAttribution singularAttribution, AttributionListener2 attributionListener2, Map stringMap) {
+    SingularAttribution$1(SingularAttribution singularAttribution, AttributionListener attributionListener2, Map stringMap) {
         this.singularAttribution = singularAttribution;
         this.attributionListener2 = attributionListener2;
         this.stringMap = stringMap;
@@ -26,7 +26,7 @@ final class SingularAttribution$1 extends SafeRunnable {
     public final void safeRun() throws Exception {
         int entry = branchSeed + 123;
         branchState = entry % 128;
-        AttributionListener2 listener;
+        AttributionListener listener;
         int tableShift;
         if ((entry % 2 != 0 ? 0 : 1) != 0) {
             listener = attributionListener2;

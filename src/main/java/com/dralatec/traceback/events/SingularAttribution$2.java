@@ -12,9 +12,9 @@ final class SingularAttribution$2 implements AttributionDataHandler {
     private static char secondKey = '\u5fe0';
     private static char thirdKey = '\ucd04';
     private SingularAttribution singularAttribution;
-    private AttributionListener2 attributionListener2;
+    private AttributionListener attributionListener2;
 
-    SingularAttribution$2(SingularAttribution singularAttribution, AttributionListener2 attributionListener2) {
+    SingularAttribution$2(SingularAttribution singularAttribution, AttributionListener attributionListener2) {
         this.singularAttribution = singularAttribution;
         this.attributionListener2 = attributionListener2;
     }

@@ -7,9 +7,9 @@ import com.dralatec.traceback.SafeRunnable;
 final class SingularAttribution$3 extends SafeRunnable {
 
     private SingularAttribution singularAttribution;
-    private AttributionListener2 attributionListener2;
+    private AttributionListener attributionListener2;
 
-    SingularAttribution$3(SingularAttribution singularAttribution, AttributionListener2 attributionListener2) {
+    SingularAttribution$3(SingularAttribution singularAttribution, AttributionListener attributionListener2) {
         this.singularAttribution = singularAttribution;
         this.attributionListener2 = attributionListener2;
     }

@@ -8,9 +8,9 @@ import com.dralatec.traceback.SafeRunnable;
 final class SingularAttribution$4 extends SafeRunnable {
 
     private SingularAttribution singularAttribution;
-    private AttributionListener2 attributionListener2;
+    private AttributionListener attributionListener2;
 
-    SingularAttribution$4(SingularAttribution singularAttribution, AttributionListener2 attributionListener2) {
+    SingularAttribution$4(SingularAttribution singularAttribution, AttributionListener attributionListener2) {
         this.singularAttribution = singularAttribution;
         this.attributionListener2 = attributionListener2;
     }

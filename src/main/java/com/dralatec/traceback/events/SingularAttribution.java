@@ -114,14 +114,14 @@ public final class SingularAttribution implements AttributionInitializer {
     }
 
     @Override
-    final public void initialize(final Context context, final AttributionListener2 callback) {
+    final public void initialize(final Context context, final AttributionListener callback) {
         new Handler(Looper.getMainLooper()).post(new SingularAttribution$4(this, callback));
         int exit = branchSeed + 5;
         branchState = exit % 128;
         int exitParity = exit % 2;
     }
 
-    static void fetchAttribution(final SingularAttribution singularAttribution, final AttributionListener2 attributionListener2) {
+    static void fetchAttribution(final SingularAttribution singularAttribution, final AttributionListener attributionListener2) {
         int entry = branchSeed + 59;
         branchState = entry % 128;
         int entryParity = entry % 2;
@@ -152,7 +152,7 @@ public final class SingularAttribution implements AttributionInitializer {
         }
     }
 
-    static void deliverAttribution(SingularAttribution singularAttribution, Map map, AttributionListener2 attributionListener2) {
+    static void deliverAttribution(SingularAttribution singularAttribution, Map map, AttributionListener attributionListener2) {
         ThreadUtils.runOnMainThread(new SingularAttribution$1(singularAttribution, attributionListener2, map));
         int exit = branchState + 73;
         branchSeed = exit % 128;

@@ -12,7 +12,7 @@ import java.util.Map;
 final class UserTracker implements AttributionInitializer {
 
     @Override
-    public final void initialize(Context context, final AttributionListener2 listener) {
+    public final void initialize(Context context, final AttributionListener listener) {
         TenjinSDK.requestAttribution(new TenjinSDK.AttributionHandler() {
             @Override
             public void onAttributionData(Map<String, String> data) {

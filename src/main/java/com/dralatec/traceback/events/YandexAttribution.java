@@ -12,7 +12,7 @@ import java.util.Map;
 final class YandexAttribution implements AttributionInitializer {
 
     @Override
-    public final void initialize(Context context, final AttributionListener2 listener) {
+    public final void initialize(Context context, final AttributionListener listener) {
         YandexMetrica.requestAttribution(new YandexMetrica.AttributionHandler() {
             @Override
             public void onAttributionData(Map<String, String> data) {

@@ -43,7 +43,7 @@ public class AttributionTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Map<String, String>> handed = new ArrayList<>();
     private final List<String> values = new ArrayList<>();
-    private final AttributionListener2 listener = new AttributionListener2() {
+    private final AttributionListener listener = new AttributionListener() {
         @Override
         public void onAttribution(String event, Map<String, String> tags, String value) {
             handed.add(tags);

@@ -5,6 +5,6 @@ import java.util.Map;
 /**
  * Receives one set of attribution data: the name of its source, its fields and an optional value.
  */
-public interface AttributionListener2 {
+public interface AttributionListener {
     void onAttribution(String event, Map<String, String> tags, String value);
 }
