@@ -54,7 +54,7 @@ public abstract class AttributionTracker {
             }
 
             if (checkKochava()) {
-                trackers.add(AttributionTracker2.createInstance());
+                trackers.add(KochavaAttribution.createInstance());
             }
 
             if (checkSingular()) {

@@ -161,7 +161,7 @@ public class AttributionTest {
     @Test
     public void appsFlyerKochavaTenjinAndYandexHandTheirDataOn() {
         new AppsFlyerAttribution().initialize(context, listener);
-        AttributionTracker2.createInstance().initialize(context, listener);
+        KochavaAttribution.createInstance().initialize(context, listener);
         new UserTracker().initialize(context, listener);
         new YandexAttribution().initialize(context, listener);
 

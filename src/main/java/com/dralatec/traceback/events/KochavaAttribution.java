@@ -9,10 +9,10 @@ import java.util.Map;
 /**
  * Kochava: asks the SDK for the app's attribution data and hands each set it reports to the listener.
  */
-final class AttributionTracker2 implements AttributionInitializer {
+final class KochavaAttribution implements AttributionInitializer {
 
     static AttributionInitializer createInstance() {
-        return new AttributionTracker2();
+        return new KochavaAttribution();
     }
 
     @Override
