@@ -31,7 +31,7 @@ final class CheckRegistry {
         map.put(decode('\u7d55', 70, 10).intern(), null);
         map.put(decode('\ub18e', 80, 12).intern(), null);
         map.put(decode('\0', 92, 11).intern(), null);
-        map.put(decode('\u6e80', 103, 8).intern(), Arrays.asList(new AdNetwork[]{new BlockStringDecoder()}));
+        map.put(decode('\u6e80', 103, 8).intern(), Arrays.asList(new AdNetwork[]{new MobFoxNetwork()}));
         map.put(decode('\u7ced', 111, 6).intern(), Arrays.asList(new AdNetwork[]{new CTServiceAdapter()}));
         map.put(decode('\u5d18', 117, 5).intern(), Arrays.asList(new AdNetwork[]{new ChartboostSdkInfo()}));
         map.put(decode('\uc967', 122, 4).intern(), Arrays.asList(new AdNetwork[]{new RfmSdkInfo()}));

@@ -2,7 +2,7 @@ package com.dralatec.traceback.events;
 
 import com.mobfox.sdk.logging.MobFoxReport;
 
-public final class BlockStringDecoder implements AdNetwork
+public final class MobFoxNetwork implements AdNetwork
 {
 	private static int offset = 0;
 	private static int state = 1;
