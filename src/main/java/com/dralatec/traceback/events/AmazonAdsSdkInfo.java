@@ -10,37 +10,37 @@ public final class AmazonAdsSdkInfo implements AdNetwork {
     /** {@inheritDoc} */
     @Override
     public final String getName() {
-    	int i = index + 61;
-    	phase = i % 128;
-    	int i2 = i % 2;
-    	String str = decode("").intern();
-    	int i3 = phase + 77;
-    	index = i3 % 128;
-    	int i4 = i3 % 2;
-    	return str;
+    	int entry = index + 61;
+    	phase = entry % 128;
+    	int entryParity = entry % 2;
+    	String name = decode("").intern();
+    	int exit = phase + 77;
+    	index = exit % 128;
+    	int exitParity = exit % 2;
+    	return name;
     }
 
     /** {@inheritDoc} */
     @Override
     public final Class getAdapterClass() {
-    	int i = index + 41;
-    	phase = i % 128;
-    	int i2 = i % 2 != 0 ? 'W' : 13;
-		Class<AdRegistration> cls;
-		if (i2 != 87) {
-			cls = AdRegistration.class;
+    	int entry = index + 41;
+    	phase = entry % 128;
+    	int branch = entry % 2 != 0 ? 'W' : 13;
+		Class<AdRegistration> sdkClass;
+		if (branch != 87) {
+			sdkClass = AdRegistration.class;
 		} else {
-			cls = AdRegistration.class;
+			sdkClass = AdRegistration.class;
 			try {
 				int length = 75 / 0;
 			} catch (Throwable th) {
 				throw th;
 			}
 		}
-    	int i3 = index + 53;
-    	phase = i3 % 128;
-    	int i4 = i3 % 2;
-    	return cls;
+    	int exit = index + 53;
+    	phase = exit % 128;
+    	int exitParity = exit % 2;
+    	return sdkClass;
     }
 
 	private static String decode(String str) {

@@ -10,28 +10,26 @@ public final class ChartboostSdkInfo implements AdNetwork {
     /** {@inheritDoc} */
     @Override
     public final String getName() {
-    	int i = index;
-    	int i2 = i + 63;
-    	phase = i2 % 128;
-    	String str = i2 % 2 != 0 ? decode(new int[]{}, 93) : decode(new int[]{}, 29);
-    	String intern = str.intern();
-    	int i3 = phase + 31;
-    	index = i3 % 128;
-    	int i4 = i3 % 2;
-    	return intern;
+    	int entry = index + 63;
+    	phase = entry % 128;
+    	String name = (entry % 2 != 0 ? decode(new int[]{}, 93) : decode(new int[]{}, 29)).intern();
+    	int exit = phase + 31;
+    	index = exit % 128;
+    	int exitParity = exit % 2;
+    	return name;
     }
 
     /** {@inheritDoc} */
     @Override
     public final Class getAdapterClass() {
-    	int i = phase + 9;
-    	index = i % 128;
-    	int i2 = i % 2;
-    	Class<Chartboost> cls = Chartboost.class;
-    	int i3 = phase + 97;
-    	index = i3 % 128;
-    	int i4 = i3 % 2;
-    	return cls;
+    	int entry = phase + 9;
+    	index = entry % 128;
+    	int entryParity = entry % 2;
+    	Class<Chartboost> sdkClass = Chartboost.class;
+    	int exit = phase + 97;
+    	index = exit % 128;
+    	int exitParity = exit % 2;
+    	return sdkClass;
     }
 
 	private static String decode(int[] iArr, int i) {

@@ -23,13 +23,13 @@ public final class MobFoxNetwork implements AdNetwork
 	{
 		int entry = state + 121;
 		offset = entry % 128;
-		Class<MobFoxReport> mob_fox_report = MobFoxReport.class;
+		Class<MobFoxReport> sdkClass = MobFoxReport.class;
 		if (entry % 2 != 0)
 		{
 			// opaque branch on the rolling counters; throws when taken
 			int trap = ((Object[]) null).length;
 		}
-		return mob_fox_report;
+		return sdkClass;
 	}
 
 	private static String decodeInts(int[] in, int turns)
