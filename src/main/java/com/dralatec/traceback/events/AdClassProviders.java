@@ -80,11 +80,11 @@ public final class AdClassProviders {
 
         @Override
         public final String getName() {
-            int i = flowState + 47;
-            flowSeed = i % 128;
+            int entry = flowState + 47;
+            flowSeed = entry % 128;
             int lengthKey;
             int shift;
-            if ((i % 2 == 0 ? 53 : 36) != 53) {
+            if ((entry % 2 == 0 ? 53 : 36) != 53) {
                 lengthKey = -61;
                 shift = -111;
             } else {
@@ -96,18 +96,18 @@ public final class AdClassProviders {
 
         @Override
         public final Class getAdapterClass() {
-            int i = flowState + 35;
-            flowSeed = i % 128;
-            int parity = i % 2;
-            Class<UnityMonetization> cls = UnityMonetization.class;
+            int entry = flowState + 35;
+            flowSeed = entry % 128;
+            int parity = entry % 2;
+            Class<UnityMonetization> sdkClass = UnityMonetization.class;
             int next = flowState + 21;
             flowSeed = next % 128;
             if ((next % 2 == 0 ? 81 : 27) != 81) {
-                return cls;
+                return sdkClass;
             }
             try {
                 int length = ((Object[]) null).length;
-                return cls;
+                return sdkClass;
             } catch (Throwable th) {
                 throw th;
             }
@@ -123,45 +123,45 @@ public final class AdClassProviders {
 
         @Override
         public final String getName() {
-            int i = flowSeed + 33;
-            flowState = i % 128;
-            String str = ((i % 2 != 0 ? 67 : 22) != 67
+            int entry = flowSeed + 33;
+            flowState = entry % 128;
+            String name = ((entry % 2 != 0 ? 67 : 22) != 67
                     ? decode(new int[]{}, 25)
                     : decode(new int[]{}, 56)).intern();
             int next = flowSeed + 63;
             flowState = next % 128;
             int parity = next % 2;
-            return str;
+            return name;
         }
 
         @Override
         public final Class getAdapterClass() {
-            int i = flowSeed + 47;
-            flowState = i % 128;
-            int branch = i % 2 != 0 ? 96 : 38;
+            int entry = flowSeed + 47;
+            flowState = entry % 128;
+            int branch = entry % 2 != 0 ? 96 : 38;
             int zero = 0;
-            Class<UnityAds> cls;
+            Class<UnityAds> sdkClass;
             if (branch != 38) {
-                cls = UnityAds.class;
+                sdkClass = UnityAds.class;
                 try {
                     int crash = 6 / 0;
                 } catch (Throwable th) {
                     throw th;
                 }
             } else {
-                cls = UnityAds.class;
+                sdkClass = UnityAds.class;
             }
             int next = flowState + 85;
             flowSeed = next % 128;
             if ((next % 2 == 0 ? 1 : zero) != 0) {
                 try {
                     int length = ((Object[]) null).length;
-                    return cls;
+                    return sdkClass;
                 } catch (Throwable th) {
                     throw th;
                 }
             }
-            return cls;
+            return sdkClass;
         }
 
         // Decodes an obfuscated string constant, four chars per cipher block.
@@ -213,32 +213,32 @@ public final class AdClassProviders {
 
         @Override
         public final String getName() {
-            int i = flowState + 113;
-            flowSeed = i % 128;
-            int parity = i % 2;
-            String str = decode(215, false, 24, 2,
+            int entry = flowState + 113;
+            flowSeed = entry % 128;
+            int parity = entry % 2;
+            String name = decode(215, false, 24, 2,
                     "")
                     .intern();
             int next = flowState + 67;
             flowSeed = next % 128;
             int nextParity = next % 2;
-            return str;
+            return name;
         }
 
         @Override
         public final Class getAdapterClass() {
-            int i = flowState + 47;
-            flowSeed = i % 128;
-            int parity = i % 2;
-            Class<com.unity3d.ads.UnityAds> cls = com.unity3d.ads.UnityAds.class;
+            int entry = flowState + 47;
+            flowSeed = entry % 128;
+            int parity = entry % 2;
+            Class<com.unity3d.ads.UnityAds> sdkClass = com.unity3d.ads.UnityAds.class;
             int next = flowSeed + 25;
             flowState = next % 128;
             if ((next % 2 != 0 ? 1 : 0) != 1) {
-                return cls;
+                return sdkClass;
             }
             try {
                 int length = ((Object[]) null).length;
-                return cls;
+                return sdkClass;
             } catch (Throwable th) {
                 throw th;
             }
