@@ -24,7 +24,7 @@ public final class AdEventLogger
      * @param adType - ad type
      * @param clickUrl - click url
      */
-    public final void logEvent(Object ad, final Advertising.AdType adType, String clickUrl)
+    public final void onAdDisplayed(Object ad, final Advertising.AdType adType, String clickUrl)
     {
         logger.onAdShow(buildAdInfo(ad, adType));
         logger.onAdLoading(buildEventJson(ad, adType, clickUrl));
@@ -36,7 +36,7 @@ public final class AdEventLogger
      * @param adType - ad type
      * @param clickUrl - click url
      */
-    public final void reportError(Object ad, final Advertising.AdType adType, String clickUrl)
+    public final void onAdClicked(Object ad, final Advertising.AdType adType, String clickUrl)
     {
         logger.onAdPresented(buildEventJson(ad, adType, clickUrl));
     }
@@ -47,7 +47,7 @@ public final class AdEventLogger
      * @param adType - ad type
      * @param clickUrl - click url
      */
-    public final void logWarning(Object ad, final Advertising.AdType adType, String clickUrl)
+    public final void onAdClosed(Object ad, final Advertising.AdType adType, String clickUrl)
     {
         logger.onAdClosed(buildEventJson(ad, adType, clickUrl));
     }

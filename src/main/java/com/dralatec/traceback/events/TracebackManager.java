@@ -565,7 +565,7 @@ public class TracebackManager extends  DralatecTraceback {
             int i = lastCounter + 97;
             counter = i % 128;
             int i1 = i % 2;
-            cr.reportError(str, arg2, bundle);
+            cr.onAdClicked(str, arg2, bundle);
         }
         int i = lastCounter + 27;
         counter = i % 128;
@@ -589,7 +589,7 @@ public class TracebackManager extends  DralatecTraceback {
             int i1 = lastCounter + 21;
             counter = i1 % 128;
             int i2 = i1 % 2;
-            cr.logWarning(str, arg2, bundle);
+            cr.onAdClosed(str, arg2, bundle);
         }
     }
 
@@ -600,7 +600,7 @@ public class TracebackManager extends  DralatecTraceback {
         int i1 = i % 2;
         AdEventLogger cr = getCrossPromotion();
         if (cr != null) {
-            cr.logEvent(str, arg2, bundle);
+            cr.onAdDisplayed(str, arg2, bundle);
         }
         int i3 = lastCounter + 45;
         counter = i3 % 128;
