@@ -560,7 +560,7 @@ public class TracebackManager extends  DralatecTraceback {
 
     @Override
     public void onCrossPromotionAdClicked (Object str, Advertising.AdType arg2, String bundle) {
-        AdEventLogger cr = getCrossPromotion();
+        CrossPromotionReporter cr = getCrossPromotion();
         if (cr != null) {
             int i = lastCounter + 97;
             counter = i % 128;
@@ -578,7 +578,7 @@ public class TracebackManager extends  DralatecTraceback {
     public void onCrossPromotionAdClosed (Object str, Advertising.AdType arg2, String bundle) {
         int i = lastCounter + 99;
         counter = i % 128;
-        AdEventLogger cr;
+        CrossPromotionReporter cr;
         if (i % 2 == 0) {
             cr = getCrossPromotion();
             ((TracebackManager) null).superHashCode();
@@ -598,7 +598,7 @@ public class TracebackManager extends  DralatecTraceback {
         int i = counter + 83;
         lastCounter = i % 128;
         int i1 = i % 2;
-        AdEventLogger cr = getCrossPromotion();
+        CrossPromotionReporter cr = getCrossPromotion();
         if (cr != null) {
             cr.onAdDisplayed(str, arg2, bundle);
         }
@@ -610,14 +610,14 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     // Created lazily, once a context is available
-    private synchronized AdEventLogger getCrossPromotion () {
+    private synchronized CrossPromotionReporter getCrossPromotion () {
         if (this.crossPromotion == null && this.context != null) {
-            this.crossPromotion = new AdEventLogger(this.adController.getReporter());
+            this.crossPromotion = new CrossPromotionReporter(this.adController.getReporter());
             int i = lastCounter + 95;
             counter = i % 128;
             int i1 = i % 2;
         }
-        AdEventLogger cr = this.crossPromotion;
+        CrossPromotionReporter cr = this.crossPromotion;
         int i = counter + 53;
         lastCounter = i % 128;
         int i1 = i % 2;
@@ -838,7 +838,7 @@ public class TracebackManager extends  DralatecTraceback {
 
     ErrorReporter errorReporter;
 
-    private AdEventLogger crossPromotion;
+    private CrossPromotionReporter crossPromotion;
 
     KeevaStore keevaStore;
 

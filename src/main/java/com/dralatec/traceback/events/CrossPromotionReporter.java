@@ -8,12 +8,12 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 
-public final class AdEventLogger
+public final class CrossPromotionReporter
 {
     // tracker that receives the JSON built by this logger
     private final AdEventTracker logger;
 
-    public AdEventLogger(AdEventTracker logger)
+    public CrossPromotionReporter(AdEventTracker logger)
     {
         this.logger = logger;
     }
