@@ -10,12 +10,12 @@ import java.io.UnsupportedEncodingException;
 
 public final class CrossPromotionReporter
 {
-    // tracker that receives the JSON built by this logger
-    private final AdEventTracker logger;
+    // tracker that receives the JSON built by this reporter
+    private final AdEventTracker tracker;
 
-    public CrossPromotionReporter(AdEventTracker logger)
+    public CrossPromotionReporter(AdEventTracker tracker)
     {
-        this.logger = logger;
+        this.tracker = tracker;
     }
 
     /**
@@ -26,8 +26,8 @@ public final class CrossPromotionReporter
      */
     public final void onAdDisplayed(Object ad, final Advertising.AdType adType, String clickUrl)
     {
-        logger.onAdShow(buildAdInfo(ad, adType));
-        logger.onAdLoading(buildEventJson(ad, adType, clickUrl));
+        tracker.onAdShow(buildAdInfo(ad, adType));
+        tracker.onAdLoading(buildEventJson(ad, adType, clickUrl));
     }
 
     /**
@@ -38,7 +38,7 @@ public final class CrossPromotionReporter
      */
     public final void onAdClicked(Object ad, final Advertising.AdType adType, String clickUrl)
     {
-        logger.onAdPresented(buildEventJson(ad, adType, clickUrl));
+        tracker.onAdPresented(buildEventJson(ad, adType, clickUrl));
     }
 
     /**
@@ -49,7 +49,7 @@ public final class CrossPromotionReporter
      */
     public final void onAdClosed(Object ad, final Advertising.AdType adType, String clickUrl)
     {
-        logger.onAdClosed(buildEventJson(ad, adType, clickUrl));
+        tracker.onAdClosed(buildEventJson(ad, adType, clickUrl));
     }
 
     private static JSONObject buildAdInfo(Object ad, final Advertising.AdType adType)
