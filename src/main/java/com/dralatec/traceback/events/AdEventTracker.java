@@ -243,7 +243,7 @@ public class AdEventTracker extends EventTracker {
     }
 
     public final void onAdPresented(JSONObject adImpression) {
-        JSONObject adImpression2 = JsonUtils.copyJson(adImpression);
+        JSONObject adImpressionCopy = JsonUtils.copyJson(adImpression);
 
         String adId = displayKey(adImpression);
 
@@ -299,7 +299,7 @@ public class AdEventTracker extends EventTracker {
         if (adImpression.optBoolean(SIMULATE_SHOW)) {
             if (!isNativeAd) {
                 if (!displayTimes.containsKey(adId)) {
-                    onAdShow(adImpression2);
+                    onAdShow(adImpressionCopy);
                 }
             }
         }
@@ -474,8 +474,8 @@ public class AdEventTracker extends EventTracker {
     public final void onAdClosed(JSONObject ad) {
 
         String adId = displayKey(ad);
-        boolean presentedNative = ad.optBoolean(SIMULATE_SHOW);
-        if (presentedNative) {
+        boolean simulateShow = ad.optBoolean(SIMULATE_SHOW);
+        if (simulateShow) {
             if (!displayTimes.containsKey(adId)) {
                 if ((ad.optLong(TIME_PROP, System.currentTimeMillis()) - lastRefreshTime) >
                         2000) {
@@ -518,14 +518,14 @@ public class AdEventTracker extends EventTracker {
     }
 
     public final void onAdVisible(JSONObject ad) {
-        int adClickCount = 0;
+        int impressionCount = 0;
         String adId = ad.optString(ADID_PROP, "");
         Integer impCount = impressionCounts.get(adId);
         if (impCount != null) {
-            adClickCount = impCount;
+            impressionCount = impCount;
         }
 
-        if (adClickCount > 1) {
+        if (impressionCount > 1) {
             fillImpressionCount(ad);
         }
 
@@ -663,11 +663,10 @@ public class AdEventTracker extends EventTracker {
         data.optBoolean(SIMULATE_SHOW, false);
         data.remove(SIMULATE_SHOW);
 
-        final AdEventTracker self = this;
         handler.post(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                self.dispatchEvent(event, data);
+                dispatchEvent(event, data);
             }
         });
     }
