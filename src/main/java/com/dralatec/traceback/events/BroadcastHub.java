@@ -155,7 +155,7 @@ public final class BroadcastHub {
             Uri data = intent.getData();
             String scheme = intent.getScheme();
             Set<String> categories = intent.getCategories();
-            boolean debug = (intent.getFlags() & 8) != 0;
+            boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
 
             if (debug) {
                 Log.v(tag, decode('\u7b3c', 21, 15).intern() + resolvedType + decode('\ub302', 36, 8).intern() + scheme + decode('\ue2e1', 44, 11).intern() + intent);
@@ -196,7 +196,7 @@ public final class BroadcastHub {
                             matched.add(receiverFilter);
                             receiverFilter.delivering = true;
                         } else if (debug) {
-                            String reason = match == -4 ? decode('\0', 156, 8).intern() : match == -3 ? decode('\u7a53', 150, 6).intern() : match == -2 ? decode('\0', 164, 4).intern() : match == -1 ? decode('\u6f9d', 168, 4).intern() : decode('\0', 172, 14).intern();
+                            String reason = match == IntentFilter.NO_MATCH_CATEGORY ? decode('\0', 156, 8).intern() : match == IntentFilter.NO_MATCH_ACTION ? decode('\u7a53', 150, 6).intern() : match == IntentFilter.NO_MATCH_DATA ? decode('\0', 164, 4).intern() : match == IntentFilter.NO_MATCH_TYPE ? decode('\u6f9d', 168, 4).intern() : decode('\0', 172, 14).intern();
                             Log.v(tag, decode('\0', 186, 24).intern() + reason);
                         }
                     }
