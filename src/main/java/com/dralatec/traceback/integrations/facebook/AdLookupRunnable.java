@@ -22,7 +22,7 @@ final class AdLookupRunnable extends SafeRunnable {
         if (reference != null) {
             Object potentialAdContainer = reference.get();
             if (potentialAdContainer != null) {
-                FacebookNativeAdIntegration2 integration = owner.installer.integration;
+                NativeAdBaseIntegration integration = owner.installer.integration;
 
                 ObjectField potentialBaseField = integration.getAgent().getObjectField(potentialAdContainer,
                         new NativeAdFieldChecker(integration), new AgentFieldGetter(integration), integration.getRequiredKeys(),

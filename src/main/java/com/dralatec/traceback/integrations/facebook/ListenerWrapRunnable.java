@@ -5,10 +5,10 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class ListenerWrapRunnable extends SafeRunnable {
 
-    private FacebookNativeAdIntegration2 integration;
+    private NativeAdBaseIntegration integration;
     private NativeAdBase base;
 
-    ListenerWrapRunnable(FacebookNativeAdIntegration2 integration, NativeAdBase base) {
+    ListenerWrapRunnable(NativeAdBaseIntegration integration, NativeAdBase base) {
         this.integration = integration;
         this.base = base;
     }

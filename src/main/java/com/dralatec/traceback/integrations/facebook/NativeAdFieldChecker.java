@@ -7,9 +7,9 @@ import com.dralatec.traceback.ObjectFieldChecker;
 // Matches a field that holds a NativeAdBase.
 final class NativeAdFieldChecker implements ObjectFieldChecker {
 
-    private FacebookNativeAdIntegration2 integration;
+    private NativeAdBaseIntegration integration;
 
-    NativeAdFieldChecker(FacebookNativeAdIntegration2 integration) {
+    NativeAdFieldChecker(NativeAdBaseIntegration integration) {
         this.integration = integration;
     }
 

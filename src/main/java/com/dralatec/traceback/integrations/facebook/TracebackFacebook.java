@@ -27,7 +27,7 @@ public final class TracebackFacebook extends DralatecConnector {
         addAdListener(new FacebookAdTracker(this));
         addAdListener(new FacebookAdIntegration(this));
         if (AdListenerClassResolver.create(true).verify()) {
-            addAdListener(new FacebookNativeAdIntegration2(this));
+            addAdListener(new NativeAdBaseIntegration(this));
         } else {
             addAdListener(new NativeAdIntegration(this));
         }

@@ -11,9 +11,9 @@ final class WeakMapInstallRunnable extends SafeRunnable {
     private static long xorKeyFour;
     private static char prederivedKey;
 
-    final FacebookNativeAdIntegration2 integration;
+    final NativeAdBaseIntegration integration;
 
-    WeakMapInstallRunnable(FacebookNativeAdIntegration2 integration) {
+    WeakMapInstallRunnable(NativeAdBaseIntegration integration) {
         this.integration = integration;
     }
 

@@ -101,7 +101,7 @@ public class FacebookTest {
         List<Class<?>> kinds = listenerKinds(connector);
         assertTrue(kinds.contains(FacebookAdTracker.class));
         assertTrue(kinds.contains(FacebookAdIntegration.class));
-        assertTrue(kinds.contains(FacebookNativeAdIntegration2.class));
+        assertTrue(kinds.contains(NativeAdBaseIntegration.class));
         assertTrue(!kinds.contains(NativeAdIntegration.class));
         Field registry = Class.forName("com.facebook.ads.NativeAdBase$ViewRegistration").getDeclaredField("registry");
         registry.setAccessible(true);
@@ -228,7 +228,7 @@ public class FacebookTest {
         ad.setAdListener(nativeListener());
         ad.registerView(new View(host));
         settle(manager);
-        assertTrue(ad.getAdListener() instanceof FacebookNativeAdIntegration2.NativeAdListenerWrapper);
+        assertTrue(ad.getAdListener() instanceof NativeAdBaseIntegration.NativeAdListenerWrapper);
 
         ad.getAdListener().onLoggingImpression(ad);
         settle(manager);

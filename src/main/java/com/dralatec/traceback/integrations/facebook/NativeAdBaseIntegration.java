@@ -13,21 +13,21 @@ import com.dralatec.traceback.DralatecConnector;
 import java.lang.reflect.Field;
 import java.util.WeakHashMap;
 
-final class FacebookNativeAdIntegration2 extends FacebookNativeAdIntegration {
+final class NativeAdBaseIntegration extends FacebookNativeAdIntegration {
     private static char xorKeyOne = '\u8397';
     private static char xorKeyTwo = '\uca93';
     private static char xorKeyThree = '\uc82b';
     private static char xorKeyFour = '\ua0d2';
 
-    FacebookNativeAdIntegration2(DralatecConnector connector) {
+    NativeAdBaseIntegration(DralatecConnector connector) {
         super(connector);
-        this.runOnMainThread(new WeakMapInstallRunnable(FacebookNativeAdIntegration2.this));
+        this.runOnMainThread(new WeakMapInstallRunnable(NativeAdBaseIntegration.this));
     }
 
     // Locates the WeakHashMap field to be replaced.
     final Field findListenerMapField() {
         try {
-            FacebookNativeAdIntegration2 self = FacebookNativeAdIntegration2.this;
+            NativeAdBaseIntegration self = NativeAdBaseIntegration.this;
             Field baseListenerListField = getAgent().getFirstFieldOfType(NativeAdBase.class, Object.class, false);
             if (baseListenerListField != null) {
                 Field listenerField = getAgent().getFirstFieldOfType(baseListenerListField.getType(), WeakHashMap.class, 8, 0);
@@ -66,7 +66,7 @@ final class FacebookNativeAdIntegration2 extends FacebookNativeAdIntegration {
     // Wraps the listener object
     boolean wrapListener(NativeAdBase ad) {
         try {
-            FacebookNativeAdIntegration2 self = FacebookNativeAdIntegration2.this;
+            NativeAdBaseIntegration self = NativeAdBaseIntegration.this;
             ObjectField primaryResult = getAgent().getObjectField(ad, new ObjectFieldChecker() {
                 @Override
                 public boolean check(ObjectField objectField) {
