@@ -23,6 +23,7 @@ import com.dralatec.traceback.events.Placeholders;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
@@ -411,7 +412,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
                         .forName(Chartboost.class
                                 .getPackage().getName() + decodeString(320, 1, '\u95e6').intern() + a);
 
-                if (getAgent().getFirstFieldOfType(cbm, Chartboost.CBMediation.class, 8, 0) == null) {
+                if (getAgent().getFirstFieldOfType(cbm, Chartboost.CBMediation.class, Modifier.STATIC, 0) == null) {
                     continue;
                 }
 

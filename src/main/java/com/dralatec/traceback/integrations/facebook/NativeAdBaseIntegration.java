@@ -11,6 +11,7 @@ import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.DralatecConnector;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.WeakHashMap;
 
 final class NativeAdBaseIntegration extends FacebookNativeAdIntegration {
@@ -30,7 +31,7 @@ final class NativeAdBaseIntegration extends FacebookNativeAdIntegration {
             NativeAdBaseIntegration self = NativeAdBaseIntegration.this;
             Field baseListenerListField = getAgent().getFirstFieldOfType(NativeAdBase.class, Object.class, false);
             if (baseListenerListField != null) {
-                Field listenerField = getAgent().getFirstFieldOfType(baseListenerListField.getType(), WeakHashMap.class, 8, 0);
+                Field listenerField = getAgent().getFirstFieldOfType(baseListenerListField.getType(), WeakHashMap.class, Modifier.STATIC, 0);
                 if (listenerField != null) {
                     return listenerField;
                 }

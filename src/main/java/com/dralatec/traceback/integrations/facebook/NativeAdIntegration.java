@@ -9,6 +9,7 @@ import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.DralatecConnector;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.WeakHashMap;
 
 /**
@@ -33,14 +34,14 @@ final class NativeAdIntegration extends FacebookNativeAdIntegration {
   final Field findListenerField() {
     try {
       Field field = getAgent()
-          .getFirstFieldOfType(NativeAd.class, WeakHashMap.class, 8, 0);
+          .getFirstFieldOfType(NativeAd.class, WeakHashMap.class, Modifier.STATIC, 0);
       if (field != null) {
         return field;
       } else {
         Field nullField =
             getAgent().getFirstFieldOfType(NativeAd.class, Object.class, false);
         if (nullField != null) {
-          return getAgent().getFirstFieldOfType(nullField.getType(), WeakHashMap.class, 8, 0);
+          return getAgent().getFirstFieldOfType(nullField.getType(), WeakHashMap.class, Modifier.STATIC, 0);
         }
       }
     } catch (Exception e) {

@@ -20,6 +20,7 @@ import com.dralatec.traceback.events.Placeholders;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -386,7 +387,7 @@ final class FyberAdListener extends ConnectorAdListener {
                     int splitCheck = scrambleIndexA + 45;
                     scrambleIndexB = splitCheck % 128;
                     int i = splitCheck % 2;
-                    if ((method.getModifiers() & 9) != 9 || method.getReturnType().equals(Fyber.class)) {
+                    if ((method.getModifiers() & (Modifier.PUBLIC | Modifier.STATIC)) != (Modifier.PUBLIC | Modifier.STATIC) || method.getReturnType().equals(Fyber.class)) {
                         continue;
                     }
                     int splitCheck1 = scrambleIndexB + 7;
