@@ -504,7 +504,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
         isDisplaying = true;
         adType = type;
-        impressionId = (int) (Math.random() * 2.147483647E9);
+        impressionId = (int) (Math.random() * Integer.MAX_VALUE);
         this.location = location;
         adData = null;
 

@@ -18,7 +18,7 @@ final class ClickUrlTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Activity activity = (Activity) this.owner.activityRef.get();
             if (activity != null) {
                 JSONObject clickEvent = this.owner.adListener.getAgent().copyJSONObject(this.owner.adListener.currentJson);

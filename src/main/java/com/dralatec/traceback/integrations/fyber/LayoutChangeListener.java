@@ -103,7 +103,7 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
                     int splitCheck8 = scrambleCounter + 93;
                     scrambleIndex = splitCheck8 % 128;
                     int i8 = splitCheck8 % 2;
-                    if (child.getVisibility() != 0) {
+                    if (child.getVisibility() != View.VISIBLE) {
                         continue;
                     }
                     int splitCheck9 = scrambleCounter + 87;
