@@ -57,8 +57,8 @@ final class FacebookAdTracker extends AdEventTracker {
     private ActionReceiver actionReceiver;
     private Object receiverRegistrar;
 
-    FacebookAdTracker(DralatecConnector agent) {
-        super(agent);
+    FacebookAdTracker(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override

@@ -21,8 +21,8 @@ final class NativeAdIntegration extends FacebookNativeAdIntegration {
   // key used by decrypt()
   private static final int[] STRING_KEY = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-  NativeAdIntegration(DralatecConnector ctx) {
-    super(ctx);
+  NativeAdIntegration(DralatecConnector connector) {
+    super(connector);
     // The static-field lookup and replacement happen in InitHookRunnable, not here.
     runOnMainThread(new InitHookRunnable(this));
   }

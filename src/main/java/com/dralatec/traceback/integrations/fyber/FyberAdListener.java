@@ -45,8 +45,8 @@ final class FyberAdListener extends ConnectorAdListener {
 
     JSONObject currentJson;
 
-    FyberAdListener(DralatecConnector agent) {
-        super(agent);
+    FyberAdListener(DralatecConnector connector) {
+        super(connector);
     }
 
     static void onAdDisplayedExtra(FyberAdListener self, JSONObject sdkEvent, Activity activity) {

@@ -28,8 +28,8 @@ final class MoPubAdIntegration extends MopubAdAdapter {
     private static int secondaryCounter;
     private static char[] charTable = Placeholders.chars(36);
 
-    MoPubAdIntegration(DralatecConnector agent) {
-        super(agent);
+    MoPubAdIntegration(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override

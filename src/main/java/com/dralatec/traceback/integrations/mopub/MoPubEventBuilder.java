@@ -43,8 +43,8 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
 
     Map<String, JSONObject> eventObjects = new HashMap<>();
 
-    MoPubEventBuilder(DralatecConnector agentRef) {
-        super(agentRef);
+    MoPubEventBuilder(DralatecConnector connector) {
+        super(connector);
     }
 
     final JSONObject newBasePayload(String traceId, String creativeId) {

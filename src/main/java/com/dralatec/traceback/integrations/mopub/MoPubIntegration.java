@@ -33,8 +33,8 @@ final class MoPubIntegration extends MoPubEventBuilder {
 
     Map<String, Boolean> clickedByAdHash = new HashMap<String, Boolean>();
 
-    MoPubIntegration(DralatecConnector agent) {
-        super(agent);
+    MoPubIntegration(DralatecConnector connector) {
+        super(connector);
     }
 
 

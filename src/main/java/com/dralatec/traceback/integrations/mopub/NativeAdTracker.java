@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 abstract class NativeAdTracker extends MoPubEventBuilder {
 
-    NativeAdTracker(DralatecConnector agent) {
-        super(agent);
+    NativeAdTracker(DralatecConnector connector) {
+        super(connector);
     }
 
     /**
