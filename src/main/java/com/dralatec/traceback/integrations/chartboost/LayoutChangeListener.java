@@ -4,8 +4,8 @@ import android.view.View;
 
 final class LayoutChangeListener implements View.OnLayoutChangeListener {
     private static char[] cipherChars;
-    private static int requestPermissionsWithRequestCode;
-    private static int usesCleartextTraffic;
+    private static int flowState;
+    private static int flowSeed;
     private ChartboostAdListener listener;
 
     LayoutChangeListener(ChartboostAdListener chartboostAdListener) {
@@ -14,14 +14,14 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
     static {
         cipherChars = new char[]{};
-        requestPermissionsWithRequestCode = 1;
-        usesCleartextTraffic = 0;
+        flowState = 1;
+        flowSeed = 0;
     }
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int state = usesCleartextTraffic + 39;
-        requestPermissionsWithRequestCode = state % 128;
+        int state = flowSeed + 39;
+        flowState = state % 128;
         int parity = state % 2 == 0 ? 0 : 1;
         try {
             if (parity != 1) {
@@ -30,16 +30,16 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 this.listener.prepareChartboost(true);
             }
         } catch (Exception exception) {
-            this.listener.getAgent().sendErrorForIntegration(rateDeviceShakeBtn("", true, new int[]{}).intern(), rateDeviceShakeBtn("", false, new int[]{}).intern(), rateDeviceShakeBtn("", false, new int[]{}).intern(), exception);
+            this.listener.getAgent().sendErrorForIntegration(decodeString("", true, new int[]{}).intern(), decodeString("", false, new int[]{}).intern(), decodeString("", false, new int[]{}).intern(), exception);
             return;
         }
-        state = usesCleartextTraffic + 19;
-        requestPermissionsWithRequestCode = state % 128;
+        state = flowSeed + 19;
+        flowState = state % 128;
         parity = state % 2;
     }
 
     // Decodes a string from a slice of the shared character table.
-    private static String rateDeviceShakeBtn(String source, boolean reverse, int[] params) {
+    private static String decodeString(String source, boolean reverse, int[] params) {
         try {
             byte[] flags = (byte[]) ((source != null ? 6 : 2) != 2 ? source.getBytes("") : source);
             int start = 0;
@@ -55,13 +55,13 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 decoded = new char[length];
                 char previous = '\u0000';
                 for (int index = 0; index < length; index++) {
-                    int step = requestPermissionsWithRequestCode + 85;
-                    usesCleartextTraffic = step % 128;
+                    int step = flowState + 85;
+                    flowSeed = step % 128;
                     if (step % 2 != 0 ? flags[index] != 1 : (flags[index] == 1 ? 77 : 25) != 77) {
                         decoded[index] = (char) ((slice[index] << 1) - previous);
                     } else {
-                        step = requestPermissionsWithRequestCode + 103;
-                        usesCleartextTraffic = step % 128;
+                        step = flowState + 103;
+                        flowSeed = step % 128;
                         step = step % 2;
                         decoded[index] = (char) ((slice[index] << 1) + 1 - previous);
                     }
@@ -71,8 +71,8 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 decoded = slice;
             }
             if (rotation > 0) {
-                int step = requestPermissionsWithRequestCode + 31;
-                usesCleartextTraffic = step % 128;
+                int step = flowState + 31;
+                flowSeed = step % 128;
                 step = step % 2;
                 char[] copy = new char[length];
                 System.arraycopy(decoded, 0, copy, 0, length);
@@ -84,8 +84,8 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
             if (reverse) {
                 output = new char[length];
                 for (int index = 0; index < length; index++) {
-                    int step = requestPermissionsWithRequestCode + 7;
-                    usesCleartextTraffic = step % 128;
+                    int step = flowState + 7;
+                    flowSeed = step % 128;
                     step = step % 2;
                     output[index] = decoded[length - index - 1];
                 }
@@ -93,14 +93,14 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 output = decoded;
             }
             if (shift > 0) {
-                int step = usesCleartextTraffic + 125;
-                requestPermissionsWithRequestCode = step % 128;
+                int step = flowSeed + 125;
+                flowState = step % 128;
                 if (step % 2 == 0) {
                     start = 1;
                 }
                 for (; start < length; start++) {
-                    step = usesCleartextTraffic + 87;
-                    requestPermissionsWithRequestCode = step % 128;
+                    step = flowSeed + 87;
+                    flowState = step % 128;
                     step = step % 2;
                     output[start] -= params[2];
                 }
