@@ -1,7 +1,6 @@
 package com.dralatec.traceback.integrations.mopub;
 
 import android.app.Activity;
-import android.content.Context;
 import android.webkit.WebView;
 
 import com.mopub.common.AdReport;
@@ -47,38 +46,38 @@ final class MoPubAdIntegration extends MopubAdAdapter {
 
     @Override
     public final void register() {
-        final String trackFrame = decryptString(Placeholders.text(1, 14), 1, (byte) 105).intern();
-        final String trackName = decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern();
+        final String separator = decryptString(Placeholders.text(1, 14), 1, (byte) 105).intern();
+        final String listenerName = decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern();
         final MoPubAdIntegration owner = this;
-        registerForEvent(EVENT_INTG_AD_DISPLAYED + trackFrame + trackName, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_DISPLAYED + separator + listenerName, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventJson, Object... params) {
                 owner.trackDisplay(eventJson, (Activity) getParam(1, params));
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + trackFrame + trackName, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + separator + listenerName, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventJson, Object... params) {
                 owner.loadClickUrl(eventJson, (WebView) getParam(0, params));
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_CLICKED + trackFrame + trackName, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_CLICKED + separator + listenerName, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventJson, Object... params) {
                 owner.handleClick(eventJson, (WebView) getParam(0, params), (WebViewClientWrapper) getParam(1, params));
             }
         });
 
-        registerForEvent(EVENT_INTG_AD_CLOSED + trackFrame + trackName, new LocalEvent() {
+        registerForEvent(EVENT_INTG_AD_CLOSED + separator + listenerName, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventJson, Object... params) {
                 owner.trackClose(eventJson, (Activity) getParam(1, params));
             }
         });
 
-        registerForEvent(EVENT_CUSTOM + trackFrame + trackName, new LocalEvent() {
+        registerForEvent(EVENT_CUSTOM + separator + listenerName, new LocalEvent() {
             @Override
             public final void onEvent(JSONObject eventJson, Object... params) {
                 owner.trackImpression(eventJson);
@@ -113,9 +112,9 @@ final class MoPubAdIntegration extends MopubAdAdapter {
     }
 
     @Override
-    final void loadAd(Activity soomlTrackerActivity, final Runnable onReport) {
-        if (soomlTrackerActivity instanceof MoPubActivity) {
-            MoPubActivity moPubActivity = ((MoPubActivity) soomlTrackerActivity);
+    final void loadAd(Activity activity, final Runnable onReport) {
+        if (activity instanceof MoPubActivity) {
+            MoPubActivity moPubActivity = ((MoPubActivity) activity);
 
             try {
                 Field reportField = getAgent().getFirstFieldWithPrefix(moPubActivity.getClass().getSuperclass(), AdReport.class
@@ -132,25 +131,25 @@ final class MoPubAdIntegration extends MopubAdAdapter {
                 getAgent().sendErrorForIntegration(decryptString(Placeholders.text(32, 21), 32, (byte) 61).intern(), decryptString(Placeholders.text(43, 28), 43, (byte) 58).intern() + e.getLocalizedMessage(), decryptString(Placeholders.text(5, 35), 5, (byte) 42).intern(), e);
                 onReport.run();
             }
-        } else if (soomlTrackerActivity instanceof MraidActivity) {
+        } else if (activity instanceof MraidActivity) {
             primaryCounter = (secondaryCounter + 95) % 128;
-            hookMraidController((MraidActivity) soomlTrackerActivity, onReport);
+            hookMraidController((MraidActivity) activity, onReport);
             int next = secondaryCounter + 5;
             primaryCounter = next % 128;
             if (next % 2 == 0) {
                 throw null;
             }
-        } else if (soomlTrackerActivity instanceof MraidVideoPlayerActivity) {
-            VastVideoConfig vastConfig = this.getVastConfig(soomlTrackerActivity);
+        } else if (activity instanceof MraidVideoPlayerActivity) {
+            VastVideoConfig vastConfig = this.getVastConfig(activity);
             // rewarded video ads are skipped
             if (vastConfig != null && vastConfig.isRewardedVideo()) {
                 secondaryCounter = (primaryCounter + 67) % 128;
                 return;
             }
-            MraidVideoPlayerActivity videoPlayerActivity = (MraidVideoPlayerActivity) soomlTrackerActivity;
+            MraidVideoPlayerActivity videoPlayerActivity = (MraidVideoPlayerActivity) activity;
             final VideoPlayerCallback callback = new VideoPlayerCallback(this, videoPlayerActivity, vastConfig, onReport);
             runOnMainThread(new ReportDispatchRunnable(this, vastConfig, callback));
-            registerReceiver2((Context) soomlTrackerActivity);
+            registerReceiver2(activity);
         } else {
             onReport.run();
         }
