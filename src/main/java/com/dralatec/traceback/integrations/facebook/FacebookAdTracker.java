@@ -174,7 +174,7 @@ final class FacebookAdTracker extends AdEventTracker {
                     getAgent().copyJSONEntries(eventData, impressionExtras);
                 }
                 sendEvent(EVENT_AD_CLOSED, withEventFields(eventData, adType, placementId));
-                unregisterReceiver2(activity, actionReceiver);
+                unregisterActionReceiver(activity, actionReceiver);
                 receiverRegistered = false;
             }
         });
@@ -609,7 +609,7 @@ final class FacebookAdTracker extends AdEventTracker {
         return fields;
     }
 
-    void unregisterReceiver2(Context context, BroadcastReceiver receiver) {
+    void unregisterActionReceiver(Context context, BroadcastReceiver receiver) {
         try {
             if (receiverRegistrar != null) {
                 receiverRegistrar.getClass().getMethod(decode('\0', 1404, 1).intern(), BroadcastReceiver.class)

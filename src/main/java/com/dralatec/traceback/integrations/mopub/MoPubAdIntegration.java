@@ -149,7 +149,7 @@ final class MoPubAdIntegration extends MopubAdAdapter {
             MraidVideoPlayerActivity videoPlayerActivity = (MraidVideoPlayerActivity) activity;
             final VideoPlayerCallback callback = new VideoPlayerCallback(this, videoPlayerActivity, vastConfig, onReport);
             runOnMainThread(new ReportDispatchRunnable(this, vastConfig, callback));
-            registerReceiver2(activity);
+            registerClickReceiver(activity);
         } else {
             onReport.run();
         }

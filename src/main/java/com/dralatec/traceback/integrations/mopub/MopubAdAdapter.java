@@ -187,7 +187,7 @@ abstract class MopubAdAdapter extends MoPubEventBuilder {
         return false;
     }
 
-    final void registerReceiver2(Context context) {
+    final void registerClickReceiver(Context context) {
         this.context = context;
         IntentFilter filter = new IntentFilter();
         filter.addAction(decodeString('\u0000', 35, 9).intern());

@@ -106,7 +106,7 @@ final class MopubVideoIntegration extends MopubAdAdapter {
 
             runOnMainThread(new ReportDispatchRunnable(this, vastConfig, impressionReady));
 
-            registerReceiver2(activity);
+            registerClickReceiver(activity);
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(decode(Placeholders.text(2, 23)).intern());
