@@ -47,12 +47,12 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
         super(connector);
     }
 
-    final JSONObject newBasePayload(String traceId, String creativeId) {
+    final JSONObject newBasePayload(String className, String listenerName) {
         JSONObject basePayload = new JSONObject();
 
         try {
-            basePayload.put(decode('\0', 14, 0).intern(), traceId);
-            basePayload.put(decode('\0', 14, 14).intern(), creativeId);
+            basePayload.put(decode('\0', 14, 0).intern(), className);
+            basePayload.put(decode('\0', 14, 14).intern(), listenerName);
             basePayload.put(decode('\0', 16, 28).intern(), true);
             basePayload.put(decode('\uf673', 9, 44).intern(), "");
             basePayload.put(decode('\0', 10, 53).intern(), getWebViewJs());
@@ -70,10 +70,10 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
         return basePayload;
     }
 
-    final JSONObject newPayloadWithFlag(String traceId, String creativeId) {
+    final JSONObject newPayloadWithFlag(String className, String listenerName) {
         int step = flowSeed + 71;
         flowState = step % 128;
-        JSONObject basePayload = newBasePayload(traceId, creativeId);
+        JSONObject basePayload = newBasePayload(className, listenerName);
 
         try {
             basePayload.put(decode('\u9855', 17, 117).intern(), true);
@@ -86,7 +86,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
         return basePayload;
     }
 
-    final JSONObject buildTrackingPayload(JSONObject basePayload, Advertising.AdType adType, String reportedCreativeId, JSONObject additionalData) {
+    final JSONObject buildTrackingPayload(JSONObject basePayload, Advertising.AdType adType, String adUnitId, JSONObject additionalData) {
         JSONObject payload = getAgent().copyJSONObject(basePayload);
         if (additionalData != null) {
             getAgent().copyJSONEntries(payload, additionalData);
@@ -106,7 +106,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
         }
 
         try {
-            payload.put(decode('\u5e61', 6, 169).intern(), reportedCreativeId);
+            payload.put(decode('\u5e61', 6, 169).intern(), adUnitId);
             Integer adTypeValue = null;
             if (adType != null) {
                 adTypeValue = adType.getValue();
@@ -227,7 +227,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
             if (!decode('\u0c0e', 11, 184).intern().equals(networkType)) {
                 int step = flowState + 15;
                 flowSeed = step % 128;
-                final String ad = decode('\u5278', 20, 335).intern();
+                final String functionName = decode('\u5278', 20, 335).intern();
                 if (networkType != null) {
                     step = flowSeed + 99;
                     flowState = step % 128;
@@ -251,7 +251,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
                                 MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 12), "").intern(), errorMessage, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 16), "").intern(), (Exception) null, jsoResult);
                             }
                         } catch (Exception e) {
-                            MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 20), "").intern(), decodeCallbackString("\0\0\0\0", -381785560, '\u2bd1', Placeholders.text(4, 24), "").intern() + ad, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 28), "").intern(), e);
+                            MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 20), "").intern(), decodeCallbackString("\0\0\0\0", -381785560, '\u2bd1', Placeholders.text(4, 24), "").intern() + functionName, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 28), "").intern(), e);
                         }
 
                         listener.onResult(payload);
@@ -271,7 +271,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
                             int junk = 8 / 0;
                         }
                     }
-                }, ad, networkType, stringBody);
+                }, functionName, networkType, stringBody);
                 return;
             }
         } catch (JSONException e) {

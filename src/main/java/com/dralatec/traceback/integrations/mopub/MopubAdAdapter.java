@@ -387,9 +387,9 @@ abstract class MopubAdAdapter extends MoPubEventBuilder {
         return vastVideoConfig;
     }
 
-    void ensureTrackingData(String first, String second) {
+    void ensureTrackingData(String advertiserUrl, String destinationUrl) {
         if (trackingData == null) {
-            trackingData = buildAdvertiserPayload(first, second);
+            trackingData = buildAdvertiserPayload(advertiserUrl, destinationUrl);
         }
     }
 
