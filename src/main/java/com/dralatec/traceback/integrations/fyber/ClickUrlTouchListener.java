@@ -19,7 +19,7 @@ final class ClickUrlTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            Activity activity = (Activity) this.owner.activityRef.get();
+            Activity activity = this.owner.activityRef.get();
             if (activity != null) {
                 JSONObject clickEvent = this.owner.adListener.getAgent().copyJSONObject(this.owner.adListener.currentJson);
                 try {

@@ -248,7 +248,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
                                 int callbackStep = callbackFlowSeed + 11;
                                 callbackFlowState = callbackStep % 128;
                                 String errorMessage = (String) jsoResult.remove(decodeCallbackString("\0\0\0\0", 1345374940, '\u814f', Placeholders.text(4, 8), "").intern());
-                                MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 12), "").intern(), errorMessage, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 16), "").intern(), (Exception) null, jsoResult);
+                                MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 12), "").intern(), errorMessage, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 16), "").intern(), null, jsoResult);
                             }
                         } catch (Exception e) {
                             MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 20), "").intern(), decodeCallbackString("\0\0\0\0", -381785560, '\u2bd1', Placeholders.text(4, 24), "").intern() + functionName, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 28), "").intern(), e);
@@ -263,7 +263,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
                     public void onError(String jsonString) {
                         int callbackStep = callbackFlowState + 105;
                         callbackFlowSeed = callbackStep % 128;
-                        MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 32), "").intern(), jsonString, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 36), "").intern(), (Exception) null);
+                        MoPubEventBuilder.this.getAgent().sendErrorForIntegration(decodeCallbackString("\0\0\0\0", 0, '\0', Placeholders.text(4, 32), "").intern(), jsonString, decodeCallbackString("\0\0\0\0", 1773170634, '\u7a60', Placeholders.text(4, 36), "").intern(), null);
                         listener.onResult(payload);
                         callbackStep = callbackFlowSeed + 41;
                         callbackFlowState = callbackStep % 128;

@@ -1,6 +1,5 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import android.app.Activity;
 import android.net.Uri;
 
 import com.mopub.common.AdReport;
@@ -35,7 +34,7 @@ final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
     public final void onReport(AdReport report) {
         try {
             owner.displayData = new JSONObject();
-            owner.displayData.put(decode(8, 0, '\u0800').intern(), ((Activity)activity).getIntent().getExtras().getString(decode(21, 8, '\u0000').intern()));
+            owner.displayData.put(decode(8, 0, '\u0800').intern(), activity.getIntent().getExtras().getString(decode(21, 8, '\u0000').intern()));
             if (config != null) {
                 owner.clickData = new JSONObject();
                 JSONArray urlsArray = new JSONArray();
@@ -49,10 +48,10 @@ final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
                         }
 
                         owner.displayData.put(decode(9, 34, '\u9f4d').intern(), response.getNetworkType());
-                        Iterator urlIterator = MopubAdAdapter.getImpressionUrls(response).iterator();
+                        Iterator<String> urlIterator = MopubAdAdapter.getImpressionUrls(response).iterator();
 
                         while (urlIterator.hasNext()) {
-                            String url = (String)urlIterator.next();
+                            String url = urlIterator.next();
                             urlsArray.put(url);
                             if (url.startsWith(decode(20, 43, '\u2044').intern()) || url.startsWith(decode(21, 63, '\u0000').intern())) {
                                 owner.ensureTrackingData(url, response.getClickTrackingUrl());
@@ -60,10 +59,10 @@ final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
                         }
                     }
                 } else {
-                    Iterator lIter = config.getImpressionTrackers().iterator();
+                    Iterator<VastTracker> lIter = config.getImpressionTrackers().iterator();
 
                     while(lIter.hasNext()) {
-                        VastTracker tracker = (VastTracker) lIter.next();
+                        VastTracker tracker = lIter.next();
                         String trackerUrl;
 
                         // The tracker URL is read from the first String field of VastTracker
@@ -109,7 +108,7 @@ final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
                 }
                 return;
             } else {
-                owner.displayData.put(decode(10, 197, '\u3296').intern(), ((Activity)activity).getIntent().getExtras().getString(decode(9, 216, '\u0000').intern()));
+                owner.displayData.put(decode(10, 197, '\u3296').intern(), activity.getIntent().getExtras().getString(decode(9, 216, '\u0000').intern()));
             }
         } catch (Exception ex) {
             owner.getAgent().sendErrorForIntegration(decode(36, 84, '\u19b1').intern(), decode(54, 225, '\u2bb8').intern() + ex.getLocalizedMessage(), decode(5, 156, '\ub013').intern(), ex);
