@@ -57,8 +57,8 @@ final class MoPubIntegration extends MoPubEventBuilder {
                 new LocalEvent() {
                     @Override
                     public void onEvent(final JSONObject object, Object... params) {
-                        final WebView wv = (WebView) getParam(0, params);
-                        final AdResponse response = integration.findAdResponse(wv);
+                        final WebView webView = (WebView) getParam(0, params);
+                        final AdResponse response = integration.findAdResponse(webView);
                         if (response == null) {
                             return;
                         }
@@ -66,7 +66,7 @@ final class MoPubIntegration extends MoPubEventBuilder {
                             @Override
                             public void onResult(JSONObject result) {
                                 integration.getAgent().copyJSONEntries(result, buildImpressionPayload(response));
-                                integration.clickedByAdHash.put(object.optString(EVENT_KEY_AD_HASH, Integer.toHexString(wv.hashCode())), Boolean.FALSE);
+                                integration.clickedByAdHash.put(object.optString(EVENT_KEY_AD_HASH, Integer.toHexString(webView.hashCode())), Boolean.FALSE);
 
                                 integration.eventObjects.remove(object.optString(EVENT_KEY_AD_HASH));
                                 try {
@@ -122,20 +122,20 @@ final class MoPubIntegration extends MoPubEventBuilder {
                 new LocalEvent() {
                     @Override
                     public void onEvent(final JSONObject object, Object... params) {
-                        final WebView wv = (WebView) getParam(0, params);
+                        final WebView webView = (WebView) getParam(0, params);
                         boolean isClicked = false;
                         rollingStateB = (rollingStateA + 33) % 128;
-                        if (wv instanceof MraidBridge.MraidWebView) {
-                            isClicked = TBMraidBridge.ˏ(integration.findMraidBridge(wv));
-                        } else if (!(wv instanceof HtmlBannerWebView)) {
-                            integration.getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\0', 164, 56).intern() + wv.getClass(), decodeString4('\u84e1', 220, 5).intern(), null);
+                        if (webView instanceof MraidBridge.MraidWebView) {
+                            isClicked = TBMraidBridge.ˏ(integration.findMraidBridge(webView));
+                        } else if (!(webView instanceof HtmlBannerWebView)) {
+                            integration.getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\0', 164, 56).intern() + webView.getClass(), decodeString4('\u84e1', 220, 5).intern(), null);
                         } else {
-                            HtmlBannerWebView hbwv = (HtmlBannerWebView) wv;
-                            isClicked = hbwv.wasClicked();
+                            HtmlBannerWebView htmlBannerWebView = (HtmlBannerWebView) webView;
+                            isClicked = htmlBannerWebView.wasClicked();
                             rollingStateA = (rollingStateB + 81) % 128;
                         }
                         if (isClicked) {
-                            final AdResponse response = integration.findAdResponse(wv);
+                            final AdResponse response = integration.findAdResponse(webView);
                             if (response == null) {
                                 return;
                             }
@@ -144,7 +144,7 @@ final class MoPubIntegration extends MoPubEventBuilder {
                                 public void onResult(JSONObject result) {
                                     final JSONObject payload = buildTrackingPayload(object, Advertising.AdType.BANNER, response.getAdUnitId(), result);
                                     final String url = object.optString(EVENT_KEY_CLICK_URL);
-                                    final String instance = object.optString(EVENT_KEY_AD_HASH, Integer.toHexString(wv.hashCode()));
+                                    final String adHash = object.optString(EVENT_KEY_AD_HASH, Integer.toHexString(webView.hashCode()));
                                     if (!TextUtils.isEmpty(url)) {
                                         int next = clickRollingStateA + 33;
                                         clickRollingStateB = next % 128;
@@ -154,17 +154,17 @@ final class MoPubIntegration extends MoPubEventBuilder {
                                         if (matches) {
                                             next = clickRollingStateB + 5;
                                             clickRollingStateA = next % 128;
-                                            integration.clickedByAdHash.put(instance, Boolean.TRUE);
+                                            integration.clickedByAdHash.put(adHash, Boolean.TRUE);
                                             if (next % 2 == 0) {
                                                 int trap = ((Object[]) null).length;
                                             }
-                                            if (integration.eventObjects.get(instance) != null)
-                                                integration.getAgent().copyJSONEntries(payload, integration.eventObjects.get(instance));
+                                            if (integration.eventObjects.get(adHash) != null)
+                                                integration.getAgent().copyJSONEntries(payload, integration.eventObjects.get(adHash));
                                             integration.sendEvent(EVENT_AD_CLICKED, payload);
                                             return;
                                         }
                                     }
-                                    if (integration.clickedByAdHash.get(instance) != null && integration.clickedByAdHash.get(instance)) {
+                                    if (integration.clickedByAdHash.get(adHash) != null && integration.clickedByAdHash.get(adHash)) {
                                         int next = clickRollingStateA + 55;
                                         clickRollingStateB = next % 128;
                                         integration.sendEvent(EVENT_CLICK_EXTRA, payload);
@@ -173,8 +173,8 @@ final class MoPubIntegration extends MoPubEventBuilder {
                                         }
                                         return;
                                     }
-                                    if (integration.eventObjects.get(instance) != null)
-                                        integration.getAgent().copyJSONEntries(payload, integration.eventObjects.get(instance));
+                                    if (integration.eventObjects.get(adHash) != null)
+                                        integration.getAgent().copyJSONEntries(payload, integration.eventObjects.get(adHash));
                                     integration.sendEvent(EVENT_AD_CLICKED, payload);
                                 }
                             });
@@ -230,16 +230,16 @@ final class MoPubIntegration extends MoPubEventBuilder {
             if (!data.has(EVENT_KEY_FINAL_URL)
                     && !data.has(EVENT_KEY_SOURCE_URL)
                     && !data.has(EVENT_KEY_ADVERTISER_ID)) {
-                String rurl = extractRedirectUrl(data.optString(decodeString4('\0', 156, 8).intern()));
-                if (rurl == null) rurl = extractRedirectUrl(adResponse.getClickTrackingUrl());
-                if (rurl != null)
-                    return buildAdvertiserPayload(rurl, adResponse.getClickTrackingUrl());
+                String redirectUrl = extractRedirectUrl(data.optString(decodeString4('\0', 156, 8).intern()));
+                if (redirectUrl == null) redirectUrl = extractRedirectUrl(adResponse.getClickTrackingUrl());
+                if (redirectUrl != null)
+                    return buildAdvertiserPayload(redirectUrl, adResponse.getClickTrackingUrl());
                 if (data.has(EVENT_KEY_SOURCE_URL)) {
                     try {
-                        JSONObject nullData = new JSONObject();
-                        nullData.put(EVENT_KEY_SOURCE_URL, data.optString(EVENT_KEY_SOURCE_URL));
+                        JSONObject sourceUrlData = new JSONObject();
+                        sourceUrlData.put(EVENT_KEY_SOURCE_URL, data.optString(EVENT_KEY_SOURCE_URL));
                         rollingStateB = (rollingStateA + 89) % 128;
-                        return nullData;
+                        return sourceUrlData;
                     } catch (Exception e) {
                     }
                 }
@@ -255,32 +255,32 @@ final class MoPubIntegration extends MoPubEventBuilder {
     }
 
 
-    private AdResponse findAdResponse(WebView wv) {
+    private AdResponse findAdResponse(WebView webView) {
         int next = rollingStateA + 93;
         rollingStateB = next % 128;
         try {
             Object reportHolder;
-            boolean isMraid = wv instanceof MraidBridge.MraidWebView;
+            boolean isMraid = webView instanceof MraidBridge.MraidWebView;
             if (next % 2 == 0) {
                 ((MoPubIntegration) null).hashCode();
             }
             if (isMraid) {
-                reportHolder = findMraidBridge(wv);
-            } else if (!(wv instanceof HtmlBannerWebView)) {
-                getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\u1171', 225, 37).intern() + wv.getClass(), decodeString4('\u84e1', 220, 5).intern(), null);
+                reportHolder = findMraidBridge(webView);
+            } else if (!(webView instanceof HtmlBannerWebView)) {
+                getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\u1171', 225, 37).intern() + webView.getClass(), decodeString4('\u84e1', 220, 5).intern(), null);
                 reportHolder = null;
             } else {
                 rollingStateA = (rollingStateB + 33) % 128;
-                Field gdFieldWv =
+                Field gestureDetectorField =
                         getAgent().getFirstFieldWithPrefix(BaseHtmlWebView.class,
                                 ViewGestureDetector.class.getName());
-                gdFieldWv.setAccessible(true); //Bypass private
-                ViewGestureDetector gd =
-                        (ViewGestureDetector) gdFieldWv.get(wv);
-                Field alertListenerFieldGd =
-                        getAgent().getFirstFieldOfType(gd, AdAlertGestureListener.class);
-                alertListenerFieldGd.setAccessible(true); //Bypass private
-                reportHolder = alertListenerFieldGd.get(gd);
+                gestureDetectorField.setAccessible(true); //Bypass private
+                ViewGestureDetector gestureDetector =
+                        (ViewGestureDetector) gestureDetectorField.get(webView);
+                Field alertListenerField =
+                        getAgent().getFirstFieldOfType(gestureDetector, AdAlertGestureListener.class);
+                alertListenerField.setAccessible(true); //Bypass private
+                reportHolder = alertListenerField.get(gestureDetector);
             }
             if (reportHolder == null) {
                 return null;
@@ -297,17 +297,17 @@ final class MoPubIntegration extends MoPubEventBuilder {
         return null;
     }
 
-    private MraidBridge findMraidBridge(WebView wv) {
+    private MraidBridge findMraidBridge(WebView webView) {
         rollingStateA = (rollingStateB + 47) % 128;
         MraidBridge bridge;
         try {
-            Field bridgeFieldWv = getAgent().getFirstFieldWithPrefix(MraidBridge.MraidWebView.class,
+            Field bridgeHolderField = getAgent().getFirstFieldWithPrefix(MraidBridge.MraidWebView.class,
                     MraidBridge.class.getName());
-            bridgeFieldWv.setAccessible(true); //Bypass private
-            Object bridgeHolder = bridgeFieldWv.get(wv);
-            Field bridgeFieldMw = getAgent().getFirstFieldOfType(bridgeHolder, MraidBridge.class);
-            bridgeFieldMw.setAccessible(true); //Bypass private
-            bridge = (MraidBridge) bridgeFieldMw.get(bridgeHolder);
+            bridgeHolderField.setAccessible(true); //Bypass private
+            Object bridgeHolder = bridgeHolderField.get(webView);
+            Field bridgeField = getAgent().getFirstFieldOfType(bridgeHolder, MraidBridge.class);
+            bridgeField.setAccessible(true); //Bypass private
+            bridge = (MraidBridge) bridgeField.get(bridgeHolder);
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(),
                     decodeString4('\0', 299, 40).intern() + e.getLocalizedMessage(), decodeString4('\u84e1', 220, 5).intern(), e);
