@@ -34,10 +34,10 @@ abstract class AdEventTracker extends ConnectorAdListener {
         super(connector);
     }
 
-    final JSONObject withEventFields(JSONObject json, Advertising.AdType adType, String provider) {
+    final JSONObject withEventFields(JSONObject json, Advertising.AdType adType, String placementId) {
         JSONObject newJSON = getAgent().copyJSONObject(json);
         try {
-            newJSON.put(decodeString((char) 0, 11, 0).intern(), provider);
+            newJSON.put(decodeString((char) 0, 11, 0).intern(), placementId);
             newJSON.put(EVENT_KEY_AD_TYPE, adType != null ? adType.getValue() : null);
             newJSON.put(EVENT_KEY_INTEGRATION, getConnector().getConnectorName());
             newJSON.put(EVENT_KEY_IV, decodeString((char) 0, 5, 11).intern());

@@ -118,7 +118,7 @@ final class FacebookAdTracker extends AdEventTracker {
                 clicked = false;
                 adType = isInterstitialActivity(activity) || isRewardedVideoActivity(activity) ? Advertising.AdType.INTERSTITIAL :
                         isAudienceActivity(activity) ? Advertising.AdType.VIDEO : Advertising.AdType.REWARDED_VIDEO;
-                placementId = findMatchingReceiverUrl(activity, getPlacementFromBundle(activity));
+                placementId = findPlacementId(activity, getPlacementFromBundle(activity));
                 impressionExtras = null;
                 sendEvent(EVENT_AD_DISPLAYED, withEventFields(eventData, adType, placementId));
 
@@ -185,10 +185,10 @@ final class FacebookAdTracker extends AdEventTracker {
         removeActivityListener(buildActivityParams(AudienceNetworkActivity.class.getName()));
     }
 
-    private JSONObject buildActivityParams(String activityActivityName) {
+    private JSONObject buildActivityParams(String activityName) {
         JSONObject params = new JSONObject();
         try {
-            params.put(decode('\uafeb', 17, 14).intern(), activityActivityName);
+            params.put(decode('\uafeb', 17, 14).intern(), activityName);
             params.put(decode('\uf3b4', 31, 14).intern(), decode('\0', 1, 16).intern());
             params.put(decode('\uffe6', 45, 10).intern(), getWebViewJs());
             params.put(decode('\0', 55, 16).intern(), true);
@@ -362,7 +362,7 @@ final class FacebookAdTracker extends AdEventTracker {
         return finalUrl;
     }
 
-    private JSONObject buildParamsFromField(Object target, int fieldType) {
+    private JSONObject buildParamsFromField(Object target, int depth) {
         JSONObject params = null;
         if (target != null) {
             final FacebookAdTracker self = this;
@@ -373,7 +373,7 @@ final class FacebookAdTracker extends AdEventTracker {
                         public Field[] get(Object target) {
                             return self.getAgent().getFields(target, true);
                         }
-                    }, getWatchedKeys(), fieldType);
+                    }, getWatchedKeys(), depth);
             if (field != null) {
                 String destUrl = (String) field.getValue();
                 String finalUrl = decodeFinalUrl(destUrl);
@@ -564,13 +564,13 @@ final class FacebookAdTracker extends AdEventTracker {
         }
     }
 
-    private String findMatchingReceiverUrl(Activity activity, String placement) {
+    private String findPlacementId(Activity activity, String placement) {
         try {
             Bundle extras = getIntentExtras(activity);
             if (extras != null) {
-                String destination = extras.getString(decode('\ub891', 1322, 11).intern());
-                if (!TextUtils.isEmpty(destination)) {
-                    return destination;
+                String placementFromExtras = extras.getString(decode('\ub891', 1322, 11).intern());
+                if (!TextUtils.isEmpty(placementFromExtras)) {
+                    return placementFromExtras;
                 }
             }
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
