@@ -181,15 +181,15 @@ final class FyberAdListener extends ConnectorAdListener {
         return eventJson;
     }
 
-    private JSONObject extractUrls(Activity a) {
-        JSONObject res = new JSONObject();
+    private JSONObject extractUrls(Activity activity) {
+        JSONObject urls = new JSONObject();
         try {
-            Field listenerField = getAgent().getFirstFieldOfType(a, MediationUserActivityListener.class);
+            Field listenerField = getAgent().getFirstFieldOfType(activity, MediationUserActivityListener.class);
             if ((listenerField != null ? 'F' : (char) 28) == 28) {
                 return null;
             }
             listenerField.setAccessible(true);
-            Object listenerObject = listenerField.get(a);
+            Object listenerObject = listenerField.get(activity);
             if ((listenerObject == null ? 'R' : (char) 2) == 'R') {
                 return null;
             }
@@ -211,42 +211,42 @@ final class FyberAdListener extends ConnectorAdListener {
             }
             adUrlField.setAccessible(true);
             String adUrl = (String) adUrlField.get(listenerObject);
-            String clickUrl;
-            String embeddedClickUrl;
+            String finalUrl;
+            String destinationUrl;
             if (!adUrl.contains(decodeString('\0', 17, 188).intern())) {
                 if (!adUrl.contains(decodeString('\ue89c', 20, 213).intern())) {
-                    embeddedClickUrl = null;
-                    clickUrl = null;
+                    destinationUrl = null;
+                    finalUrl = null;
                 } else {
-                    embeddedClickUrl = adUrl.substring(adUrl.indexOf(decodeString('\ue89c', 20, 213).intern())).split(decodeString('\u3dce', 4, 205).intern())[0];
-                    clickUrl = null;
+                    destinationUrl = adUrl.substring(adUrl.indexOf(decodeString('\ue89c', 20, 213).intern())).split(decodeString('\u3dce', 4, 205).intern())[0];
+                    finalUrl = null;
                 }
             } else {
-                embeddedClickUrl = adUrl.substring(adUrl.indexOf(decodeString('\0', 17, 188).intern())).split(decodeString('\u3dce', 4, 205).intern())[0];
-                if (!embeddedClickUrl.contains(decodeString('\0', 4, 209).intern())) {
-                    clickUrl = null;
+                destinationUrl = adUrl.substring(adUrl.indexOf(decodeString('\0', 17, 188).intern())).split(decodeString('\u3dce', 4, 205).intern())[0];
+                if (!destinationUrl.contains(decodeString('\0', 4, 209).intern())) {
+                    finalUrl = null;
                 } else {
                     int splitCheck2 = scrambleIndexB + 107;
                     scrambleIndexA = splitCheck2 % 128;
                     if (splitCheck2 % 2 != 0) {
-                        clickUrl = embeddedClickUrl.substring(embeddedClickUrl.indexOf(decodeString('\0', 4, 14251).intern()) - 2);
+                        finalUrl = destinationUrl.substring(destinationUrl.indexOf(decodeString('\0', 4, 14251).intern()) - 2);
                     } else {
-                        clickUrl = embeddedClickUrl.substring(embeddedClickUrl.indexOf(decodeString('\0', 4, 209).intern()) + 4);
+                        finalUrl = destinationUrl.substring(destinationUrl.indexOf(decodeString('\0', 4, 209).intern()) + 4);
                     }
                 }
             }
-            if (embeddedClickUrl == null) {
+            if (destinationUrl == null) {
                 return null;
             }
             int splitCheck4 = scrambleIndexB + 25;
             scrambleIndexA = splitCheck4 % 128;
             int i5 = splitCheck4 % 2;
-            res.put(this.EVENT_KEY_DESTINATION_URL, embeddedClickUrl);
-            res.put(this.EVENT_KEY_FINAL_URL, clickUrl);
+            urls.put(this.EVENT_KEY_DESTINATION_URL, destinationUrl);
+            urls.put(this.EVENT_KEY_FINAL_URL, finalUrl);
             int splitCheck5 = scrambleIndexA + 63;
             scrambleIndexB = splitCheck5 % 128;
             int i6 = splitCheck5 % 2;
-            return res;
+            return urls;
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString('\ub3d0', 22, 124).intern(), decodeString('\u1b4a', 37, 233).intern(), decodeString('\u74f8', 5, 270).intern(), e);
             return null;
@@ -333,19 +333,19 @@ final class FyberAdListener extends ConnectorAdListener {
         return adEvent;
     }
 
-    static Advertising.AdType getAdType(Activity a) {
+    static Advertising.AdType getAdType(Activity activity) {
         int splitCheck = scrambleIndexA + 3;
         scrambleIndexB = splitCheck % 128;
         boolean isRewardedVideo;
         if (splitCheck % 2 == 0) {
-            isRewardedVideo = RewardedVideoActivity.class.isAssignableFrom(a.getClass());
+            isRewardedVideo = RewardedVideoActivity.class.isAssignableFrom(activity.getClass());
             try {
                 int i = 11 / 0;
             } catch (Throwable th) {
                 throw th;
             }
         } else {
-            isRewardedVideo = RewardedVideoActivity.class.isAssignableFrom(a.getClass());
+            isRewardedVideo = RewardedVideoActivity.class.isAssignableFrom(activity.getClass());
         }
         if (isRewardedVideo) {
             Advertising.AdType adType = Advertising.AdType.REWARDED_VIDEO;
@@ -361,7 +361,7 @@ final class FyberAdListener extends ConnectorAdListener {
             }
             return adType;
         }
-        if (!OfferWallActivity.class.isAssignableFrom(a.getClass())) {
+        if (!OfferWallActivity.class.isAssignableFrom(activity.getClass())) {
             return Advertising.AdType.INTERSTITIAL;
         }
         Advertising.AdType adType2 = Advertising.AdType.OFFER_WALL;
