@@ -85,10 +85,10 @@ public final class BroadcastHub {
     public final void registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
         synchronized (this.mFiltersByReceiver) {
             ReceiverFilter receiverFilter = new ReceiverFilter(intentFilter, broadcastReceiver);
-            ArrayList filters = this.mFiltersByReceiver.get(broadcastReceiver);
+            ArrayList<IntentFilter> filters = this.mFiltersByReceiver.get(broadcastReceiver);
 
             if (filters == null) {
-                filters = new ArrayList(1);
+                filters = new ArrayList<>(1);
                 this.mFiltersByReceiver.put(broadcastReceiver, filters);
             }
 
@@ -96,10 +96,10 @@ public final class BroadcastHub {
 
             for (int i = 0; i < intentFilter.countActions(); i++) {
                 String action = intentFilter.getAction(i);
-                ArrayList entries = this.mReceiversByAction.get(action);
+                ArrayList<ReceiverFilter> entries = this.mReceiversByAction.get(action);
 
                 if (entries == null) {
-                    entries = new ArrayList(1);
+                    entries = new ArrayList<>(1);
                     this.mReceiversByAction.put(action, entries);
                 }
 
@@ -110,25 +110,25 @@ public final class BroadcastHub {
 
     public final void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
         synchronized (this.mFiltersByReceiver) {
-            ArrayList filters = this.mFiltersByReceiver.remove(broadcastReceiver);
+            ArrayList<IntentFilter> filters = this.mFiltersByReceiver.remove(broadcastReceiver);
 
             if (filters == null) {
                 return;
             }
 
             for (int i = 0; i < filters.size(); i++) {
-                IntentFilter intentFilter = (IntentFilter) filters.get(i);
+                IntentFilter intentFilter = filters.get(i);
 
                 for (int j = 0; j < intentFilter.countActions(); j++) {
                     String action = intentFilter.getAction(j);
-                    ArrayList entries = this.mReceiversByAction.get(action);
+                    ArrayList<ReceiverFilter> entries = this.mReceiversByAction.get(action);
 
                     if (entries == null) {
                         continue;
                     }
 
                     for (int k = 0; k < entries.size(); k++) {
-                        if (((ReceiverFilter) entries.get(k)).receiver == broadcastReceiver) {
+                        if (entries.get(k).receiver == broadcastReceiver) {
                             entries.remove(k);
                             k--;
                         }
@@ -161,17 +161,17 @@ public final class BroadcastHub {
                 Log.v(tag, decode('\u7b3c', 21, 15).intern() + resolvedType + decode('\ub302', 36, 8).intern() + scheme + decode('\ue2e1', 44, 11).intern() + intent);
             }
 
-            ArrayList entries = this.mReceiversByAction.get(intent.getAction());
+            ArrayList<ReceiverFilter> entries = this.mReceiversByAction.get(intent.getAction());
 
             if (entries != null) {
                 if (debug) {
                     Log.v(tag, decode('\0', 55, 13).intern() + entries);
                 }
 
-                ArrayList matched = null;
+                ArrayList<ReceiverFilter> matched = null;
 
                 for (int i = 0; i < entries.size(); i++) {
-                    ReceiverFilter receiverFilter = (ReceiverFilter) entries.get(i);
+                    ReceiverFilter receiverFilter = entries.get(i);
 
                     if (debug) {
                         Log.v(tag, decode('\0', 68, 24).intern() + receiverFilter.filter);
@@ -190,7 +190,7 @@ public final class BroadcastHub {
                             }
 
                             if (matched == null) {
-                                matched = new ArrayList();
+                                matched = new ArrayList<>();
                             }
 
                             matched.add(receiverFilter);
@@ -204,7 +204,7 @@ public final class BroadcastHub {
 
                 if (matched != null) {
                     for (int i = 0; i < matched.size(); i++) {
-                        ((ReceiverFilter) matched.get(i)).delivering = false;
+                        matched.get(i).delivering = false;
                     }
 
                     this.mPendingBroadcasts.add(new PendingBroadcast(intent, matched));
