@@ -17,7 +17,7 @@ abstract class BaseSync {
         this.parser = parser;
     }
 
-    final synchronized ConfigParser getLoader() {
+    final synchronized ConfigParser getParser() {
         return parser;
     }
 

@@ -165,7 +165,7 @@ public final class SyncManager extends BaseSync {
 
     public final void submitPayload(ValueLoader valueLoader, final ConfigListener listener) {
         final SyncManager self = this;
-        getLoader().load(valueLoader, new SafeRunnable() {
+        getParser().load(valueLoader, new SafeRunnable() {
             @Override
             public final void safeRun() {
                 listener.onReady(self);
