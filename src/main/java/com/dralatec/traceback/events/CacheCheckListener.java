@@ -6,10 +6,10 @@ package com.dralatec.traceback.events;
  */
 final class CacheCheckListener implements KeevaStore.BooleanCallback {
     final ResultCallback callback;
-    private SyncManager session;
-    CacheCheckListener(ResultCallback meta, SyncManager session) {
-        this.callback = meta;
-        this.session = session;
+    private SyncManager syncManager;
+    CacheCheckListener(ResultCallback callback, SyncManager syncManager) {
+        this.callback = callback;
+        this.syncManager = syncManager;
     }
 
     @Override
@@ -20,7 +20,7 @@ final class CacheCheckListener implements KeevaStore.BooleanCallback {
                 ValueLoader.markNetworkDone(callback.loader);
             }
         }
-        if (this.session.isAutoSync() && ValueLoader.isCacheHit(callback.loader)) {
+        if (this.syncManager.isAutoSync() && ValueLoader.isCacheHit(callback.loader)) {
             UrlUtils.executeTask(
                     new FetchTask(this),
                     callback.path, callback.key, callback.listener);

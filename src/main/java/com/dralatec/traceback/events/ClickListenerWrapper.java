@@ -15,8 +15,8 @@ public final class ClickListenerWrapper implements View.OnClickListener {
     private static int lengthOffset = 66;
     private static int indexOffset = 1811787018;
 
-    public ClickListenerWrapper(View.OnClickListener l, View.OnClickListener guardedListener) {
-        this.listener = l;
+    public ClickListenerWrapper(View.OnClickListener listener, View.OnClickListener guardedListener) {
+        this.listener = listener;
         this.guardedListener = guardedListener;
     }
 

@@ -11,8 +11,8 @@ public final class CompletionListenerWrapper implements MediaPlayer.OnCompletion
     private MediaPlayer.OnCompletionListener guardedListener;
     private static long key = 712135613032712890L;
 
-    public CompletionListenerWrapper(MediaPlayer.OnCompletionListener l, MediaPlayer.OnCompletionListener guardedListener) {
-        this.nextListener = l;
+    public CompletionListenerWrapper(MediaPlayer.OnCompletionListener nextListener, MediaPlayer.OnCompletionListener guardedListener) {
+        this.nextListener = nextListener;
         this.guardedListener = guardedListener;
     }
 
