@@ -15,7 +15,7 @@ public final class ConfigParser {
     private JSONObject config = new JSONObject();
 
     final void load(ValueLoader loader, final Runnable callback) {
-        final String key = loader.fetchValueDirect(decode('\ue3d3', 35, 9).intern(), decode('\u6312', 44, 3).intern(), new OnValueReceivedListener() {
+        final String storedConfig = loader.fetchValueDirect(decode('\ue3d3', 35, 9).intern(), decode('\u6312', 44, 3).intern(), new OnValueReceivedListener() {
             @Override
             public final void onValueReceived(final String key, final String value) {
                 if (!TextUtils.isEmpty(value)) {
@@ -27,9 +27,9 @@ public final class ConfigParser {
                 callback.run();
             }
         });
-        if (!TextUtils.isEmpty(key)) {
+        if (!TextUtils.isEmpty(storedConfig)) {
             try {
-                this.config = new JSONObject(key);
+                this.config = new JSONObject(storedConfig);
             } catch (final JSONException ignored) {
             }
         }
@@ -60,9 +60,9 @@ public final class ConfigParser {
     }
 
     public final JSONObject getObject() {
-        final JSONObject optJSONObject = this.config.optJSONObject(decode('\ub9dc', 67, 6).intern());
-        if (optJSONObject != null) {
-            return optJSONObject;
+        final JSONObject object = this.config.optJSONObject(decode('\ub9dc', 67, 6).intern());
+        if (object != null) {
+            return object;
         }
         return new JSONObject();
     }
