@@ -76,30 +76,30 @@ final class CheckRegistry {
     }
 
     static List<String> listKeys() {
-        List<String> currList = new ArrayList<>(checks.keySet());
+        List<String> keys = new ArrayList<>(checks.keySet());
         int i = cursor + 17;
         pivot = i % 128;
         if ((i % 2 == 0 ? 76 : 72) != 72) {
             try {
                 int a = 60 / 0;
-                return currList;
+                return keys;
             } catch (Throwable th) {
                 throw th;
             }
         }
-        return currList;
+        return keys;
     }
 
     static boolean runCheck(String serviceName) {
         int i = cursor + 89;
         pivot = i % 128;
-        List<? extends AdNetwork> pk;
+        List<? extends AdNetwork> networks;
         if (i % 2 == 0) {
-            pk = checks.get(serviceName);
+            networks = checks.get(serviceName);
             int missing;
             try {
                 ((CheckRegistry) null).superHashCode();
-                missing = pk != null ? 0 : 1;
+                missing = networks != null ? 0 : 1;
             } catch (Throwable th) {
                 throw th;
             }
@@ -107,30 +107,30 @@ final class CheckRegistry {
                 return false;
             }
         } else {
-            pk = checks.get(serviceName);
-            if (!(null != pk)) {
+            networks = checks.get(serviceName);
+            if (!(null != networks)) {
                 return false;
             }
         }
         int i2 = pivot + 43;
         cursor = i2 % 128;
         int i3 = i2 % 2;
-        return runChecks(pk);
+        return runChecks(networks);
     }
 
     // Returns true as soon as one entry is found; failing entries are skipped.
-    private static boolean runChecks(List<? extends AdNetwork> checks) {
-        Iterator<? extends AdNetwork> itr = checks.iterator();
+    private static boolean runChecks(List<? extends AdNetwork> networks) {
+        Iterator<? extends AdNetwork> iterator = networks.iterator();
         int i = cursor + 121;
         pivot = i % 128;
         int i1 = i % 2;
-        while (itr.hasNext()) {
+        while (iterator.hasNext()) {
             int pv = cursor + 61;
             pivot = pv % 128;
-            AdNetwork sc;
+            AdNetwork network;
             boolean direct;
             if (pv % 2 == 0) {
-                sc = itr.next();
+                network = iterator.next();
                 try {
                     boolean enabled = ProbeMode.useAdapterCheck();
                     ((CheckRegistry) null).superHashCode();
@@ -139,7 +139,7 @@ final class CheckRegistry {
                     continue;
                 }
             } else {
-                sc = itr.next();
+                network = iterator.next();
                 try {
                     direct = ProbeMode.useAdapterCheck();
                 } catch (Throwable th) {
@@ -148,7 +148,7 @@ final class CheckRegistry {
             }
             if (!direct) {
                 try {
-                    Class.forName(sc.getName());
+                    Class.forName(network.getName());
                 } catch (Throwable th) {
                     continue;
                 }
@@ -158,7 +158,7 @@ final class CheckRegistry {
                 return true;
             }
             try {
-                sc.getAdapterClass();
+                network.getAdapterClass();
                 return true;
             } catch (Throwable th) {
             }
