@@ -128,10 +128,9 @@ final class ConnectorLoader extends SafeRunnable {
 		}
 		catch (ClassNotFoundException e) {
 			if (CheckRegistry.runCheck(this.connectorName)) {
-				String temp = this.connectorName;
 				// 5: result code for a connector class that is not present
-				ConnectorState state = new ConnectorState(temp, 5);
-				this.manager.getStateMap().put(temp, state);
+				ConnectorState state = new ConnectorState(this.connectorName, 5);
+				this.manager.getStateMap().put(this.connectorName, state);
 			}
 
 			LogUtils.LogDebug(decodeName(Placeholders.text(23), 23, (byte) 105).intern(),
@@ -139,11 +138,10 @@ final class ConnectorLoader extends SafeRunnable {
 					decodeName(Placeholders.text(10), 10, (byte) 11).intern());
 		}
 		catch (Throwable e) {
-			String connectorName = this.connectorName;
 			// 4: result code for a connector that failed to load
-			ConnectorState state = new ConnectorState(connectorName, 4);
+			ConnectorState state = new ConnectorState(this.connectorName, 4);
 
-			this.manager.getStateMap().put(connectorName, state);
+			this.manager.getStateMap().put(this.connectorName, state);
 			this.manager.getErrorMap().put(this.connectorName, ErrorLogger.rootCause(e).toString());
 			ErrorLogger.logWithStack(decodeName(Placeholders.text(23), 23, (byte) 105).intern(),
 					decodeName(Placeholders.text(25), 25, (byte) 8).intern() + this.className, e, true, true);
