@@ -39,12 +39,12 @@ public final class ConnectorManager {
 	Map<String, String> connectorClassNames = new HashMap<String, String>();
 
 	public ConnectorManager(Context context,
-							SyncManager conf,
-							ValueLoader vLoader,
-							EventEngine reporter,
+							SyncManager syncManager,
+							ValueLoader valueLoader,
+							EventEngine eventEngine,
 							boolean autoReport) {
-		config = conf;
-		agent = new AgentImpl(context, vLoader, reporter, conf);
+		config = syncManager;
+		agent = new AgentImpl(context, valueLoader, eventEngine, syncManager);
 		agent.getAdEventSender().addExpander(new ConnectorEventExpander() {
 			private short[] shortTable;
 			private int flowIndexNext;
