@@ -28,7 +28,7 @@ final class ConnectorSetup extends SafeRunnable {
 			throws Exception {
 		int flow = flowIndexNext + 107;
 		flowIndex = flow % 128;
-		String connectorClassName = decodeString('\u0000', 10, 23).intern();
+		String tag = decodeString('\u0000', 10, 23).intern();
 		this.loader.manager.connectorClassNames.put(
 				this.connector.getConnectorName(), this.loader.connectorName);
 
@@ -40,7 +40,7 @@ final class ConnectorSetup extends SafeRunnable {
 
 		String sdkVersion = this.connector.getSdkVersion();
 		if (decodeString('\u0000', 2, 8).intern().equals(sdkVersion)) {
-			LogUtils.LogDebug(connectorClassName, this.connector.getConnectorDisplayName() +
+			LogUtils.LogDebug(tag, this.connector.getConnectorDisplayName() +
 					decodeString('\u0000', 33, 22)
 							.intern());
 			this.state.setPhase(ConnectorState.ConnectorPhase.SKIPPED);
@@ -48,7 +48,7 @@ final class ConnectorSetup extends SafeRunnable {
 		}
 		else if (this.loader.connectorNames
 				.contains(this.connector.getConnectorName())) {
-			LogUtils.LogDebug(connectorClassName, this.connector.getConnectorDisplayName() +
+			LogUtils.LogDebug(tag, this.connector.getConnectorDisplayName() +
 					decodeString('\u0000', 55, 39)
 							.intern());
 			this.state.setPhase(ConnectorState.ConnectorPhase.SKIPPED);
@@ -68,7 +68,7 @@ final class ConnectorSetup extends SafeRunnable {
 			if (this.loader.manager.reportErrors) {
 				UrlUtils.showAlertDialog(this.loader.context, errorDetail);
 			}
-			ErrorLogger.logWithStack(connectorClassName, this.loader.connectorName +
+			ErrorLogger.logWithStack(tag, this.loader.connectorName +
 					decodeString('\u0000', 405, 13)
 							.intern() + this.connector.getSdkVersion() +
 					decodeString('\u0000', 418, 28)
@@ -76,7 +76,7 @@ final class ConnectorSetup extends SafeRunnable {
 					decodeString('\u3cb3', 186, 19)
 							.intern() + this.connector.getConnectorVersion(), null, true, true);
 
-			LogUtils.ExtLogError(connectorClassName, decodeString('\u7954', 274, 16)
+			LogUtils.ExtLogError(tag, decodeString('\u7954', 274, 16)
 					.intern() + this.loader.connectorName + decodeString('\u0000', 290, 31)
 					.intern());
 		}
@@ -91,7 +91,7 @@ final class ConnectorSetup extends SafeRunnable {
 			if (this.loader.manager.reportErrors) {
 				UrlUtils.showAlertDialog(this.loader.context, errorDetail);
 			}
-			ErrorLogger.logWithStack(connectorClassName, this.loader.connectorName +
+			ErrorLogger.logWithStack(tag, this.loader.connectorName +
 					decodeString('\u3cb3', 186, 19)
 							.intern() + this.connector.getConnectorVersion() +
 					decodeString('\uad00', 205, 34)
@@ -103,7 +103,7 @@ final class ConnectorSetup extends SafeRunnable {
 					decodeString('\u0000', 273, 1)
 							.intern(), null, true, true);
 
-			LogUtils.ExtLogError(connectorClassName, decodeString('\u7954', 274, 16)
+			LogUtils.ExtLogError(tag, decodeString('\u7954', 274, 16)
 					.intern() + this.loader.connectorName + decodeString('\u0000', 290, 31)
 					.intern());
 			flow = flowIndexNext + 41;
