@@ -77,7 +77,7 @@ final class ConnectorStart extends SafeRunnable {
 		int flow = flowIndex + 89;
 		flowIndexNext = flow % 128;
 		try {
-			JSONObject details = (JSONObject)this.setup.loader.manager.getConfigMap().get(this.setup.connector.getConnectorName());
+			JSONObject details = this.setup.loader.manager.getConfigMap().get(this.setup.connector.getConnectorName());
 			details.put(decodeString(-122, -1302920897, (short) 0, (byte) 0, -1568945741).intern(), false);
 			flow = flowIndexNext + 43;
 			flowIndex = flow % 128;
