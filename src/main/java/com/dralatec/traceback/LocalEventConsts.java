@@ -37,7 +37,7 @@ public class LocalEventConsts {
     public static final String EVENT_KEY_ADVERTISER_ID = "EVENT_KEY_ADVERTISER_ID";
     public static final String EVENT_KEY_ADVERTISER_ID_SOURCE = "EVENT_KEY_ADVERTISER_ID_SOURCE";
     public static final String EVENT_KEY_ADVERTISER_ID_TYPE = "EVENT_KEY_ADVERTISER_ID_TYPE";
-    public static final String EVENT_KEY_AD_HASH = Constants.encodedString045;
+    public static final String EVENT_KEY_AD_HASH = Constants.AD_HASH_KEY;
     public static final String EVENT_KEY_AD_PACKAGE = "EVENT_KEY_AD_PACKAGE";
     public static final String EVENT_KEY_AD_TYPE = "EVENT_KEY_AD_TYPE";
     public static final String EVENT_KEY_CLICK_SOURCE = "EVENT_KEY_CLICK_SOURCE";
@@ -53,10 +53,10 @@ public class LocalEventConsts {
     public static final String EVENT_KEY_PLGN = "EVENT_KEY_PLGN";
     public static final String EVENT_KEY_SIV = "EVENT_KEY_SIV";
     public static final String EVENT_KEY_SOURCE_URL = "EVENT_KEY_SOURCE_URL";
-    public static final String EVENT_KEY_TIMESTAMP = Constants.encodedString049;
-    public static final String EVENT_KEY_WCC_MESSAGE = Constants.encodedString060;
-    public static final String EVENT_KEY_WCC_METHOD_NAME = Constants.encodedString061;
-    public static final String EVENT_KEY_WCC_PARAMS = Constants.encodedString059;
+    public static final String EVENT_KEY_TIMESTAMP = Constants.TIMESTAMP_KEY;
+    public static final String EVENT_KEY_WCC_MESSAGE = Constants.WCC_MESSAGE_KEY;
+    public static final String EVENT_KEY_WCC_METHOD_NAME = Constants.WCC_METHOD_NAME_KEY;
+    public static final String EVENT_KEY_WCC_PARAMS = Constants.WCC_PARAMS_KEY;
     public static final String EVENT_START_DISPLAY_TIMER = "EVENT_START_DISPLAY_TIMER";
     public static final String EVENT_VIDEO_COMPLETED = "EVENT_VIDEO_COMPLETED";
     public static final String EVENT_VIDEO_SKIPPED = "EVENT_VIDEO_SKIPPED";

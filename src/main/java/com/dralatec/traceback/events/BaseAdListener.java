@@ -106,11 +106,11 @@ public abstract class BaseAdListener<K, T> implements IAdListener<K, T> {
 
     private JSONObject addAdFields(JSONObject data, T ad) {
         try {
-            if (!data.has(Constants.encodedString045)) {
-                data.put(Constants.encodedString045, encodeAdData(ad));
+            if (!data.has(Constants.AD_HASH_KEY)) {
+                data.put(Constants.AD_HASH_KEY, encodeAdData(ad));
             }
-            if (!data.has(Constants.encodedString049)) {
-                data.put(Constants.encodedString049, UrlUtils.getCurrentTimeMillis());
+            if (!data.has(Constants.TIMESTAMP_KEY)) {
+                data.put(Constants.TIMESTAMP_KEY, UrlUtils.getCurrentTimeMillis());
             }
         } catch (JSONException e) {
             LogUtils.LogError(decodeString('\0', 21, 108).intern(), decodeString('\u16c8', 25, 132).intern(), e);

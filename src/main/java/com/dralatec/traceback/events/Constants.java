@@ -53,11 +53,11 @@ public final class Constants {
     public static String encodedString042;
     public static String encodedString043;
     public static String encodedString044;
-    public static String encodedString045;
+    public static String AD_HASH_KEY;
     public static String encodedString046;
     public static String encodedString047;
     public static String encodedString048;
-    public static String encodedString049;
+    public static String TIMESTAMP_KEY;
     public static String encodedString050;
     public static String encodedString051;
     public static String encodedString052;
@@ -67,9 +67,9 @@ public final class Constants {
     public static String encodedString056;
     public static String encodedString057;
     public static String encodedString058;
-    public static String encodedString059;
-    public static String encodedString060;
-    public static String encodedString061;
+    public static String WCC_PARAMS_KEY;
+    public static String WCC_MESSAGE_KEY;
+    public static String WCC_METHOD_NAME_KEY;
     public static String encodedString062;
     public static String encodedString063;
     public static String encodedString064;
@@ -172,11 +172,11 @@ public final class Constants {
         Constants.encodedString042 = Constants.decodeString('\u7DBB', 904, 6).intern();
         Constants.encodedString043 = Constants.decodeString('\u0000', 910, 6).intern();
         Constants.encodedString044 = Constants.decodeString('\u0000', 916, 6).intern();
-        Constants.encodedString045 = Constants.decodeString('\uD99A', 922, 6).intern();
+        Constants.AD_HASH_KEY = Constants.decodeString('\uD99A', 922, 6).intern();
         Constants.encodedString046 = Constants.decodeString('\uCAB7', 928, 14).intern();
         Constants.encodedString047 = Constants.decodeString('\u0000', 942, 14).intern();
         Constants.encodedString048 = Constants.decodeString('\u0000', 956, 11).intern();
-        Constants.encodedString049 = Constants.decodeString('\u0000', 967, 2).intern();
+        Constants.TIMESTAMP_KEY = Constants.decodeString('\u0000', 967, 2).intern();
         Constants.encodedString050 = Constants.decodeString('\uAE3A', 969, 6).intern();
         Constants.encodedString051 = Constants.decodeString('\u0000', 975, 6).intern();
         Constants.encodedString052 = Constants.decodeString('\u0000', 981, 8).intern();
@@ -186,9 +186,9 @@ public final class Constants {
         Constants.encodedString056 = Constants.decodeString('\u0000', 1006, 5).intern();
         Constants.encodedString057 = Constants.decodeString('\u3646', 1011, 5).intern();
         Constants.encodedString058 = Constants.decodeString('\u6BD2', 1016, 5).intern();
-        Constants.encodedString059 = Constants.decodeString('\u02AC', 1021, 9).intern();
-        Constants.encodedString060 = Constants.decodeString('\u0000', 1030, 7).intern();
-        Constants.encodedString061 = Constants.decodeString('\uA5C6', 1037, 6).intern();
+        Constants.WCC_PARAMS_KEY = Constants.decodeString('\u02AC', 1021, 9).intern();
+        Constants.WCC_MESSAGE_KEY = Constants.decodeString('\u0000', 1030, 7).intern();
+        Constants.WCC_METHOD_NAME_KEY = Constants.decodeString('\uA5C6', 1037, 6).intern();
         Constants.encodedString062 = Constants.decodeString('\u404C', 1043, 4).intern();
         Constants.encodedString063 = Constants.decodeString('\u0000', 1047, 4).intern();
         Constants.encodedString064 = Constants.decodeString('\uB630', 1051, 10).intern();
@@ -277,7 +277,6 @@ public final class Constants {
     }
 
     // Named keys. Those that the connectors' event data also carries take the same value.
-    public static final String AD_HASH_KEY = encodedString045;
     public static final String AD_TYPE_KEY = LocalEventConsts.EVENT_KEY_AD_TYPE;
     public static final String AD_SOURCE_KEY = LocalEventConsts.EVENT_KEY_INTEGRATION;
     public static final String CLICK_URL_KEY = LocalEventConsts.EVENT_KEY_CLICK_URL;

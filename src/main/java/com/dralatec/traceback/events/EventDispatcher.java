@@ -81,8 +81,8 @@ final public class EventDispatcher extends DeviceInfoCollector {
         json = super.fillDeviceInfo(json, useDeviceIdFromPref, sharedPref, hash);
         try {
             // an event that carries its own time keeps it; the current time is stored beside it
-            long eventTime = json.optLong(Constants.encodedString049);
-            json.remove(Constants.encodedString049);
+            long eventTime = json.optLong(Constants.TIMESTAMP_KEY);
+            json.remove(Constants.TIMESTAMP_KEY);
             if (eventTime != 0) {
                 long diff = time - eventTime;
                 json.put(decode(23, (char) 0, 3).intern(), time);

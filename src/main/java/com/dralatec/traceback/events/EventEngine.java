@@ -600,7 +600,7 @@ public final class EventEngine
             {
                 try
                 {
-                    event.put(decode('\0', 3, 356).intern(), event.optLong(Constants.encodedString049));
+                    event.put(decode('\0', 3, 356).intern(), event.optLong(Constants.TIMESTAMP_KEY));
                 }
                 catch (JSONException ignored)
                 {

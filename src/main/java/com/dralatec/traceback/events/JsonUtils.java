@@ -52,7 +52,7 @@ public final class JsonUtils {
                 if (removeId) {
                     state = (counter + 93) % 128;
                     copy.remove(Constants.
-							         encodedString049);
+							         TIMESTAMP_KEY);
                 }
 
                 return copy;
@@ -105,7 +105,7 @@ public final class JsonUtils {
             if (removeId) {
                 counter = (state + 87) % 128;
                 json1.remove(Constants.
-						              encodedString049);
+						              TIMESTAMP_KEY);
             }
         }
 

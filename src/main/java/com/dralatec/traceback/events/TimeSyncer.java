@@ -92,7 +92,7 @@ final class TimeSyncer {
                     localTimeChosen = false;
                 }
 
-                payload.put(Constants.encodedString049, mergedEventTime);
+                payload.put(Constants.TIMESTAMP_KEY, mergedEventTime);
 
                 if (!(syncFlag)) {
                     // The counter's parity selects which marker is written

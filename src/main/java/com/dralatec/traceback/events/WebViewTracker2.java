@@ -608,10 +608,10 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
             try
             {
                 JSONObject jsonobject = new JSONObject();
-                jsonobject.put(Constants.encodedString060, s);
-                jsonobject.put(Constants.encodedString061, Constants.showContent);
+                jsonobject.put(Constants.WCC_MESSAGE_KEY, s);
+                jsonobject.put(Constants.WCC_METHOD_NAME_KEY, Constants.showContent);
                 JSONObject jsonobject1 = new JSONObject();
-                jsonobject1.put(Constants.encodedString059, jsonobject);
+                jsonobject1.put(Constants.WCC_PARAMS_KEY, jsonobject);
                 tracker.onWebChromeClientEvent(jsonobject1, argWebView, this, tracker.createAdData(argWebView));
             }
             catch(Exception exception)
