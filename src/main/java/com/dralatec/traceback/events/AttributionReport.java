@@ -7,10 +7,10 @@ final class AttributionReport extends SafeRunnable {
     private AttributionListener listener;
     private AdjustAttribution attribution;
 
-    private AdjustAttributionFetcher outer;
+    private AdjustAttributionFetcher fetcher;
 
-    AttributionReport(AdjustAttributionFetcher outer, AttributionListener listener, AdjustAttribution attribution) {
-        this.outer = outer;
+    AttributionReport(AdjustAttributionFetcher fetcher, AttributionListener listener, AdjustAttribution attribution) {
+        this.fetcher = fetcher;
         this.listener = listener;
         this.attribution = attribution;
     }
