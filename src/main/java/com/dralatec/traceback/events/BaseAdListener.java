@@ -23,8 +23,8 @@ public abstract class BaseAdListener<K, T> implements IAdListener<K, T> {
 
         logEvent(decodeString('\u1927', 13, 0).intern(), originalEvent);
 
-        IAdListener<K, T> l = this.listener != null ? this.listener : defaultListener;
-        l.onAdDisplayed(originalEvent, extraData, ad);
+        IAdListener<K, T> target = this.listener != null ? this.listener : defaultListener;
+        target.onAdDisplayed(originalEvent, extraData, ad);
     }
 
     @Override
@@ -33,8 +33,8 @@ public abstract class BaseAdListener<K, T> implements IAdListener<K, T> {
 
         logEvent(decodeString('\u613d', 19, 13).intern(), originalEvent);
 
-        IAdListener<K, T> l = this.listener != null ? this.listener : defaultListener;
-        l.onAdDisplayedExtra(originalEvent, extraData, ad);
+        IAdListener<K, T> target = this.listener != null ? this.listener : defaultListener;
+        target.onAdDisplayedExtra(originalEvent, extraData, ad);
     }
 
     @Override
@@ -43,8 +43,8 @@ public abstract class BaseAdListener<K, T> implements IAdListener<K, T> {
 
         logEvent(decodeString('\0', 11, 32).intern(), originalEvent);
 
-        IAdListener<K, T> l = this.listener != null ? this.listener : defaultListener;
-        l.onAdClickedFromJs(originalEvent, extraData, traceback, ad);
+        IAdListener<K, T> target = this.listener != null ? this.listener : defaultListener;
+        target.onAdClickedFromJs(originalEvent, extraData, traceback, ad);
     }
 
     @Override
@@ -53,8 +53,8 @@ public abstract class BaseAdListener<K, T> implements IAdListener<K, T> {
 
         logEvent(decodeString('\0', 19, 43).intern(), originalEvent);
 
-        IAdListener<K, T> l = this.listener != null ? this.listener : defaultListener;
-        l.onAdClicked(originalEvent, extraData, traceback, ad);
+        IAdListener<K, T> target = this.listener != null ? this.listener : defaultListener;
+        target.onAdClicked(originalEvent, extraData, traceback, ad);
     }
 
     @Override
@@ -63,8 +63,8 @@ public abstract class BaseAdListener<K, T> implements IAdListener<K, T> {
 
         logEvent(decodeString('\0', 9, 62).intern(), originalEvent);
 
-        IAdListener<K, T> l = this.listener != null ? this.listener : defaultListener;
-        l.onAdClosed(originalEvent, extraData, ad);
+        IAdListener<K, T> target = this.listener != null ? this.listener : defaultListener;
+        target.onAdClosed(originalEvent, extraData, ad);
     }
 
     @Override
@@ -73,8 +73,8 @@ public abstract class BaseAdListener<K, T> implements IAdListener<K, T> {
 
         logEvent(decodeString('\u5778', 14, 71).intern(), originalEvent);
 
-        IAdListener<K, T> l = this.listener != null ? this.listener : defaultListener;
-        l.onViewAttached(originalEvent, extraData, ad);
+        IAdListener<K, T> target = this.listener != null ? this.listener : defaultListener;
+        target.onViewAttached(originalEvent, extraData, ad);
     }
 
     @Override
@@ -83,8 +83,8 @@ public abstract class BaseAdListener<K, T> implements IAdListener<K, T> {
 
         logEvent(decodeString('\u6767', 10, 85).intern(), originalEvent);
 
-        IAdListener<K, T> l = this.listener != null ? this.listener : defaultListener;
-        l.onWebChromeClientEvent(originalEvent, extraData, eventData, ad);
+        IAdListener<K, T> target = this.listener != null ? this.listener : defaultListener;
+        target.onWebChromeClientEvent(originalEvent, extraData, eventData, ad);
     }
 
     @Override
@@ -93,8 +93,8 @@ public abstract class BaseAdListener<K, T> implements IAdListener<K, T> {
 
         logEvent(decodeString('\u26b1', 13, 95).intern(), originalEvent);
 
-        IAdListener<K, T> l = this.listener != null ? this.listener : defaultListener;
-        l.onCustomEvent(originalEvent, extraData, ad);
+        IAdListener<K, T> target = this.listener != null ? this.listener : defaultListener;
+        target.onCustomEvent(originalEvent, extraData, ad);
     }
 
 
