@@ -84,18 +84,18 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 
                 setConnected(false);
             } else {
-                boolean connected_ = false;
+                boolean networkConnected = false;
                 ConnectivityManager connectivityManager =
                         (ConnectivityManager) this.context.getSystemService(
                                 decode('\0', 175, 12).intern());
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    connected_ = true;
+                    networkConnected = true;
                     LogUtils.LogDebug(TAG, decode('\u1651', 156, 8).intern() + networkInfo.getTypeName() + 
                             decode('\0', 164, 11).intern());
                 }
 
-                if (connected_){
+                if (networkConnected){
                     setConnected(true);
                     notifyListeners();
                 } else {
