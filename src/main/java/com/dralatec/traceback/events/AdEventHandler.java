@@ -138,13 +138,13 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
     }
 
     @Override
-    public void setupFrameListener(FrameListener f) {
-        getAgent().setupFrameListener(f);
+    public void setupFrameListener(FrameListener listener) {
+        getAgent().setupFrameListener(listener);
     }
 
     @Override
-    public void removeFrameListener(FrameListener f) {
-        getAgent().removeFrameListener(f);
+    public void removeFrameListener(FrameListener listener) {
+        getAgent().removeFrameListener(listener);
     }
 
     @Override
