@@ -140,8 +140,8 @@ public final class AppTrackerStringProvider implements AdNetwork {
     public final String getName() {
         int temp = callCounter + 103;
         tempIndex = temp % 128;
-        boolean iAdmire = (temp % 2 != 0);
-        String retVal = (iAdmire ? lol(new int[] {},
+        boolean odd = (temp % 2 != 0);
+        String name = (odd ? lol(new int[] {},
                 "",
                 true)
                 : lol(new int[] {},
@@ -150,11 +150,11 @@ public final class AppTrackerStringProvider implements AdNetwork {
         temp = tempIndex + 55;
         callCounter = temp % 128;
         if (temp % 2 == 0) {
-            return retVal;
+            return name;
         }
         try {
             temp = 76 / 0;
-            return retVal;
+            return name;
         } catch (Throwable e) {
             throw e;
         }
@@ -167,9 +167,9 @@ public final class AppTrackerStringProvider implements AdNetwork {
     public final Class getAdapterClass() {
         int temp = tempIndex + 11;
         callCounter = temp % 128;
-        boolean iAddedABug = (temp % 2 != 0);
+        boolean odd = (temp % 2 != 0);
         Class appTrackerClass;
-        if (!iAddedABug) {
+        if (!odd) {
             appTrackerClass = AppTracker.class;
         } else {
             appTrackerClass = AppTracker.class;
