@@ -168,19 +168,19 @@ public class AdEventTracker extends EventTracker {
 
             fillAdvertiserDomain(ad);
 
-            expandEventData(decode('\u8054', 4, 12).intern(), ad);
+            queueEvent(decode('\u8054', 4, 12).intern(), ad);
         }
         displayTimes.put(adId, now);
     }
 
     public final void onAdReady(JSONObject ad) {
-        expandEventData(decode('\0', 16, 19).intern(), ad);
+        queueEvent(decode('\0', 16, 19).intern(), ad);
     }
 
     public final void onAdFailed(JSONObject ad) {
         fillDuration(ad);
         fillAdvertiserDomain(ad);
-        expandEventData(decode('\ubc82', 35, 12).intern(), ad);
+        queueEvent(decode('\ubc82', 35, 12).intern(), ad);
     }
 
     public final void onAdLoading(final JSONObject ad) {
@@ -197,19 +197,19 @@ public class AdEventTracker extends EventTracker {
         handler.postDelayed(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                expandEventData(decodeShuffled(new int[]{0, 11, 0, 0}, Placeholders.text(11), false).intern(), ad);
+                queueEvent(decodeShuffled(new int[]{0, 11, 0, 0}, Placeholders.text(11), false).intern(), ad);
             }
         }, 5L);
 
     }
 
     public final void onAdCompleted(JSONObject ad) {
-        expandEventData(decode('\ue745', 47, 11).intern(), ad);
+        queueEvent(decode('\ue745', 47, 11).intern(), ad);
     }
 
     public final void onAdRewarded(JSONObject ad) {
         fillDuration(ad);
-        expandEventData(decode('\0', 58, 11).intern(), ad);
+        queueEvent(decode('\0', 58, 11).intern(), ad);
     }
 
     public final void onAdImpression(JSONObject ad) {
@@ -233,7 +233,7 @@ public class AdEventTracker extends EventTracker {
             LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\u9bf2', 89, 50).intern());
         }
 
-        expandEventData(decode('\uaea8', 139, 11).intern(), ad);
+        queueEvent(decode('\uaea8', 139, 11).intern(), ad);
     }
 
     // The id that onAdShow keeps an ad's times under: an external ad's id carries a suffix
@@ -305,15 +305,15 @@ public class AdEventTracker extends EventTracker {
         }
 
         if (!blinking) {
-            expandEventData(decode('\0', 207, 10).intern(), adImpression);
+            queueEvent(decode('\0', 207, 10).intern(), adImpression);
         } else if (adImpression.has(CLICK_URL)) {
-            expandEventData(decode('\uaea8', 139, 11).intern(), adImpression);
+            queueEvent(decode('\uaea8', 139, 11).intern(), adImpression);
         }
     }
 	
     public final void onAdPending(JSONObject ad) {
         ad.remove(decode('\0', 217, 9).intern());
-        expandEventData(decode('\0', 226, 13).intern(), ad);
+        queueEvent(decode('\0', 226, 13).intern(), ad);
     }
 
     public final void onAdUpdated(JSONObject ad) {
@@ -340,7 +340,7 @@ public class AdEventTracker extends EventTracker {
             LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\0', 239, 51).intern());
         }
 
-        expandEventData(decode('\udee1', 290, 12).intern(), ad);
+        queueEvent(decode('\udee1', 290, 12).intern(), ad);
     }
 
     public final void onAdInvalidated(JSONObject ad) {
@@ -367,7 +367,7 @@ public class AdEventTracker extends EventTracker {
             LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\0', 302, 50).intern());
         }
 
-        expandEventData(decode('\0', 352, 11).intern(), ad);
+        queueEvent(decode('\0', 352, 11).intern(), ad);
     }
 
     public final void onAdPlayed(JSONObject ad) {
@@ -392,7 +392,7 @@ public class AdEventTracker extends EventTracker {
             LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\ua2fd', 363, 48).intern());
         }
 
-        expandEventData(decode('\0', 411, 9).intern(), ad);
+        queueEvent(decode('\0', 411, 9).intern(), ad);
     }
 
     private void fillAdvertiserId(JSONObject ad) {
@@ -492,7 +492,7 @@ public class AdEventTracker extends EventTracker {
             listener.adClosed(ad.optString(PROV_PROP), fromInt(ad.optInt(TYPE_PROP)));
         }
 
-        expandEventData(decode('\uda20', 535, 9).intern(), ad);
+        queueEvent(decode('\uda20', 535, 9).intern(), ad);
         displayTimes.remove(adId);
 
         lastRefreshTime = ad.optLong(TIME_PROP, System.currentTimeMillis());
@@ -514,7 +514,7 @@ public class AdEventTracker extends EventTracker {
         }
         fillDuration(ad);
 
-        expandEventData(decode('\u92c8', 544, 13).intern(), ad);
+        queueEvent(decode('\u92c8', 544, 13).intern(), ad);
     }
 
     public final void onAdVisible(JSONObject ad) {
@@ -530,7 +530,7 @@ public class AdEventTracker extends EventTracker {
         }
 
         fillDuration(ad);
-        expandEventData(decode('\uef61', 557, 13).intern(), ad);
+        queueEvent(decode('\uef61', 557, 13).intern(), ad);
     }
 
     public final void onAdExpired(JSONObject ad) {
@@ -551,61 +551,61 @@ public class AdEventTracker extends EventTracker {
         }
         fillDuration(ad);
         fillAdvertiserDomain(ad);
-        expandEventData(decode('\ua442', 570, 15).intern(), ad);
+        queueEvent(decode('\ua442', 570, 15).intern(), ad);
     }
 
     public final void onAdTimeout(JSONObject ad) {
         fillDuration(ad);
-        expandEventData(decode('\ub91b', 585, 11).intern(), ad);
+        queueEvent(decode('\ub91b', 585, 11).intern(), ad);
     }
 
     public final void onAdLeftApplication(JSONObject ad) {
-        expandEventData(decode('\u5feb', 596, 12).intern(), ad);
+        queueEvent(decode('\u5feb', 596, 12).intern(), ad);
     }
 
     public final void onAdHidden(JSONObject ad) {
-        expandEventData(decode('\ud20a', 608, 9).intern(), ad);
+        queueEvent(decode('\ud20a', 608, 9).intern(), ad);
     }
 
     public final void onAdCancel(JSONObject ad) {
-        expandEventData(decode('\u2a80', 617, 13).intern(), ad);
+        queueEvent(decode('\u2a80', 617, 13).intern(), ad);
     }
 
     public final void onAdSkip(JSONObject ad) {
         fillAdvertiserId(ad);
-        expandEventData(decode('\u7a3b', 630, 11).intern(), ad);
+        queueEvent(decode('\u7a3b', 630, 11).intern(), ad);
     }
 
     public final void onAdReplay(JSONObject ad) {
-        expandEventData(decode('\0', 641, 10).intern(), ad);
+        queueEvent(decode('\0', 641, 10).intern(), ad);
     }
 
     public final void onAdPaused(JSONObject ad) {
-        expandEventData(decode('\0', 651, 11).intern(), ad);
+        queueEvent(decode('\0', 651, 11).intern(), ad);
     }
 
     public final void onAdResume(JSONObject ad) {
-        expandEventData(decode('\0', 662, 11).intern(), ad);
+        queueEvent(decode('\0', 662, 11).intern(), ad);
     }
 
     public final void onAdMuted(JSONObject ad) {
-        expandEventData(decode('\ucc90', 673, 11).intern(), ad);
+        queueEvent(decode('\ucc90', 673, 11).intern(), ad);
     }
 
     public final void onAdUnmute(JSONObject ad) {
-        expandEventData(decode('\0', 684, 10).intern(), ad);
+        queueEvent(decode('\0', 684, 10).intern(), ad);
     }
 
     public final void onAdCancelled(JSONObject ad) {
-        expandEventData(decode('\0', 694, 11).intern(), ad);
+        queueEvent(decode('\0', 694, 11).intern(), ad);
     }
 
     public final void onAdRequest(JSONObject ad) {
-        expandEventData(decode('\ub31f', 705, 15).intern(), ad);
+        queueEvent(decode('\ub31f', 705, 15).intern(), ad);
     }
 
     public final void onAdPause(JSONObject ad) {
-        expandEventData(decode('\u3edf', 720, 13).intern(), ad);
+        queueEvent(decode('\u3edf', 720, 13).intern(), ad);
     }
 
     private void fillImpressionCount(JSONObject adImpression) {
@@ -653,7 +653,7 @@ public class AdEventTracker extends EventTracker {
      * @param event the event name
      * @param data the event data
      */
-    public final void expandEventData(final String event, final JSONObject data) {
+    public final void queueEvent(final String event, final JSONObject data) {
         refreshIfDue();
         // Drop an empty ad id before dispatch
         if (data.optString(ADID_PROP, "").equals("")) {
@@ -681,7 +681,7 @@ public class AdEventTracker extends EventTracker {
                 @Override
                 public final void onLoaded(Map<String, JSONObject> stored) {
                     for (JSONObject event : stored.values()) {
-                        expandEventData(decodeSeeded(Placeholders.text(12)).intern(), event);
+                        queueEvent(decodeSeeded(Placeholders.text(12)).intern(), event);
                     }
                 }
             });
