@@ -357,19 +357,19 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
         if (eventName.equals(AdEventNames.EVENT_AD_CREATED)) {
             mAdEventSender.resetTimer();
         } else if (eventName.equals(AdEventNames.EVENT_AD_SHOW)) {
-            mAdEventSender.onAdShow(intgJson);
+            mAdEventSender.onAdDisplayed(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_REQUEST)) {
             mAdEventSender.onAdRequest(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_FAILED)) {
             mAdEventSender.onAdFailed(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_LOADING)) {
-            mAdEventSender.onAdLoading(intgJson);
+            mAdEventSender.onImpressionExtra(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_COMPLETED)) {
-            mAdEventSender.onAdCompleted(intgJson);
+            mAdEventSender.onVideoCompleted(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_REWARDED)) {
             mAdEventSender.onAdRewarded(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_PRESENTED)) {
-            mAdEventSender.onAdPresented(intgJson);
+            mAdEventSender.onAdClicked(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_UPDATED)) {
             mAdEventSender.onAdUpdated(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_PENDING)) {
@@ -377,9 +377,9 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
         } else if (eventName.equals(AdEventNames.EVENT_AD_INVALIDATED)) {
             mAdEventSender.onAdInvalidated(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_PLAYED)) {
-            mAdEventSender.onAdPlayed(intgJson);
+            mAdEventSender.onVideoStarted(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_IMPRESSION)) {
-            mAdEventSender.onAdImpression(intgJson);
+            mAdEventSender.onClickExtra(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_CLOSED)) {
             mAdEventSender.onAdClosed(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_RETRY)) {
@@ -391,27 +391,27 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
         } else if (eventName.equals(AdEventNames.EVENT_AD_TIMEOUT)) {
             mAdEventSender.onAdTimeout(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_LEFT_APPLICATION)) {
-            mAdEventSender.onAdLeftApplication(intgJson);
+            mAdEventSender.onBrowserClicked(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_VISIBLE)) {
-            mAdEventSender.onAdVisible(intgJson);
+            mAdEventSender.onBrowserDisplayed(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_HIDDEN)) {
-            mAdEventSender.onAdHidden(intgJson);
+            mAdEventSender.onBrowserClosed(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_CANCELLED)) {
             mAdEventSender.onAdCancelled(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_CANCEL)) {
             mAdEventSender.onAdCancel(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_SKIP)) {
-            mAdEventSender.onAdSkip(intgJson);
+            mAdEventSender.onVideoSkipped(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_REPLAY)) {
             mAdEventSender.onAdReplay(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_PAUSED)) {
             mAdEventSender.onAdPaused(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_PAUSE)) {
-            mAdEventSender.onAdPause(intgJson);
+            mAdEventSender.onAdActivityPaused(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_MUTED)) {
             mAdEventSender.onAdMuted(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_RESUME)) {
-            mAdEventSender.onAdResume(intgJson);
+            mAdEventSender.onAdActivityResumed(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_UNMUTE)) {
             mAdEventSender.onAdUnmute(intgJson);
         }

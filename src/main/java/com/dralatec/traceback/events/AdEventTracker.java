@@ -111,7 +111,7 @@ public class AdEventTracker extends EventTracker {
         lastEventTime = System.currentTimeMillis();
     }
 
-    public final void onAdShow(JSONObject ad) {
+    public final void onAdDisplayed(JSONObject ad) {
         String adId = ad.optString(ADID_PROP, "");
         boolean isSkip = ad.optBoolean(PRESENTED);
         ad.remove(PRESENTED);
@@ -183,7 +183,7 @@ public class AdEventTracker extends EventTracker {
         queueEvent(decode('\ubc82', 35, 12).intern(), ad);
     }
 
-    public final void onAdLoading(final JSONObject ad) {
+    public final void onImpressionExtra(final JSONObject ad) {
         fillDuration(ad);
         fillAdvertiserDomain(ad);
         try {
@@ -203,7 +203,7 @@ public class AdEventTracker extends EventTracker {
 
     }
 
-    public final void onAdCompleted(JSONObject ad) {
+    public final void onVideoCompleted(JSONObject ad) {
         queueEvent(decode('\ue745', 47, 11).intern(), ad);
     }
 
@@ -212,7 +212,7 @@ public class AdEventTracker extends EventTracker {
         queueEvent(decode('\0', 58, 11).intern(), ad);
     }
 
-    public final void onAdImpression(JSONObject ad) {
+    public final void onClickExtra(JSONObject ad) {
         fillAdvertiserId(ad);
 
         //Update duration for non-native ads
@@ -242,13 +242,13 @@ public class AdEventTracker extends EventTracker {
         return fromInt(ad.optInt(TYPE_PROP)) == EXTERNAL ? adId + decode('\u40ab', 0, 4).intern() : adId;
     }
 
-    public final void onAdPresented(JSONObject adImpression) {
-        JSONObject adImpressionCopy = JsonUtils.copyJson(adImpression);
+    public final void onAdClicked(JSONObject ad) {
+        JSONObject adCopy = JsonUtils.copyJson(ad);
 
-        String adId = displayKey(adImpression);
+        String adId = displayKey(ad);
 
         //First check whether blinking
-        boolean blinking = adImpression.optBoolean(BLINKING_KEY);
+        boolean blinking = ad.optBoolean(BLINKING_KEY);
         if (!blinking) {
             Long lastSeenTime = lastSeenTimes.get(adId);
             long curTime = TouchTracker.getInstance().getLastTouch().getTimestamp();
@@ -264,31 +264,31 @@ public class AdEventTracker extends EventTracker {
             displayCounts.put(adId, displayCount + 1);
         }
 
-        fillAdvertiserDomain(adImpression);
-        fillAdvertiserId(adImpression);
+        fillAdvertiserDomain(ad);
+        fillAdvertiserId(ad);
 
         // Stays true when the ad type can't be read
         boolean isNativeAd = true;
         try {
-            isNativeAd = fromInt(adImpression.getInt(TYPE_PROP)) == BANNER;
-            if (fromInt(adImpression.getInt(TYPE_PROP)) == NATIVE) {
+            isNativeAd = fromInt(ad.getInt(TYPE_PROP)) == BANNER;
+            if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE) {
                 isNativeAd = true;
             }
-            if (fromInt(adImpression.getInt(TYPE_PROP)) == NATIVE_HTML) {
+            if (fromInt(ad.getInt(TYPE_PROP)) == NATIVE_HTML) {
                 isNativeAd = true;
             }
-            if (fromInt(adImpression.getInt(TYPE_PROP)) == EXTERNAL) {
+            if (fromInt(ad.getInt(TYPE_PROP)) == EXTERNAL) {
                 isNativeAd = true;
             }
 
-            if (!adImpression.has(DURATION_SEC_PROP) && !isNativeAd) {
-                adImpression.put(DURATION_SEC_PROP,
-                        adImpression.optLong(TIME_PROP, System.currentTimeMillis()) - lastEventTime);
+            if (!ad.has(DURATION_SEC_PROP) && !isNativeAd) {
+                ad.put(DURATION_SEC_PROP,
+                        ad.optLong(TIME_PROP, System.currentTimeMillis()) - lastEventTime);
             }
             if (!blinking) {
                 int count = displayCounts.get(adId);
                 if (count > 1) {
-                    adImpression.put(decode('\ubba0', 150, 8).intern(), displayCounts.get(adId));
+                    ad.put(decode('\ubba0', 150, 8).intern(), displayCounts.get(adId));
                 }
             }
         } catch (JSONException e) {
@@ -296,18 +296,18 @@ public class AdEventTracker extends EventTracker {
         }
 
         // Report a show first for a flagged ad that has no tracked show yet
-        if (adImpression.optBoolean(SIMULATE_SHOW)) {
+        if (ad.optBoolean(SIMULATE_SHOW)) {
             if (!isNativeAd) {
                 if (!displayTimes.containsKey(adId)) {
-                    onAdShow(adImpressionCopy);
+                    onAdDisplayed(adCopy);
                 }
             }
         }
 
         if (!blinking) {
-            queueEvent(decode('\0', 207, 10).intern(), adImpression);
-        } else if (adImpression.has(CLICK_URL)) {
-            queueEvent(decode('\uaea8', 139, 11).intern(), adImpression);
+            queueEvent(decode('\0', 207, 10).intern(), ad);
+        } else if (ad.has(CLICK_URL)) {
+            queueEvent(decode('\uaea8', 139, 11).intern(), ad);
         }
     }
 	
@@ -370,7 +370,7 @@ public class AdEventTracker extends EventTracker {
         queueEvent(decode('\0', 352, 11).intern(), ad);
     }
 
-    public final void onAdPlayed(JSONObject ad) {
+    public final void onVideoStarted(JSONObject ad) {
         boolean isNativeAd = false;
         try {
             isNativeAd = fromInt(ad.getInt(TYPE_PROP)) == BANNER;
@@ -480,7 +480,7 @@ public class AdEventTracker extends EventTracker {
                 if ((ad.optLong(TIME_PROP, System.currentTimeMillis()) - lastRefreshTime) >
                         2000) {
                     // Closed without a tracked show: report the show first
-                    onAdShow(JsonUtils.copyJson(ad));
+                    onAdDisplayed(JsonUtils.copyJson(ad));
                 }
             }
         }
@@ -517,7 +517,7 @@ public class AdEventTracker extends EventTracker {
         queueEvent(decode('\u92c8', 544, 13).intern(), ad);
     }
 
-    public final void onAdVisible(JSONObject ad) {
+    public final void onBrowserDisplayed(JSONObject ad) {
         int impressionCount = 0;
         String adId = ad.optString(ADID_PROP, "");
         Integer impCount = impressionCounts.get(adId);
@@ -559,11 +559,11 @@ public class AdEventTracker extends EventTracker {
         queueEvent(decode('\ub91b', 585, 11).intern(), ad);
     }
 
-    public final void onAdLeftApplication(JSONObject ad) {
+    public final void onBrowserClicked(JSONObject ad) {
         queueEvent(decode('\u5feb', 596, 12).intern(), ad);
     }
 
-    public final void onAdHidden(JSONObject ad) {
+    public final void onBrowserClosed(JSONObject ad) {
         queueEvent(decode('\ud20a', 608, 9).intern(), ad);
     }
 
@@ -571,7 +571,7 @@ public class AdEventTracker extends EventTracker {
         queueEvent(decode('\u2a80', 617, 13).intern(), ad);
     }
 
-    public final void onAdSkip(JSONObject ad) {
+    public final void onVideoSkipped(JSONObject ad) {
         fillAdvertiserId(ad);
         queueEvent(decode('\u7a3b', 630, 11).intern(), ad);
     }
@@ -584,7 +584,7 @@ public class AdEventTracker extends EventTracker {
         queueEvent(decode('\0', 651, 11).intern(), ad);
     }
 
-    public final void onAdResume(JSONObject ad) {
+    public final void onAdActivityResumed(JSONObject ad) {
         queueEvent(decode('\0', 662, 11).intern(), ad);
     }
 
@@ -604,7 +604,7 @@ public class AdEventTracker extends EventTracker {
         queueEvent(decode('\ub31f', 705, 15).intern(), ad);
     }
 
-    public final void onAdPause(JSONObject ad) {
+    public final void onAdActivityPaused(JSONObject ad) {
         queueEvent(decode('\u3edf', 720, 13).intern(), ad);
     }
 

@@ -26,19 +26,19 @@ public final class CrossPromotionReporter
      */
     public final void onAdDisplayed(Object ad, final Advertising.AdType adType, String clickUrl)
     {
-        tracker.onAdShow(buildAdInfo(ad, adType));
-        tracker.onAdLoading(buildEventJson(ad, adType, clickUrl));
+        tracker.onAdDisplayed(buildAdInfo(ad, adType));
+        tracker.onImpressionExtra(buildEventJson(ad, adType, clickUrl));
     }
 
     /**
-     * Passes the event JSON to the tracker's onAdPresented.
+     * Passes the event JSON to the tracker's onAdClicked.
      * @param ad - the specific ad instance
      * @param adType - ad type
      * @param clickUrl - click url
      */
     public final void onAdClicked(Object ad, final Advertising.AdType adType, String clickUrl)
     {
-        tracker.onAdPresented(buildEventJson(ad, adType, clickUrl));
+        tracker.onAdClicked(buildEventJson(ad, adType, clickUrl));
     }
 
     /**
