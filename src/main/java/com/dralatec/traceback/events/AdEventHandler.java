@@ -354,21 +354,21 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
     public void sendEvent(String eventName, JSONObject eventJson) {
         JSONObject intgJson = getAgent().copyJSONObject(eventJson);
 
-        if (eventName.equals(AdEventNames.EVENT_AD_CREATED)) {
+        if (eventName.equals(EVENT_START_DISPLAY_TIMER)) {
             mAdEventSender.resetTimer();
-        } else if (eventName.equals(AdEventNames.EVENT_AD_SHOW)) {
+        } else if (eventName.equals(EVENT_AD_DISPLAYED)) {
             mAdEventSender.onAdDisplayed(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_REQUEST)) {
             mAdEventSender.onAdRequest(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_FAILED)) {
             mAdEventSender.onAdFailed(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_LOADING)) {
+        } else if (eventName.equals(EVENT_IMP_EXTRA)) {
             mAdEventSender.onImpressionExtra(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_COMPLETED)) {
+        } else if (eventName.equals(EVENT_VIDEO_COMPLETED)) {
             mAdEventSender.onVideoCompleted(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_REWARDED)) {
             mAdEventSender.onAdRewarded(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_PRESENTED)) {
+        } else if (eventName.equals(EVENT_AD_CLICKED)) {
             mAdEventSender.onAdClicked(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_UPDATED)) {
             mAdEventSender.onAdUpdated(intgJson);
@@ -376,11 +376,11 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
             mAdEventSender.onAdPending(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_INVALIDATED)) {
             mAdEventSender.onAdInvalidated(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_PLAYED)) {
+        } else if (eventName.equals(EVENT_VIDEO_STARTED)) {
             mAdEventSender.onVideoStarted(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_IMPRESSION)) {
+        } else if (eventName.equals(EVENT_CLICK_EXTRA)) {
             mAdEventSender.onClickExtra(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_CLOSED)) {
+        } else if (eventName.equals(EVENT_AD_CLOSED)) {
             mAdEventSender.onAdClosed(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_RETRY)) {
             mAdEventSender.onAdRetry(intgJson);
@@ -390,27 +390,27 @@ public abstract class AdEventHandler extends LocalEventConsts implements IConnec
             mAdEventSender.onAdExpired(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_TIMEOUT)) {
             mAdEventSender.onAdTimeout(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_LEFT_APPLICATION)) {
+        } else if (eventName.equals(EVENT_BROWSER_CLICKED)) {
             mAdEventSender.onBrowserClicked(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_VISIBLE)) {
+        } else if (eventName.equals(EVENT_BROWSER_DISPLAYED)) {
             mAdEventSender.onBrowserDisplayed(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_HIDDEN)) {
+        } else if (eventName.equals(EVENT_BROWSER_CLOSED)) {
             mAdEventSender.onBrowserClosed(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_CANCELLED)) {
             mAdEventSender.onAdCancelled(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_CANCEL)) {
             mAdEventSender.onAdCancel(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_SKIP)) {
+        } else if (eventName.equals(EVENT_VIDEO_SKIPPED)) {
             mAdEventSender.onVideoSkipped(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_REPLAY)) {
             mAdEventSender.onAdReplay(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_PAUSED)) {
             mAdEventSender.onAdPaused(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_PAUSE)) {
+        } else if (eventName.equals(EVENT_ACT_PAUSED)) {
             mAdEventSender.onAdActivityPaused(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_MUTED)) {
             mAdEventSender.onAdMuted(intgJson);
-        } else if (eventName.equals(AdEventNames.EVENT_AD_RESUME)) {
+        } else if (eventName.equals(EVENT_ACT_RESUMED)) {
             mAdEventSender.onAdActivityResumed(intgJson);
         } else if (eventName.equals(AdEventNames.EVENT_AD_UNMUTE)) {
             mAdEventSender.onAdUnmute(intgJson);
