@@ -62,7 +62,7 @@ public final class ErrorReporter {
 		if (!TextUtils.isEmpty(url)) {
 			reportAsync(handler, new Fetcher() {
 				@Override
-				public final EventRecord fetch() {
+				public final HttpResponse fetch() {
 					return HttpClient.sendJson(json, url);
 				}
 			});
@@ -76,7 +76,7 @@ public final class ErrorReporter {
 	}
 
 	interface Fetcher {
-		public EventRecord fetch();
+		public HttpResponse fetch();
 	}
 
 	final void reportAsync(ResponseCallback handler, Fetcher source) {

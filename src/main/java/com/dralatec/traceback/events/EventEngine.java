@@ -544,14 +544,14 @@ public final class EventEngine
             }
 
             @Override
-            public void onResponse(EventRecord record)
+            public void onResponse(HttpResponse record)
             {
                 tracker.setSending(false);
                 tracker.scheduleUpdate(false);
             }
 
             @Override
-            public void onFailure(EventRecord record, String message)
+            public void onFailure(HttpResponse record, String message)
             {
                 tracker.setSending(false);
             }
@@ -622,7 +622,7 @@ public final class EventEngine
                 sessionTracker.sendReport(config.buildPath(getEventsPath()), data, new ResponseCallback()
                 {
                     @Override
-                    public void onResponse(final EventRecord record)
+                    public void onResponse(final HttpResponse record)
                     {
                         final int status = record.getMeta().getVersion();
                         final String body = record.getJsonText();
@@ -688,7 +688,7 @@ public final class EventEngine
                     }
 
                     @Override
-                    public void onFailure(final EventRecord record, final String message)
+                    public void onFailure(final HttpResponse record, final String message)
                     {
                         ThreadUtils.runOnMainThread(new SafeRunnable()
                         {

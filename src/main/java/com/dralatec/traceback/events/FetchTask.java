@@ -45,7 +45,7 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             return null;
         }
         try {
-            EventRecord response = HttpClient.fetch(mPath);
+            HttpResponse response = HttpClient.fetch(mPath);
             if (response != null) {
                 int j6 = cursorA + 75;
                 cursorB = j6 % 128;

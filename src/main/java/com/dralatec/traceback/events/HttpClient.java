@@ -27,7 +27,7 @@ public final class HttpClient {
      * @param url            The URL to send the data to
      * @return a response object with the data, or null on failure
      */
-    public static EventRecord sendJson(JSONObject jsonPostObject, String url) {
+    public static HttpResponse sendJson(JSONObject jsonPostObject, String url) {
         try {
             // Create the URL connection object
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -86,7 +86,7 @@ public final class HttpClient {
                 conn.disconnect();
             }
 
-            return new EventRecord(responseBody, responseCode, responseMessage, (UrlUtils.getElapsedRealtime() - ms));
+            return new HttpResponse(responseBody, responseCode, responseMessage, (UrlUtils.getElapsedRealtime() - ms));
         } catch (Exception ex) {
             LogUtils.LogError(decodeString('\ua2c1', 0, 15).intern(), decodeString('\0', 15, 28).intern() + ex.getLocalizedMessage(), ex);
         }
@@ -100,7 +100,7 @@ public final class HttpClient {
      * @param url The URL to request
      * @return a response object with the fetched data, or null on failure
      */
-    public static EventRecord fetch(String url) {
+    public static HttpResponse fetch(String url) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod(decodeString('\0', 142, 3).intern());
@@ -120,7 +120,7 @@ public final class HttpClient {
                     ((Object) null).hashCode();
                 }
             }
-            return new EventRecord(payload, responseCode, responseMessage, (UrlUtils.getElapsedRealtime() - ms));
+            return new HttpResponse(payload, responseCode, responseMessage, (UrlUtils.getElapsedRealtime() - ms));
         } catch (Exception ex) {
             LogUtils.LogError(decodeString('\ua2c1', 0, 15).intern(), decodeString('\0', 43, 27).intern() + ex.getLocalizedMessage(), ex);
         }
@@ -198,14 +198,14 @@ public final class HttpClient {
         }
     }
 
-    public static String extractBody(EventRecord eventRecord) {
+    public static String extractBody(HttpResponse response) {
         int a = phase + 57;
         rotation = a % 128;
         if (a % 2 != 0) {
             // Throws a NullPointerException to the caller
             ((Object) null).hashCode();
         }
-        if (eventRecord == null) {
+        if (response == null) {
             int b = rotation + 25;
             phase = b % 128;
             if (b % 2 == 0) {
@@ -213,7 +213,7 @@ public final class HttpClient {
             }
             return null;
         }
-        String body = eventRecord.getJsonText();
+        String body = response.getJsonText();
         int c = phase + 99;
         rotation = c % 128;
         if (c % 2 != 0) {

@@ -7,12 +7,12 @@ import com.dralatec.traceback.SafeRunnable;
  */
 final class ReportRunnable extends SafeRunnable {
 	private ResponseCallback handler;
-	private EventRecord report;
+	private HttpResponse report;
 	private ReportTask outer;
 	private static int stateA = 1, stateB = 0;
 	private static long seed = 3702538569056364613L;
 
-	ReportRunnable(ReportTask outer, EventRecord report, ResponseCallback handler) {
+	ReportRunnable(ReportTask outer, HttpResponse report, ResponseCallback handler) {
 		super();
 		this.outer = outer;
 		this.report = report;

@@ -36,7 +36,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
             }
 		}
 		try {
-			EventRecord report = source.fetch();
+			HttpResponse report = source.fetch();
 			if (report != null) {
 				String s = HttpClient.extractBody(report);
 				LogUtils.LogDebug(ErrorReporter.TAG, decode(

@@ -4,7 +4,7 @@ package com.dralatec.traceback.events;
  * Told, on the main thread, how a request that the ErrorReporter sent has ended.
  */
 interface ResponseCallback {
-    void onResponse(EventRecord record);
+    void onResponse(HttpResponse record);
 
-    void onFailure(EventRecord record, String message);
+    void onFailure(HttpResponse record, String message);
 }

@@ -20,13 +20,13 @@ final class ResponseHandler implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(EventRecord eventRecord) {
+    public final void onResponse(HttpResponse response) {
         int i = stateIndex + 17;
         sequence = i % 128;
         int i1 = i % 2;
         try {
-            int statusCode = eventRecord.getMeta().getVersion();
-            String body = eventRecord.getJsonText();
+            int statusCode = response.getMeta().getVersion();
+            String body = response.getJsonText();
             boolean success = false;
             if (statusCode >= 200) {
                 int i3 = sequence + 37;
@@ -35,10 +35,10 @@ final class ResponseHandler implements ResponseCallback {
                 success = i4 != 0 ? statusCode <= 24274 : statusCode <= 299;
             }
             if (!success) {
-                onFailure(eventRecord, body);
+                onFailure(response, body);
                 return;
             }
-            JSONObject json = eventRecord.getJson();
+            JSONObject json = response.getJson();
             LogUtils.LogDebug(decodeString(new int[]{0, 8, 1, 1}, Placeholders.text(8, 1), true).intern(),
                     decodeString(new int[]{8, 12, 1, 2}, Placeholders.text(12, 2), true).intern(), json);
             JSONObject copy = JsonUtils.copyJson(json);
@@ -47,7 +47,7 @@ final class ResponseHandler implements ResponseCallback {
                     copy.toString());
             json.put(decodeString(new int[]{37, 3, 1, 1}, null, true).intern(), UrlUtils.getCurrentTimeMillis());
             json.put(decodeString(new int[]{40, 3, 1, 1}, Placeholders.text(3, 5), false).intern(), UrlUtils.getElapsedRealtime());
-            long timestamp = eventRecord.getTimestamp();
+            long timestamp = response.getTimestamp();
             // Shifts an existing timestamp by half of the response timestamp.
             if (json.has(SyncManager.decodeString(129, '\uf91a', 3).intern())) {
                 try {
@@ -65,12 +65,12 @@ final class ResponseHandler implements ResponseCallback {
     }
 
     @Override
-    public final void onFailure(EventRecord eventRecord, String str) {
+    public final void onFailure(HttpResponse response, String str) {
         int i;
-        if (eventRecord == null) {
+        if (response == null) {
             i = -1;
         } else {
-            i = eventRecord.getMeta().getVersion();
+            i = response.getMeta().getVersion();
         }
         String message = decodeString(new int[]{67, 20, 1, 2}, Placeholders.text(20, 8), false).intern() + i;
         LogUtils.LogError(decodeString(new int[]{87, 8, 1, 1}, Placeholders.text(8, 9), true).intern(), message);

@@ -8,9 +8,9 @@ import com.dralatec.traceback.SafeRunnable;
 final class ResultRunnable extends SafeRunnable {
     private final ReportTask outer;
     private final ResponseCallback handler;
-    private final EventRecord report;
+    private final HttpResponse report;
 
-    ResultRunnable(ReportTask outer, ResponseCallback handler, EventRecord report) {
+    ResultRunnable(ReportTask outer, ResponseCallback handler, HttpResponse report) {
         this.outer = outer;
         this.handler = handler;
         this.report = report;

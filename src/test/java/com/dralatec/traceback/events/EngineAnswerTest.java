@@ -75,17 +75,17 @@ public class EngineAnswerTest {
         assertEquals(1, batches.size());
         ResponseCallback batch = (ResponseCallback) read(batches.get(0), "handler");
 
-        batch.onResponse(new EventRecord("", 500, "Server Error", 3));
+        batch.onResponse(new HttpResponse("", 500, "Server Error", 3));
         EngineTest.settle();
         assertEquals(1, storedWith(tracker, "level", 3));
         assertEquals(0, pendingCalls[0]);
 
-        batch.onResponse(new EventRecord("", 403, "Forbidden", 3));
+        batch.onResponse(new HttpResponse("", 403, "Forbidden", 3));
         EngineTest.settle();
         assertEquals(1, storedWith(tracker, "coins", 7));
         assertEquals(1, pendingCalls[0]);
 
-        batch.onResponse(new EventRecord("", 204, "No Content", 3));
+        batch.onResponse(new HttpResponse("", 204, "No Content", 3));
         EngineTest.settle();
         assertEquals(0, storedWith(tracker, "level", 3));
         assertEquals(0, storedWith(tracker, "coins", 7));
@@ -98,13 +98,13 @@ public class EngineAnswerTest {
         EngineTest.await(() -> !EngineTest.waiting(receiver, ReportCallback.class).isEmpty());
         ResponseCallback report = (ResponseCallback) read(EngineTest.waiting(receiver, ReportCallback.class).get(0), "handler");
 
-        report.onResponse(new EventRecord(null, 403, "Forbidden", 1));
+        report.onResponse(new HttpResponse(null, 403, "Forbidden", 1));
         EngineTest.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         EngineTest.settle();
         assertEquals(1, EngineTest.waiting(receiver, ReportCallback.class).size());
 
-        report.onResponse(new EventRecord(null, 500, "Server Error", 1));
+        report.onResponse(new HttpResponse(null, 500, "Server Error", 1));
         EngineTest.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         EngineTest.await(() -> EngineTest.waiting(receiver, ReportCallback.class).size() == 2);

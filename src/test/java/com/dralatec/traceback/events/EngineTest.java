@@ -184,7 +184,7 @@ public class EngineTest {
 
     // The server's config answer, through the handler that SyncManager.sendReport gives the request
     private static void answerConfig(SyncManager syncManager, int status, JSONObject body) throws Exception {
-        new ResponseHandler(syncManager).onResponse(new EventRecord(body.toString(), status, "", 10));
+        new ResponseHandler(syncManager).onResponse(new HttpResponse(body.toString(), status, "", 10));
         settle();
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class EventRecord {
+public final class HttpResponse {
     private String    jsonText;
     private EventMeta meta;
     private long      timestamp;
@@ -28,7 +28,7 @@ public final class EventRecord {
         }
     }
 
-    public EventRecord(String jsonText, int version, String name, long timestamp) {
+    public HttpResponse(String jsonText, int version, String name, long timestamp) {
         this.jsonText = jsonText;
         this.timestamp = timestamp;
         this.meta = new EventMeta(version, name);
