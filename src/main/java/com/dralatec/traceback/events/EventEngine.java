@@ -624,8 +624,8 @@ public final class EventEngine
                     @Override
                     public void onResponse(final HttpResponse record)
                     {
-                        final int status = record.getMeta().getVersion();
-                        final String body = record.getJsonText();
+                        final int status = record.getStatus().getCode();
+                        final String body = record.getBody();
                         boolean result;
                         if (status >= 200 && status <= 299)
                         {

@@ -50,8 +50,8 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
                 int j6 = cursorA + 75;
                 cursorB = j6 % 128;
                 boolean ok = j6 % 2 != 0
-                        ? response.getMeta().getVersion() == 17654
-                        : response.getMeta().getVersion() == 200;
+                        ? response.getStatus().getCode() == 17654
+                        : response.getStatus().getCode() == 200;
                 if (ok) {
                     String mResponse = HttpClient.extractBody(response);
                     JSONObject json = new JSONObject(mResponse);

@@ -213,7 +213,7 @@ public final class HttpClient {
             }
             return null;
         }
-        String body = response.getJsonText();
+        String body = response.getBody();
         int c = phase + 99;
         rotation = c % 128;
         if (c % 2 != 0) {

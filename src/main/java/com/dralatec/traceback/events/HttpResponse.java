@@ -6,50 +6,50 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class HttpResponse {
-    private String    jsonText;
-    private EventMeta meta;
-    private long      timestamp;
+    private String body;
+    private Status status;
+    private long   duration;
 
-    public static final class EventMeta {
-        private int    version;
-        private String name;
+    public static final class Status {
+        private int    code;
+        private String message;
 
-        public EventMeta(int version, String name) {
-            this.version = version;
-            this.name = name;
+        public Status(int code, String message) {
+            this.code = code;
+            this.message = message;
         }
 
-        public final int getVersion() {
-            return this.version;
+        public final int getCode() {
+            return this.code;
         }
 
-        public final String getName() {
-            return this.name;
+        public final String getMessage() {
+            return this.message;
         }
     }
 
-    public HttpResponse(String jsonText, int version, String name, long timestamp) {
-        this.jsonText = jsonText;
-        this.timestamp = timestamp;
-        this.meta = new EventMeta(version, name);
+    public HttpResponse(String body, int code, String message, long duration) {
+        this.body = body;
+        this.duration = duration;
+        this.status = new Status(code, message);
     }
 
-    public final String getJsonText() {
-        return this.jsonText;
+    public final String getBody() {
+        return this.body;
     }
 
     public final JSONObject getJson() throws JSONException {
-        if (!TextUtils.isEmpty(this.jsonText)) {
-            return new JSONObject(this.jsonText);
+        if (!TextUtils.isEmpty(this.body)) {
+            return new JSONObject(this.body);
         }
         return new JSONObject();
     }
 
-    public final EventMeta getMeta() {
-        return this.meta;
+    public final Status getStatus() {
+        return this.status;
     }
 
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getDuration() {
+        return this.duration;
     }
 }

@@ -28,7 +28,7 @@ final class ReportRunnable extends SafeRunnable {
             stateA = i2 % 128;
             int i3 = i2 % 2;
 		} else {
-			code = report.getMeta().getVersion();
+			code = report.getStatus().getCode();
         }
 		handler.onFailure(
 				report,

@@ -25,8 +25,8 @@ final class ResponseHandler implements ResponseCallback {
         sequence = i % 128;
         int i1 = i % 2;
         try {
-            int statusCode = response.getMeta().getVersion();
-            String body = response.getJsonText();
+            int statusCode = response.getStatus().getCode();
+            String body = response.getBody();
             boolean success = false;
             if (statusCode >= 200) {
                 int i3 = sequence + 37;
@@ -47,11 +47,11 @@ final class ResponseHandler implements ResponseCallback {
                     copy.toString());
             json.put(decodeString(new int[]{37, 3, 1, 1}, null, true).intern(), UrlUtils.getCurrentTimeMillis());
             json.put(decodeString(new int[]{40, 3, 1, 1}, Placeholders.text(3, 5), false).intern(), UrlUtils.getElapsedRealtime());
-            long timestamp = response.getTimestamp();
-            // Shifts an existing timestamp by half of the response timestamp.
+            long duration = response.getDuration();
+            // Shifts an existing timestamp by half of the request's round trip.
             if (json.has(SyncManager.decodeString(129, '\uf91a', 3).intern())) {
                 try {
-                    json.put(SyncManager.decodeString(129, '\uf91a', 3).intern(), json.optLong(SyncManager.decodeString(129, '\uf91a', 3).intern()) + timestamp / 2L);
+                    json.put(SyncManager.decodeString(129, '\uf91a', 3).intern(), json.optLong(SyncManager.decodeString(129, '\uf91a', 3).intern()) + duration / 2L);
                 } catch (JSONException unused) {
                 }
             }
@@ -70,7 +70,7 @@ final class ResponseHandler implements ResponseCallback {
         if (response == null) {
             i = -1;
         } else {
-            i = response.getMeta().getVersion();
+            i = response.getStatus().getCode();
         }
         String message = decodeString(new int[]{67, 20, 1, 2}, Placeholders.text(20, 8), false).intern() + i;
         LogUtils.LogError(decodeString(new int[]{87, 8, 1, 1}, Placeholders.text(8, 9), true).intern(), message);
