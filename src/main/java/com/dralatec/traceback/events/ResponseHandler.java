@@ -65,16 +65,16 @@ final class ResponseHandler implements ResponseCallback {
     }
 
     @Override
-    public final void onFailure(HttpResponse response, String str) {
-        int i;
+    public final void onFailure(HttpResponse response, String reason) {
+        int statusCode;
         if (response == null) {
-            i = -1;
+            statusCode = -1;
         } else {
-            i = response.getStatus().getCode();
+            statusCode = response.getStatus().getCode();
         }
-        String message = decodeString(new int[]{67, 20, 1, 2}, Placeholders.text(20, 8), false).intern() + i;
+        String message = decodeString(new int[]{67, 20, 1, 2}, Placeholders.text(20, 8), false).intern() + statusCode;
         LogUtils.LogError(decodeString(new int[]{87, 8, 1, 1}, Placeholders.text(8, 9), true).intern(), message);
-        if (!(i == 403)) {
+        if (!(statusCode == 403)) {
             int i5 = stateIndex + 101;
             sequence = i5 % 128;
             scheduleRetry(this.syncManager.getRetryDelayMs());
@@ -87,7 +87,7 @@ final class ResponseHandler implements ResponseCallback {
         int i8 = i7 % 2;
     }
 
-    private void scheduleRetry(int i) {
+    private void scheduleRetry(int delayMs) {
         synchronized (this.syncManager) {
             if (this.syncManager.mainHandler != null) {
                 ThreadUtils.postToBackgroundDelayed(new SafeRunnable() {
@@ -95,7 +95,7 @@ final class ResponseHandler implements ResponseCallback {
                     public final void safeRun() {
                         ResponseHandler.this.syncManager.sendReport();
                     }
-                }, i);
+                }, delayMs);
             }
         }
     }
