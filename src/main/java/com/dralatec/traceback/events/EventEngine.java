@@ -62,7 +62,7 @@ public final class EventEngine
      */
     private EventDispatcher sender;
 
-    ErrorReporter sessionTracker;
+    RequestSender sessionTracker;
 
     private Thread.UncaughtExceptionHandler defaultHandler;
 
@@ -150,7 +150,7 @@ public final class EventEngine
         }
 
         sender = new EventDispatcher(context, config, deviceNumber, defaultId);
-        sessionTracker = new ErrorReporter(context);
+        sessionTracker = new RequestSender(context);
         active = false;
         state = new ServerConfig();
 

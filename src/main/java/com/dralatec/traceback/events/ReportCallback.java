@@ -4,9 +4,9 @@ final class ReportCallback implements ConnectCallback {
 
 	private ReportTask outer;
 	private ResponseCallback handler;
-	private ErrorReporter.Fetcher source;
+	private RequestSender.Fetcher source;
 
-	ReportCallback(ReportTask outer, ResponseCallback handler, ErrorReporter.Fetcher source) {
+	ReportCallback(ReportTask outer, ResponseCallback handler, RequestSender.Fetcher source) {
 		this.outer = outer;
 		this.handler = handler;
 		this.source = source;

@@ -8,9 +8,9 @@ import com.dralatec.traceback.LogUtils;
  * the report background worker
  */
 final class ReportTask extends AsyncTask<Object, Object, Object> {
-	final ErrorReporter reporter;
+	final RequestSender reporter;
 
-	ReportTask(ErrorReporter r) {
+	ReportTask(RequestSender r) {
 		reporter = r;
 	}
 
@@ -19,17 +19,17 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 		int i = lastIndex + 15;
         index = i % 128;
 		final ResponseCallback handler;
-		ErrorReporter.Fetcher source;
+		RequestSender.Fetcher source;
 		if (i % 2 == 0) {
 			handler = (ResponseCallback) params[0];
-			source = (ErrorReporter.Fetcher) params[1];
+			source = (RequestSender.Fetcher) params[1];
             if (reporter.store.isConnected() != true) {
                 reporter.store.addListener(new ReportCallback(this, handler, source));
                 return null;
             }
 		} else {
 			handler = (ResponseCallback) params[0];
-			source = (ErrorReporter.Fetcher) params[0];
+			source = (RequestSender.Fetcher) params[0];
 			if (reporter.store.isConnected() != true) {
                 reporter.store.addListener(new ReportCallback(this, handler, source));
                 return null;
@@ -39,7 +39,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 			HttpResponse report = source.fetch();
 			if (report != null) {
 				String s = HttpClient.extractBody(report);
-				LogUtils.LogDebug(ErrorReporter.TAG, decode(
+				LogUtils.LogDebug(RequestSender.TAG, decode(
 						Placeholders.text(46, 1),
 						46, (byte) 117).intern() + s);
 				ThreadUtils.runOnMainThread(new ResultRunnable(this, handler,

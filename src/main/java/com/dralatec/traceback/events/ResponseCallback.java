@@ -1,7 +1,7 @@
 package com.dralatec.traceback.events;
 
 /**
- * Told, on the main thread, how a request that the ErrorReporter sent has ended.
+ * Told, on the main thread, how a request that the RequestSender sent has ended.
  */
 interface ResponseCallback {
     void onResponse(HttpResponse record);

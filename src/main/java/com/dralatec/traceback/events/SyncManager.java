@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public final class SyncManager extends BaseSync {
     private boolean paused;
     KeevaStore preferences;
-    private ErrorReporter requester;
+    private RequestSender requester;
     private RequestBuilder requestBuilder;
     private TrackerStore trackerStore;
     private SettingsStore settingsStore;
@@ -40,9 +40,9 @@ public final class SyncManager extends BaseSync {
     private static char[] decodeChars = Placeholders.chars(132);
     private static long decodeKey = 6774101839514283135L;
 
-    public SyncManager(Context context, ErrorReporter errorReporter, TraceStrings traceStrings, TraceConfig traceConfig, boolean isOnline) {
+    public SyncManager(Context context, RequestSender requestSender, TraceStrings traceStrings, TraceConfig traceConfig, boolean isOnline) {
         this.preferences = new KeevaStore(context, decodeString(0, (char) 0, 28).intern(), decodeString(28, (char) 0, 20).intern());
-        this.requester = errorReporter;
+        this.requester = requestSender;
         this.paused = false;
         this.online = isOnline;
         this.traceStrings = traceStrings;

@@ -50,7 +50,7 @@ final class TracebackManager$3 extends SafeRunnable {
             this.manager.initDeviceInfo(appContext);
 
             // Set up error reporter
-            this.manager.setErrorReporter(new ErrorReporter(appContext));
+            this.manager.setRequestSender(new RequestSender(appContext));
 
             // Initialize key-value store
             String keevaSecret = new String(new char[] { });

@@ -299,8 +299,8 @@ public class TracebackManager extends  DralatecTraceback {
         return this.eventSender;
     }
 
-    final ErrorReporter dataStore() {
-        return this.errorReporter;
+    final RequestSender dataStore() {
+        return this.requestSender;
     }
 
     // The SyncManager's online flag and its requests follow the test mode
@@ -340,8 +340,8 @@ public class TracebackManager extends  DralatecTraceback {
         return this.userStore;
     }
 
-    final void setErrorReporter(ErrorReporter errorReporter) {
-        this.errorReporter = errorReporter;
+    final void setRequestSender(RequestSender requestSender) {
+        this.requestSender = requestSender;
     }
 
     final void setKeevaStore(KeevaStore keevaStore) {
@@ -414,7 +414,7 @@ public class TracebackManager extends  DralatecTraceback {
                 this.shutdown = true;
                 BroadcastHub.getInstance(this.context).disable();
                 this.adController.shutdown();
-                this.errorReporter.shutdown();
+                this.requestSender.shutdown();
                 this.analytics.stop();
                 int i = lastCounter + 13;
                 counter = i % 128;
@@ -836,7 +836,7 @@ public class TracebackManager extends  DralatecTraceback {
 
     private ValueEventSender purchaseTracker;
 
-    ErrorReporter errorReporter;
+    RequestSender requestSender;
 
     private CrossPromotionReporter crossPromotion;
 

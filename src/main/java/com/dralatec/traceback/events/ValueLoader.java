@@ -21,7 +21,7 @@ public final class ValueLoader {
     private List<Runnable> pendingCallbacks = new ArrayList<>();
     KeevaStore cache;
     SyncManager session;
-    ErrorReporter connection;
+    RequestSender connection;
     private String apiKey;
     boolean cacheHit = false;
     boolean networkDone = false;
@@ -95,10 +95,10 @@ public final class ValueLoader {
         return hit;
     }
 
-    static ErrorReporter getConnection(ValueLoader loader) {
+    static RequestSender getConnection(ValueLoader loader) {
         int i = cursorA + 45;
         cursorB = i % 128;
-        ErrorReporter reporter = loader.connection;
+        RequestSender reporter = loader.connection;
         int i2 = cursorB + 7;
         cursorA = i2 % 128;
         if (i2 % 2 != 0) {
@@ -117,12 +117,12 @@ public final class ValueLoader {
     }
 
     public ValueLoader(Context context, SyncManager syncManager,
-                          ErrorReporter errorReporter, String apiKey) {
+                          RequestSender requestSender, String apiKey) {
         this.session = syncManager;
         this.cache = new KeevaStore(context,
                 decodeString('\ud947', 0, 24).intern(),
                 decodeString('\0', 24, 17).intern());
-        this.connection = errorReporter;
+        this.connection = requestSender;
         this.apiKey = apiKey;
     }
 

@@ -11,14 +11,14 @@ import org.json.JSONObject;
 /**
  * Sends reports in the background once the device is connected.
  */
-public final class ErrorReporter {
+public final class RequestSender {
 	private boolean stopped = false;
 	ConnectivityReceiver store;
 
 	private Context appContext;
 	static String TAG;
 
-	public ErrorReporter(Context context) {
+	public RequestSender(Context context) {
 		appContext = context.getApplicationContext();
 		store = new ConnectivityReceiver(context.getApplicationContext());
 	}
@@ -133,6 +133,6 @@ public final class ErrorReporter {
         currentIndex = (nextIndex + 5) % 128;
     }
     static void initDecodeKey() {
-        ErrorReporter.decodeKey = 185;
+        RequestSender.decodeKey = 185;
     }
 }
