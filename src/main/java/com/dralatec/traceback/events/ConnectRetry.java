@@ -20,7 +20,7 @@ final class ConnectRetry implements ConnectCallback
     @Override
     public final void onConnected()
     {
-        ValueLoader.getConnection(this.owner.cacheListener.callback.loader).getStore().removeListener(this);
+        ValueLoader.getConnection(this.owner.cacheListener.callback.loader).getConnectivity().removeListener(this);
         ValueLoader.requestConfig(this.owner.cacheListener.callback.loader, requestPath, requestKey, listener);
     }
 }

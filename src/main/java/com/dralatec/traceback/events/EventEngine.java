@@ -169,7 +169,7 @@ public final class EventEngine
                 scheduleUpdate(false);
             }
         };
-        sessionTracker.getStore().addListener(backgroundListener);
+        sessionTracker.getConnectivity().addListener(backgroundListener);
 
         ActivityTracker.getInstance().addListener(new ActivityLifecycleAdapter()
         {
@@ -220,7 +220,7 @@ public final class EventEngine
         sessionTracker.shutdown();
         if (backgroundListener != null)
         {
-            sessionTracker.getStore().removeListener(backgroundListener);
+            sessionTracker.getConnectivity().removeListener(backgroundListener);
         }
     }
 
@@ -349,7 +349,7 @@ public final class EventEngine
                 return;
             }
             LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 32, 255).intern() + name);
-            sender.postEvent(name, params, extras, sessionTracker.getStore().isConnected(),
+            sender.postEvent(name, params, extras, sessionTracker.getConnectivity().isConnected(),
                              new EventDispatcher.EventListener()
                              {
                                  @Override
@@ -613,7 +613,7 @@ public final class EventEngine
             }
             array.put(event);
         }
-        sender.postEvents(array, sessionTracker.getStore().isConnected(), new EventDispatcher.EventListener()
+        sender.postEvents(array, sessionTracker.getConnectivity().isConnected(), new EventDispatcher.EventListener()
         {
             @Override
             public void onEventGenerated(JSONObject data)

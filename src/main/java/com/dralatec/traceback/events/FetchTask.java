@@ -32,8 +32,8 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             mPath = (String) arg[0];
             mKey = (String) arg[1];
             mListener = (OnValueReceivedListener) arg[2];
-            if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getStore().isConnected()) {
-                ValueLoader.getConnection(this.cacheListener.callback.loader).getStore()
+            if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity().isConnected()) {
+                ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity()
                         .addListener(new ConnectRetry(this, mPath, mKey, mListener));
                 return null;
             }
@@ -86,8 +86,8 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
                 }
             }
             // No usable response: retry once the connection is back.
-            if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getStore().isConnected()) {
-                ValueLoader.getConnection(this.cacheListener.callback.loader).getStore()
+            if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity().isConnected()) {
+                ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity()
                         .addListener(new ConnectRetry(this, mPath, mKey, mListener));
             }
             int i = cursorB + 13;
@@ -95,8 +95,8 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             return null;
         } catch (Exception e) {
             try {
-                if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getStore().isConnected()) {
-                    ValueLoader.getConnection(this.cacheListener.callback.loader).getStore()
+                if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity().isConnected()) {
+                    ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity()
                             .addListener(new ConnectRetry(this, mPath, mKey, mListener));
                     return null;
                 }

@@ -14,7 +14,7 @@ final class ReportCallback implements ConnectCallback {
 
 	@Override
 	public final void onConnected() {
-		outer.reporter.store.removeListener(this);
+		outer.reporter.connectivity.removeListener(this);
 		outer.reporter.reportAsync(handler, source);
 	}
 }

@@ -23,15 +23,15 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 		if (i % 2 == 0) {
 			handler = (ResponseCallback) params[0];
 			source = (RequestSender.Fetcher) params[1];
-            if (reporter.store.isConnected() != true) {
-                reporter.store.addListener(new ReportCallback(this, handler, source));
+            if (reporter.connectivity.isConnected() != true) {
+                reporter.connectivity.addListener(new ReportCallback(this, handler, source));
                 return null;
             }
 		} else {
 			handler = (ResponseCallback) params[0];
 			source = (RequestSender.Fetcher) params[0];
-			if (reporter.store.isConnected() != true) {
-                reporter.store.addListener(new ReportCallback(this, handler, source));
+			if (reporter.connectivity.isConnected() != true) {
+                reporter.connectivity.addListener(new ReportCallback(this, handler, source));
                 return null;
             }
 		}

@@ -13,22 +13,22 @@ import org.json.JSONObject;
  */
 public final class RequestSender {
 	private boolean stopped = false;
-	ConnectivityReceiver store;
+	ConnectivityReceiver connectivity;
 
 	private Context appContext;
 	static String TAG;
 
 	public RequestSender(Context context) {
 		appContext = context.getApplicationContext();
-		store = new ConnectivityReceiver(context.getApplicationContext());
+		connectivity = new ConnectivityReceiver(context.getApplicationContext());
 	}
 
-	public final ConnectivityReceiver getStore() {
+	public final ConnectivityReceiver getConnectivity() {
         int i = currentIndex + 87;
         nextIndex = i % 128;
         int i1 = nextIndex + 111;
         currentIndex = i1 % 128;
-		return store;
+		return connectivity;
 	}
 
 	public final void shutdown() {
@@ -36,7 +36,7 @@ public final class RequestSender {
         nextIndex = i % 128;
 		if (i % 2 != 0) {
 		}
-		store.unregister();
+		connectivity.unregister();
 		stopped = true;
         int i1 = currentIndex + 125;
         nextIndex = i1 % 128;

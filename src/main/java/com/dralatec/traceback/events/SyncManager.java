@@ -208,7 +208,7 @@ public final class SyncManager extends BaseSync {
         setPaused(false);
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject = this.payloadBuilder.fillDeviceInfo(new JSONObject(), this.requester.getStore().isConnected(), true, false);
+            jSONObject = this.payloadBuilder.fillDeviceInfo(new JSONObject(), this.requester.getConnectivity().isConnected(), true, false);
             int i = stateCounter + 83;
             stateIndex = i % 128;
             int i2 = i % 2;

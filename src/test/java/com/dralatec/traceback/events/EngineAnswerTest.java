@@ -69,7 +69,7 @@ public class EngineAnswerTest {
         tracker.logEvent("purchase", new JSONObject().put("coins", 7));
         EngineTest.settle();
         tracker.resume();
-        final ConnectivityReceiver receiver = tracker.sessionTracker.getStore();
+        final ConnectivityReceiver receiver = tracker.sessionTracker.getConnectivity();
         EngineTest.await(() -> !EngineTest.waiting(receiver, ReportCallback.class).isEmpty());
         List<Object> batches = EngineTest.waiting(receiver, ReportCallback.class);
         assertEquals(1, batches.size());
@@ -94,7 +94,7 @@ public class EngineAnswerTest {
 
     @Test
     public void failedConfigAnswerIsRetriedExceptOn403() throws Exception {
-        ConnectivityReceiver receiver = start().dataStore().getStore();
+        ConnectivityReceiver receiver = start().dataStore().getConnectivity();
         EngineTest.await(() -> !EngineTest.waiting(receiver, ReportCallback.class).isEmpty());
         ResponseCallback report = (ResponseCallback) read(EngineTest.waiting(receiver, ReportCallback.class).get(0), "handler");
 

@@ -220,7 +220,7 @@ public class EngineTest {
         tracker.logEvent("purchase", new JSONObject().put("price", 12));
         tracker.logEvent("level", new JSONObject().put("level", 3));
         await(() -> withValue(storedEvents(tracker), "level").size() == 1);
-        connect(tracker.sessionTracker.getStore());
+        connect(tracker.sessionTracker.getConnectivity());
         assertEquals(0, failedRequests("sendJson"));
 
         // the config answer calls the listeners that the start registered: the tracker resumes and syncs
@@ -343,7 +343,7 @@ public class EngineTest {
         // the config answer lets the value loader send its deferred request: offline, it waits (ConnectRetry),
         // as does the config report of the start (ReportCallback)
         answerConfig(manager.userSession(), 200, new JSONObject());
-        ConnectivityReceiver receiver = manager.dataStore().getStore();
+        ConnectivityReceiver receiver = manager.dataStore().getConnectivity();
         await(() -> waiting(receiver, ConnectRetry.class).size() == 1 && waiting(receiver, ReportCallback.class).size() > 0);
         assertEquals(0, failedRequests("fetch"));
         assertEquals(0, failedRequests("sendJson"));
