@@ -62,7 +62,7 @@ public final class EventEngine
      */
     private EventDispatcher sender;
 
-    RequestSender sessionTracker;
+    RequestSender requestSender;
 
     private Thread.UncaughtExceptionHandler defaultHandler;
 
@@ -150,7 +150,7 @@ public final class EventEngine
         }
 
         sender = new EventDispatcher(context, config, deviceNumber, defaultId);
-        sessionTracker = new RequestSender(context);
+        requestSender = new RequestSender(context);
         active = false;
         state = new ServerConfig();
 
@@ -169,7 +169,7 @@ public final class EventEngine
                 scheduleUpdate(false);
             }
         };
-        sessionTracker.getConnectivity().addListener(backgroundListener);
+        requestSender.getConnectivity().addListener(backgroundListener);
 
         ActivityTracker.getInstance().addListener(new ActivityLifecycleAdapter()
         {
@@ -217,10 +217,10 @@ public final class EventEngine
         {
             handler.removeCallbacksAndMessages(null);
         }
-        sessionTracker.shutdown();
+        requestSender.shutdown();
         if (backgroundListener != null)
         {
-            sessionTracker.getConnectivity().removeListener(backgroundListener);
+            requestSender.getConnectivity().removeListener(backgroundListener);
         }
     }
 
@@ -349,7 +349,7 @@ public final class EventEngine
                 return;
             }
             LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 32, 255).intern() + name);
-            sender.postEvent(name, params, extras, sessionTracker.getConnectivity().isConnected(),
+            sender.postEvent(name, params, extras, requestSender.getConnectivity().isConnected(),
                              new EventDispatcher.EventListener()
                              {
                                  @Override
@@ -613,13 +613,13 @@ public final class EventEngine
             }
             array.put(event);
         }
-        sender.postEvents(array, sessionTracker.getConnectivity().isConnected(), new EventDispatcher.EventListener()
+        sender.postEvents(array, requestSender.getConnectivity().isConnected(), new EventDispatcher.EventListener()
         {
             @Override
             public void onEventGenerated(JSONObject data)
             {
                 timeSyncer.mergeJson(data);
-                sessionTracker.sendReport(config.buildPath(getEventsPath()), data, new ResponseCallback()
+                requestSender.sendReport(config.buildPath(getEventsPath()), data, new ResponseCallback()
                 {
                     @Override
                     public void onResponse(final HttpResponse record)

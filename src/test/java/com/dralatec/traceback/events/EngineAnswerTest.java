@@ -69,7 +69,7 @@ public class EngineAnswerTest {
         tracker.logEvent("purchase", new JSONObject().put("coins", 7));
         EngineTest.settle();
         tracker.resume();
-        final ConnectivityReceiver receiver = tracker.sessionTracker.getConnectivity();
+        final ConnectivityReceiver receiver = tracker.requestSender.getConnectivity();
         EngineTest.await(() -> !EngineTest.waiting(receiver, ReportCallback.class).isEmpty());
         List<Object> batches = EngineTest.waiting(receiver, ReportCallback.class);
         assertEquals(1, batches.size());

@@ -220,7 +220,7 @@ public class EngineTest {
         tracker.logEvent("purchase", new JSONObject().put("price", 12));
         tracker.logEvent("level", new JSONObject().put("level", 3));
         await(() -> withValue(storedEvents(tracker), "level").size() == 1);
-        connect(tracker.sessionTracker.getConnectivity());
+        connect(tracker.requestSender.getConnectivity());
         assertEquals(0, failedRequests("sendJson"));
 
         // the config answer calls the listeners that the start registered: the tracker resumes and syncs
