@@ -285,26 +285,26 @@ public final class EventEngine
     /**
      * This generates an event JSON object
      *
-     * @param title  First event value
-     * @param uid    Second event value
-     * @param guid   Third event value
-     * @param label  Optional value, only added when not empty
-     * @param params Event-specific metadata merged into the result
+     * @param tag     The log tag
+     * @param message The logged message
+     * @param caller  Where it was logged
+     * @param details Optional value (a stack trace or a JSON text), only added when not empty
+     * @param params  Event-specific metadata merged into the result
      *
      * @return The generated JSON object
      */
-    public static JSONObject buildEventJson(String title, String uid, String guid, String label,
+    public static JSONObject buildEventJson(String tag, String message, String caller, String details,
                                             JSONObject params)
     {
         JSONObject json = new JSONObject();
         try
         {
-            json.put(decode('\0', 5, 119).intern(), title);
-            json.put(decode('\ua9bb', 5, 124).intern(), uid);
-            json.put(decode('\u2ba0', 6, 129).intern(), guid);
-            if (!TextUtils.isEmpty(label))
+            json.put(decode('\0', 5, 119).intern(), tag);
+            json.put(decode('\ua9bb', 5, 124).intern(), message);
+            json.put(decode('\u2ba0', 6, 129).intern(), caller);
+            if (!TextUtils.isEmpty(details))
             {
-                json.put(decode('\u7972', 5, 135).intern(), label);
+                json.put(decode('\u7972', 5, 135).intern(), details);
             }
             if (params != null)
             {
@@ -321,12 +321,12 @@ public final class EventEngine
     /**
      * This records an event without extra data
      *
-     * @param guid   The event name
+     * @param name   The event name
      * @param params Event specific metadata
      */
-    public void logEvent(String guid, JSONObject params)
+    public void logEvent(String name, JSONObject params)
     {
-        recordEvent(guid, params, null);
+        recordEvent(name, params, null);
     }
 
     /**

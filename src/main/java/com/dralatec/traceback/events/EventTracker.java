@@ -46,17 +46,17 @@ public class EventTracker {
     }
     private Set<String> sentKeys = new HashSet<String>();
 
-    public final void trackEvent(String eventName, String uuid, String sessionKey, String method) {
-        recordEvent(eventName, uuid, sessionKey, method, null, false);
+    public final void trackEvent(String tag, String message, String caller, String details) {
+        recordEvent(tag, message, caller, details, null, false);
     }
 
-    public final void recordEvent(String eventName, String uuid, String sessionKey, String method,
-                                  JSONObject eventData, boolean sendAll) {
+    public final void recordEvent(String tag, String message, String caller, String details,
+                                  JSONObject data, boolean force) {
 
         synchronized (sentKeys) {
-            String definedKey = sessionKey + decodeText(Placeholders.text(1, 1), 1, (byte) 32).intern() + uuid;
-            if (!sentKeys.contains(definedKey) || sendAll || config.isEnabledRemotely()) {
-                sentKeys.add(definedKey);
+            String sentKey = caller + decodeText(Placeholders.text(1, 1), 1, (byte) 32).intern() + message;
+            if (!sentKeys.contains(sentKey) || force || config.isEnabledRemotely()) {
+                sentKeys.add(sentKey);
             } else {
                 return;
             }
@@ -68,7 +68,7 @@ public class EventTracker {
             return;
         }
 
-        JSONObject event = EventEngine.buildEventJson(eventName, uuid, sessionKey, method, eventData);
+        JSONObject event = EventEngine.buildEventJson(tag, message, caller, details, data);
         expandEventData(decodeText(Placeholders.text(8, 4), 8, (byte) 67).intern(), event);
         eventSender.logEvent(decodeText(Placeholders.text(8, 4), 8, (byte) 67).intern(), event);
     }
