@@ -96,7 +96,7 @@ public final class EventEngine
 
     List<KeevaStore.VoidCallback> pendingItems = new ArrayList<KeevaStore.VoidCallback>();
 
-    TraceStrings config;
+    TraceStrings strings;
 
     /**
      * Constructor
@@ -127,7 +127,7 @@ public final class EventEngine
             }
         };
         Thread.setDefaultUncaughtExceptionHandler(handler);
-        this.config = strings;
+        this.strings = strings;
 
         appContext = context;
         appInfoLoader = new InstalledPackages(context);
@@ -619,7 +619,7 @@ public final class EventEngine
             public void onEventGenerated(JSONObject data)
             {
                 timeSyncer.mergeJson(data);
-                requestSender.sendReport(config.buildPath(getEventsPath()), data, new ResponseCallback()
+                requestSender.sendReport(strings.buildPath(getEventsPath()), data, new ResponseCallback()
                 {
                     @Override
                     public void onResponse(final HttpResponse record)
