@@ -14,7 +14,7 @@ final class ReportCallback implements ConnectCallback {
 
 	@Override
 	public final void onConnected() {
-		outer.reporter.connectivity.removeListener(this);
-		outer.reporter.reportAsync(handler, source);
+		outer.sender.connectivity.removeListener(this);
+		outer.sender.reportAsync(handler, source);
 	}
 }

@@ -7,31 +7,31 @@ import com.dralatec.traceback.SafeRunnable;
  */
 final class ReportRunnable extends SafeRunnable {
 	private ResponseCallback handler;
-	private HttpResponse report;
+	private HttpResponse response;
 	private ReportTask outer;
 	private static int stateA = 1, stateB = 0;
 	private static long seed = 3702538569056364613L;
 
-	ReportRunnable(ReportTask outer, HttpResponse report, ResponseCallback handler) {
+	ReportRunnable(ReportTask outer, HttpResponse response, ResponseCallback handler) {
 		super();
 		this.outer = outer;
-		this.report = report;
+		this.response = response;
 		this.handler = handler;
 	}
 
 	@Override
 	public final void safeRun() throws Exception {
 		int code;
-		if (report == null) {
+		if (response == null) {
 			code = -1;
             int i2 = stateB + 89;
             stateA = i2 % 128;
             int i3 = i2 % 2;
 		} else {
-			code = report.getStatus().getCode();
+			code = response.getStatus().getCode();
         }
 		handler.onFailure(
-				report,
+				response,
 				decode(Placeholders.text(8, 1)).intern() + code);
         int i4 = stateA + 15;
         stateB = i4 % 128;

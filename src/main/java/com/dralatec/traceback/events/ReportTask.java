@@ -8,10 +8,10 @@ import com.dralatec.traceback.LogUtils;
  * the report background worker
  */
 final class ReportTask extends AsyncTask<Object, Object, Object> {
-	final RequestSender reporter;
+	final RequestSender sender;
 
-	ReportTask(RequestSender r) {
-		reporter = r;
+	ReportTask(RequestSender sender) {
+		this.sender = sender;
 	}
 
 	@Override
@@ -23,30 +23,30 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 		if (i % 2 == 0) {
 			handler = (ResponseCallback) params[0];
 			source = (RequestSender.Fetcher) params[1];
-            if (reporter.connectivity.isConnected() != true) {
-                reporter.connectivity.addListener(new ReportCallback(this, handler, source));
+            if (sender.connectivity.isConnected() != true) {
+                sender.connectivity.addListener(new ReportCallback(this, handler, source));
                 return null;
             }
 		} else {
 			handler = (ResponseCallback) params[0];
 			source = (RequestSender.Fetcher) params[0];
-			if (reporter.connectivity.isConnected() != true) {
-                reporter.connectivity.addListener(new ReportCallback(this, handler, source));
+			if (sender.connectivity.isConnected() != true) {
+                sender.connectivity.addListener(new ReportCallback(this, handler, source));
                 return null;
             }
 		}
 		try {
-			HttpResponse report = source.fetch();
-			if (report != null) {
-				String s = HttpClient.extractBody(report);
+			HttpResponse response = source.fetch();
+			if (response != null) {
+				String body = HttpClient.extractBody(response);
 				LogUtils.LogDebug(RequestSender.TAG, decode(
 						Placeholders.text(46, 1),
-						46, (byte) 117).intern() + s);
+						46, (byte) 117).intern() + body);
 				ThreadUtils.runOnMainThread(new ResultRunnable(this, handler,
-						report));
+						response));
 				return null;
 			} else {
-				ThreadUtils.runOnMainThread(new ReportRunnable(this, report,
+				ThreadUtils.runOnMainThread(new ReportRunnable(this, response,
 						handler));
 			}
 		} catch (Exception e) {

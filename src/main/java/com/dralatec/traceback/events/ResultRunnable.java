@@ -8,16 +8,16 @@ import com.dralatec.traceback.SafeRunnable;
 final class ResultRunnable extends SafeRunnable {
     private final ReportTask outer;
     private final ResponseCallback handler;
-    private final HttpResponse report;
+    private final HttpResponse response;
 
-    ResultRunnable(ReportTask outer, ResponseCallback handler, HttpResponse report) {
+    ResultRunnable(ReportTask outer, ResponseCallback handler, HttpResponse response) {
         this.outer = outer;
         this.handler = handler;
-        this.report = report;
+        this.response = response;
     }
 
     @Override
     public final void safeRun() {
-        handler.onResponse(report);
+        handler.onResponse(response);
     }
 }
