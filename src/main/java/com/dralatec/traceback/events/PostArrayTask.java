@@ -9,31 +9,31 @@ import org.json.JSONObject;
 
 final class PostArrayTask extends SafeRunnable {
     private EventDispatcher dispatcher;
-    private boolean flag;
+    private boolean connected;
     private JSONArray events;
     final EventDispatcher.EventListener listener;
 
-    PostArrayTask(EventDispatcher dispatcher, boolean flag, JSONArray jsonArray, EventDispatcher.EventListener eventListener) {
+    PostArrayTask(EventDispatcher dispatcher, boolean connected, JSONArray events, EventDispatcher.EventListener listener) {
 
         this.dispatcher = dispatcher;
-        this.flag = flag;
-        this.events = jsonArray;
-        this.listener = eventListener;
+        this.connected = connected;
+        this.events = events;
+        this.listener = listener;
     }
 
     @Override
     public final void safeRun() throws Exception {
-        JSONObject jsonArrayParent;
+        JSONObject body;
 
         int branch = tick + 113;
         tock = branch % 128;
         if (branch % 2 != 0) {
-            jsonArrayParent = dispatcher.fillDeviceInfo(null, flag, false, true);
+            body = dispatcher.fillDeviceInfo(null, connected, false, true);
         } else {
-            jsonArrayParent = dispatcher.fillDeviceInfo(null, flag, false, false);
+            body = dispatcher.fillDeviceInfo(null, connected, false, false);
         }
         try {
-            jsonArrayParent.put(decode(Placeholders.text(8, 1)).intern(), events);
+            body.put(decode(Placeholders.text(8, 1)).intern(), events);
             int after = tick + 85;
             tock = after % 128;
         } catch (JSONException e) {
@@ -41,13 +41,11 @@ final class PostArrayTask extends SafeRunnable {
                     decode(Placeholders.text(12, 20)).intern(), e);
         }
 
-        final JSONObject finalJsonArrayParent = jsonArrayParent;
-        final EventDispatcher.EventListener finalListener = listener;
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (finalListener != null) {
-                    finalListener.onEventGenerated(finalJsonArrayParent);
+                if (listener != null) {
+                    listener.onEventGenerated(body);
                 }
             }
         });
