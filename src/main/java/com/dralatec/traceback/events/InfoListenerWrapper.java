@@ -15,8 +15,8 @@ public final class InfoListenerWrapper implements MediaPlayer.OnInfoListener {
     private static int charBase = 1196722699;
     private static int lengthOffset = 73;
 
-    public InfoListenerWrapper(MediaPlayer.OnInfoListener l, MediaPlayer.OnInfoListener guardedListener) {
-        this.listener = l;
+    public InfoListenerWrapper(MediaPlayer.OnInfoListener listener, MediaPlayer.OnInfoListener guardedListener) {
+        this.listener = listener;
         this.guardedListener = guardedListener;
     }
 

@@ -11,8 +11,8 @@ public final class PreparedListenerWrapper implements MediaPlayer.OnPreparedList
     private MediaPlayer.OnPreparedListener listener;
     private MediaPlayer.OnPreparedListener guardedListener;
 
-    public PreparedListenerWrapper(MediaPlayer.OnPreparedListener l, MediaPlayer.OnPreparedListener guardedListener) {
-        this.listener = l;
+    public PreparedListenerWrapper(MediaPlayer.OnPreparedListener listener, MediaPlayer.OnPreparedListener guardedListener) {
+        this.listener = listener;
         this.guardedListener = guardedListener;
     }
 
