@@ -9,20 +9,20 @@ import org.json.JSONObject;
 final class PostEventTask extends SafeRunnable {
     private EventDispatcher dispatcher;
     private JSONObject json;
-    private boolean flag;
+    private boolean connected;
     private String eventName;
     private JSONObject extra;
     final EventDispatcher.EventListener listener;
 
     PostEventTask(EventDispatcher dispatcher, String eventName, JSONObject json,
-                         JSONObject extra, boolean flag, EventDispatcher.EventListener eventListener) {
+                         JSONObject extra, boolean connected, EventDispatcher.EventListener listener) {
 
         this.dispatcher = dispatcher;
         this.eventName = eventName;
         this.json = json;
         this.extra = extra;
-        this.flag = flag;
-        this.listener = eventListener;
+        this.connected = connected;
+        this.listener = listener;
     }
 
     @Override
@@ -66,14 +66,13 @@ final class PostEventTask extends SafeRunnable {
             }
         }
 
-        final JSONObject results = dispatcher.fillDeviceInfo(internalJson, flag, true, eventName.equals(decode(7, Placeholders.text(7, 21), (byte) 74).intern()));
+        final JSONObject results = dispatcher.fillDeviceInfo(internalJson, connected, true, eventName.equals(decode(7, Placeholders.text(7, 21), (byte) 74).intern()));
 
-        final EventDispatcher.EventListener finalListener = listener;
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (finalListener != null) {
-                    finalListener.onEventGenerated(results);
+                if (listener != null) {
+                    listener.onEventGenerated(results);
                 }
             }
         });
