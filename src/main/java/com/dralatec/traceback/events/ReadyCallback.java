@@ -20,11 +20,11 @@ final class ReadyCallback implements ConfigListener {
 
 	public final void onReady(SyncManager sync) {
 		ConnectorManager mgr = startTask.manager;
-		List<String> namesList = new ArrayList<String>();
+		List<String> classNames = new ArrayList<String>();
 		for (String name : mgr.connectorNames) {
 			String className = mgr.connectorClassNames.get(name);
 			if (className != null) {
-				namesList.add(className);
+				classNames.add(className);
 			}
 		}
 		mgr.connectorNames = SyncManager.newStringList();
@@ -34,11 +34,11 @@ final class ReadyCallback implements ConfigListener {
 				decodeString('\ua86d', 23, 32)
 						.intern());
 
-		List<String> name2Check = mgr.connectorNames;
+		List<String> namesToCheck = mgr.connectorNames;
 		for (IConnector connector
 				: new ArrayList<IConnector>(mgr.getConnectors())) {
-			if (name2Check.contains(connector.getConnectorName())) {
-				removeList(mgr, connector);
+			if (namesToCheck.contains(connector.getConnectorName())) {
+				removeConnector(mgr, connector);
 			}
 		}
 
@@ -46,7 +46,7 @@ final class ReadyCallback implements ConfigListener {
 				.intern(),
 				decodeString('\uf8d4', 55, 43).intern());
 
-		for (String className : new ArrayList<String>(namesList)) {
+		for (String className : new ArrayList<String>(classNames)) {
 			String classNameWithPkg =
 					DralatecTraceback.class.getPackage().getName()
 							+ ConnectorManager
@@ -67,7 +67,7 @@ final class ReadyCallback implements ConfigListener {
 				new ReadyCallbackRunnable(this)));
 	}
 
-	private static void removeList(ConnectorManager connectorManager,
+	private static void removeConnector(ConnectorManager connectorManager,
 								   IConnector connector) {
 		LogUtils.LogDebug(ConnectorManager
 				.decodeString('\u0000', 4, 23)
