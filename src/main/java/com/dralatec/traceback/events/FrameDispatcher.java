@@ -42,18 +42,17 @@ public final class FrameDispatcher {
      */
     public final synchronized void registerAppStateListener() {
         if (this.appStateListener == null) {
-            final FrameDispatcher frameDispatcher = this;
 
             this.appStateListener = new ActivityLifecycleAdapter() {
 
                 @Override
                 public final void onAppSentToBackground(Activity activity) {
-                    frameDispatcher.pauseFrames();
+                    FrameDispatcher.this.pauseFrames();
                 }
 
                 @Override
                 public final void onAppReturnedToForeground(Activity activity) {
-                    frameDispatcher.scheduleFrame();
+                    FrameDispatcher.this.scheduleFrame();
                 }
             };
             ActivityTracker.getInstance().addListener(this.appStateListener);
@@ -66,13 +65,12 @@ public final class FrameDispatcher {
      * scheduleFrame and pauseFrames share its state.
      */
     public final void addFrameListener(final FrameListener frameListener) {
-        final FrameDispatcher frameDispatcher = this;
         this.handler.post(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                synchronized (frameDispatcher) {
-                    frameDispatcher.listeners.add(frameListener);
-                    frameDispatcher.scheduleFrame();
+                synchronized (FrameDispatcher.this) {
+                    FrameDispatcher.this.listeners.add(frameListener);
+                    FrameDispatcher.this.scheduleFrame();
 
                 }
             }
@@ -80,12 +78,11 @@ public final class FrameDispatcher {
     }
 
     public final void removeFrameListener(final FrameListener frameListener) {
-        final FrameDispatcher frameDispatcher = this;
         this.handler.post(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                synchronized (frameDispatcher) {
-                    frameDispatcher.listeners.remove(frameListener);
+                synchronized (FrameDispatcher.this) {
+                    FrameDispatcher.this.listeners.remove(frameListener);
                 }
             }
         });
