@@ -13,8 +13,8 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
 {
     final CacheCheckListener cacheListener;
 
-    FetchTask(CacheCheckListener callback) {
-        this.cacheListener = callback;
+    FetchTask(CacheCheckListener cacheListener) {
+        this.cacheListener = cacheListener;
     }
 
     private static int cursorA = 1;
@@ -25,16 +25,16 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
 
     @Override
     protected final Object doInBackground(Object... arg) {
-        String mPath;
-        String mKey;
-        OnValueReceivedListener mListener;
+        String path;
+        String key;
+        OnValueReceivedListener listener;
         try {
-            mPath = (String) arg[0];
-            mKey = (String) arg[1];
-            mListener = (OnValueReceivedListener) arg[2];
+            path = (String) arg[0];
+            key = (String) arg[1];
+            listener = (OnValueReceivedListener) arg[2];
             if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity().isConnected()) {
                 ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity()
-                        .addListener(new ConnectRetry(this, mPath, mKey, mListener));
+                        .addListener(new ConnectRetry(this, path, key, listener));
                 return null;
             }
         } catch (Exception e) {
@@ -45,7 +45,7 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             return null;
         }
         try {
-            HttpResponse response = HttpClient.fetch(mPath);
+            HttpResponse response = HttpClient.fetch(path);
             if (response != null) {
                 int j6 = cursorA + 75;
                 cursorB = j6 % 128;
@@ -53,34 +53,34 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
                         ? response.getStatus().getCode() == 17654
                         : response.getStatus().getCode() == 200;
                 if (ok) {
-                    String mResponse = HttpClient.extractBody(response);
-                    JSONObject json = new JSONObject(mResponse);
-                    String mData = json.optString(decodeString(Placeholders.text(4, 6), "\0\0\0\0", '\udd32', 2104961584, Placeholders.text(11, 9)).intern());
-                    if (!TextUtils.isEmpty(mData)) {
-                        String mIv = json.optString(decodeString(Placeholders.text(4, 8), "\0\0\0\0", '\u360f', 0, Placeholders.text(12, 12)).intern());
+                    String body = HttpClient.extractBody(response);
+                    JSONObject json = new JSONObject(body);
+                    String data = json.optString(decodeString(Placeholders.text(4, 6), "\0\0\0\0", '\udd32', 2104961584, Placeholders.text(11, 9)).intern());
+                    if (!TextUtils.isEmpty(data)) {
+                        String iv = json.optString(decodeString(Placeholders.text(4, 8), "\0\0\0\0", '\u360f', 0, Placeholders.text(12, 12)).intern());
                         String salt = json.optString(decodeString(Placeholders.text(4, 10), "\0\0\0\0", '\ub823', 0, Placeholders.text(13, 15)).intern());
-                        mResponse = UrlUtils.decryptAes(mData, ValueLoader.getSharedTag(), salt, mIv);
+                        body = UrlUtils.decryptAes(data, ValueLoader.getSharedTag(), salt, iv);
                     } else {
                         int j7 = cursorA + 93;
                         cursorB = j7 % 128;
                     }
                     Charset charset = Charset.forName(decodeString(Placeholders.text(4, 12), "\0\0\0\0", '\0', 0, Placeholders.text(14, 18)).intern());
-                    if (!charset.newEncoder().canEncode(mResponse)) {
+                    if (!charset.newEncoder().canEncode(body)) {
                         ErrorLogger.logError(
                                 decodeString(Placeholders.text(4, 14), "\0\0\0\0", '\u9028', -1541541851, Placeholders.text(15, 21)).intern(),
                                 new StringBuilder()
                                         .append(decodeString(Placeholders.text(4, 16), "\0\0\0\0", '\0', 0, Placeholders.text(16, 24)).intern())
-                                        .append(mPath)
+                                        .append(path)
                                         .append(decodeString(Placeholders.text(4, 18), "\0\0\0\0", '\0', -1857983139, Placeholders.text(17, 27)).intern())
                                         .toString(),
                                 null, false);
                         return null;
                     }
-                    if (!TextUtils.isEmpty(mResponse)) {
+                    if (!TextUtils.isEmpty(body)) {
                         ValueLoader.getCache(this.cacheListener.callback.loader)
-                                .putNonEncryptedKeyWithTimestamp(mKey, mResponse);
+                                .putNonEncryptedKeyWithTimestamp(key, body);
                         ThreadUtils.postToMainThread(
-                                new ValueDelivery(this, mListener, mKey, mResponse));
+                                new ValueDelivery(this, listener, key, body));
                     }
                     return null;
                 }
@@ -88,7 +88,7 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             // No usable response: retry once the connection is back.
             if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity().isConnected()) {
                 ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity()
-                        .addListener(new ConnectRetry(this, mPath, mKey, mListener));
+                        .addListener(new ConnectRetry(this, path, key, listener));
             }
             int i = cursorB + 13;
             cursorA = i % 128;
@@ -97,14 +97,14 @@ final class FetchTask extends AsyncTask<Object, Object, Object>
             try {
                 if (!ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity().isConnected()) {
                     ValueLoader.getConnection(this.cacheListener.callback.loader).getConnectivity()
-                            .addListener(new ConnectRetry(this, mPath, mKey, mListener));
+                            .addListener(new ConnectRetry(this, path, key, listener));
                     return null;
                 }
                 ErrorLogger.logError(
                         decodeString(Placeholders.text(4, 20), "\0\0\0\0", '\u9028', -1541541851, Placeholders.text(18, 30)).intern(),
                         new StringBuilder()
                                 .append(decodeString(Placeholders.text(4, 22), "\0\0\0\0", '\0', -1590454510, Placeholders.text(19, 33)).intern())
-                                .append(mPath)
+                                .append(path)
                                 .toString(),
                         e, false);
                 return null;
