@@ -60,7 +60,7 @@ public final class HttpClient {
                 envelope = gzip(envelope);
             }
 
-            long ms = UrlUtils.getElapsedRealtime();
+            long startMs = UrlUtils.getElapsedRealtime();
 
             // Submit the request
             DataOutputStream dos = null;
@@ -86,7 +86,7 @@ public final class HttpClient {
                 conn.disconnect();
             }
 
-            return new HttpResponse(responseBody, responseCode, responseMessage, (UrlUtils.getElapsedRealtime() - ms));
+            return new HttpResponse(responseBody, responseCode, responseMessage, (UrlUtils.getElapsedRealtime() - startMs));
         } catch (Exception ex) {
             LogUtils.LogError(decodeString('\ua2c1', 0, 15).intern(), decodeString('\0', 15, 28).intern() + ex.getLocalizedMessage(), ex);
         }
@@ -105,7 +105,7 @@ public final class HttpClient {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod(decodeString('\0', 142, 3).intern());
 
-            long ms = UrlUtils.getElapsedRealtime();
+            long startMs = UrlUtils.getElapsedRealtime();
 
             // Get the result
             String payload = readResponse(conn);
@@ -120,7 +120,7 @@ public final class HttpClient {
                     ((Object) null).hashCode();
                 }
             }
-            return new HttpResponse(payload, responseCode, responseMessage, (UrlUtils.getElapsedRealtime() - ms));
+            return new HttpResponse(payload, responseCode, responseMessage, (UrlUtils.getElapsedRealtime() - startMs));
         } catch (Exception ex) {
             LogUtils.LogError(decodeString('\ua2c1', 0, 15).intern(), decodeString('\0', 43, 27).intern() + ex.getLocalizedMessage(), ex);
         }
