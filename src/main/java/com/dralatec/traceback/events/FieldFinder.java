@@ -90,13 +90,13 @@ public final class FieldFinder {
         return field;
     }
 
-    public final <T> Field findField(Class searchClass, Class<T> fieldType, int modifiersToInclude, boolean searchForExactType, int modifiersToExclude, int superLevelLimit, boolean searchInSuperclass, int skipFields) {
+    public final <T> Field findField(Class searchClass, Class<T> fieldType, int skipFields, boolean searchForExactType, int modifiersToInclude, int modifiersToExclude, boolean searchInSuperclass, int superLevelLimit) {
         Field field;
         synchronized (FieldSearchLock.class) {
             if (searchOptions == null) {
                 searchOptions = new FieldSearchConfig();
             }
-            searchOptions.configure(fieldType, modifiersToInclude, searchForExactType, modifiersToExclude, superLevelLimit, searchInSuperclass, skipFields);
+            searchOptions.configure(fieldType, skipFields, searchForExactType, modifiersToInclude, modifiersToExclude, searchInSuperclass, superLevelLimit);
             field = findField(searchClass, searchOptions);
         }
         return field;
