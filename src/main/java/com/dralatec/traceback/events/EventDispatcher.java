@@ -39,9 +39,9 @@ final public class EventDispatcher extends DeviceInfoCollector {
      * @param eventListener receives the generated event.
      */
     synchronized public final void postEvent(String eventName, JSONObject event, JSONObject extra,
-                                       boolean useDeviceIdFromPref,
+                                       boolean connected,
                                        EventListener eventListener) {
-        handler.post(new PostEventTask(this, eventName, event, extra, useDeviceIdFromPref,
+        handler.post(new PostEventTask(this, eventName, event, extra, connected,
                                        eventListener));
         int next = tick + 77;
         tock = next % 128;
@@ -51,9 +51,9 @@ final public class EventDispatcher extends DeviceInfoCollector {
     }
 
     public final void postEvents(JSONArray jsonArray,
-                           boolean useDeviceIdFromPref,
+                           boolean connected,
                            EventListener eventListener) {
-        handler.post(new PostArrayTask(this, useDeviceIdFromPref, jsonArray, eventListener));
+        handler.post(new PostArrayTask(this, connected, jsonArray, eventListener));
         int next = tock + 5;
         tick = next % 128;
     }
@@ -68,8 +68,8 @@ final public class EventDispatcher extends DeviceInfoCollector {
 
     @AnyThread
     @Override
-    public final JSONObject fillDeviceInfo(JSONObject json, boolean useDeviceIdFromPref,
-                                     boolean sharedPref, boolean hash)
+    public final JSONObject fillDeviceInfo(JSONObject json, boolean connected,
+                                     boolean full, boolean details)
     throws JSONException {
         long time;
         long elapsed;
@@ -78,7 +78,7 @@ final public class EventDispatcher extends DeviceInfoCollector {
             elapsed = UrlUtils.getElapsedRealtime();
         }
         // let the super class fill the json with information.
-        json = super.fillDeviceInfo(json, useDeviceIdFromPref, sharedPref, hash);
+        json = super.fillDeviceInfo(json, connected, full, details);
         try {
             // an event that carries its own time keeps it; the current time is stored beside it
             long eventTime = json.optLong(Constants.TIMESTAMP_KEY);
@@ -97,7 +97,7 @@ final public class EventDispatcher extends DeviceInfoCollector {
             json.put(decode(38, (char) 0, 3).intern(), sessionId);
             json.put(decode(41, (char) 35490, 3).intern(),
                     attempt == 0? 1: attempt);
-            if (sharedPref) {
+            if (full) {
                 addDeviceInfo(json);
             }
         } catch (JSONException e) {
