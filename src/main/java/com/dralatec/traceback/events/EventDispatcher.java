@@ -98,7 +98,7 @@ final public class EventDispatcher extends DeviceInfoCollector {
             json.put(decode(41, (char) 35490, 3).intern(),
                     attempt == 0? 1: attempt);
             if (full) {
-                addDeviceInfo(json);
+                addLastTouch(json);
             }
         } catch (JSONException e) {
             LogUtils.LogError(decode(44, (char) 12931, 30).intern(),
@@ -108,15 +108,15 @@ final public class EventDispatcher extends DeviceInfoCollector {
         return json;
     }
 
-    synchronized private void addDeviceInfo(JSONObject json) {
+    synchronized private void addLastTouch(JSONObject json) {
         int next = tock + 11;
         tick = next % 128;
         Span span = TouchTracker.getInstance().getLastTouch();
-        JSONObject deviceInfo = JsonUtils.createInfoJson(
+        JSONObject touch = JsonUtils.createTouchJson(
                 span.getStart(), span.getLength(), span.getTimestamp(),
                 span.getExpiry());
         try {
-            json.put(decode(98, (char) 0, 9).intern(), deviceInfo);
+            json.put(decode(98, (char) 0, 9).intern(), touch);
         } catch (JSONException e) {
             LogUtils.LogError(decode(44, (char) 12931, 30).intern(),
                     decode(107, (char) 0, 30).intern(), e);

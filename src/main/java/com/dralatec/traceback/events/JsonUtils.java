@@ -275,24 +275,24 @@ public final class JsonUtils {
     }
 
     /**
-     * Creates a JSONObject holding the four given values, or -1 for each
-     * of them when sceneLoadStartTime is negative
+     * Creates a JSONObject holding the four values of a touch, or -1 for each
+     * of them when its time is negative (no touch yet)
      *
-     * @param shake  first value
-     * @param screenshot second value
-     * @param sceneLoadStartTime  third value
-     * @param levelDuration  fourth value
+     * @param x  where the touch was, across the screen
+     * @param y where the touch was, down the screen
+     * @param time  when the touch ended
+     * @param duration  how long the touch lasted
      * @return the new json object
      */
-    public static JSONObject createInfoJson(final int shake,
-                                            final int screenshot,
-                                            final long sceneLoadStartTime,
-                                            final long levelDuration) {
+    public static JSONObject createTouchJson(final int x,
+                                             final int y,
+                                             final long time,
+                                             final long duration) {
         final JSONObject info = new JSONObject();
         try {
-            final boolean sceneLoadStartTimeNotSent =
-                    (sceneLoadStartTime <= -1L);
-            if (sceneLoadStartTimeNotSent) {
+            final boolean noTouch =
+                    (time <= -1L);
+            if (noTouch) {
                 info.put(decrypt(Placeholders.text(4, 6))
                         .intern(), -1);
                 info.put(decrypt(Placeholders.text(4, 7))
@@ -304,13 +304,13 @@ public final class JsonUtils {
             } else {
                 counter = (state + 37) % 128;
                 info.put(decrypt(Placeholders.text(4, 10))
-                        .intern(), shake);
+                        .intern(), x);
                 info.put(decrypt(Placeholders.text(4, 11))
-                        .intern(), screenshot);
+                        .intern(), y);
                 info.put(decrypt(Placeholders.text(4, 12))
-                        .intern(), sceneLoadStartTime);
+                        .intern(), time);
                 info.put(decrypt(Placeholders.text(4, 13))
-                        .intern(), levelDuration);
+                        .intern(), duration);
             }
         } catch (JSONException ex) {
             LogUtils.LogError(
