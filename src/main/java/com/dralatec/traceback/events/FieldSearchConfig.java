@@ -109,15 +109,13 @@ public final class FieldSearchConfig implements FieldDefinition {
 
         @Override
         public final FieldDefinitionBuilder addModifiersToInclude(int modifiers) {
-            FieldSearchConfig config = this.definition;
-            config.modifiersToInclude |= modifiers;
+            this.definition.modifiersToInclude |= modifiers;
             return this;
         }
 
         @Override
         public final FieldDefinitionBuilder addModifiersToExclude(int modifiers) {
-            FieldSearchConfig config = this.definition;
-            config.modifiersToExclude |= modifiers;
+            this.definition.modifiersToExclude |= modifiers;
             return this;
         }
 
