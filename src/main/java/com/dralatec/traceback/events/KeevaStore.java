@@ -19,19 +19,19 @@ import java.util.HashMap;
 public final class KeevaStore {
     private Keeva keeva;
     
-    public KeevaStore(Context context, String str, String str2) {
+    public KeevaStore(Context context, String name, String secret) {
         // OR-assignment means this can only switch Keeva debug logging on, never switch off a flag
         // that is already set.
         KeevaConfig.logDebug |= LogUtils.logDebug;
-        keeva = new Keeva(context, str, str2);
+        keeva = new Keeva(context, name, secret);
     }
     
     /**
      * The query runs later on the handler thread, so the callback fires on that thread, not the
      * caller's.
      */
-    public final void getAllNonEncryptedAsync(String str, final MapCallback mapCallback) {
-        getHandler().post(new KeevaStore$2(this, str, mapCallback));
+    public final void getAllNonEncryptedAsync(String query, final MapCallback callback) {
+        getHandler().post(new KeevaStore$2(this, query, callback));
         int op = opCounter + 73;
         opIndex = op % 128;
         if (op % 2 != 0) {
@@ -43,11 +43,11 @@ public final class KeevaStore {
      * Posted to the single handler thread, so async writes and reads run one at a time in the
      * order they were posted.
      */
-    public final void putNonEncryptedKeyAsync(final String str, final String str2) {
+    public final void putNonEncryptedKeyAsync(final String key, final String value) {
         getHandler().post(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                putNonEncryptedKey(str, str2);
+                putNonEncryptedKey(key, value);
                 int op = opCounter + 19;
                 opIndex = op % 128;
                 int i = op % 2;
@@ -64,11 +64,11 @@ public final class KeevaStore {
      * Runs on the handler thread after any work posted before it, with the same ordering as
      * putNonEncryptedKeyAsync.
      */
-    public final void putNonEncryptedKeyWithTimestampAsync(final String str, final String str2) {
+    public final void putNonEncryptedKeyWithTimestampAsync(final String key, final String value) {
         getHandler().post(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                putNonEncryptedKeyWithTimestamp(str, str2);
+                putNonEncryptedKeyWithTimestamp(key, value);
                 int op = opCounter + 19;
                 opIndex = op % 128;
                 int i = op % 2;
@@ -82,66 +82,66 @@ public final class KeevaStore {
         }
     }
     
-    public final int countNonEncrypted(String str) {
-        int i;
+    public final int countNonEncrypted(String query) {
+        int count;
         int op = opIndex + 87;
         opCounter = op % 128;
         if (op % 2 != 0) {
-            i = keeva.countForNonEncryptedQuery(str);
+            count = keeva.countForNonEncryptedQuery(query);
         } else {
-            i = keeva.countForNonEncryptedQuery(str);
+            count = keeva.countForNonEncryptedQuery(query);
             Object[] objArr = null;
             int length = objArr.length;
         }
         int op2 = opCounter + 99;
         opIndex = op2 % 128;
         int op3 = op2 % 2;
-        return i;
+        return count;
     }
     
-    public final HashMap<String, String> getAllNonEncrypted(String str) {
-        HashMap<String, String> hashMap;
+    public final HashMap<String, String> getAllNonEncrypted(String query) {
+        HashMap<String, String> entries;
         int op = opCounter + 99;
         opIndex = op % 128;
         if (op % 2 != 0) {
-            hashMap = keeva.getForNonEncryptedQuery(str);
+            entries = keeva.getForNonEncryptedQuery(query);
             Object[] objArr = null;
             int length = objArr.length;
         } else {
-            hashMap = keeva.getForNonEncryptedQuery(str);
+            entries = keeva.getForNonEncryptedQuery(query);
         }
-        return hashMap;
+        return entries;
     }
     
-    public final HashMap<String, String> getNonEncryptedWithLimit(String str, int i) {
-        HashMap<String, String> hashMap;
+    public final HashMap<String, String> getNonEncryptedWithLimit(String query, int limit) {
+        HashMap<String, String> entries;
         int op = opCounter + 79;
         opIndex = op % 128;
         if (op % 2 != 0) {
-            hashMap = keeva.getForNonEncryptedQuery(str, i);
+            entries = keeva.getForNonEncryptedQuery(query, limit);
             int i2 = 26 / 0;
         } else {
-            hashMap = keeva.getForNonEncryptedQuery(str, i);
+            entries = keeva.getForNonEncryptedQuery(query, limit);
         }
-        return hashMap;
+        return entries;
     }
     
-    public final String getNonEncryptedValue(String str) {
+    public final String getNonEncryptedValue(String key) {
         int op = opIndex + 49;
         opCounter = op % 128;
         int i = op % 2;
-        String forNonEncryptedKey = keeva.getForNonEncryptedKey(str);
+        String value = keeva.getForNonEncryptedKey(key);
         int op2 = opIndex + 19;
         opCounter = op2 % 128;
         if (op2 % 2 != 0) {
-            return forNonEncryptedKey;
+            return value;
         }
         int i2 = 19 / 0;
-        return forNonEncryptedKey;
+        return value;
     }
     
-    public final void getNonEncryptedValueAsync(String str, StringCallback stringCallback) {
-        getHandler().post(new KeevaStore$4(this, str, stringCallback));
+    public final void getNonEncryptedValueAsync(String key, StringCallback callback) {
+        getHandler().post(new KeevaStore$4(this, key, callback));
         int op = opCounter + 55;
         opIndex = op % 128;
         if (op % 2 != 0) {
@@ -149,8 +149,8 @@ public final class KeevaStore {
         }
     }
     
-    public final void isNonEncryptedKeyFreshAsync(String str, long j, BooleanCallback booleanCallback) {
-        getHandler().post(new KeevaStore$10(this, str, j, booleanCallback));
+    public final void isNonEncryptedKeyFreshAsync(String key, long maxAgeMs, BooleanCallback callback) {
+        getHandler().post(new KeevaStore$10(this, key, maxAgeMs, callback));
         int op = opCounter + 119;
         opIndex = op % 128;
         if (op % 2 != 0) {
@@ -159,11 +159,11 @@ public final class KeevaStore {
         }
     }
     
-    public final void putNonEncryptedKey(String str, String str2) {
+    public final void putNonEncryptedKey(String key, String value) {
         int op = opCounter + 73;
         opIndex = op % 128;
         int i = op % 2;
-        keeva.putForNonEncryptedKey(str, str2);
+        keeva.putForNonEncryptedKey(key, value);
         int op2 = opIndex + 29;
         opCounter = op2 % 128;
         if (op2 % 2 == 0) {
@@ -177,14 +177,14 @@ public final class KeevaStore {
      * isNonEncryptedKeyFresh builds that suffix from the same packed ints and length, so the two
      * must stay identical.
      */
-    public final void putNonEncryptedKeyWithTimestamp(String str, String str2) {
-        keeva.putForNonEncryptedKey(str, str2);
-        String key = new StringBuilder().append(str)
+    public final void putNonEncryptedKeyWithTimestamp(String key, String value) {
+        keeva.putForNonEncryptedKey(key, value);
+        String timestampKey = new StringBuilder().append(key)
                 .append(unpackString(new int[]{-1788421339, 1034722378, 1712341013, -233475711, 1509987069, 1598004983}, 11)
                 .intern()).toString();
         // The time is stored as a decimal string; isNonEncryptedKeyFresh reads it back with
         // Long.parseLong.
-        keeva.putForNonEncryptedKey(key, Long.toString(UrlUtils.getCurrentTimeMillis()));
+        keeva.putForNonEncryptedKey(timestampKey, Long.toString(UrlUtils.getCurrentTimeMillis()));
         int op = opIndex + 43;
         opCounter = op % 128;
         int i = op % 2;
@@ -192,47 +192,47 @@ public final class KeevaStore {
     
     /**
      * The result stays true when no timestamp entry exists for the key. It becomes false only when
-     * the comparison of the stored time against j holds.
+     * the comparison of the stored time against maxAgeMs holds.
      */
-    public final boolean isNonEncryptedKeyFresh(String str, long j) {
-        String key = new StringBuilder().append(str)
+    public final boolean isNonEncryptedKeyFresh(String key, long maxAgeMs) {
+        String timestampKey = new StringBuilder().append(key)
                 .append(unpackString(new int[]{-1788421339, 1034722378, 1712341013, -233475711, 1509987069, 1598004983}, 11)
                 .intern()).toString();
-        String forNonEncryptedKey = keeva.getForNonEncryptedKey(key);
-        boolean z = true;
+        String storedTime = keeva.getForNonEncryptedKey(timestampKey);
+        boolean fresh = true;
         // Long.parseLong throws NumberFormatException if the timestamp entry holds anything other
         // than a decimal long.
-        if (forNonEncryptedKey != null) {
+        if (storedTime != null) {
             int op = opCounter + 43;
             opIndex = op % 128;
-            if (op % 2 == 0 ? UrlUtils.getCurrentTimeMillis() - Long.parseLong(forNonEncryptedKey) < j : UrlUtils.getCurrentTimeMillis() * Long.parseLong(forNonEncryptedKey) < j) {
+            if (op % 2 == 0 ? UrlUtils.getCurrentTimeMillis() - Long.parseLong(storedTime) < maxAgeMs : UrlUtils.getCurrentTimeMillis() * Long.parseLong(storedTime) < maxAgeMs) {
                 int op2 = opIndex + 85;
                 opCounter = op2 % 128;
-                z = false;
+                fresh = false;
                 if (op2 % 2 == 0) {
                     Object[] objArr = null;
                     int length = objArr.length;
                 }
             }
         }
-        return z;
+        return fresh;
     }
     
-    public final void removeNonEncryptedKey(String str) {
+    public final void removeNonEncryptedKey(String key) {
         int op = opCounter + 15;
         opIndex = op % 128;
         int i = op % 2;
-        keeva.removeForNonEncryptedKey(str);
+        keeva.removeForNonEncryptedKey(key);
         int op2 = opCounter + 41;
         opIndex = op2 % 128;
         int i2 = op2 % 2;
     }
     
-    public final void removeNonEncryptedKeyAsync(final String str) {
+    public final void removeNonEncryptedKeyAsync(final String key) {
         getHandler().post(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                removeNonEncryptedKey(str);
+                removeNonEncryptedKey(key);
                 int op = opCounter + 19;
                 opIndex = op % 128;
                 int i = op % 2;
@@ -258,9 +258,9 @@ public final class KeevaStore {
             int i = 96 / 0;
         }
         if (handler2 == null) {
-            String unpackString = unpackString(new int[]{1879764103, 722908707, 10372640, 1798065547, -1385737978, -343231577, -248460791, -544359424}, 15);
+            String threadName = unpackString(new int[]{1879764103, 722908707, 10372640, 1798065547, -1385737978, -343231577, -248460791, -544359424}, 15);
             // The thread must be started before getLooper() is called.
-            HandlerThread handlerThread = new HandlerThread(unpackString.intern());
+            HandlerThread handlerThread = new HandlerThread(threadName.intern());
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
             int op2 = opCounter + 75;
@@ -315,7 +315,7 @@ public final class KeevaStore {
             -1449558924, 1887927498};
     
     public static abstract interface MapCallback {
-        public abstract void onResult(HashMap<String, String> hashMap);
+        public abstract void onResult(HashMap<String, String> entries);
     }
     
     /**
@@ -323,7 +323,7 @@ public final class KeevaStore {
      * declare it.
      */
     public static abstract interface StringCallback {
-        public abstract void onValue(String str)
+        public abstract void onValue(String value)
                 throws UnsupportedEncodingException;
     }
     
@@ -332,6 +332,6 @@ public final class KeevaStore {
     }
     
     public static abstract interface BooleanCallback {
-        public abstract void onResult(boolean z);
+        public abstract void onResult(boolean fresh);
     }
 }
