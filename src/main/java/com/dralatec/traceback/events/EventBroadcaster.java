@@ -39,11 +39,11 @@ public class EventBroadcaster {
     private static final Map<BroadcastReceiver, String> receiverEvents =
             new HashMap<BroadcastReceiver, String>();
 
-    public static void send(Context context, String eventName, JSONObject dict,
+    public static void send(Context context, String eventName, JSONObject data,
             Object... extras) {
 
         Intent intent = new Intent(eventName)
-                .putExtra(Constants.DATA_NAME, dict.toString());
+                .putExtra(Constants.DATA_NAME, data.toString());
 
         if (extras != null) {
             for (int index = 0; index < extras.length; index++) {
@@ -94,9 +94,9 @@ public class EventBroadcaster {
 
                 try {
                     // Fetching data
-                    String sData = intent.getStringExtra(Constants.DATA_NAME);
-                    if (sData != null) {
-                        data = new JSONObject(sData);
+                    String dataText = intent.getStringExtra(Constants.DATA_NAME);
+                    if (dataText != null) {
+                        data = new JSONObject(dataText);
                     }
 
                     // Fetching extras
