@@ -66,7 +66,7 @@ final class CheckRegistry {
         map.put(decode('\u3656', 332, 6).intern(), Arrays.asList(new AdNetwork[]{new SdkTargets.InneractiveAdTarget(), new SdkTargets.InneractiveManagerTarget()}));
         map.put(decode('\0', 338, 5).intern(), null);
         map.put(decode('\u76ac', 343, 6).intern(), null);
-        map.put(decode('\u959c', 349, 8).intern(), Arrays.asList(new AdNetwork[]{new XorStringDecoder()}));
+        map.put(decode('\u959c', 349, 8).intern(), Arrays.asList(new AdNetwork[]{new LifeStreetAdapter()}));
         map.put(decode('\0', 357, 7).intern(), Arrays.asList(new AdNetwork[]{new YouAppiAdapter()}));
         map.put(decode('\u2318', 364, 7).intern(), null);
         checks = Collections.unmodifiableMap(map);

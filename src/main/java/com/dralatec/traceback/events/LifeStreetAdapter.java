@@ -2,7 +2,7 @@ package com.dralatec.traceback.events;
 
 import com.lifestreet.android.lsmsdk.SlotController;
 
-public final class XorStringDecoder implements AdNetwork
+public final class LifeStreetAdapter implements AdNetwork
 {
 	private static long longKey;
 
