@@ -38,8 +38,8 @@ final class NativeAdBaseIntegration extends FacebookNativeAdIntegration {
             }
 
             // Fall back to searching the fields of a sample ad instance.
-            NativeAd mockAd = new NativeAd(getContext(), null);
-            ObjectField weakHashMapField = getAgent().getObjectField(mockAd, new ObjectFieldChecker() {
+            NativeAd sampleAd = new NativeAd(getContext(), null);
+            ObjectField weakHashMapField = getAgent().getObjectField(sampleAd, new ObjectFieldChecker() {
                 @Override
                 public boolean check(ObjectField objectField) {
                     return objectField.getField().getType() != null && objectField.getValue() != null

@@ -38,10 +38,10 @@ final class NativeAdIntegration extends FacebookNativeAdIntegration {
       if (field != null) {
         return field;
       } else {
-        Field nullField =
+        Field holderField =
             getAgent().getFirstFieldOfType(NativeAd.class, Object.class, false);
-        if (nullField != null) {
-          return getAgent().getFirstFieldOfType(nullField.getType(), WeakHashMap.class, Modifier.STATIC, 0);
+        if (holderField != null) {
+          return getAgent().getFirstFieldOfType(holderField.getType(), WeakHashMap.class, Modifier.STATIC, 0);
         }
       }
     } catch (Exception e) {

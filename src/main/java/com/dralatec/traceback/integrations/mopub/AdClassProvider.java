@@ -222,11 +222,11 @@ abstract class AdClassProvider {
                 rotation = 114;
                 length = 90;
             }
-            Class forName = Class.forName(decodeClassName(true, shift, rotation, length, "").intern());
+            Class adClass = Class.forName(decodeClassName(true, shift, rotation, length, "").intern());
             int nextStep = flowSeed + 85;
             flowState = nextStep % 128;
             int parity = nextStep % 2;
-            return forName;
+            return adClass;
         }
 
         @Override
@@ -245,11 +245,11 @@ abstract class AdClassProvider {
                 rotation = 6;
                 length = 39;
             }
-            Class forName = Class.forName(decodeClassName(true, shift, rotation, length, "").intern());
+            Class adClass = Class.forName(decodeClassName(true, shift, rotation, length, "").intern());
             int nextStep = flowState + 73;
             flowSeed = nextStep % 128;
             int parity = nextStep % 2;
-            return forName;
+            return adClass;
         }
 
         @Override
@@ -257,18 +257,18 @@ abstract class AdClassProvider {
             int step = flowState + 115;
             flowSeed = step % 128;
             int parity = step % 2;
-            Class forName = Class.forName(decodeClassName(false, 163, 25, 37, "").intern());
+            Class adClass = Class.forName(decodeClassName(false, 163, 25, 37, "").intern());
             int nextStep = flowState + 15;
             flowSeed = nextStep % 128;
             if ((nextStep % 2 == 0 ? 1 : 0) != 0) {
                 try {
                     ((ReflectiveAdClassProvider) null).superHashCode();
-                    return forName;
+                    return adClass;
                 } catch (Throwable e) {
                     throw e;
                 }
             }
-            return forName;
+            return adClass;
         }
 
         @Override
@@ -276,11 +276,11 @@ abstract class AdClassProvider {
             int step = flowState + 85;
             flowSeed = step % 128;
             int parity = step % 2;
-            Class forName = Class.forName(decodeClassName(true, 162, 6, 28, "").intern());
+            Class adClass = Class.forName(decodeClassName(true, 162, 6, 28, "").intern());
             int nextStep = flowState + 9;
             flowSeed = nextStep % 128;
             int nextParity = nextStep % 2;
-            return forName;
+            return adClass;
         }
 
         @Override

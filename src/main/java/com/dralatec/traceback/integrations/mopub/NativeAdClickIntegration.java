@@ -66,8 +66,8 @@ final class NativeAdClickIntegration extends NativeAdTracker {
         registerForEvent(EVENT_INTG_AD_DISPLAYED + decode('\0', 0, 1).intern() + decode('\ua538', 1, 11).intern(),
                 new LocalEvent() {
             @Override
-            public void onEvent(JSONObject payload, Object... vaArgs) {
-                final ViewGroup view = (ViewGroup) getParam(0, vaArgs);
+            public void onEvent(JSONObject payload, Object... args) {
+                final ViewGroup view = (ViewGroup) getParam(0, args);
 
                 postOnMainThread(new NativeAdLookupRunnable(NativeAdClickIntegration.this, view));
             }
@@ -182,19 +182,19 @@ final class NativeAdClickIntegration extends NativeAdTracker {
             if (baseNativeAd != null) {
                 final NativeAd nativeAd = outer.getNativeAd(baseNativeAd);
 
-                Field rendererListField = null;
+                Field rendererMapField = null;
                 try {
                     MoPubAdRenderer renderer = nativeAd.getMoPubAdRenderer();
                     if (renderer instanceof MoPubStaticNativeAdRenderer) {
-                        rendererListField = outer.getAgent().getFirstFieldOfType(MoPubStaticNativeAdRenderer.class,
+                        rendererMapField = outer.getAgent().getFirstFieldOfType(MoPubStaticNativeAdRenderer.class,
                                 WeakHashMap.class);
                     } else if (renderer instanceof MoPubVideoNativeAdRenderer) {
-                        rendererListField = outer.getAgent().getFirstFieldOfType(MoPubVideoNativeAdRenderer.class,
+                        rendererMapField = outer.getAgent().getFirstFieldOfType(MoPubVideoNativeAdRenderer.class,
                                 WeakHashMap.class);
                     }
-                    WeakHashMap map = (WeakHashMap) rendererListField.get(renderer);
+                    WeakHashMap map = (WeakHashMap) rendererMapField.get(renderer);
 
-                    rendererListField.set(renderer, new RendererMapSwapper(outer, map));
+                    rendererMapField.set(renderer, new RendererMapSwapper(outer, map));
                 } catch (Exception e) {
                     outer.getAgent().sendErrorForIntegration(decode('\u8a36', 84, 26).intern(),
                             decode('\u5972', 180, 36).intern(), decode('\u6d66', 175, 5).intern(), e);

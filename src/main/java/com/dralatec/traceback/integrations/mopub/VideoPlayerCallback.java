@@ -59,10 +59,10 @@ final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
                         }
                     }
                 } else {
-                    Iterator<VastTracker> lIter = config.getImpressionTrackers().iterator();
+                    Iterator<VastTracker> trackerIterator = config.getImpressionTrackers().iterator();
 
-                    while(lIter.hasNext()) {
-                        VastTracker tracker = lIter.next();
+                    while(trackerIterator.hasNext()) {
+                        VastTracker tracker = trackerIterator.next();
                         String trackerUrl;
 
                         // The tracker URL is read from the first String field of VastTracker
@@ -74,17 +74,17 @@ final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
                             trackerUrl = null;
                         }
 
-                        Uri cUri;
+                        Uri trackerUri;
 
                         if (trackerUrl != null) {
                             if (owner.adUnitId == null) {
-                                cUri = Uri.parse(trackerUrl);
-                                String queryValue = cUri.getQueryParameter(decode(9, 161, '\u0000').intern());
+                                trackerUri = Uri.parse(trackerUrl);
+                                String queryValue = trackerUri.getQueryParameter(decode(9, 161, '\u0000').intern());
                                 if (queryValue != null) {
                                     owner.adUnitId = queryValue;
                                 }
 
-                                owner.displayData.put(decode(9, 34, '\u9f4d').intern(), cUri.getQueryParameter(decode(12, 170, '\u0000').intern()));
+                                owner.displayData.put(decode(9, 34, '\u9f4d').intern(), trackerUri.getQueryParameter(decode(12, 170, '\u0000').intern()));
                             }
 
                             urlsArray.put(trackerUrl);
