@@ -159,10 +159,10 @@ abstract class NativeAdTracker extends MoPubEventBuilder {
     private void fillEventData(NativeAd ad, JSONObject eventData, JSONObject queryParams, JSONObject extras) {
         try {
             Set<String> urlSet = getUrlSet(ad, true);
-            JSONArray imp = new JSONArray();
+            JSONArray impressionUrls = new JSONArray();
             if (urlSet != null) {
                 for (String url : urlSet) {
-                    imp.put(url);
+                    impressionUrls.put(url);
                     if (!url.startsWith(decodeChars(20, 200, '\ub99f').intern())
                             && !url.startsWith(decodeChars(21, 220, '\0').intern())) {
                         continue;
@@ -177,7 +177,7 @@ abstract class NativeAdTracker extends MoPubEventBuilder {
                             getAgent().getQueryParameter(url, decodeChars(11, 277, '\0').intern()));
                 }
             }
-            eventData.put(decodeChars(9, 288, '\ua9d7').intern(), imp);
+            eventData.put(decodeChars(9, 288, '\ua9d7').intern(), impressionUrls);
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeChars(30, 0, '\0').intern(), decodeChars(33, 297, '\uada7').intern(),
                     decodeChars(5, 53, '\uee26').intern(), e);
@@ -357,19 +357,19 @@ abstract class NativeAdTracker extends MoPubEventBuilder {
                         }
                         //Create the event data and extras, then build the payload for the event
                         JSONObject eventData = new JSONObject();
-                        JSONObject extras = new JSONObject();
                         JSONObject queryParams = new JSONObject();
-                        fillEventData(cachedAd, eventData, extras, queryParams);
+                        JSONObject extras = new JSONObject();
+                        fillEventData(cachedAd, eventData, queryParams, extras);
 
                         // Copy the event data fetched from the ad to the base ad info
                         getAgent().copyJSONEntries(baseAdInfo, eventData);
                         // Copy the build Extras into the base ad info
-                        getAgent().copyJSONEntries(baseAdInfo, queryParams);
+                        getAgent().copyJSONEntries(baseAdInfo, extras);
 
                         // Send the ad info:
                         sendEvent(EVENT_AD_DISPLAYED,
                                 buildTrackingPayload(baseAdInfo, Advertising.AdType.NATIVE,
-                                        cachedAd.getAdUnitId(), extras));
+                                        cachedAd.getAdUnitId(), queryParams));
                     }
                 }
             });
@@ -399,16 +399,16 @@ abstract class NativeAdTracker extends MoPubEventBuilder {
 
                     //Create the event data and extras, then build the payload for the event
                     JSONObject eventData = new JSONObject();
-                    JSONObject extras = new JSONObject();
                     JSONObject queryParams = new JSONObject();
-                    fillEventData(cachedAd, eventData, extras, queryParams);
+                    JSONObject extras = new JSONObject();
+                    fillEventData(cachedAd, eventData, queryParams, extras);
 
                     // Copy the extras fetched from the ad to the base ad info
-                    getAgent().copyJSONEntries(baseAdInfo, queryParams);
+                    getAgent().copyJSONEntries(baseAdInfo, extras);
 
                     sendEvent(EVENT_AD_CLICKED,
                             buildTrackingPayload(baseAdInfo, Advertising.AdType.NATIVE,
-                                    cachedAd.getAdUnitId(), extras));
+                                    cachedAd.getAdUnitId(), queryParams));
                 }
             });
 
