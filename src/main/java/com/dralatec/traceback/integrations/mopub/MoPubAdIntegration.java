@@ -34,9 +34,9 @@ final class MoPubAdIntegration extends MopubAdAdapter {
     @Override
     public final void setupListeners() {
         secondaryCounter = (primaryCounter + 53) % 128;
-        setupActivityListener(newBasePayload(MoPubActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
-        setupActivityListener(newPayloadWithFlag(MraidActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
-        setupActivityListener(newBasePayload(MraidVideoPlayerActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
+        setupActivityListener(newListenerConfig(MoPubActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
+        setupActivityListener(newFlaggedListenerConfig(MraidActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
+        setupActivityListener(newListenerConfig(MraidVideoPlayerActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
         int next = primaryCounter + 91;
         secondaryCounter = next % 128;
         if (next % 2 != 0) {
@@ -93,9 +93,9 @@ final class MoPubAdIntegration extends MopubAdAdapter {
     @Override
     public final void destroy() {
         secondaryCounter = (primaryCounter + 123) % 128;
-        removeActivityListener(newBasePayload(MoPubActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
-        removeActivityListener(newPayloadWithFlag(MraidActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
-        removeActivityListener(newBasePayload(MraidVideoPlayerActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
+        removeActivityListener(newListenerConfig(MoPubActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
+        removeActivityListener(newFlaggedListenerConfig(MraidActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
+        removeActivityListener(newListenerConfig(MraidVideoPlayerActivity.class.getName(), decryptString(Placeholders.text(17, 7), 17, (byte) 58).intern()));
         secondaryCounter = (primaryCounter + 45) % 128;
     }
 

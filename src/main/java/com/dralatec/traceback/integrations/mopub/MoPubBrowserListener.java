@@ -38,7 +38,7 @@ final class MoPubBrowserListener extends MoPubEventBuilder {
             name = MoPubBrowser.class.getName();
             length = 12;
         }
-        setupActivityListener(newBasePayload(name, decodeString('\ue5b2', 0, length).intern()));
+        setupActivityListener(newListenerConfig(name, decodeString('\ue5b2', 0, length).intern()));
         int next = stateCounter + 117;
         callCounter = next % 128;
         int parity = next % 2;
@@ -103,7 +103,7 @@ final class MoPubBrowserListener extends MoPubEventBuilder {
         int counter = callCounter + 7;
         stateCounter = counter % 128;
         int parity = counter % 2;
-        removeActivityListener(newBasePayload(MoPubBrowser.class.getName(), decodeString('\ue5b2', 0, 12).intern()));
+        removeActivityListener(newListenerConfig(MoPubBrowser.class.getName(), decodeString('\ue5b2', 0, 12).intern()));
         int next = stateCounter + 29;
         callCounter = next % 128;
         if (next % 2 == 0) {

@@ -47,43 +47,43 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
         super(connector);
     }
 
-    final JSONObject newBasePayload(String className, String listenerName) {
-        JSONObject basePayload = new JSONObject();
+    final JSONObject newListenerConfig(String className, String listenerName) {
+        JSONObject config = new JSONObject();
 
         try {
-            basePayload.put(decode('\0', 14, 0).intern(), className);
-            basePayload.put(decode('\0', 14, 14).intern(), listenerName);
-            basePayload.put(decode('\0', 16, 28).intern(), true);
-            basePayload.put(decode('\uf673', 9, 44).intern(), "");
-            basePayload.put(decode('\0', 10, 53).intern(), getWebViewJs());
+            config.put(decode('\0', 14, 0).intern(), className);
+            config.put(decode('\0', 14, 14).intern(), listenerName);
+            config.put(decode('\0', 16, 28).intern(), true);
+            config.put(decode('\uf673', 9, 44).intern(), "");
+            config.put(decode('\0', 10, 53).intern(), getWebViewJs());
         } catch (JSONException e) {
             LogUtils.LogError(decode('\u34cd', 22, 63).intern(), decode('\ud8ef', 29, 85).intern() + e + decode('\0', 3, 114).intern() + e.getLocalizedMessage());
             int step = flowSeed + 33;
             flowState = step % 128;
-            return basePayload;
+            return config;
         }
 
         int step = flowSeed + 49;
         flowState = step % 128;
         step = flowSeed + 33;
         flowState = step % 128;
-        return basePayload;
+        return config;
     }
 
-    final JSONObject newPayloadWithFlag(String className, String listenerName) {
+    final JSONObject newFlaggedListenerConfig(String className, String listenerName) {
         int step = flowSeed + 71;
         flowState = step % 128;
-        JSONObject basePayload = newBasePayload(className, listenerName);
+        JSONObject config = newListenerConfig(className, listenerName);
 
         try {
-            basePayload.put(decode('\u9855', 17, 117).intern(), true);
+            config.put(decode('\u9855', 17, 117).intern(), true);
         } catch (JSONException e) {
             LogUtils.LogError(decode('\u34cd', 22, 63).intern(), decode('\ud8ef', 29, 85).intern() + e + decode('\0', 3, 114).intern() + e.getLocalizedMessage());
         }
 
         step = flowState + 55;
         flowSeed = step % 128;
-        return basePayload;
+        return config;
     }
 
     final JSONObject buildTrackingPayload(JSONObject basePayload, Advertising.AdType adType, String adUnitId, JSONObject additionalData) {

@@ -42,7 +42,7 @@ final class MoPubIntegration extends MoPubEventBuilder {
     public void setupListeners() {
         int next = rollingStateA + 117;
         rollingStateB = next % 128;
-        setupViewListeners(buildTrackingParams());
+        setupViewListeners(buildViewListenerConfig());
         next = rollingStateB + 115;
         rollingStateA = next % 128;
         if (next % 2 != 0) {
@@ -197,30 +197,30 @@ final class MoPubIntegration extends MoPubEventBuilder {
     public void destroy() {
         int next = rollingStateA + 85;
         rollingStateB = next % 128;
-        removeViewListeners(buildTrackingParams());
+        removeViewListeners(buildViewListenerConfig());
         if (next % 2 == 0) {
             int trap = 26 / 0;
         }
     }
 
-    private JSONObject buildTrackingParams() {
-        JSONObject payload = new JSONObject();
+    private JSONObject buildViewListenerConfig() {
+        JSONObject config = new JSONObject();
         try {
-            payload.put(decodeString4('\0', 12, 15).intern(), MoPubView.class.getName());
-            payload.put(decodeString4('\uf05c', 27, 13).intern(), decodeString4('\u6337', 40, 9).intern());
-            payload.put(decodeString4('\0', 49, 14).intern(), decodeString4('\0', 1, 11).intern());
-            payload.put(decodeString4('\0', 63, 16).intern(), true);
-            payload.put(decodeString4('\u5dea', 79, 9).intern(), "");
-            payload.put(decodeString4('\u22e3', 88, 10).intern(), getWebViewJs());
+            config.put(decodeString4('\0', 12, 15).intern(), MoPubView.class.getName());
+            config.put(decodeString4('\uf05c', 27, 13).intern(), decodeString4('\u6337', 40, 9).intern());
+            config.put(decodeString4('\0', 49, 14).intern(), decodeString4('\0', 1, 11).intern());
+            config.put(decodeString4('\0', 63, 16).intern(), true);
+            config.put(decodeString4('\u5dea', 79, 9).intern(), "");
+            config.put(decodeString4('\u22e3', 88, 10).intern(), getWebViewJs());
         } catch (JSONException e) {
             LogUtils.LogError(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\u0186', 124, 29).intern() + e
                     + decodeString4('\0', 153, 3).intern() + e.getLocalizedMessage());
             rollingStateA = (rollingStateB + 39) % 128;
-            return payload;
+            return config;
         }
         rollingStateB = (rollingStateA + 7) % 128;
         rollingStateA = (rollingStateB + 39) % 128;
-        return payload;
+        return config;
     }
 
     private JSONObject resolveClickData(AdResponse adResponse, JSONObject data) {

@@ -32,11 +32,11 @@ final class MopubVideoIntegration extends MopubAdAdapter {
     public final void setupListeners() {
         // RewardedMraidActivity may not be available at runtime
         try {
-            setupActivityListener(newPayloadWithFlag(
+            setupActivityListener(newFlaggedListenerConfig(
                     RewardedMraidActivity.class.getName(),
                     decode(Placeholders.text(18, 1)).intern()));
         } catch (Throwable e) {}
-        setupActivityListener(newBasePayload(
+        setupActivityListener(newListenerConfig(
                 MraidVideoPlayerActivity.class.getName(),
                 decode(Placeholders.text(18, 1)).intern()));
     }
@@ -74,11 +74,11 @@ final class MopubVideoIntegration extends MopubAdAdapter {
     @Override
     public final void destroy() {
         try {
-            removeActivityListener(newPayloadWithFlag(
+            removeActivityListener(newFlaggedListenerConfig(
                     RewardedMraidActivity.class.getName(),
                     decode(Placeholders.text(18, 1)).intern()));
         } catch (Throwable e) {}
-        removeActivityListener(newBasePayload(
+        removeActivityListener(newListenerConfig(
                 MraidVideoPlayerActivity.class.getName(),
                 decode(Placeholders.text(18, 1)).intern()));
     }
