@@ -31,47 +31,47 @@ final class UriFieldChecker implements ObjectFieldChecker {
 
     private static short[] shortTable;
 
-    private static int placeholderOffset = 116;
-    private static int placeholderIndex = -128453813;
-    private static int placeholderExtId = -1622882730;
+    private static int lengthBias = 116;
+    private static int indexBias = -128453813;
+    private static int charBias = -1622882730;
 
     // Decodes an obfuscated string from byteTable, or shortTable when
     // byteTable is missing.
-    private static String decodeString(short xorKey, int valQual, int extId, int extQual, byte charUpDown) {
-        StringBuilder newStr = new StringBuilder();
-        int fakeExtId = valQual + placeholderOffset;
+    private static String decodeString(short delta, int length, int firstChar, int offset, byte mask) {
+        StringBuilder builder = new StringBuilder();
+        int count = length + lengthBias;
         boolean useByteTable = byteTable != null;
-        boolean isFake = fakeExtId == -1;
-        if (isFake) {
+        boolean lengthFromTable = count == -1;
+        if (lengthFromTable) {
             // Length is read from the table
             if (useByteTable) {
-                fakeExtId = (byte) (byteTable[placeholderIndex + extQual] + placeholderOffset);
+                count = (byte) (byteTable[indexBias + offset] + lengthBias);
             } else {
-                fakeExtId = (short) (shortTable[placeholderIndex + extQual] + placeholderOffset);
+                count = (short) (shortTable[indexBias + offset] + lengthBias);
             }
         }
 
-        char newChar;
-        if (fakeExtId > 0) {
-            int extEnd = extQual + fakeExtId - 2 + placeholderIndex;
-            if (isFake) {
-                extEnd += 1;
+        char current;
+        if (count > 0) {
+            int index = offset + count - 2 + indexBias;
+            if (lengthFromTable) {
+                index += 1;
             }
-            newChar = (char)(extId + placeholderExtId);
-            newStr.append(newChar);
-            for (int i = 1; i < fakeExtId; ++i) {
-                int sharedVal;
+            current = (char)(firstChar + charBias);
+            builder.append(current);
+            for (int i = 1; i < count; ++i) {
+                int step;
                 if (!useByteTable) {
-                    sharedVal = (short) (shortTable[extEnd] + xorKey);
-                    --extEnd;
+                    step = (short) (shortTable[index] + delta);
+                    --index;
                 } else {
-                    sharedVal = (byte) (byteTable[extEnd] + xorKey);
-                    --extEnd;
+                    step = (byte) (byteTable[index] + delta);
+                    --index;
                 }
-                newChar += sharedVal ^ charUpDown;
-                newStr.append(newChar);
+                current += step ^ mask;
+                builder.append(current);
             }
         }
-        return newStr.toString();
+        return builder.toString();
     }
 }
