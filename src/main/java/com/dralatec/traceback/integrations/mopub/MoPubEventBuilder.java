@@ -399,20 +399,20 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
         return advertiserFields;
     }
 
-    private static String decode(char key, int param, int mask) {
+    private static String decode(char key, int length, int offset) {
         int step = flowSeed + 107;
         flowState = step % 128;
-        char[] chars = new char[param];
+        char[] chars = new char[length];
         int index = 0;
 
-        while (index < param) {
+        while (index < length) {
             step = flowState + 115;
             flowSeed = step % 128;
             if (step % 2 == 0) {
-                chars[index] = (char) (int) (encodedChars[mask * index] * (index ^ cipherKey) - key);
+                chars[index] = (char) (int) (encodedChars[offset * index] * (index ^ cipherKey) - key);
                 index += 2;
             } else {
-                chars[index] = (char) (int) (encodedChars[mask + index] ^ index * cipherKey ^ key);
+                chars[index] = (char) (int) (encodedChars[offset + index] ^ index * cipherKey ^ key);
                 index++;
             }
 

@@ -280,11 +280,11 @@ abstract class NativeAdTracker extends MoPubEventBuilder {
     private static char[] charTable = Placeholders.chars(438);
 
     // Decodes an obfuscated string from the character table:
-    private static String decodeChars(int N, int seed, char c) {
+    private static String decodeChars(int length, int offset, char mask) {
 
-        char[] chars = new char[N];
-        for (int i = 0; i < N; ++i) {
-            chars[i] = (char) (charTable[seed + i] ^ key * i ^ c);
+        char[] chars = new char[length];
+        for (int i = 0; i < length; ++i) {
+            chars[i] = (char) (charTable[offset + i] ^ key * i ^ mask);
         }
         return new String(chars);
     }

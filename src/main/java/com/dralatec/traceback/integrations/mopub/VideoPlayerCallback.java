@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
-    private static long longval = -6189690291588224019L;
-    private static char[] charArrayVal = Placeholders.chars(279);
+    private static long decodeKey = -6189690291588224019L;
+    private static char[] encodedChars = Placeholders.chars(279);
     private MraidVideoPlayerActivity activity;
     private MopubAdAdapter owner;
     private VastVideoConfig config;
@@ -118,12 +118,12 @@ final class VideoPlayerCallback implements MopubAdAdapter.ReportCallback {
     }
 
     // Decodes an obfuscated string constant from the shared character table
-    private static String decode(int len, int seedShift, char xorMask) {
-        char[] chars = new char[len];
+    private static String decode(int length, int offset, char mask) {
+        char[] chars = new char[length];
         int i = 0;
 
-        while(i < len) {
-            chars[i] = (char) (int) (charArrayVal[seedShift + i] ^ i * longval ^ xorMask);
+        while(i < length) {
+            chars[i] = (char) (int) (encodedChars[offset + i] ^ i * decodeKey ^ mask);
             ++i;
         }
 
