@@ -53,7 +53,7 @@ final class MoPubIntegration extends MoPubEventBuilder {
     @Override
     public void register() {
         final MoPubIntegration integration = this;
-        registerForEvent(EVENT_INTG_AD_DISPLAYED + decodeString4('\0', 0, 1).intern() + decodeString4('\0', 1, 11).intern(),
+        registerForEvent(EVENT_INTG_AD_DISPLAYED + decodeFromTable('\0', 0, 1).intern() + decodeFromTable('\0', 1, 11).intern(),
                 new LocalEvent() {
                     @Override
                     public void onEvent(final JSONObject object, Object... params) {
@@ -118,7 +118,7 @@ final class MoPubIntegration extends MoPubEventBuilder {
                     }
                 });
 
-        registerForEvent(EVENT_INTG_AD_CLICKED + decodeString4('\0', 0, 1).intern() + decodeString4('\0', 1, 11).intern(),
+        registerForEvent(EVENT_INTG_AD_CLICKED + decodeFromTable('\0', 0, 1).intern() + decodeFromTable('\0', 1, 11).intern(),
                 new LocalEvent() {
                     @Override
                     public void onEvent(final JSONObject object, Object... params) {
@@ -128,7 +128,7 @@ final class MoPubIntegration extends MoPubEventBuilder {
                         if (webView instanceof MraidBridge.MraidWebView) {
                             isClicked = TBMraidBridge.ˏ(integration.findMraidBridge(webView));
                         } else if (!(webView instanceof HtmlBannerWebView)) {
-                            integration.getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\0', 164, 56).intern() + webView.getClass(), decodeString4('\u84e1', 220, 5).intern(), null);
+                            integration.getAgent().sendErrorForIntegration(decodeFromTable('\uf6ab', 98, 26).intern(), decodeFromTable('\0', 164, 56).intern() + webView.getClass(), decodeFromTable('\u84e1', 220, 5).intern(), null);
                         } else {
                             HtmlBannerWebView htmlBannerWebView = (HtmlBannerWebView) webView;
                             isClicked = htmlBannerWebView.wasClicked();
@@ -206,15 +206,15 @@ final class MoPubIntegration extends MoPubEventBuilder {
     private JSONObject buildViewListenerConfig() {
         JSONObject config = new JSONObject();
         try {
-            config.put(decodeString4('\0', 12, 15).intern(), MoPubView.class.getName());
-            config.put(decodeString4('\uf05c', 27, 13).intern(), decodeString4('\u6337', 40, 9).intern());
-            config.put(decodeString4('\0', 49, 14).intern(), decodeString4('\0', 1, 11).intern());
-            config.put(decodeString4('\0', 63, 16).intern(), true);
-            config.put(decodeString4('\u5dea', 79, 9).intern(), "");
-            config.put(decodeString4('\u22e3', 88, 10).intern(), getWebViewJs());
+            config.put(decodeFromTable('\0', 12, 15).intern(), MoPubView.class.getName());
+            config.put(decodeFromTable('\uf05c', 27, 13).intern(), decodeFromTable('\u6337', 40, 9).intern());
+            config.put(decodeFromTable('\0', 49, 14).intern(), decodeFromTable('\0', 1, 11).intern());
+            config.put(decodeFromTable('\0', 63, 16).intern(), true);
+            config.put(decodeFromTable('\u5dea', 79, 9).intern(), "");
+            config.put(decodeFromTable('\u22e3', 88, 10).intern(), getWebViewJs());
         } catch (JSONException e) {
-            LogUtils.LogError(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\u0186', 124, 29).intern() + e
-                    + decodeString4('\0', 153, 3).intern() + e.getLocalizedMessage());
+            LogUtils.LogError(decodeFromTable('\uf6ab', 98, 26).intern(), decodeFromTable('\u0186', 124, 29).intern() + e
+                    + decodeFromTable('\0', 153, 3).intern() + e.getLocalizedMessage());
             rollingStateA = (rollingStateB + 39) % 128;
             return config;
         }
@@ -230,7 +230,7 @@ final class MoPubIntegration extends MoPubEventBuilder {
             if (!data.has(EVENT_KEY_FINAL_URL)
                     && !data.has(EVENT_KEY_SOURCE_URL)
                     && !data.has(EVENT_KEY_ADVERTISER_ID)) {
-                String redirectUrl = extractRedirectUrl(data.optString(decodeString4('\0', 156, 8).intern()));
+                String redirectUrl = extractRedirectUrl(data.optString(decodeFromTable('\0', 156, 8).intern()));
                 if (redirectUrl == null) redirectUrl = extractRedirectUrl(adResponse.getClickTrackingUrl());
                 if (redirectUrl != null)
                     return buildAdvertiserPayload(redirectUrl, adResponse.getClickTrackingUrl());
@@ -267,7 +267,7 @@ final class MoPubIntegration extends MoPubEventBuilder {
             if (isMraid) {
                 reportHolder = findMraidBridge(webView);
             } else if (!(webView instanceof HtmlBannerWebView)) {
-                getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(), decodeString4('\u1171', 225, 37).intern() + webView.getClass(), decodeString4('\u84e1', 220, 5).intern(), null);
+                getAgent().sendErrorForIntegration(decodeFromTable('\uf6ab', 98, 26).intern(), decodeFromTable('\u1171', 225, 37).intern() + webView.getClass(), decodeFromTable('\u84e1', 220, 5).intern(), null);
                 reportHolder = null;
             } else {
                 rollingStateA = (rollingStateB + 33) % 128;
@@ -291,8 +291,8 @@ final class MoPubIntegration extends MoPubEventBuilder {
             adField.setAccessible(true); //Bypass private
             return (AdResponse) adField.get(report);
         } catch (Exception e) {
-            getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(),
-                    decodeString4('\0', 262, 37).intern() + e.getLocalizedMessage(), decodeString4('\u84e1', 220, 5).intern(), e);
+            getAgent().sendErrorForIntegration(decodeFromTable('\uf6ab', 98, 26).intern(),
+                    decodeFromTable('\0', 262, 37).intern() + e.getLocalizedMessage(), decodeFromTable('\u84e1', 220, 5).intern(), e);
         }
         return null;
     }
@@ -309,8 +309,8 @@ final class MoPubIntegration extends MoPubEventBuilder {
             bridgeField.setAccessible(true); //Bypass private
             bridge = (MraidBridge) bridgeField.get(bridgeHolder);
         } catch (Exception e) {
-            getAgent().sendErrorForIntegration(decodeString4('\uf6ab', 98, 26).intern(),
-                    decodeString4('\0', 299, 40).intern() + e.getLocalizedMessage(), decodeString4('\u84e1', 220, 5).intern(), e);
+            getAgent().sendErrorForIntegration(decodeFromTable('\uf6ab', 98, 26).intern(),
+                    decodeFromTable('\0', 299, 40).intern() + e.getLocalizedMessage(), decodeFromTable('\u84e1', 220, 5).intern(), e);
             return null;
         }
         int next = rollingStateB + 21;
@@ -331,7 +331,7 @@ final class MoPubIntegration extends MoPubEventBuilder {
     private static char decodeKeyChar;
     private static int rollingStateC;
 
-    private static String decodeString4(char key, int offset, int len) {
+    private static String decodeFromTable(char key, int offset, int len) {
         int next = rollingStateB + 107;
         rollingStateA = next % 128;
         char[] chars = new char[len];
