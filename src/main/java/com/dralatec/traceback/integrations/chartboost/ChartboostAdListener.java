@@ -404,19 +404,19 @@ final class ChartboostAdListener extends ConnectorAdListener {
     }
 
     private Class<?> findMediationClass() {
-        char a;
+        char letter;
 
-        for (a = 'a'; a <= 'z'; a++) {
+        for (letter = 'a'; letter <= 'z'; letter++) {
             try {
-                Class<?> cbm = Class
+                Class<?> mediationClass = Class
                         .forName(Chartboost.class
-                                .getPackage().getName() + decodeString(320, 1, '\u95e6').intern() + a);
+                                .getPackage().getName() + decodeString(320, 1, '\u95e6').intern() + letter);
 
-                if (getAgent().getFirstFieldOfType(cbm, Chartboost.CBMediation.class, Modifier.STATIC, 0) == null) {
+                if (getAgent().getFirstFieldOfType(mediationClass, Chartboost.CBMediation.class, Modifier.STATIC, 0) == null) {
                     continue;
                 }
 
-                return cbm;
+                return mediationClass;
             } catch (ClassNotFoundException e) {
                 continue;
             }

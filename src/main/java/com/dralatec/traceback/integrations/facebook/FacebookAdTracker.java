@@ -284,14 +284,14 @@ final class FacebookAdTracker extends AdEventTracker {
 
             String xmlStr = null;
             if (extras != null) {
-                Object gzipXmlField = extras.get(decode('\0', 390, 34).intern());
-                if (gzipXmlField == null) {
-                    gzipXmlField = extras.get(decode('\0', 424, 6).intern());
+                Object xmlExtra = extras.get(decode('\0', 390, 34).intern());
+                if (xmlExtra == null) {
+                    xmlExtra = extras.get(decode('\0', 424, 6).intern());
                 }
-                if (gzipXmlField instanceof String) {
-                    xmlStr = (String) gzipXmlField;
-                } else if (gzipXmlField instanceof byte[]) {
-                    xmlStr = gunzip((byte[]) gzipXmlField);
+                if (xmlExtra instanceof String) {
+                    xmlStr = (String) xmlExtra;
+                } else if (xmlExtra instanceof byte[]) {
+                    xmlStr = gunzip((byte[]) xmlExtra);
                 }
             }
 

@@ -29,11 +29,11 @@ final class NativeAdBaseIntegration extends FacebookNativeAdIntegration {
     final Field findListenerMapField() {
         try {
             NativeAdBaseIntegration self = NativeAdBaseIntegration.this;
-            Field baseListenerListField = getAgent().getFirstFieldOfType(NativeAdBase.class, Object.class, false);
-            if (baseListenerListField != null) {
-                Field listenerField = getAgent().getFirstFieldOfType(baseListenerListField.getType(), WeakHashMap.class, Modifier.STATIC, 0);
-                if (listenerField != null) {
-                    return listenerField;
+            Field holderField = getAgent().getFirstFieldOfType(NativeAdBase.class, Object.class, false);
+            if (holderField != null) {
+                Field listenerMapField = getAgent().getFirstFieldOfType(holderField.getType(), WeakHashMap.class, Modifier.STATIC, 0);
+                if (listenerMapField != null) {
+                    return listenerMapField;
                 }
             }
 

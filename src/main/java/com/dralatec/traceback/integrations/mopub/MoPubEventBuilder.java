@@ -281,14 +281,14 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
         listener.onResult(payload);
     }
 
-    static String extractRedirectUrl(String playServicesUrl) {
+    static String extractRedirectUrl(String url) {
         try {
-            if (!playServicesUrl.matches(decode('\u25cd', 24, 400).intern())) {
+            if (!url.matches(decode('\u25cd', 24, 400).intern())) {
                 String encodedUrl;
-                if (playServicesUrl.contains(decode('\u6e8b', 7, 424).intern())) {
-                    encodedUrl = playServicesUrl.substring(playServicesUrl.indexOf(decode('\u6e8b', 7, 424).intern()) + 8);
-                } else if (playServicesUrl.contains(decode('\ub664', 13, 431).intern())) {
-                    encodedUrl = playServicesUrl.substring(playServicesUrl.substring(0, playServicesUrl.indexOf(decode('\ub664', 13, 431).intern())).lastIndexOf(decode('\0', 4, 444).intern()));
+                if (url.contains(decode('\u6e8b', 7, 424).intern())) {
+                    encodedUrl = url.substring(url.indexOf(decode('\u6e8b', 7, 424).intern()) + 8);
+                } else if (url.contains(decode('\ub664', 13, 431).intern())) {
+                    encodedUrl = url.substring(url.substring(0, url.indexOf(decode('\ub664', 13, 431).intern())).lastIndexOf(decode('\0', 4, 444).intern()));
                 } else {
                     encodedUrl = null;
                 }
@@ -316,7 +316,7 @@ abstract class MoPubEventBuilder extends ConnectorAdListener {
         if (step % 2 == 0) {
             ((MoPubEventBuilder) null).superHashCode();
         }
-        return playServicesUrl;
+        return url;
     }
 
     final JSONObject buildAdvertiserPayload(String clickUrl, String finalUrl) {
