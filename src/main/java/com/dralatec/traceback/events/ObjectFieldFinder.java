@@ -224,7 +224,7 @@ public class ObjectFieldFinder {
     private void collectFields(Object baseObject, ObjectFieldChecker checker, FieldGetter fieldGetter,
                                List<String> packageFilters, int maxDepth, int depth,
                                boolean trace, Set<Object> processed,
-                               FieldTracker fieldTracker, List<ObjectField> result, boolean firstCall) {
+                               FieldTracker fieldTracker, List<ObjectField> result, boolean stopAtFirst) {
         if (depth == maxDepth || baseObject == null || processed.contains(baseObject)) {
             return;
         }
@@ -266,7 +266,7 @@ public class ObjectFieldFinder {
                                         processed,
                                         fieldTracker,
                                         result,
-                                        firstCall);
+                                        stopAtFirst);
                             } else if (isInScope(field.get(baseObject), packageFilters)) {
                                 collectFields(field.get(baseObject),
                                         checker,
@@ -278,7 +278,7 @@ public class ObjectFieldFinder {
                                         processed,
                                         fieldTracker,
                                         result,
-                                        firstCall);
+                                        stopAtFirst);
                             }
                         } else {
                             List<Object> listValues = (List<Object>) field.get(baseObject);
@@ -293,12 +293,12 @@ public class ObjectFieldFinder {
                                         processed,
                                         fieldTracker,
                                         result,
-                                        firstCall);
+                                        stopAtFirst);
                             }
                         }
                     }
                     // stop at the first match, leaving the path to it in the tracker
-                    if (firstCall && result.size() > 0) {
+                    if (stopAtFirst && result.size() > 0) {
                         return;
                     }
                     if (fieldTracker != null) {
