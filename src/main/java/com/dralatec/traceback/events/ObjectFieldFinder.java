@@ -331,8 +331,7 @@ public class ObjectFieldFinder {
         FieldGetter fieldGetter = new FieldGetter() {
             @Override
             public final Field[] get(Object baseObject) {
-                FieldFinder fieldFinder = new FieldFinder();
-                return fieldFinder.getAllFields(baseObject.getClass(), true, -1);
+                return FieldFinder.getAllFields(baseObject.getClass(), true, -1);
             }
         };
 
