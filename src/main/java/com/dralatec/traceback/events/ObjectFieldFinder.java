@@ -315,7 +315,7 @@ public class ObjectFieldFinder {
         }
     }
 
-    public final List<String> findStringValues(Object baseObject, List<String> packageExcludes, int depth) {
+    public final List<String> findStringValues(Object baseObject, List<String> packageFilters, int depth) {
 
         ObjectFieldChecker checker = new ObjectFieldChecker() {
             @Override
@@ -336,7 +336,7 @@ public class ObjectFieldFinder {
         };
 
         List<ObjectField> results = new ArrayList<ObjectField>();
-        collectFields(baseObject, checker, fieldGetter, packageExcludes, depth, 0,
+        collectFields(baseObject, checker, fieldGetter, packageFilters, depth, 0,
                 true, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), null,
                 results, false);
 
@@ -366,22 +366,22 @@ public class ObjectFieldFinder {
         return passesCheck;
     }
 
-    private static boolean isInScope(Object object, List<String> packageExcludes) {
+    private static boolean isInScope(Object object, List<String> packageFilters) {
         if (!(object != null)) {
             return false;
         }
 
-        if (packageExcludes.isEmpty()) {
+        if (packageFilters.isEmpty()) {
             return true;
         }
-        for (String exclude : packageExcludes) {
+        for (String filter : packageFilters) {
             // an empty entry matches classes in the default package
-            if (exclude.equals("") && (object.getClass().getPackage() == null
+            if (filter.equals("") && (object.getClass().getPackage() == null
                     || object.getClass().getPackage().getName().equals(""))) {
                 return true;
             }
 
-            if (!exclude.equals("") && object.getClass().getName().startsWith(exclude)) {
+            if (!filter.equals("") && object.getClass().getName().startsWith(filter)) {
                 return true;
             }
         }
