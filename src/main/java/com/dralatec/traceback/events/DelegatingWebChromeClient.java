@@ -42,7 +42,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onProgressChanged(view, newProgress);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 31, 38).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 31, 38).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -57,7 +57,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onReceivedTitle(view, title);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 69, 36).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 69, 36).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -72,7 +72,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onReceivedIcon(view, icon);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\udb13', 105, 35).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\udb13', 105, 35).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -87,7 +87,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onReceivedTouchIconUrl(view, url, precomposed);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 140, 43).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 140, 43).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -102,7 +102,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onShowCustomView(view, callback);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\u45e5', 183, 37).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\u45e5', 183, 37).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -118,7 +118,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onShowCustomView(view, requestedOrientation, callback);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\u45e5', 183, 37).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\u45e5', 183, 37).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -133,7 +133,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onHideCustomView();
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 220, 37).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 220, 37).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -148,7 +148,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onCreateWindow(view, dialog, userGesture, resultMsg);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\ub006', 257, 35).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\ub006', 257, 35).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -163,7 +163,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onRequestFocus(view);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 292, 35).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 292, 35).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -178,7 +178,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onCloseWindow(window);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\u4874', 327, 34).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\u4874', 327, 34).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -193,7 +193,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onJsAlert(view, url, message, result);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\u2433', 361, 30).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\u2433', 361, 30).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -208,7 +208,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onJsConfirm(view, url, message, result);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\uef0c', 391, 32).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\uef0c', 391, 32).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -223,7 +223,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onJsPrompt(view, url, message, defaultValue, result);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\ub245', 423, 31).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\ub245', 423, 31).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -238,7 +238,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onJsBeforeUnload(view, url, message, result);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\u64e9', 454, 37).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\u64e9', 454, 37).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -254,7 +254,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\uc44b', 491, 44).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\uc44b', 491, 44).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -270,7 +270,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 535, 45).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 535, 45).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -285,7 +285,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onGeolocationPermissionsShowPrompt(origin, callback);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\u3a95', 580, 55).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\u3a95', 580, 55).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -300,7 +300,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onGeolocationPermissionsHidePrompt();
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 635, 55).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 635, 55).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -315,7 +315,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onPermissionRequest(request);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 690, 40).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 690, 40).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -330,7 +330,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onPermissionRequestCanceled(request);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 730, 48).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 730, 48).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -346,7 +346,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onJsTimeout();
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 778, 32).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 778, 32).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -362,7 +362,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onConsoleMessage(message, lineNumber, sourceID);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\u7df6', 810, 37).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\u7df6', 810, 37).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -377,7 +377,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onConsoleMessage(consoleMessage);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\u7df6', 810, 37).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\u7df6', 810, 37).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -392,7 +392,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.getDefaultVideoPoster();
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\ub22d', 847, 42).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\ub22d', 847, 42).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -407,7 +407,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.getVideoLoadingProgressView();
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\0', 889, 48).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\0', 889, 48).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -422,7 +422,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.getVisitedHistory(callback);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\ua7a1', 937, 38).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\ua7a1', 937, 38).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -437,7 +437,7 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         try {
             primaryClient.onShowFileChooser(view, filePathCallback, fileChooserParams);
         } catch (Exception e) {
-            ErrorLogger.logError(extractToken('\0', 0, 31).intern(), extractToken('\u3e3b', 975, 38).intern(), e, false);
+            ErrorLogger.logError(decode('\0', 0, 31).intern(), decode('\u3e3b', 975, 38).intern(), e, false);
         }
 
         if (wrappedWebChromeClient != null) {
@@ -447,22 +447,22 @@ public final class DelegatingWebChromeClient extends WebChromeClient implements 
         return super.onShowFileChooser(view, filePathCallback, fileChooserParams);
     }
 
-    private static char[] providerIdentifier = new char[1013];
-    private static long configParametersHash;
+    private static char[] encodedChars = new char[1013];
+    private static long decodeKey;
     static {
         try {
-            ByteBuffer.wrap(Placeholders.packedChars(1013).getBytes("ISO-8859-1")).asCharBuffer().get(providerIdentifier, 0, 1013);
-            configParametersHash = -1935772246671731451L;
+            ByteBuffer.wrap(Placeholders.packedChars(1013).getBytes("ISO-8859-1")).asCharBuffer().get(encodedChars, 0, 1013);
+            decodeKey = -1935772246671731451L;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
     // Decodes a run of the encoded character table, XOR-ing each char with its index times the table key and the given key char.
-    private static String extractToken(char placeholder, int count, int tokenIndex) {
-        char[] decoded = new char[tokenIndex];
-        for (int index = 0; index < tokenIndex; index++) {
-            decoded[index] = (char) (providerIdentifier[count + index] ^ index * configParametersHash ^ placeholder);
+    private static String decode(char key, int offset, int length) {
+        char[] decoded = new char[length];
+        for (int index = 0; index < length; index++) {
+            decoded[index] = (char) (encodedChars[offset + index] ^ index * decodeKey ^ key);
         }
         return new String(decoded);
     }
