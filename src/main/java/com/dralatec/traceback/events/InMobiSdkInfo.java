@@ -15,13 +15,13 @@ public final class InMobiSdkInfo implements AdNetwork {
      * @return String constant.
      */
     private static String decode(String arr, int size, byte k) {
-        char[] a = (arr != null) ? arr.toCharArray() : null;
-        char[] alphabet = A;
-        char key = Run;
-        char[] B = new char[size];
+        char[] chars = (arr != null) ? arr.toCharArray() : null;
+        char[] alphabet = decodeTable;
+        char key = gridKey;
+        char[] decoded = new char[size];
         if (size % 2 != 0) {
             size--;
-            B[size] = (char)(a[size] - k);
+            decoded[size] = (char)(chars[size] - k);
         }
 
         if (size > 1) {
@@ -34,15 +34,15 @@ public final class InMobiSdkInfo implements AdNetwork {
                 char first;
                 char second;
                 if (temp2 % 2 == 0) {
-                    first = a[i];
-                    second = a[i + 1];
+                    first = chars[i];
+                    second = chars[i + 1];
                 } else {
-                    first = a[i];
-                    second = a[i % 1];
+                    first = chars[i];
+                    second = chars[i % 1];
                 }
                 if (first == second) {
-                    B[i] = (char)(first - k);
-                    B[i + 1] = (char)(second - k);
+                    decoded[i] = (char)(first - k);
+                    decoded[i + 1] = (char)(second - k);
                     continue;
                 }
 
@@ -58,25 +58,25 @@ public final class InMobiSdkInfo implements AdNetwork {
                     int shiftedSecond = CharMath.shift(secondRow, key);
                     int indexFirst = CharMath.combine(shiftedFirst, firstCol, key);
                     int indexSecond = CharMath.combine(shiftedSecond, secondCol, key);
-                    B[i] = alphabet[indexFirst];
-                    B[i + 1] = alphabet[indexSecond];
+                    decoded[i] = alphabet[indexFirst];
+                    decoded[i + 1] = alphabet[indexSecond];
                 } else if (firstRow == secondRow) {
                     int shiftedFirst = CharMath.shift(firstCol, key);
                     int shiftedSecond = CharMath.shift(secondCol, key);
                     int indexFirst = CharMath.combine(firstRow, shiftedFirst, key);
                     int indexSecond = CharMath.combine(secondRow, shiftedSecond, key);
-                    B[i] = alphabet[indexFirst];
-                    B[i + 1] = alphabet[indexSecond];
+                    decoded[i] = alphabet[indexFirst];
+                    decoded[i + 1] = alphabet[indexSecond];
                 } else {
                     int indexFirst = CharMath.combine(firstRow, secondCol, key);
                     int indexSecond = CharMath.combine(secondRow, firstCol, key);
-                    B[i] = alphabet[indexFirst];
-                    B[i + 1] = alphabet[indexSecond];
+                    decoded[i] = alphabet[indexFirst];
+                    decoded[i + 1] = alphabet[indexSecond];
                 }
             }
         }
 
-        return new String(B);
+        return new String(decoded);
     }
 
     @Override
@@ -123,9 +123,9 @@ public final class InMobiSdkInfo implements AdNetwork {
         return super.hashCode();
     }
 
-    private static char Run = 4;
+    private static char gridKey = 4;
     private static int callCounter = 1;
     private static int tempIndex = 0;
     /** Characters for operations to reduce strings. */
-    private static char[] A = {};
+    private static char[] decodeTable = {};
 }

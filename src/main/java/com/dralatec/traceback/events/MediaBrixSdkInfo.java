@@ -8,7 +8,7 @@ import com.mediabrix.android.service.MediaBrixService;
 public final class MediaBrixSdkInfo implements AdNetwork {
 
     /** XOR key for decoding strings. */
-    private static long xk = -6787697766807912072L;
+    private static long decodeKey = -6787697766807912072L;
 
     /** Decodes a string whose first character seeds the per-position XOR. */
     private static String decode(String s) {
@@ -24,7 +24,7 @@ public final class MediaBrixSdkInfo implements AdNetwork {
         tempIndex = temp % 128;
         int splitter = temp % 2;
         for (int q = 1; q < d.length; ++q) {
-            h[q-1] = (char) ((int)(d[q] ^ (sp * q) ^ xk));
+            h[q-1] = (char) ((int)(d[q] ^ (sp * q) ^ decodeKey));
         }
 
         s = new String(h);

@@ -10,7 +10,7 @@ public final class MillennialMediaSdkInfo implements AdNetwork {
     /**
      * Decodes a string constant from the shared character table.
      */
-    private static String lol(int[] arr, String g, boolean shift)
+    private static String decode(int[] arr, String g, boolean shift)
     {
         try {
         byte[] data = null;
@@ -41,7 +41,7 @@ public final class MillennialMediaSdkInfo implements AdNetwork {
         int t = arr[3];
 
         char[] subArr = new char[l];
-        System.arraycopy(A, off, subArr, 0, l);
+        System.arraycopy(decodeTable, off, subArr, 0, l);
 
         char[] s;
 
@@ -124,7 +124,7 @@ public final class MillennialMediaSdkInfo implements AdNetwork {
     }
 
     /** Characters for operations to reduce strings. */
-    private static char[] A = {};
+    private static char[] decodeTable = {};
     private static int callCounter = 0;
     private static int tempIndex = 1;
 
@@ -136,14 +136,14 @@ public final class MillennialMediaSdkInfo implements AdNetwork {
         int temp = callCounter + 1;
         tempIndex = temp % 128;
         boolean iAdmire = (temp % 2 != 0);
-        String retVal = (lol(new int[]{},
+        String name = (decode(new int[]{},
                 "",
                 true)).intern();
 
         temp = callCounter + 27;
         tempIndex = temp % 128;
         iAdmire = (temp % 2 == 0);
-        return retVal;
+        return name;
     }
 
     @Override
