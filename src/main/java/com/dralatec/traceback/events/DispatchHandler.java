@@ -36,7 +36,7 @@ final class DispatchHandler extends Handler {
                 BroadcastHub.PendingBroadcast pending = pendingArray[i];
 
                 for (int j = 0; j < pending.matchedReceivers.size(); j++) {
-                    ((BroadcastHub.ReceiverFilter) pending.matchedReceivers.get(j)).receiver.onReceive(owner.mContext, pending.intent);
+                    pending.matchedReceivers.get(j).receiver.onReceive(owner.mContext, pending.intent);
                 }
             }
         }
