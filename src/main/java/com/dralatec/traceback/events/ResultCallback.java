@@ -12,8 +12,8 @@ final class ResultCallback implements ConfigListener {
     final String path;
     final OnValueReceivedListener listener;
 
-    ResultCallback(ValueLoader owner, String key, String path, OnValueReceivedListener listener) {
-        this.loader = owner;
+    ResultCallback(ValueLoader loader, String key, String path, OnValueReceivedListener listener) {
+        this.loader = loader;
         this.key = key;
         this.path = path;
         this.listener = listener;
