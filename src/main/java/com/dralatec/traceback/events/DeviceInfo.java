@@ -175,7 +175,7 @@ public final class DeviceInfo {
                 extras.put(decodeString('\u6888', 311, 4).intern(),        memInfo.lowMemory);
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 extras.put(decodeString('\u628a', 315, 4).intern(),        memInfo.totalMem/1048576L);
             }
 
