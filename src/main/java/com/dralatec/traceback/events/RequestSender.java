@@ -2,6 +2,7 @@ package com.dralatec.traceback.events;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.dralatec.traceback.LogUtils;
@@ -55,7 +56,7 @@ public final class RequestSender {
 	 * @param handler
 	 *            response callback handler
 	 */
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public final void sendReport(final String url, final JSONObject json, ResponseCallback handler) {
         int i = currentIndex + 47;
         nextIndex = i % 128;
