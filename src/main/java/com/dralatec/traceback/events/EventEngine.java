@@ -10,6 +10,7 @@ import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.events.EventDispatcher.EventListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -635,7 +636,7 @@ public final class EventEngine
                         }
                         else
                         {
-                            if (status == 403)
+                            if (status == HttpURLConnection.HTTP_FORBIDDEN)
                             {
                                 synchronized (EventEngine.this)
                                 {

@@ -4,6 +4,7 @@ import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ final class ResponseHandler implements ResponseCallback {
         }
         String message = decodeString(new int[]{67, 20, 1, 2}, Placeholders.text(20, 8), false).intern() + statusCode;
         LogUtils.LogError(decodeString(new int[]{87, 8, 1, 1}, Placeholders.text(8, 9), true).intern(), message);
-        if (!(statusCode == 403)) {
+        if (!(statusCode == HttpURLConnection.HTTP_FORBIDDEN)) {
             int i5 = stateIndex + 101;
             sequence = i5 % 128;
             scheduleRetry(this.syncManager.getRetryDelayMs());
