@@ -248,14 +248,14 @@ public final class EventEngine
 
     public void sendEndEvent()
     {
-        InstalledPackages.AppListCallback handler = new AppInfoCallback(this, new EndEventCallback(this));
-        appInfoLoader.listInstalledApps(handler);
+        InstalledPackages.AppListCallback callback = new AppInfoCallback(this, new EndEventCallback(this));
+        appInfoLoader.listInstalledApps(callback);
     }
 
     public void sendStartEvent()
     {
-        InstalledPackages.AppListCallback handler = new AppInfoCallback(this, new StartEventCallback(this));
-        appInfoLoader.listInstalledApps(handler);
+        InstalledPackages.AppListCallback callback = new AppInfoCallback(this, new StartEventCallback(this));
+        appInfoLoader.listInstalledApps(callback);
     }
 
     /**
