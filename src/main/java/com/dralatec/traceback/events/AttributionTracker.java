@@ -69,7 +69,7 @@ public abstract class AttributionTracker {
                 trackers.add(new YandexAttribution());
             }
 
-            trackers.add(new PrefsUploader());
+            trackers.add(new InstallBroadcastAttribution());
 
             for (final AttributionInitializer initializer : trackers) {
                 initializer.initialize(context, new AttributionListener() {

@@ -15,10 +15,10 @@ final class SendTask extends SafeRunnable {
     private Context context;
     private AttributionListener listener;
     private String stored;
-    private PrefsUploader uploader;
+    private InstallBroadcastAttribution attribution;
 
-    SendTask(PrefsUploader prefsUploader, String str, AttributionListener attributionListener2, Context context) {
-        this.uploader = prefsUploader;
+    SendTask(InstallBroadcastAttribution attribution, String str, AttributionListener attributionListener2, Context context) {
+        this.attribution = attribution;
         this.stored = str;
         this.listener = attributionListener2;
         this.context = context;
@@ -48,9 +48,9 @@ final class SendTask extends SafeRunnable {
         }
         Map hashMap = new HashMap();
         hashMap.put(decode(new int[]{0, 4, 1, 1}, Placeholders.text(4), true).intern(), this.stored);
-        hashMap.putAll(PrefsUploader.parseStored(this.stored));
+        hashMap.putAll(InstallBroadcastAttribution.parseStored(this.stored));
         this.listener.onAttribution(decode(new int[]{4, 5, 2, 2}, Placeholders.text(5), false).intern(), hashMap, null);
-        PrefsUploader.clearStored(this.context);
+        InstallBroadcastAttribution.clearStored(this.context);
         int i1 = flowMark + 51;
         flowIndex = i1 % 128;
         int i2 = flowMark + 3;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Registered by registerBroadcastReceiver: keeps the value that the broadcast carries for the
- * attribution of the install (PrefsUploader sends it at the next start).
+ * attribution of the install (InstallBroadcastAttribution sends it at the next start).
  */
 final class TracebackManager$8 extends BroadcastReceiver {
 
@@ -16,7 +16,7 @@ final class TracebackManager$8 extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        PrefsUploader.storeIntentValue(context, intent);
+        InstallBroadcastAttribution.storeIntentValue(context, intent);
     }
 
     final TracebackManager manager;

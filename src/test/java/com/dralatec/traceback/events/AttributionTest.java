@@ -189,12 +189,12 @@ public class AttributionTest {
 
     @Test
     public void theFirstStoredValueIsHandedOnOnceThenCleared() {
-        PrefsUploader.storeIntentValue(context, intentWith("ref-1"));
-        PrefsUploader.storeIntentValue(context, intentWith("ref-2"));
+        InstallBroadcastAttribution.storeIntentValue(context, intentWith("ref-1"));
+        InstallBroadcastAttribution.storeIntentValue(context, intentWith("ref-2"));
 
-        new PrefsUploader().initialize(context, listener);
+        new InstallBroadcastAttribution().initialize(context, listener);
         idleMain(0);
-        new PrefsUploader().initialize(context, listener);
+        new InstallBroadcastAttribution().initialize(context, listener);
         idleMain(0);
 
         assertEquals(1, handed.size());
@@ -217,7 +217,7 @@ public class AttributionTest {
         StartTest.resetSingletons();
         ShadowChoreographer.setPaused(true);
         Singular.init();
-        PrefsUploader.storeIntentValue(context, intentWith("ref-e2e"));
+        InstallBroadcastAttribution.storeIntentValue(context, intentWith("ref-e2e"));
 
         Robolectric.buildActivity(ExampleActivity.class).setup();
         EventEngine tracker = StartTest.awaitStart(TracebackManager.getInstance()).eventTracker();

@@ -8,7 +8,7 @@ import com.dralatec.traceback.LogUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PrefsUploader implements AttributionInitializer {
+public final class InstallBroadcastAttribution implements AttributionInitializer {
     // control-flow counters mixed in by the obfuscation
     static int flowIndex;
     static int flowMark = 1;
@@ -23,7 +23,7 @@ public final class PrefsUploader implements AttributionInitializer {
         Map<String, String> params = parseParams(str);
         if (i % 2 == 0) {
             // deliberately throws a NullPointerException
-            ((PrefsUploader) null).hashCode();
+            ((InstallBroadcastAttribution) null).hashCode();
         }
         return params;
     }
@@ -98,7 +98,7 @@ public final class PrefsUploader implements AttributionInitializer {
         UrlUtils.getPreferences(context).edit().putString(decode("\u0001\u0101").intern(), null).apply();
         if (i % 2 == 0) {
             // deliberately throws a NullPointerException
-            ((PrefsUploader) null).hashCode();
+            ((InstallBroadcastAttribution) null).hashCode();
         }
     }
 
