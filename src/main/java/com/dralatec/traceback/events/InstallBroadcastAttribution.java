@@ -17,10 +17,10 @@ public final class InstallBroadcastAttribution implements AttributionInitializer
     private static char thirdKey = (char) 4807;
     private static char fourthKey = (char) 51243;
 
-    static Map<String, String> parseStored(String str) {
+    static Map<String, String> parseStored(String stored) {
         int i = flowIndex + 55;
         flowMark = i % 128;
-        Map<String, String> params = parseParams(str);
+        Map<String, String> params = parseParams(stored);
         if (i % 2 == 0) {
             // deliberately throws a NullPointerException
             ((InstallBroadcastAttribution) null).hashCode();
@@ -29,34 +29,34 @@ public final class InstallBroadcastAttribution implements AttributionInitializer
     }
 
     @Override
-    public final void initialize(Context context, AttributionListener attributionListener2) {
-        String string = UrlUtils.getPreferences(context).getString(decode("\u0001\u0101")
+    public final void initialize(Context context, AttributionListener listener) {
+        String stored = UrlUtils.getPreferences(context).getString(decode("\u0001\u0101")
                 .intern(), null);
-        ThreadUtils.postToMainThread(new SendTask(this, string, attributionListener2, context));
+        ThreadUtils.postToMainThread(new SendTask(this, stored, listener, context));
         int i = flowIndex + 39;
         flowMark = i % 128;
         int i1 = i % 2;
     }
 
-    static Map<String, String> parseParams(String str) {
-        Map<String, String> hashMap = new HashMap<>();
-        String[] split = str.split(decode("\u0001\u0102").intern());
+    static Map<String, String> parseParams(String text) {
+        Map<String, String> params = new HashMap<>();
+        String[] pairs = text.split(decode("\u0001\u0102").intern());
         int i = 0;
-        while (i < split.length) {
+        while (i < pairs.length) {
             int i2 = flowMark + 69;
             flowIndex = i2 % 128;
             try {
-                String[] split2 = split[i].split(decode("\u0001\u0103").intern());
-                hashMap.put(split2[0], split2[1]);
+                String[] pair = pairs[i].split(decode("\u0001\u0103").intern());
+                params.put(pair[0], pair[1]);
             } catch (Exception e) {
-                LogUtils.LogError(decode("\u0001\u0104").intern(), new StringBuilder(decode("\u0001\u0105").intern()).append(split[i]).toString(), e);
+                LogUtils.LogError(decode("\u0001\u0104").intern(), new StringBuilder(decode("\u0001\u0105").intern()).append(pairs[i]).toString(), e);
             }
             i++;
             int i3 = flowIndex + 111;
             flowMark = i3 % 128;
             int i4 = i3 % 2;
         }
-        return hashMap;
+        return params;
     }
 
     public static void storeIntentValue(Context context, Intent intent) {
@@ -73,12 +73,12 @@ public final class InstallBroadcastAttribution implements AttributionInitializer
                 int i1 = i % 2;
                 return;
             }
-            String stringExtra = intent.getStringExtra(decode("\u0001\u0106").intern());
-            if (stringExtra != null) {
+            String value = intent.getStringExtra(decode("\u0001\u0106").intern());
+            if (value != null) {
                 int i2 = flowMark + 37;
                 flowIndex = i2 % 128;
                 int i3 = i2 % 2;
-                UrlUtils.getPreferences(context).edit().putString(decode("\u0001\u0101").intern(), stringExtra).apply();
+                UrlUtils.getPreferences(context).edit().putString(decode("\u0001\u0101").intern(), value).apply();
                 int i4 = flowMark + 29;
                 flowIndex = i4 % 128;
                 int i5 = i4 % 2;
