@@ -43,14 +43,14 @@ public final class FieldFinder {
         return value;
     }
 
-    private static String searchStringField(Object obj, Class searchClass, String searchValue) {
+    private static String searchStringField(Object instance, Class searchClass, String searchValue) {
         Field[] declaredFields = searchClass.getDeclaredFields();
         int i = 0;
         while (i < declaredFields.length) {
             if (declaredFields[i].getType().equals(String.class)) {
                 declaredFields[i].setAccessible(true);
                 try {
-                    String value = (String) declaredFields[i].get(obj);
+                    String value = (String) declaredFields[i].get(instance);
                     if (value != null) {
                         stateB = (stateA + 49) % 128;
                         if (Pattern.compile(searchValue).matcher(value).matches()) {
