@@ -99,7 +99,7 @@ final class TracebackManager$3 extends SafeRunnable {
 
             this.manager.eventTracker().addPendingItem(new TracebackManager$3$4(this));
 
-            ConnectorFactory cf = new ConnectorFactory();
+            AttributionTrackerFactory cf = new AttributionTrackerFactory();
             this.manager.setConnectors(cf.create(appContext, this.manager.eventTracker()));
 
             this.manager.initCrossPromotion(appContext);

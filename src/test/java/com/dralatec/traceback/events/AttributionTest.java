@@ -72,7 +72,7 @@ public class AttributionTest {
 
     @Test
     public void linkedSdksGetTheirInitializerAndAbsentOnesAreSkipped() {
-        new ConnectorFactory().create(context, null).start(context);
+        new AttributionTrackerFactory().create(context, null).start(context);
         assertNotNull(AppsFlyerLib.getAttributionHandler());
         assertNotNull(Tracker.getAttributionHandler());
         assertNotNull(TenjinSDK.getAttributionHandler());
