@@ -130,12 +130,12 @@ public class AdEventTracker extends EventTracker {
         Long now = UrlUtils.getElapsedRealtime();
 
         if (!isSkip && displayTimes.containsKey(adId)) {
-            boolean validNativeCalls =
+            boolean isNativeAd =
                     (fromInt(adTypeInt) == BANNER ||
                     fromInt(adTypeInt) == NATIVE ||
                     fromInt(adTypeInt) == NATIVE_HTML ||
                     (fromInt(adTypeInt) == EXTERNAL));
-            if (!validNativeCalls) {
+            if (!isNativeAd) {
                 displayTimes.put(adId, now);
                 return;
             }
@@ -149,13 +149,13 @@ public class AdEventTracker extends EventTracker {
         displayCounts.put(adId, 0);
         lastSeenTimes.put(adId, 0L);
 
-        boolean isKeepFirst = (fromInt(adTypeInt) != BANNER
+        boolean isNonNativeAd = (fromInt(adTypeInt) != BANNER
                 && fromInt(adTypeInt) != NATIVE
                 && fromInt(adTypeInt) != NATIVE_HTML
                 && fromInt(adTypeInt) != EXTERNAL);
 
 
-        if (isKeepFirst) {
+        if (isNonNativeAd) {
             lastEventTime = ad.optLong(TIME_PROP, System.currentTimeMillis());
             impressionCounts.put(adId, 0);
             clickedAds.put(adId, false);
