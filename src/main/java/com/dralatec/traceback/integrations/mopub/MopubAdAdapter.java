@@ -72,7 +72,7 @@ abstract class MopubAdAdapter extends MoPubEventBuilder {
 
     abstract boolean canShowAd(Activity activity);
 
-    final void trackDisplay(final JSONObject displayData, Activity activity) {
+    final void trackDisplay(final JSONObject displayEvent, Activity activity) {
         trackingData =  null;
         impressionSent = false;
         readyForImpression = false;
@@ -84,13 +84,13 @@ abstract class MopubAdAdapter extends MoPubEventBuilder {
             @Override
             public final void safeRun() {
                 if (adapter.trackingData != null) {
-                    adapter.getAgent().copyJSONEntries(adapter.trackingData, displayData, true);
+                    adapter.getAgent().copyJSONEntries(adapter.trackingData, displayEvent, true);
                 }
 
-                adapter.lastEventData = adapter.getAgent().copyJSONObject(displayData, true);
+                adapter.lastEventData = adapter.getAgent().copyJSONObject(displayEvent, true);
 
-                adapter.getAgent().copyJSONEntries(displayData, adapter.displayData);
-                adapter.sendEvent(adapter.EVENT_AD_DISPLAYED, adapter.buildTrackingPayload(displayData,
+                adapter.getAgent().copyJSONEntries(displayEvent, adapter.displayData);
+                adapter.sendEvent(adapter.EVENT_AD_DISPLAYED, adapter.buildTrackingPayload(displayEvent,
                         adapter.getAdType(), adapter.adUnitId, adapter.clickData));
 
                 adapter.readyForImpression = true;
@@ -109,8 +109,8 @@ abstract class MopubAdAdapter extends MoPubEventBuilder {
         return;
     }
 
-    final void loadClickUrl(JSONObject engagement, WebView webView) {
-        if (trackImpression(engagement) || completionData == null) {
+    final void loadClickUrl(JSONObject extraEvent, WebView webView) {
+        if (trackImpression(extraEvent) || completionData == null) {
             return;
         }
 
