@@ -97,7 +97,7 @@ abstract class AdEventTracker extends ConnectorAdListener {
             public Field[] get(Object instance) {
                 return instance.getClass().getDeclaredFields();
             }
-        }, getWatchedKeys(), 4);
+        }, getScopePackages(), 4);
 
         if (!(adConfigField != null)) {
             return null;
@@ -124,7 +124,7 @@ abstract class AdEventTracker extends ConnectorAdListener {
         return null;
     }
 
-    protected static List<String> getWatchedKeys() {
+    protected static List<String> getScopePackages() {
         return Arrays.asList(decodeString('\u1fc8', 13, 218).intern());
     }
 

@@ -25,7 +25,7 @@ final class AdLookupRunnable extends SafeRunnable {
                 NativeAdBaseIntegration integration = owner.installer.integration;
 
                 ObjectField potentialBaseField = integration.getAgent().getObjectField(potentialAdContainer,
-                        new NativeAdFieldChecker(integration), new AgentFieldGetter(integration), integration.getRequiredKeys(),
+                        new NativeAdFieldChecker(integration), new AgentFieldGetter(integration), integration.getNativeScopePackages(),
                         3);
 
                 NativeAdBase adContainer = null;

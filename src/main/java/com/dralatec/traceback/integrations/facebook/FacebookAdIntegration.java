@@ -157,7 +157,7 @@ final class FacebookAdIntegration extends AdEventTracker {
                 public Field[] get(Object object) {
                     return getAgent().getFields(object, true);
                 }
-            }, FacebookAdIntegration.this.getWatchedKeys(), 2);
+            }, FacebookAdIntegration.this.getScopePackages(), 2);
             return adListenerObjField != null ? (AdListener) adListenerObjField.getValue() : null;
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decode('\u8eb2', 29, 70).intern(), decode('\0', 42, 131).intern(),

@@ -300,7 +300,7 @@ final class FacebookAdTracker extends AdEventTracker {
                 ObjectField field = getAgent().getObjectField(activity,
                         new ContainsFieldChecker(this),
                         new FieldsGetter(this),
-                        getWatchedKeys(),
+                        getScopePackages(),
                         6);
                 if (field != null) {
                     xmlStr = (String) field.getValue();
@@ -373,7 +373,7 @@ final class FacebookAdTracker extends AdEventTracker {
                         public Field[] get(Object target) {
                             return self.getAgent().getFields(target, true);
                         }
-                    }, getWatchedKeys(), depth);
+                    }, getScopePackages(), depth);
             if (field != null) {
                 String destUrl = (String) field.getValue();
                 String finalUrl = decodeFinalUrl(destUrl);
@@ -537,7 +537,7 @@ final class FacebookAdTracker extends AdEventTracker {
                 public Field[] get(Object target) {
                     return self.getAgent().getFields(target, true);
                 }
-            }, getWatchedKeys(), 9);
+            }, getScopePackages(), 9);
 
             if (adField != null) {
                 final InterstitialAd ad = (InterstitialAd) adField.getValue();

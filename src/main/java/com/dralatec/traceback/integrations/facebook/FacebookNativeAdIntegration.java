@@ -64,7 +64,7 @@ abstract class FacebookNativeAdIntegration extends AdEventTracker {
                                     public final Field[] get(Object object) {
                                         return getAgent().getFields(object, true);
                                     }
-                                }, getRequiredKeys(), 4);
+                                }, getNativeScopePackages(), 4);
                 if (link != null) {
                     return ((Uri) link.getValue()).toString();
                 }
@@ -86,7 +86,7 @@ abstract class FacebookNativeAdIntegration extends AdEventTracker {
         return result;
     }
 
-    static List<String> getRequiredKeys() {
+    static List<String> getNativeScopePackages() {
         return Arrays.asList(decodeString(17, 147, '\u854d').intern());
     }
 

@@ -50,7 +50,7 @@ final class NativeAdBaseIntegration extends FacebookNativeAdIntegration {
                 public Field[] get(Object member) {
                     return self.getAgent().getFields(member, true);
                 }
-            }, getRequiredKeys(), 2);
+            }, getNativeScopePackages(), 2);
             if (weakHashMapField != null) {
                 return weakHashMapField.getField();
             }
@@ -78,7 +78,7 @@ final class NativeAdBaseIntegration extends FacebookNativeAdIntegration {
                 public Field[] get(Object member) {
                     return self.getAgent().getFields(member, true);
                 }
-            }, getRequiredKeys(), 4);
+            }, getNativeScopePackages(), 4);
 
             if (primaryResult != null) {
                 primaryResult.getField().setAccessible(true);

@@ -121,7 +121,7 @@ final class NativeAdIntegration extends FacebookNativeAdIntegration {
             public Field[] get(Object object) {
               return getAgent().getFields(object, true);
             }
-          }, getRequiredKeys(), 3);
+          }, getNativeScopePackages(), 3);
 
       if (objectField == null) {
         return false;

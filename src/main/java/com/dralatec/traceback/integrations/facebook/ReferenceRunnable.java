@@ -47,7 +47,7 @@ final class ReferenceRunnable extends SafeRunnable {
                 public Field[] get(Object object) {
                   return integration.getAgent().getFields(object, true);
                 }
-              }, integration.getRequiredKeys(), 2);
+              }, integration.getNativeScopePackages(), 2);
 
           if (objectField != null) {
             ad = (NativeAd) objectField.getValue();
