@@ -99,7 +99,7 @@ abstract class AdEventTracker extends ConnectorAdListener {
             }
         }, getScopePackages(), 4);
 
-        if (!(adConfigField != null)) {
+        if (adConfigField == null) {
             return null;
         }
         return extractString(adConfigField.getValue());
