@@ -78,14 +78,14 @@ final class FyberAdListener extends ConnectorAdListener {
         int splitCheck = scrambleIndexA + 99;
         scrambleIndexB = splitCheck % 128;
         if ((splitCheck % 2 == 0 ? 0 : 1) != 0) {
-            setupActivityListener(buildEventJson(RewardedVideoActivity.class.getName()));
-            setupActivityListener(buildEventJson(OfferWallActivity.class.getName()));
-            setupActivityListener(buildEventJson(InterstitialActivity.class.getName()));
+            setupActivityListener(buildListenerConfig(RewardedVideoActivity.class.getName()));
+            setupActivityListener(buildListenerConfig(OfferWallActivity.class.getName()));
+            setupActivityListener(buildListenerConfig(InterstitialActivity.class.getName()));
             return;
         }
-        setupActivityListener(buildEventJson(RewardedVideoActivity.class.getName()));
-        setupActivityListener(buildEventJson(OfferWallActivity.class.getName()));
-        setupActivityListener(buildEventJson(InterstitialActivity.class.getName()));
+        setupActivityListener(buildListenerConfig(RewardedVideoActivity.class.getName()));
+        setupActivityListener(buildListenerConfig(OfferWallActivity.class.getName()));
+        setupActivityListener(buildListenerConfig(InterstitialActivity.class.getName()));
         try {
             Object obj = null;
             int i = ((Object[]) obj).length;
@@ -138,9 +138,9 @@ final class FyberAdListener extends ConnectorAdListener {
         int splitCheck = scrambleIndexB + 51;
         scrambleIndexA = splitCheck % 128;
         if ((splitCheck % 2 != 0 ? 0 : 1) != 1) {
-            removeActivityListener(buildEventJson(RewardedVideoActivity.class.getName()));
-            removeActivityListener(buildEventJson(OfferWallActivity.class.getName()));
-            removeActivityListener(buildEventJson(InterstitialActivity.class.getName()));
+            removeActivityListener(buildListenerConfig(RewardedVideoActivity.class.getName()));
+            removeActivityListener(buildListenerConfig(OfferWallActivity.class.getName()));
+            removeActivityListener(buildListenerConfig(InterstitialActivity.class.getName()));
             try {
                 Object obj = null;
                 int i = ((Object[]) obj).length;
@@ -148,9 +148,9 @@ final class FyberAdListener extends ConnectorAdListener {
                 throw th;
             }
         } else {
-            removeActivityListener(buildEventJson(RewardedVideoActivity.class.getName()));
-            removeActivityListener(buildEventJson(OfferWallActivity.class.getName()));
-            removeActivityListener(buildEventJson(InterstitialActivity.class.getName()));
+            removeActivityListener(buildListenerConfig(RewardedVideoActivity.class.getName()));
+            removeActivityListener(buildListenerConfig(OfferWallActivity.class.getName()));
+            removeActivityListener(buildListenerConfig(InterstitialActivity.class.getName()));
         }
         int splitCheck2 = scrambleIndexB + 121;
         scrambleIndexA = splitCheck2 % 128;
@@ -164,21 +164,21 @@ final class FyberAdListener extends ConnectorAdListener {
         }
     }
 
-    private JSONObject buildEventJson(String className) {
-        JSONObject eventJson = new JSONObject();
+    private JSONObject buildListenerConfig(String className) {
+        JSONObject config = new JSONObject();
         try {
-            eventJson.put(decodeString('\0', 14, 18).intern(), className);
-            eventJson.put(decodeString('\0', 14, 32).intern(), decodeString('\uc918', 17, 1).intern());
-            eventJson.put(decodeString('\0', 10, 46).intern(), getWebViewJs());
-            eventJson.put(decodeString('\uaa3a', 16, 56).intern(), true);
-            eventJson.put(decodeString('\0', 9, 72).intern(), decodeString('\0', 43, 81).intern());
+            config.put(decodeString('\0', 14, 18).intern(), className);
+            config.put(decodeString('\0', 14, 32).intern(), decodeString('\uc918', 17, 1).intern());
+            config.put(decodeString('\0', 10, 46).intern(), getWebViewJs());
+            config.put(decodeString('\uaa3a', 16, 56).intern(), true);
+            config.put(decodeString('\0', 9, 72).intern(), decodeString('\0', 43, 81).intern());
         } catch (JSONException e) {
             LogUtils.LogError(decodeString('\ub3d0', 22, 124).intern(), decodeString('\0', 29, 146).intern() + e + decodeString('\0', 3, 175).intern() + e.getLocalizedMessage());
         }
         int splitCheck = scrambleIndexB + 101;
         scrambleIndexA = splitCheck % 128;
         int i = splitCheck % 2;
-        return eventJson;
+        return config;
     }
 
     private JSONObject extractUrls(Activity activity) {
