@@ -198,7 +198,7 @@ public abstract class AttributionTracker {
         }
     }
 
-    static final class KnownSdkLoader extends ObfuscatedClassLoader{
+    static final class KnownSdkLoader extends NamedSdkLoader{
 
         public KnownSdkLoader(Context context, EventEngine callback) {
             super(context, callback);
@@ -235,7 +235,7 @@ public abstract class AttributionTracker {
         }
     }
 
-    static class ObfuscatedClassLoader extends AttributionTracker {
+    static class NamedSdkLoader extends AttributionTracker {
 
         private static char key = '\u0006';
         private static char[] charTable = {};
@@ -301,7 +301,7 @@ public abstract class AttributionTracker {
             return new String(decoded);
         }
 
-        public ObfuscatedClassLoader(Context context, EventEngine callback) {
+        public NamedSdkLoader(Context context, EventEngine callback) {
             super(context, callback);
         }
 

@@ -79,7 +79,7 @@ public class AttributionTest {
         assertNotNull(YandexMetrica.getAttributionHandler());
 
         resetHandlers();
-        AttributionTracker withoutKochavaAndTenjin = new AttributionTracker.ObfuscatedClassLoader(context, null) {
+        AttributionTracker withoutKochavaAndTenjin = new AttributionTracker.NamedSdkLoader(context, null) {
             @Override
             protected Class loadAdjustClass() {
                 return Adjust.class;
