@@ -27,7 +27,7 @@ final class CheckRegistry {
         map.put(decode('\0', 37, 8).intern(), Arrays.asList(new AdNetwork[]{new AdapterRefs.VungleAdapter(), new AdapterRefs.VunglePubAdapter()}));
         map.put(decode('\0', 45, 7).intern(), null);
         map.put(decode('\u0496', 52, 8).intern(), null);
-        map.put(decode('\0', 60, 10).intern(), Arrays.asList(new AdNetwork[]{new AppTrackerStringProvider()}));
+        map.put(decode('\0', 60, 10).intern(), Arrays.asList(new AdNetwork[]{new AppTrackerSdkInfo()}));
         map.put(decode('\u7d55', 70, 10).intern(), null);
         map.put(decode('\ub18e', 80, 12).intern(), null);
         map.put(decode('\0', 92, 11).intern(), null);

@@ -5,14 +5,14 @@ import com.apptracker.android.track.AppTracker;
 /**
  * Implementation of {@link #getAdapterClass()} and {@link #getName()} for AppTracker.
  */
-public final class AppTrackerStringProvider implements AdNetwork {
+public final class AppTrackerSdkInfo implements AdNetwork {
 
     /**
      * Decodes a string constant from the shared character table.
      * @param arr Offset, length, subtrahend and rotation.
      * @return String constant.
      */
-    private static String lol(int[] arr, String g, boolean shift)
+    private static String decode(int[] arr, String g, boolean shift)
     {
         try {
         byte[] data = null;
@@ -141,10 +141,10 @@ public final class AppTrackerStringProvider implements AdNetwork {
         int temp = callCounter + 103;
         tempIndex = temp % 128;
         boolean odd = (temp % 2 != 0);
-        String name = (odd ? lol(new int[] {},
+        String name = (odd ? decode(new int[] {},
                 "",
                 true)
-                : lol(new int[] {},
+                : decode(new int[] {},
                 "",
                 true)).intern();
         temp = tempIndex + 55;
