@@ -31,7 +31,7 @@ public final class ErrorLogger {
         }
     }
 
-    public static void logWithStack(String tag, String message, Throwable throwable, boolean isException, boolean appendStackTraceString) {
+    public static void logWithStack(String tag, String message, Throwable throwable, boolean isException, boolean force) {
         try {
             int callerLine = Thread.currentThread().getStackTrace()[4].getLineNumber();
 
@@ -51,7 +51,7 @@ public final class ErrorLogger {
 
             reportLog(tag, message, decodeText(
                     Placeholders.ints(6, 300), 10).intern()
-                    + callerLine, callerLine, throwable, null, false, appendStackTraceString);
+                    + callerLine, callerLine, throwable, null, false, force);
         } catch (Throwable ignored) {
             // Logging failures are ignored
         }
@@ -75,7 +75,7 @@ public final class ErrorLogger {
         }
     }
 
-    private static void reportLog(String tag, String message, String caller, int line, Throwable throwable, JSONObject json, boolean report, boolean appendStackTraceString) {
+    private static void reportLog(String tag, String message, String caller, int line, Throwable throwable, JSONObject json, boolean report, boolean force) {
         try {
             if (report) {
                 caller += decodeText(
@@ -89,7 +89,7 @@ public final class ErrorLogger {
 
             EventTracker tracker = reporterRef.get();
             if (tracker != null) {
-                tracker.recordEvent(tag, message, caller, Log.getStackTraceString(throwable), json, appendStackTraceString);
+                tracker.recordEvent(tag, message, caller, Log.getStackTraceString(throwable), json, force);
             }
         } catch (Throwable ignored) {
             // Logging failures are ignored
