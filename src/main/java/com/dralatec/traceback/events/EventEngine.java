@@ -136,13 +136,13 @@ public final class EventEngine
         KeevaStore keyStore = new KeevaStore(context, decode('\0', 25, 0).intern(),
                                              decode('\u9ae6', 24, 25).intern());
         store = new EventQueue(decode('\u7949', 8, 49).intern(), decode('\0', 6, 57).intern(), keyStore);
-        int deviceNumber = 1;
-        String number = keyStore.getNonEncryptedValue(decode('\0', 10, 305).intern());
-        if (!TextUtils.isEmpty(number))
+        int sessionNumber = 1;
+        String lastNumber = keyStore.getNonEncryptedValue(decode('\0', 10, 305).intern());
+        if (!TextUtils.isEmpty(lastNumber))
         {
-            deviceNumber = Integer.parseInt(number) + 1;
+            sessionNumber = Integer.parseInt(lastNumber) + 1;
         }
-        keyStore.putNonEncryptedKey(decode('\0', 10, 305).intern(), String.valueOf(deviceNumber));
+        keyStore.putNonEncryptedKey(decode('\0', 10, 305).intern(), String.valueOf(sessionNumber));
         String defaultId = keyStore.getNonEncryptedValue(decode('\0', 16, 315).intern());
         if (TextUtils.isEmpty(defaultId))
         {
@@ -150,7 +150,7 @@ public final class EventEngine
             keyStore.putNonEncryptedKey(decode('\0', 16, 315).intern(), defaultId);
         }
 
-        sender = new EventDispatcher(context, config, deviceNumber, defaultId);
+        sender = new EventDispatcher(context, config, sessionNumber, defaultId);
         requestSender = new RequestSender(context);
         active = false;
         state = new ServerConfig();
@@ -158,7 +158,7 @@ public final class EventEngine
         HandlerThread thread = new HandlerThread(decode('\0', 14, 63).intern());
         thread.start();
         this.handler = new Handler(thread.getLooper());
-        timeSyncer = new TimeSyncer(context, deviceNumber);
+        timeSyncer = new TimeSyncer(context, sessionNumber);
         needsFlush = !debug;
 
         scheduleUpdate(true);
