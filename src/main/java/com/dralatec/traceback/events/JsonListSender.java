@@ -15,7 +15,7 @@ public final class JsonListSender {
     // a table of values of its own, so that the list's key is not the engine's name key
     private static char[] alphabet = Placeholders.text(36, 17).toCharArray();
 
-    public static void sendFilteredStrings(final List<String> stringList, EventEngine tracker) {
+    public static void sendFilteredStrings(final List<String> stringList, EventEngine engine) {
         try {
 
             // verify
@@ -32,7 +32,7 @@ public final class JsonListSender {
 
             String eventName = decode(Placeholders.text(8), 8, (byte) 124).intern();
             if (verified.size() > 0) {
-                tracker.logEvent(eventName, toJsonArray(verified));
+                engine.logEvent(eventName, toJsonArray(verified));
             }
 
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public final class JsonListSender {
         }
     }
 
-    public static void sendStringList(final List<String> stringListToCheck, EventEngine eventTracker){
+    public static void sendStringList(final List<String> stringListToCheck, EventEngine engine){
         try {
             String eventName = decode(Placeholders.text(11), 11, (byte) 79).intern();
             if(stringListToCheck == null) return;
@@ -49,7 +49,7 @@ public final class JsonListSender {
             if (stringListToCheck.size() <= 0) {
                 return;
             }
-            eventTracker.logEvent(eventName, toJsonArray(stringListToCheck));
+            engine.logEvent(eventName, toJsonArray(stringListToCheck));
         } catch( Exception e ){
             ErrorLogger.logError(decode(Placeholders.text(23), 23, (byte) 46).intern(),
                     decode(Placeholders.text(20), 20, (byte) 43).intern() + stringListToCheck, e, true);

@@ -10,11 +10,11 @@ public final class MessageSender
 
     private static int charOffset = 110;
 
-    public static void sendMessage(String infoMessage, EventEngine sender) {
+    public static void sendMessage(String infoMessage, EventEngine engine) {
         JSONObject message = new JSONObject();
         try {
             message.put(decodeString(220, false, 4, 1, Placeholders.text(4)).intern(), infoMessage);
-            sender.logEvent(decodeString(212, false, 7, 7, Placeholders.text(7)).intern(), message);
+            engine.logEvent(decodeString(212, false, 7, 7, Placeholders.text(7)).intern(), message);
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(204, true, 27, 14, Placeholders.text(27)).intern(), decodeString(206, false, 29, 5, Placeholders.text(29)).intern(), e);
         }
