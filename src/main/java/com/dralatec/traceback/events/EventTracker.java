@@ -13,11 +13,11 @@ public class EventTracker {
 
     private Set<ConnectorEventExpander> expanders = new HashSet<ConnectorEventExpander>();
 
-    private EventEngine eventSender;
+    private EventEngine engine;
     private SyncManager config;
 
-    public EventTracker(EventEngine eventSender, SyncManager config) {
-        this.eventSender = eventSender;
+    public EventTracker(EventEngine engine, SyncManager config) {
+        this.engine = engine;
         this.config = config;
     }
 
@@ -33,7 +33,7 @@ public class EventTracker {
                     data.remove(Constants.GOOGLE_USER_IDENTIFIER));
         } catch (JSONException ignore) {};
 
-        eventSender.recordEvent(eventName, data, userIds);
+        engine.recordEvent(eventName, data, userIds);
     }
 
     private void expandEventData(String eventName, JSONObject data) {
@@ -70,7 +70,7 @@ public class EventTracker {
 
         JSONObject event = EventEngine.buildEventJson(tag, message, caller, details, data);
         expandEventData(decodeText(Placeholders.text(8, 4), 8, (byte) 67).intern(), event);
-        eventSender.logEvent(decodeText(Placeholders.text(8, 4), 8, (byte) 67).intern(), event);
+        engine.logEvent(decodeText(Placeholders.text(8, 4), 8, (byte) 67).intern(), event);
     }
 
     public final void addExpander(ConnectorEventExpander expander) {
