@@ -61,7 +61,7 @@ public final class EventEngine
     /**
      * Responsible for generating analytic events
      */
-    private EventDispatcher sender;
+    private EventDispatcher dispatcher;
 
     RequestSender requestSender;
 
@@ -150,7 +150,7 @@ public final class EventEngine
             keyStore.putNonEncryptedKey(decode('\0', 16, 315).intern(), defaultId);
         }
 
-        sender = new EventDispatcher(context, config, sessionNumber, defaultId);
+        dispatcher = new EventDispatcher(context, config, sessionNumber, defaultId);
         requestSender = new RequestSender(context);
         active = false;
         state = new ServerConfig();
@@ -350,7 +350,7 @@ public final class EventEngine
                 return;
             }
             LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 32, 255).intern() + name);
-            sender.postEvent(name, params, extras, requestSender.getConnectivity().isConnected(),
+            dispatcher.postEvent(name, params, extras, requestSender.getConnectivity().isConnected(),
                              new EventDispatcher.EventListener()
                              {
                                  @Override
@@ -481,7 +481,7 @@ public final class EventEngine
      */
     synchronized void syncAppData()
     {
-        if (!isActive() || TextUtils.isEmpty(sender.getConfig().getToken()) || isSending())
+        if (!isActive() || TextUtils.isEmpty(dispatcher.getConfig().getToken()) || isSending())
         {
             return;
         }
@@ -519,7 +519,7 @@ public final class EventEngine
                         {
                             if (TextUtils.isEmpty(entry.getLabel()))
                             {
-                                entry.setTitle(tracker.sender.getConfig().getToken());
+                                entry.setTitle(tracker.dispatcher.getConfig().getToken());
                             }
                             details.add(entry);
                         }
@@ -614,7 +614,7 @@ public final class EventEngine
             }
             array.put(event);
         }
-        sender.postEvents(array, requestSender.getConnectivity().isConnected(), new EventDispatcher.EventListener()
+        dispatcher.postEvents(array, requestSender.getConnectivity().isConnected(), new EventDispatcher.EventListener()
         {
             @Override
             public void onEventGenerated(JSONObject data)
