@@ -93,7 +93,7 @@ public final class EventEngine
      */
     private ServerConfig state;
 
-    private boolean needsFlush;
+    private boolean startEventPending;
 
     List<KeevaStore.VoidCallback> pendingItems = new ArrayList<KeevaStore.VoidCallback>();
 
@@ -159,7 +159,7 @@ public final class EventEngine
         thread.start();
         this.handler = new Handler(thread.getLooper());
         timeSyncer = new TimeSyncer(context, sessionNumber);
-        needsFlush = !debug;
+        startEventPending = !debug;
 
         scheduleUpdate(true);
         backgroundListener = new ConnectCallback()
@@ -183,11 +183,11 @@ public final class EventEngine
             @Override
             public void onAppReturnedToForeground(Activity activity)
             {
-                if (needsFlush)
+                if (startEventPending)
                 {
                     sendStartEvent();
                 }
-                needsFlush = false;
+                startEventPending = false;
             }
         });
     }
@@ -259,14 +259,14 @@ public final class EventEngine
     }
 
     /**
-     * This closes the session and sets needsFlush to true so that a start event is sent
+     * This closes the session and sets startEventPending to true so that a start event is sent
      * the next time the app returns to foreground
      */
     public void closeSession()
     {
         try
         {
-            needsFlush = true;
+            startEventPending = true;
             sendEndEvent();
             synchronized (EventEngine.this)
             {
