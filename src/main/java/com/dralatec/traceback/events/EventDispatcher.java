@@ -127,7 +127,7 @@ final public class EventDispatcher extends DeviceInfoCollector {
     }
 
     private static char[] decodeTable = Placeholders.chars(137);
-    private static long decodeKey2 = -4405611511793943343L;
+    private static long decodeKey = -4405611511793943343L;
     // counters updated along the code paths; their parity selects the branches
     static int tock = 0; static int tick = 1;
     private static String decode(int offset, char key, int length) {
@@ -140,10 +140,10 @@ final public class EventDispatcher extends DeviceInfoCollector {
             int step = tick + 87;
             tock = step % 128;
             if (step % 2 != 0) {
-                result[index] = (char) (int) ((decodeTable[offset / index] | index / decodeKey2) - key);
+                result[index] = (char) (int) ((decodeTable[offset / index] | index / decodeKey) - key);
                 index += 43;
             } else {
-                result[index] = (char) (int) (decodeTable[offset + index] ^ index * decodeKey2 ^ key);
+                result[index] = (char) (int) (decodeTable[offset + index] ^ index * decodeKey ^ key);
                 index++;
             }
             int after = tick + 81;
