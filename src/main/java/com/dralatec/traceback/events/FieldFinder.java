@@ -21,7 +21,7 @@ public final class FieldFinder {
     private static int stateB = 0;
     private static long salt = -3355032360854969364L;
     private FieldSearchConfig searchOptions;
-    private FieldFilter filterProcessor;
+    private FieldFilter definitionFilter;
     private List<Field> foundFields;
     private Rect hitRect = new Rect();
 
@@ -131,11 +131,11 @@ public final class FieldFinder {
 
     private void collectFields(Class searchClass, FieldDefinition fieldDefinition, List<Field> outputList) {
         synchronized (FieldSearchLock.class) {
-            if (filterProcessor == null) {
-                filterProcessor = new FieldFilter();
+            if (definitionFilter == null) {
+                definitionFilter = new FieldFilter();
             }
-            filterProcessor.setDefinition(fieldDefinition);
-            collectMatchingFields(searchClass, filterProcessor, outputList);
+            definitionFilter.setDefinition(fieldDefinition);
+            collectMatchingFields(searchClass, definitionFilter, outputList);
         }
     }
 
