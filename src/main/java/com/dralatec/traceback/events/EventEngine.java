@@ -113,7 +113,7 @@ public final class EventEngine
                          boolean debug)
     {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler()
+        Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler()
         {
             @Override
             public void uncaughtException(Thread thread, Throwable ex)
@@ -127,7 +127,7 @@ public final class EventEngine
                 defaultHandler.uncaughtException(thread, ex);
             }
         };
-        Thread.setDefaultUncaughtExceptionHandler(handler);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         this.strings = strings;
 
         appContext = context;
