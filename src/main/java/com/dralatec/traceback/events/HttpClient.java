@@ -173,12 +173,12 @@ public final class HttpClient {
         return null;
     }
 
-    private static byte[] gzip(byte[] txt) {
+    private static byte[] gzip(byte[] data) {
         GZIPOutputStream gout = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             gout = new GZIPOutputStream(bos);
-            gout.write(txt);
+            gout.write(data);
             gout.flush();
             gout.close();
             byte[] zipped = bos.toByteArray();
