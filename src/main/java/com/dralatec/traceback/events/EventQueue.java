@@ -193,7 +193,7 @@ public final class EventQueue {
         opCounterA = (opCounterB + 95) % 128;
     }
 
-    public final void storeEvent(final EventEnvelope envelope, final Runnable success) {
+    public final void storeEvent(final EventEnvelope envelope, final Runnable onStored) {
         KeevaStore.getHandler().post(new SafeRunnable() {
             private static int counterA = 1;
             private static long seed = 7652273589492635881L;
@@ -230,9 +230,9 @@ public final class EventQueue {
                     LogUtils.LogDebug(logTag(), decodeKey(Placeholders.text(6, 13)).intern(), json);
                     storage.putNonEncryptedKey(entryKey, json);
                 }
-                if (success != null) {
+                if (onStored != null) {
                     counterA = (counterB + 35) % 128;
-                    ThreadUtils.runOnMainThread(success);
+                    ThreadUtils.runOnMainThread(onStored);
                     counterA = (counterB + 97) % 128;
                 }
             }
