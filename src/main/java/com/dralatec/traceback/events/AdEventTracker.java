@@ -5,18 +5,18 @@ import static com.dralatec.traceback.Advertising.AdType.EXTERNAL;
 import static com.dralatec.traceback.Advertising.AdType.NATIVE;
 import static com.dralatec.traceback.Advertising.AdType.NATIVE_HTML;
 import static com.dralatec.traceback.Advertising.AdType.fromInt;
+import static com.dralatec.traceback.LocalEventConsts.EVENT_KEY_ADVERTISER_ID;
+import static com.dralatec.traceback.LocalEventConsts.EVENT_KEY_AD_PACKAGE;
+import static com.dralatec.traceback.LocalEventConsts.EVENT_KEY_DESTINATION_URL;
+import static com.dralatec.traceback.LocalEventConsts.EVENT_KEY_FINAL_URL;
+import static com.dralatec.traceback.LocalEventConsts.EVENT_KEY_FORCE_SEND_EVENT;
 import static com.dralatec.traceback.events.EventKeys.ADID_PROP;
 import static com.dralatec.traceback.events.EventKeys.ADVERTISING_ID_EXISTED;
-import static com.dralatec.traceback.events.EventKeys.ADVERTISING_ID_PROP;
-import static com.dralatec.traceback.events.EventKeys.ADVERTISING_PKG;
 import static com.dralatec.traceback.events.EventKeys.ADVERTISING_TYPE;
 import static com.dralatec.traceback.events.EventKeys.BLINKING_KEY;
-import static com.dralatec.traceback.events.EventKeys.CAMPAIGN;
 import static com.dralatec.traceback.events.EventKeys.CLICK_URL;
 import static com.dralatec.traceback.events.EventKeys.DURATION_SEC_PROP;
 import static com.dralatec.traceback.events.EventKeys.IS_AD_CM;
-import static com.dralatec.traceback.events.EventKeys.PRESENTED;
-import static com.dralatec.traceback.events.EventKeys.PROV_ID_PROP;
 import static com.dralatec.traceback.events.EventKeys.PROV_PROP;
 import static com.dralatec.traceback.events.EventKeys.SIMULATE_SHOW;
 import static com.dralatec.traceback.events.EventKeys.TIME_PROP;
@@ -113,8 +113,8 @@ public class AdEventTracker extends EventTracker {
 
     public final void onAdDisplayed(JSONObject ad) {
         String adId = ad.optString(ADID_PROP, "");
-        boolean isSkip = ad.optBoolean(PRESENTED);
-        ad.remove(PRESENTED);
+        boolean isSkip = ad.optBoolean(EVENT_KEY_FORCE_SEND_EVENT);
+        ad.remove(EVENT_KEY_FORCE_SEND_EVENT);
         ad.remove(DURATION_SEC_PROP);
 
         int adTypeInt = ad.optInt(TYPE_PROP);
@@ -401,19 +401,19 @@ public class AdEventTracker extends EventTracker {
         String advertisingId = "";
 
         if (ad.has(CLICK_URL)) {
-            if (!ad.has(ADVERTISING_ID_PROP)) {
+            if (!ad.has(EVENT_KEY_AD_PACKAGE)) {
                 try {
-                    ad.put(ADVERTISING_ID_PROP, UrlUtils.matchKnownPattern(ad.optString(CLICK_URL)));
+                    ad.put(EVENT_KEY_AD_PACKAGE, UrlUtils.matchKnownPattern(ad.optString(CLICK_URL)));
                 } catch (JSONException e) {
                     LogUtils.LogError(decode('\0', 69, 20).intern(), decode('\0', 420, 35).intern() + e.getLocalizedMessage());
                 }
             }
         }
 
-        advertisingId = ad.optString(ADVERTISING_ID_PROP);
+        advertisingId = ad.optString(EVENT_KEY_AD_PACKAGE);
 
         if (TextUtils.isEmpty(advertisingId) && (ad.optInt(ADVERTISING_TYPE, -1) == Advertising.AdvertiserIdType.PACKAGE_NAME.getValue())) {
-            advertisingId = ad.optString(ADVERTISING_PKG);
+            advertisingId = ad.optString(EVENT_KEY_ADVERTISER_ID);
         }
 
         if (!TextUtils.isEmpty(advertisingId)) {
@@ -436,25 +436,25 @@ public class AdEventTracker extends EventTracker {
     }
 
     private static void fillAdvertiserDomain(JSONObject ad) {
-        if (ad.has(ADVERTISING_PKG)) {
+        if (ad.has(EVENT_KEY_ADVERTISER_ID)) {
             return;
         }
 
-        String advertisingDomain = ad.optString(CAMPAIGN);
+        String advertisingDomain = ad.optString(EVENT_KEY_DESTINATION_URL);
         if (TextUtils.isEmpty(advertisingDomain)) {
-            advertisingDomain = ad.optString(PROV_ID_PROP);
+            advertisingDomain = ad.optString(EVENT_KEY_FINAL_URL);
         }
 
         try {
             String expandedPackage = UrlUtils.matchKnownPattern(advertisingDomain);
             if (!TextUtils.isEmpty(expandedPackage)) {
-                ad.put(ADVERTISING_PKG, expandedPackage);
+                ad.put(EVENT_KEY_ADVERTISER_ID, expandedPackage);
                 ad.put(ADVERTISING_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
                 return;
             }
             String expandedAmazonId = UrlUtils.extractFirstGroup(advertisingDomain);
             if (!TextUtils.isEmpty(expandedAmazonId)) {
-                ad.put(ADVERTISING_PKG, expandedAmazonId);
+                ad.put(EVENT_KEY_ADVERTISER_ID, expandedAmazonId);
                 ad.put(ADVERTISING_TYPE, Advertising.AdvertiserIdType.AMAZON_ID.getValue());
             } else {
                 advertisingDomain = UrlUtils.getHostFromUrl(advertisingDomain);
@@ -463,7 +463,7 @@ public class AdEventTracker extends EventTracker {
                     return;
                 }
 
-                ad.put(ADVERTISING_PKG, advertisingDomain);
+                ad.put(EVENT_KEY_ADVERTISER_ID, advertisingDomain);
                 ad.put(ADVERTISING_TYPE, Advertising.AdvertiserIdType.DOMAIN.getValue());
             }
         } catch (JSONException e) {

@@ -16,12 +16,7 @@ final class EventKeys {
     static final String PROV_PROP = LocalEventConsts.EVENT_KEY_INTEGRATION;
     static final String CLICK_URL = LocalEventConsts.EVENT_KEY_CLICK_URL;
     static final String TIME_PROP = LocalEventConsts.EVENT_KEY_TIMESTAMP;
-    static final String ADVERTISING_PKG = LocalEventConsts.EVENT_KEY_ADVERTISER_ID;
     static final String ADVERTISING_TYPE = LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE;
-    static final String ADVERTISING_ID_PROP = LocalEventConsts.EVENT_KEY_AD_PACKAGE;
-    static final String CAMPAIGN = LocalEventConsts.EVENT_KEY_DESTINATION_URL;
-    static final String PRESENTED = LocalEventConsts.EVENT_KEY_FORCE_SEND_EVENT;
-    static final String PROV_ID_PROP = LocalEventConsts.EVENT_KEY_FINAL_URL;
     static final String ADVERTISING_ID_EXISTED = "ADVERTISING_ID_EXISTED";
     static final String BLINKING_KEY = "BLINKING_KEY";
     static final String DURATION_SEC_PROP = "DURATION_SEC_PROP";
