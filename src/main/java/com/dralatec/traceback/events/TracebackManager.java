@@ -46,7 +46,7 @@ public class TracebackManager extends  DralatecTraceback {
             lastCounter = i % 128;
         }
         if (z) {
-            this.adController.start(context, new TracebackManager$4(this, z2, token, z3));
+            this.connectorManager.start(context, new TracebackManager$4(this, z2, token, z3));
             int i = counter + 107;
             lastCounter = i % 128;
         }
@@ -63,7 +63,7 @@ public class TracebackManager extends  DralatecTraceback {
                 @Override
                 public final void onValue(String value) {
                     if (value == null) {
-                        MessageSender.sendMessage(str, TracebackManager.this.analytics);
+                        MessageSender.sendMessage(str, TracebackManager.this.eventTracker);
                         TracebackManager.this.keevaStore.putNonEncryptedKeyAsync(str2, str);
                     }
                 }
@@ -125,7 +125,7 @@ public class TracebackManager extends  DralatecTraceback {
                 }
                 boolean isAppForeground = ActivityTracker.getInstance().isAppForeground();
                 if (z3 && isAppForeground) {
-                    this.analytics.sendEndEvent();
+                    this.eventTracker.sendEndEvent();
                     int i2 = lastCounter + 47;
                     counter = i2 % 128;
                     int i3 = i2 % 2;
@@ -283,20 +283,20 @@ public class TracebackManager extends  DralatecTraceback {
             int i = counter + 87;
             lastCounter = i % 128;
             if (i % 2 == 0) {
-                return this.userSession;
+                return this.settings;
             }
-            TraceConfig traceConfig = this.userSession;
+            TraceConfig traceConfig = this.settings;
             ((TracebackManager) null).superHashCode();
             return traceConfig;
         }
     }
 
     final TraceConfig settings() {
-        return this.userSession;
+        return this.settings;
     }
 
     final TraceStrings config() {
-        return this.eventSender;
+        return this.config;
     }
 
     final RequestSender dataStore() {
@@ -309,19 +309,19 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     final SyncManager userSession() {
-        return this.sessionTracker;
+        return this.syncManager;
     }
 
     final EventEngine eventTracker() {
-        return this.analytics;
+        return this.eventTracker;
     }
 
     final ValueLoader valueLoader() {
-        return this.adManager;
+        return this.valueLoader;
     }
 
     final ConnectorManager connectorManager() {
-        return this.adController;
+        return this.connectorManager;
     }
 
     final KeevaStore keevaStore() {
@@ -337,7 +337,7 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     final AttributionTracker purchaseTracker() {
-        return this.userStore;
+        return this.attributionTracker;
     }
 
     final void setRequestSender(RequestSender requestSender) {
@@ -349,24 +349,24 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     final SyncManager setSyncManager(SyncManager syncManager) {
-        this.sessionTracker = syncManager;
+        this.syncManager = syncManager;
         return syncManager;
     }
 
     final void setValueLoader(ValueLoader valueLoader) {
-        this.adManager = valueLoader;
+        this.valueLoader = valueLoader;
     }
 
     final void setEventTracker(EventEngine eventTracker) {
-        this.analytics = eventTracker;
+        this.eventTracker = eventTracker;
     }
 
     final void setConnectors(AttributionTracker attributionTracker) {
-        this.userStore = attributionTracker;
+        this.attributionTracker = attributionTracker;
     }
 
     final void setConnectorManager(ConnectorManager connectorManager) {
-        this.adController = connectorManager;
+        this.connectorManager = connectorManager;
     }
 
     final void applyTestMode(boolean testMode) {
@@ -409,13 +409,13 @@ public class TracebackManager extends  DralatecTraceback {
                 LogUtils.ExtLogError(decodeString, decodeString(283, 37, (char) 54968).intern());
             } else if(this.initialized){
                 if (!z) {
-                    this.analytics.logEvent(decodeString(380, 11, '\u0000').intern(), new JSONObject());
+                    this.eventTracker.logEvent(decodeString(380, 11, '\u0000').intern(), new JSONObject());
                 }
                 this.shutdown = true;
                 BroadcastHub.getInstance(this.context).disable();
-                this.adController.shutdown();
+                this.connectorManager.shutdown();
                 this.requestSender.shutdown();
-                this.analytics.stop();
+                this.eventTracker.stop();
                 int i = lastCounter + 13;
                 counter = i % 128;
                 int i1 = i % 2;
@@ -503,7 +503,7 @@ public class TracebackManager extends  DralatecTraceback {
             lastCounter = i1 % 128;
             int i2 = i1 % 2;
             if (this.initialized) {
-                JsonListSender.sendFilteredStrings(list, this.analytics);
+                JsonListSender.sendFilteredStrings(list, this.eventTracker);
             } else {
                 LogUtils.ExtLogError(decodeString(0, 16, (char) 59142).intern(), decodeString(1426, 46, (char) 14028).intern());
             }
@@ -522,12 +522,12 @@ public class TracebackManager extends  DralatecTraceback {
                 boolean initialized = this.initialized;
                 int length = ((Object[]) null).length;
                 if (initialized) {
-                    JsonListSender.sendStringList(list, this.analytics);
+                    JsonListSender.sendStringList(list, this.eventTracker);
                 } else {
                     LogUtils.ExtLogError(decodeString(0, 16, (char) 59142).intern(), decodeString(1472, 49, (char) 48560).intern());
                 }
             } else if (this.initialized) {
-                JsonListSender.sendStringList(list, this.analytics);
+                JsonListSender.sendStringList(list, this.eventTracker);
             } else {
                 LogUtils.ExtLogError(decodeString(0, 16, (char) 59142).intern(), decodeString(1472, 49, (char) 48560).intern());
             }
@@ -548,7 +548,7 @@ public class TracebackManager extends  DralatecTraceback {
             counter = i2 % 128;
             int i3 = i2 % 2;
             if (this.initialized) {
-                ValueEventSender.sendEvent(str, arg7, str2, this.analytics);
+                ValueEventSender.sendEvent(str, arg7, str2, this.eventTracker);
                 int i4 = lastCounter + 87;
                 counter = i4 % 128;
                 int i5 = i4 % 2;
@@ -612,7 +612,7 @@ public class TracebackManager extends  DralatecTraceback {
     // Created lazily, once a context is available
     private synchronized CrossPromotionReporter getCrossPromotion () {
         if (this.crossPromotion == null && this.context != null) {
-            this.crossPromotion = new CrossPromotionReporter(this.adController.getReporter());
+            this.crossPromotion = new CrossPromotionReporter(this.connectorManager.getReporter());
             int i = lastCounter + 95;
             counter = i % 128;
             int i1 = i % 2;
@@ -715,7 +715,7 @@ public class TracebackManager extends  DralatecTraceback {
         int i = counter + 65;
         lastCounter = i % 128;
         int i1 = i % 2;
-        this.eventSender.setPrefix(str);
+        this.config.setPrefix(str);
         int i2 = counter + 107;
         lastCounter = i2 % 128;
         int i3 = i2 % 2;
@@ -725,7 +725,7 @@ public class TracebackManager extends  DralatecTraceback {
         int i = counter + 49;
         lastCounter = i % 128;
         int i1 = i % 2;
-        this.eventSender.setRoot(str);
+        this.config.setRoot(str);
         int i2 = counter + 65;
         lastCounter = i2 % 128;
         int i3 = i2 % 2;
@@ -828,11 +828,11 @@ public class TracebackManager extends  DralatecTraceback {
 
     Context context;
 
-    ValueLoader adManager;
+    ValueLoader valueLoader;
 
-    private TraceConfig userSession = new TraceConfig();
+    private TraceConfig settings = new TraceConfig();
 
-    AttributionTracker userStore;
+    AttributionTracker attributionTracker;
 
     private ValueEventSender purchaseTracker;
 
@@ -844,9 +844,9 @@ public class TracebackManager extends  DralatecTraceback {
 
     private JsonListSender tagManager;
 
-    ConnectorManager adController;
+    ConnectorManager connectorManager;
 
-    TraceStrings eventSender = new TraceStrings();
+    TraceStrings config = new TraceStrings();
 
     private boolean adsEnabled;
 
@@ -854,11 +854,11 @@ public class TracebackManager extends  DralatecTraceback {
 
     private boolean testMode;
 
-    SyncManager sessionTracker;
+    SyncManager syncManager;
 
     private boolean shutdown;
 
-    EventEngine analytics;
+    EventEngine eventTracker;
 
     static int counter = 1;
 

@@ -81,7 +81,7 @@ public class FacebookTest {
                 appCallbacks.add("closed " + provider + " " + adType);
             }
         });
-        manager = read(TracebackManager.getInstance(), "adController");
+        manager = read(TracebackManager.getInstance(), "connectorManager");
         connector = (TracebackFacebook) ConnectorHarness.startConnector(manager, TracebackFacebook.class, "Facebook",
                 host.getApplicationContext());
         connector.getAgent().getAdEventSender().addExpander(new ConnectorEventExpander() {
