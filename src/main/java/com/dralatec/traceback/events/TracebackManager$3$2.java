@@ -16,7 +16,7 @@ final class TracebackManager$3$2 implements ConfigListener {
         // Update connector config, restart tracker, drain pending
         this.parent.manager.connectorManager().setConfig(result.getSnapshot());
 
-        ServerConfig req = result.getRequest(this.parent.manager.userStore());
+        ServerConfig req = result.getRequest(this.parent.manager.isTestMode());
         this.parent.manager.eventTracker().updateState(req, true);
         this.parent.manager.eventTracker().resume();
 

@@ -10,7 +10,7 @@ final class TracebackManager$3$4 implements KeevaStore.VoidCallback {
 
     @Override
     public final void onDone() {
-        this.parent.manager.onSessionReady();
+        this.parent.manager.onEventsRefused();
     }
 
 }

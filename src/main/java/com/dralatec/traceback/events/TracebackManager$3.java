@@ -60,17 +60,17 @@ final class TracebackManager$3 extends SafeRunnable {
             // Create sync coordinator
             SyncManager syncMgr = this.manager.setSyncManager(new SyncManager(
                 appContext,
-                this.manager.dataStore(),
+                this.manager.requestSender(),
                 this.manager.config(),
                 this.manager.settings(),
-                this.manager.userStore()
+                this.manager.isTestMode()
             ));
 
             // Build value retrieval service
             this.manager.setValueLoader(new ValueLoader(
                 appContext,
                 syncMgr,
-                this.manager.dataStore(),
+                this.manager.requestSender(),
                 this.manager.config().getRoot()
             ));
             syncMgr.submitPayload(this.manager.valueLoader(), new TracebackManager$3$1(this));
@@ -79,7 +79,7 @@ final class TracebackManager$3 extends SafeRunnable {
             syncMgr.addListener(new TracebackManager$3$2(this), true);
 
             // Initialize WebView field value bridge
-            WebViewHelper.setFieldConfig(this.manager.userSession().buildSettings());
+            WebViewHelper.setFieldConfig(this.manager.syncManager().buildSettings());
             this.manager.initWebViewHelper(appContext);
 
             // Start event engine
@@ -89,7 +89,7 @@ final class TracebackManager$3 extends SafeRunnable {
                 this.manager.config(),
                 this.activity != null
             ));
-            ServerConfig initReq = this.manager.userSession().getRequest(this.manager.userStore());
+            ServerConfig initReq = this.manager.syncManager().getRequest(this.manager.isTestMode());
             this.manager.eventTracker().updateState(initReq, false);
 
             // Route test events through local event manager
@@ -100,7 +100,7 @@ final class TracebackManager$3 extends SafeRunnable {
             this.manager.eventTracker().addPendingItem(new TracebackManager$3$4(this));
 
             AttributionTrackerFactory cf = new AttributionTrackerFactory();
-            this.manager.setConnectors(cf.create(appContext, this.manager.eventTracker()));
+            this.manager.setAttributionTracker(cf.create(appContext, this.manager.eventTracker()));
 
             this.manager.initCrossPromotion(appContext);
 
@@ -129,10 +129,10 @@ final class TracebackManager$3 extends SafeRunnable {
             Context resolveCtx = (this.activity != null) ? this.activity : appContext;
             boolean keepCustomId = (this.activity != null) ? true : false;
             this.manager.applyUserIdChecked(resolveCtx, this.customUserId, keepCustomId);
-            this.manager.userSession().sendReport();
+            this.manager.syncManager().sendReport();
 
             if (this.storeEnabled) {
-                this.manager.purchaseTracker().start(appContext);
+                this.manager.attributionTracker().start(appContext);
             }
 
             // Initialize web view tracking bridge

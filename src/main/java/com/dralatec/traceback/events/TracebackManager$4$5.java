@@ -33,7 +33,7 @@ final class TracebackManager$4$5 implements KeevaStore.StringCallback {
         } else {
             overrideParam = null;
         }
-        AttributionTracker installTracker = this.parent.manager.purchaseTracker();
+        AttributionTracker installTracker = this.parent.manager.attributionTracker();
         org.json.JSONObject resumePayload = PayloadBuilder.buildPayload(
             overrideParam,
             installTracker,

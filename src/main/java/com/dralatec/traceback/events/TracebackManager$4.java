@@ -8,7 +8,7 @@ final class TracebackManager$4 extends SafeRunnable {
     public final void safeRun() {
         // Refresh connector state from current user session
         this.manager.connectorManager().releaseStates();
-        this.manager.connectorManager().setConfig(this.manager.userSession().getSnapshot());
+        this.manager.connectorManager().setConfig(this.manager.syncManager().getSnapshot());
 
         // Read a stored value; processing continues in the callback
         this.manager.keevaStore().getNonEncryptedValueAsync(

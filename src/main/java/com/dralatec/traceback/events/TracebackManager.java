@@ -299,16 +299,11 @@ public class TracebackManager extends  DralatecTraceback {
         return this.config;
     }
 
-    final RequestSender dataStore() {
+    final RequestSender requestSender() {
         return this.requestSender;
     }
 
-    // The SyncManager's online flag and its requests follow the test mode
-    final boolean userStore() {
-        return isTestMode();
-    }
-
-    final SyncManager userSession() {
+    final SyncManager syncManager() {
         return this.syncManager;
     }
 
@@ -336,7 +331,7 @@ public class TracebackManager extends  DralatecTraceback {
         return this.context;
     }
 
-    final AttributionTracker purchaseTracker() {
+    final AttributionTracker attributionTracker() {
         return this.attributionTracker;
     }
 
@@ -361,7 +356,7 @@ public class TracebackManager extends  DralatecTraceback {
         this.eventTracker = eventTracker;
     }
 
-    final void setConnectors(AttributionTracker attributionTracker) {
+    final void setAttributionTracker(AttributionTracker attributionTracker) {
         this.attributionTracker = attributionTracker;
     }
 
@@ -397,7 +392,7 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     // The event server refused the events (HTTP 403): the SDK shuts down without a shutdown event
-    final void onSessionReady() {
+    final void onEventsRefused() {
         shutdownInternal(true);
     }
 

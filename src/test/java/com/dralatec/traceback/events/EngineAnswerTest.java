@@ -94,7 +94,7 @@ public class EngineAnswerTest {
 
     @Test
     public void failedConfigAnswerIsRetriedExceptOn403() throws Exception {
-        ConnectivityReceiver receiver = start().dataStore().getConnectivity();
+        ConnectivityReceiver receiver = start().requestSender().getConnectivity();
         EngineTest.await(() -> !EngineTest.waiting(receiver, ReportCallback.class).isEmpty());
         ResponseCallback report = (ResponseCallback) read(EngineTest.waiting(receiver, ReportCallback.class).get(0), "handler");
 

@@ -224,7 +224,7 @@ public class EngineTest {
         assertEquals(0, failedRequests("sendJson"));
 
         // the config answer calls the listeners that the start registered: the tracker resumes and syncs
-        answerConfig(manager.userSession(), 200, new JSONObject());
+        answerConfig(manager.syncManager(), 200, new JSONObject());
         await(() -> failedRequests("sendJson") > 0);
 
         // the batch reached HttpClient, whose request cannot leave (hidden method name): the events stay
@@ -281,7 +281,7 @@ public class EngineTest {
     @Test
     public void configAnswerIsCachedAppliedAndToldToTheListeners() throws Exception {
         start(false);
-        SyncManager syncManager = manager.userSession();
+        SyncManager syncManager = manager.syncManager();
         final List<SyncManager> told = new ArrayList<SyncManager>();
         syncManager.addListener(new ConfigListener() {
             @Override
@@ -312,13 +312,13 @@ public class EngineTest {
     public void cachedConfigIsAppliedAtTheNextStart() throws Exception {
         start(false);
         String retryKey = SyncManager.decodeString(123, (char) 0, 3);
-        assertEquals(5000, manager.userSession().getRetryDelayMs());
-        manager.userSession().preferences.putNonEncryptedKey(SyncManager.decodeString(48, (char) 0, 13),
+        assertEquals(5000, manager.syncManager().getRetryDelayMs());
+        manager.syncManager().preferences.putNonEncryptedKey(SyncManager.decodeString(48, (char) 0, 13),
                 new JSONObject().put(retryKey, 4321).toString());
 
         StartTest.resetSingletons();
         start(false);
-        assertEquals(4321, manager.userSession().getRetryDelayMs());
+        assertEquals(4321, manager.syncManager().getRetryDelayMs());
     }
 
     @Test
@@ -342,8 +342,8 @@ public class EngineTest {
         start(false);
         // the config answer lets the value loader send its deferred request: offline, it waits (ConnectRetry),
         // as does the config report of the start (ReportCallback)
-        answerConfig(manager.userSession(), 200, new JSONObject());
-        ConnectivityReceiver receiver = manager.dataStore().getConnectivity();
+        answerConfig(manager.syncManager(), 200, new JSONObject());
+        ConnectivityReceiver receiver = manager.requestSender().getConnectivity();
         await(() -> waiting(receiver, ConnectRetry.class).size() == 1 && waiting(receiver, ReportCallback.class).size() > 0);
         assertEquals(0, failedRequests("fetch"));
         assertEquals(0, failedRequests("sendJson"));

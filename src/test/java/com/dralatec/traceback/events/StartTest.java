@@ -88,7 +88,7 @@ public class StartTest {
 
         TracebackManager manager = awaitStart(TracebackManager.getInstance());
         assertEquals("app-key", manager.settings().getName());
-        assertNotNull(manager.userSession());
+        assertNotNull(manager.syncManager());
         assertNotNull(manager.eventTracker());
         assertNotNull(manager.connectorManager());
         assertNotNull(manager.keevaStore());
@@ -120,7 +120,7 @@ public class StartTest {
 
         assertTrue(errorLogged());
         assertFalse(manager.initialized);
-        assertNull(manager.userSession());
+        assertNull(manager.syncManager());
     }
 
     @Test
@@ -131,6 +131,6 @@ public class StartTest {
 
         assertTrue(errorLogged());
         assertFalse(manager.initialized);
-        assertNull(manager.userSession());
+        assertNull(manager.syncManager());
     }
 }
