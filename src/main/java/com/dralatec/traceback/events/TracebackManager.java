@@ -23,48 +23,48 @@ import org.json.JSONObject;
 
 public class TracebackManager extends  DralatecTraceback {
 
-    final void applyUserId(Context context, String str, boolean z, boolean z2, boolean z3) {
-        String decodeString = decodeString(0, 16, (char) 59142);
-        decodeString = decodeString.intern();
-        String token = getUserSession().getToken();
-        getUserSession().setToken(str);
-        if (str == null) {
+    final void applyUserId(Context context, String userId, boolean restartSession, boolean sendPreviousUserId, boolean sendStartEvent) {
+        String tag = decodeString(0, 16, (char) 59142);
+        tag = tag.intern();
+        String previousUserId = getUserSession().getToken();
+        getUserSession().setToken(userId);
+        if (userId == null) {
             int i = lastCounter + 11;
             counter = i % 128;
-            LogUtils.ExtLogError(decodeString, (i % 2 == 0 ? decodeString(9572, 53, (char) 22911) : decodeString(582, 93, (char) 22911)).intern());
-        } else if (str.equals(decodeString(675, 17, '\u0000').intern())) {
-            StringBuilder append = new StringBuilder().append(decodeString(692, 40, (char) 49154).intern());
-            LogUtils.ExtLogError(decodeString, append.append(str).append(decodeString(732, 77, (char) 54964).intern()).toString());
-        } else if (!str.matches(decodeString(809, 15, (char) 18813).intern())) {
-            StringBuilder append2 = new StringBuilder().append(decodeString(824, 15, '\u0000').intern());
-            LogUtils.ExtLogError(decodeString, append2.append(str).append(decodeString(839, 126, '\u0000').intern()).toString());
+            LogUtils.ExtLogError(tag, (i % 2 == 0 ? decodeString(9572, 53, (char) 22911) : decodeString(582, 93, (char) 22911)).intern());
+        } else if (userId.equals(decodeString(675, 17, '\u0000').intern())) {
+            StringBuilder message = new StringBuilder().append(decodeString(692, 40, (char) 49154).intern());
+            LogUtils.ExtLogError(tag, message.append(userId).append(decodeString(732, 77, (char) 54964).intern()).toString());
+        } else if (!userId.matches(decodeString(809, 15, (char) 18813).intern())) {
+            StringBuilder message = new StringBuilder().append(decodeString(824, 15, '\u0000').intern());
+            LogUtils.ExtLogError(tag, message.append(userId).append(decodeString(839, 126, '\u0000').intern()).toString());
         } else {
-            StringBuilder append3 = new StringBuilder().append(decodeString(965, 24, (char) 32710).intern());
-            LogUtils.ExtLogInfo(decodeString, append3.append(str).toString());
-            LogUtils.ExtLogInfo(decodeString, decodeString(989, 120, '\u0000').intern());
+            StringBuilder message = new StringBuilder().append(decodeString(965, 24, (char) 32710).intern());
+            LogUtils.ExtLogInfo(tag, message.append(userId).toString());
+            LogUtils.ExtLogInfo(tag, decodeString(989, 120, '\u0000').intern());
             int i = counter + 89;
             lastCounter = i % 128;
         }
-        if (z) {
-            this.connectorManager.start(context, new TracebackManager$4(this, z2, token, z3));
+        if (restartSession) {
+            this.connectorManager.start(context, new TracebackManager$4(this, sendPreviousUserId, previousUserId, sendStartEvent));
             int i = counter + 107;
             lastCounter = i % 128;
         }
     }
 
     @Override
-    public void addExtraUserId (final String str) {
+    public void addExtraUserId (final String extraUserId) {
         int i = counter + 53;
         lastCounter = i % 128;
         int i1 = i % 2;
-        if (validateUserId(str)){
-            final String str2 = new StringBuilder().append(getUserSession().getToken()).append(decodeString(1585, 16, (char) 54490).intern()).append(str).toString();
-            this.keevaStore.getNonEncryptedValueAsync(str2, new KeevaStore.StringCallback() {
+        if (validateUserId(extraUserId)){
+            final String key = new StringBuilder().append(getUserSession().getToken()).append(decodeString(1585, 16, (char) 54490).intern()).append(extraUserId).toString();
+            this.keevaStore.getNonEncryptedValueAsync(key, new KeevaStore.StringCallback() {
                 @Override
                 public final void onValue(String value) {
                     if (value == null) {
-                        MessageSender.sendMessage(str, TracebackManager.this.eventTracker);
-                        TracebackManager.this.keevaStore.putNonEncryptedKeyAsync(str2, str);
+                        MessageSender.sendMessage(extraUserId, TracebackManager.this.eventTracker);
+                        TracebackManager.this.keevaStore.putNonEncryptedKeyAsync(key, extraUserId);
                     }
                 }
             });
@@ -74,28 +74,28 @@ public class TracebackManager extends  DralatecTraceback {
         int i3 = i2 % 2;
     }
 
-    private boolean validateUserId (String str) {
+    private boolean validateUserId (String userId) {
         int i = lastCounter + 77;
         counter = i % 128;
         int i1 = i % 2;
-        String decodeString = decodeString(0, 16, (char) 59142);
+        String tag = decodeString(0, 16, (char) 59142);
         if (isShutdown()) {
             int i2 = counter + 107;
             lastCounter = i2 % 128;
             int i3 = i2 % 2;
-            decodeString = decodeString.intern();
-            LogUtils.ExtLogError(decodeString, decodeString(431, 52, '\u0000').intern());
+            tag = tag.intern();
+            LogUtils.ExtLogError(tag, decodeString(431, 52, '\u0000').intern());
             return false;
         }
-        decodeString = decodeString.intern();
+        tag = tag.intern();
         if (this.initialized) {
-            if (TextUtils.isEmpty(str)) {
-                LogUtils.ExtLogError(decodeString, decodeString(548, 34, (char) 8336).intern());
+            if (TextUtils.isEmpty(userId)) {
+                LogUtils.ExtLogError(tag, decodeString(548, 34, (char) 8336).intern());
                 return false;
             }
             return true;
         }
-        LogUtils.ExtLogError(decodeString, decodeString(483, 65, '\u0000').intern());
+        LogUtils.ExtLogError(tag, decodeString(483, 65, '\u0000').intern());
         int i2 = lastCounter + 65;
         counter = i2 % 128;
         if (i2 % 2 == 0) {
@@ -105,37 +105,37 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     @Override
-    public void changeUserId (String str) {
+    public void changeUserId (String userId) {
         int i = lastCounter + 25;
         counter = i % 128;
         try {
-            boolean validateUserId;
+            boolean valid;
             if (i % 2 != 0) {
-                validateUserId = validateUserId(str);
+                valid = validateUserId(userId);
             } else {
-                validateUserId = validateUserId(str);
+                valid = validateUserId(userId);
                 int i2 = 45 / 0;
             }
-            if (validateUserId) {
-                boolean z3 = !str.equals(getUserSession().getToken());
-                if (z3) {
+            if (valid) {
+                boolean changed = !userId.equals(getUserSession().getToken());
+                if (changed) {
                     int i2 = lastCounter + 81;
                     counter = i2 % 128;
                     int i3 = i2 % 2;
                 }
                 boolean isAppForeground = ActivityTracker.getInstance().isAppForeground();
-                if (z3 && isAppForeground) {
+                if (changed && isAppForeground) {
                     this.eventTracker.sendEndEvent();
                     int i2 = lastCounter + 47;
                     counter = i2 % 128;
                     int i3 = i2 % 2;
                 }
-                applyUserId(this.context, str, z3, true, isAppForeground);
+                applyUserId(this.context, userId, changed, true, isAppForeground);
                 return;
             }
             return;
         } catch (Exception th) {
-            ErrorLogger.logError(decodeString(0, 16, (char) 59142).intern(), new StringBuilder().append(decodeString(410, 21, '\u0000').intern()).append(str).toString(), th, true);
+            ErrorLogger.logError(decodeString(0, 16, (char) 59142).intern(), new StringBuilder().append(decodeString(410, 21, '\u0000').intern()).append(userId).toString(), th, true);
         }
     }
 
@@ -152,33 +152,33 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     @Override
-    public void initialize (Activity activity, String str) {
+    public void initialize (Activity activity, String key) {
         int i = counter + 33;
         lastCounter = i % 128;
         int i1 = i % 2;
-        startup(activity.getApplication(), activity, str, null);
+        startup(activity.getApplication(), activity, key, null);
         int i2 = lastCounter + 39;
         counter = i2 % 128;
         int i3 = i2 % 2;
     }
 
     @Override
-    public void initialize (Activity activity, String str, DralatecConfig dralatecConfig) {
+    public void initialize (Activity activity, String key, DralatecConfig dralatecConfig) {
         int i = lastCounter + 35;
         counter = i % 128;
         int i1 = i % 2;
-        startup(activity.getApplication(), activity, str, dralatecConfig);
+        startup(activity.getApplication(), activity, key, dralatecConfig);
         int i2 = counter + 13;
         lastCounter = i2 % 128;
         int i3 = i2 % 2;
     }
 
     @Override
-    public void initialize (Application application, String str, DralatecConfig dralatecConfig) {
+    public void initialize (Application application, String key, DralatecConfig dralatecConfig) {
         int i = lastCounter + 77;
         counter = i % 128;
         int i1 = i % 2;
-        startup(application, null, str, dralatecConfig);
+        startup(application, null, key, dralatecConfig);
         int i2 = counter + 11;
         lastCounter = i2 % 128;
         if (i2 % 2 != 0) {
@@ -187,18 +187,18 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     @Override
-    public void initialize (Application application, String str) {
+    public void initialize (Application application, String key) {
         int i = counter + 69;
         lastCounter = i % 128;
         if (i % 2 == 0) {
-            startup(application, null, str, null);
+            startup(application, null, key, null);
         } else {
-            startup(application, null, str, null);
+            startup(application, null, key, null);
             ((TracebackManager) null).superHashCode();
         }
     }
 
-    private void startup(Application application, Activity activity, String str, @Nullable DralatecConfig dralatecConfig) {
+    private void startup(Application application, Activity activity, String key, @Nullable DralatecConfig dralatecConfig) {
         int i = lastCounter + 9;
         counter = i % 128;
         int i1 = i % 2;
@@ -209,7 +209,7 @@ public class TracebackManager extends  DralatecTraceback {
             counter = i2 % 128;
             int i3 = i2 % 2;
         }
-        setupSdk(application, activity, str, dralatecConfig.getUserId(), (!dralatecConfig.isUserIdSet() ? 0 : 1) == 0, dralatecConfig.isTestMode(), dralatecConfig.isCollectAdvertisingId(), dralatecConfig.shouldValidateVersions(), dralatecConfig.shouldSendAttributionData());
+        setupSdk(application, activity, key, dralatecConfig.getUserId(), (!dralatecConfig.isUserIdSet() ? 0 : 1) == 0, dralatecConfig.isTestMode(), dralatecConfig.isCollectAdvertisingId(), dralatecConfig.shouldValidateVersions(), dralatecConfig.shouldSendAttributionData());
         int i2 = counter + 9;
         lastCounter = i2 % 128;
         if (i2 % 2 != 0) {
@@ -217,55 +217,55 @@ public class TracebackManager extends  DralatecTraceback {
         }
     }
 
-    private void setupSdk (final Application application, final Activity activity, final String str, String str2, final boolean collectGAIFFallbackDevSettings, final boolean testMode, final boolean collectAdvertisingId, final boolean verifyAppVersion, final boolean handleAttribution) {
-        String decodeString = decodeString(0, 16, (char) 59142);
-        decodeString = decodeString.intern();
+    private void setupSdk (final Application application, final Activity activity, final String key, String userId, final boolean userIdFromDevice, final boolean testMode, final boolean collectAdvertisingId, final boolean verifyAppVersion, final boolean handleAttribution) {
+        String tag = decodeString(0, 16, (char) 59142);
+        tag = tag.intern();
         if (isShutdown()) {
-            LogUtils.ExtLogError(decodeString, decodeString(16, 48, (char) 33959).intern());
+            LogUtils.ExtLogError(tag, decodeString(16, 48, (char) 33959).intern());
         } else if (this.initialized) {
             int i = counter + 91;
             lastCounter = i % 128;
             int i1 = i % 2;
-            LogUtils.LogDebug(decodeString, decodeString(64, 39, (char) 32559).intern());
-        } else if (!collectGAIFFallbackDevSettings || collectAdvertisingId) {
-            if (TextUtils.isEmpty(str2)) {
+            LogUtils.LogDebug(tag, decodeString(64, 39, (char) 32559).intern());
+        } else if (!userIdFromDevice || collectAdvertisingId) {
+            if (TextUtils.isEmpty(userId)) {
                 int i = lastCounter + 1;
                 counter = i % 128;
                 if (i % 2 == 0) {
                     int length = ((Object[]) null).length;
                 }
-                if (!collectGAIFFallbackDevSettings) {
-                    LogUtils.ExtLogError(decodeString, decodeString(183, 51, (char) 3375).intern());
+                if (!userIdFromDevice) {
+                    LogUtils.ExtLogError(tag, decodeString(183, 51, (char) 3375).intern());
                     return;
                 }
             }
             ActivityTracker.getInstance().attachApplication(application, activity);
             FrameDispatcher.getInstance().registerAppStateListener();
             TouchTracker.getInstance().startTracking();
-            if (collectGAIFFallbackDevSettings) {
-                getUserSession().setVerbose(collectGAIFFallbackDevSettings);
+            if (userIdFromDevice) {
+                getUserSession().setVerbose(userIdFromDevice);
                 getGAIDWithFallbackAsync(application.getApplicationContext(), new UidReadyCallback(){
 
                     // Runs the setup again with the fallback id as the user id
                     @Override
                     public final void onUidReady(String uid) {
-                        TracebackManager.this.setupSdk(application, activity, str, uid, false, testMode, collectAdvertisingId, verifyAppVersion, handleAttribution);
+                        TracebackManager.this.setupSdk(application, activity, key, uid, false, testMode, collectAdvertisingId, verifyAppVersion, handleAttribution);
                     }
                 });
-            } else if (TextUtils.isEmpty(str)) {
+            } else if (TextUtils.isEmpty(key)) {
                 int i = counter + 23;
                 lastCounter = i % 128;
-                LogUtils.ExtLogError(decodeString, (i % 2 != 0 ? decodeString(24923, 2, (char) 44955) : decodeString(234, 49, (char) 44955)).intern());
+                LogUtils.ExtLogError(tag, (i % 2 != 0 ? decodeString(24923, 2, (char) 44955) : decodeString(234, 49, (char) 44955)).intern());
                 int i2 = counter + 35;
                 lastCounter = i2 % 128;
                 if (i2 % 2 != 0) {
                     ((TracebackManager) null).superHashCode();
                 }
             } else {
-                ThreadUtils.postToBackground(new TracebackManager$3(this, application, testMode, activity, str, collectAdvertisingId, verifyAppVersion, handleAttribution, str2));
+                ThreadUtils.postToBackground(new TracebackManager$3(this, application, testMode, activity, key, collectAdvertisingId, verifyAppVersion, handleAttribution, userId));
             }
         } else {
-            LogUtils.ExtLogError(decodeString, decodeString(103, 80, '\u0000').intern());
+            LogUtils.ExtLogError(tag, decodeString(103, 80, '\u0000').intern());
         }
     }
 
@@ -396,14 +396,14 @@ public class TracebackManager extends  DralatecTraceback {
         shutdownInternal(true);
     }
 
-    final synchronized void shutdownInternal (boolean z) {
+    final synchronized void shutdownInternal (boolean silent) {
         try{
             String decodeString = decodeString(0, 16, (char) 59142);
             decodeString = decodeString.intern();
             if (isShutdown()) {
                 LogUtils.ExtLogError(decodeString, decodeString(283, 37, (char) 54968).intern());
             } else if(this.initialized){
-                if (!z) {
+                if (!silent) {
                     this.eventTracker.logEvent(decodeString(380, 11, '\u0000').intern(), new JSONObject());
                 }
                 this.shutdown = true;
@@ -436,11 +436,11 @@ public class TracebackManager extends  DralatecTraceback {
         int i = lastCounter + 65;
         counter = i % 128;
         int i1 = i % 2;
-        boolean z = this.shutdown;
+        boolean stopped = this.shutdown;
         int i2 = counter + 65;
         lastCounter = i2 % 128;
         int i3 = i2 % 2;
-        return z;
+        return stopped;
     }
 
     @Override
@@ -455,24 +455,24 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     @Override
-    public void setUserConsent (boolean p1) {
+    public void setUserConsent (boolean consent) {
         int i = lastCounter + 53;
         counter = i % 128;
         int i1 = i % 2;
-        getUserSession().setEnabled(p1);
+        getUserSession().setEnabled(consent);
         int i2 = counter + 67;
         lastCounter = i2 % 128;
         int i3 = i2 % 2;
     }
 
     @Override
-    public void overrideCountryCode(final String str) {
+    public void overrideCountryCode(final String countryCode) {
         int i = counter + 121;
         lastCounter = i % 128;
         if (i % 2 == 0) {
-            getUserSession().setHost(str);
+            getUserSession().setHost(countryCode);
         } else {
-            getUserSession().setHost(str);
+            getUserSession().setHost(countryCode);
             int length = ((Object[]) null).length;
         }
         int i1 = lastCounter + 107;
@@ -532,7 +532,7 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     @Override
-    public void onInAppPurchaseCompleted (String str, double arg7, String str2) {
+    public void onInAppPurchaseCompleted (String sku, double price, String currency) {
         int i = counter + 75;
         lastCounter = i % 128;
         int i1 = i % 2;
@@ -543,7 +543,7 @@ public class TracebackManager extends  DralatecTraceback {
             counter = i2 % 128;
             int i3 = i2 % 2;
             if (this.initialized) {
-                ValueEventSender.sendEvent(str, arg7, str2, this.eventTracker);
+                ValueEventSender.sendEvent(sku, price, currency, this.eventTracker);
                 int i4 = lastCounter + 87;
                 counter = i4 % 128;
                 int i5 = i4 % 2;
@@ -554,13 +554,13 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     @Override
-    public void onCrossPromotionAdClicked (Object str, Advertising.AdType arg2, String bundle) {
+    public void onCrossPromotionAdClicked (Object ad, Advertising.AdType adType, String bundle) {
         CrossPromotionReporter cr = getCrossPromotion();
         if (cr != null) {
             int i = lastCounter + 97;
             counter = i % 128;
             int i1 = i % 2;
-            cr.onAdClicked(str, arg2, bundle);
+            cr.onAdClicked(ad, adType, bundle);
         }
         int i = lastCounter + 27;
         counter = i % 128;
@@ -570,7 +570,7 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     @Override
-    public void onCrossPromotionAdClosed (Object str, Advertising.AdType arg2, String bundle) {
+    public void onCrossPromotionAdClosed (Object ad, Advertising.AdType adType, String bundle) {
         int i = lastCounter + 99;
         counter = i % 128;
         CrossPromotionReporter cr;
@@ -584,18 +584,18 @@ public class TracebackManager extends  DralatecTraceback {
             int i1 = lastCounter + 21;
             counter = i1 % 128;
             int i2 = i1 % 2;
-            cr.onAdClosed(str, arg2, bundle);
+            cr.onAdClosed(ad, adType, bundle);
         }
     }
 
     @Override
-    public void onCrossPromotionAdDisplayed (Object str, Advertising.AdType arg2, String bundle) {
+    public void onCrossPromotionAdDisplayed (Object ad, Advertising.AdType adType, String bundle) {
         int i = counter + 83;
         lastCounter = i % 128;
         int i1 = i % 2;
         CrossPromotionReporter cr = getCrossPromotion();
         if (cr != null) {
-            cr.onAdDisplayed(str, arg2, bundle);
+            cr.onAdDisplayed(ad, adType, bundle);
         }
         int i3 = lastCounter + 45;
         counter = i3 % 128;
@@ -640,26 +640,26 @@ public class TracebackManager extends  DralatecTraceback {
     final synchronized boolean isAdsEnabled () {
         int i = lastCounter + 119;
         counter = i % 128;
-        boolean z;
+        boolean enabled;
         if (i % 2 != 0) {
-            z = this.adsEnabled;
+            enabled = this.adsEnabled;
         } else {
-            z = this.adsEnabled;
+            enabled = this.adsEnabled;
             ((TracebackManager) null).superHashCode();
         }
         int i1 = counter + 67;
         lastCounter = i1 % 128;
         int i2 = i1 % 2;
-        return z;
+        return enabled;
     }
 
-    private synchronized void setAdsEnabled (boolean z2) {
+    private synchronized void setAdsEnabled (boolean enabled) {
         int i = lastCounter + 67;
         counter = i % 128;
         if (i % 2 != 0) {
-            this.adsEnabled = z2;
+            this.adsEnabled = enabled;
         } else {
-            this.adsEnabled = z2;
+            this.adsEnabled = enabled;
             int length = ((Object[]) null).length;
         }
         int i1 = counter + 53;
@@ -670,24 +670,24 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
     public final synchronized boolean isTestMode () {
-        boolean z;
+        boolean enabled;
         int i = counter + 37;
         lastCounter = i % 128;
         if (i % 2 != 0) {
-            z = this.testMode;
+            enabled = this.testMode;
             int i2 = 38 / 0;
         } else {
-            z = this.testMode;
+            enabled = this.testMode;
         }
         int i1 = lastCounter + 123;
         counter = i1 % 128;
         if (i1 % 2 == 0) {
             ((TracebackManager) null).superHashCode();
         }
-        return z;
+        return enabled;
     }
 
-    public final synchronized void setTestMode (boolean p1) {
+    public final synchronized void setTestMode (boolean testMode) {
         if (isShutdown()) {
             int i = lastCounter + 61;
             counter = i % 128;
@@ -699,28 +699,28 @@ public class TracebackManager extends  DralatecTraceback {
             boolean z = i % 2 != 0;
             LogUtils.ExtLogError(z ? decodeString(0, 16, (char) 59142).intern() : decodeString(1, 110, (char) 59142).intern(), z ? decodeString(1288, 48, '\u0000').intern() : decodeString(19021, 70, '\u0000').intern());
         } else {
-            this.testMode = p1;
+            this.testMode = testMode;
             int i = lastCounter + 119;
             counter = i % 128;
             int i1 = i % 2;
         }
     }
 
-    public final void sendEvent (String str) {
+    public final void sendEvent (String prefix) {
         int i = counter + 65;
         lastCounter = i % 128;
         int i1 = i % 2;
-        this.config.setPrefix(str);
+        this.config.setPrefix(prefix);
         int i2 = counter + 107;
         lastCounter = i2 % 128;
         int i3 = i2 % 2;
     }
 
-    public final void sendPing (String str) {
+    public final void sendPing (String root) {
         int i = counter + 49;
         lastCounter = i % 128;
         int i1 = i % 2;
-        this.config.setRoot(str);
+        this.config.setRoot(root);
         int i2 = counter + 65;
         lastCounter = i2 % 128;
         int i3 = i2 % 2;
