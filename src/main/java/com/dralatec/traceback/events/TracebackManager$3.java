@@ -40,10 +40,10 @@ final class TracebackManager$3 extends SafeRunnable {
             DeviceInfo.putScreenMetrics(this.activity);
 
             // Persist user identity and feature toggles
-            this.manager.settings().setName(this.userId);
-            this.manager.settings().setVisible(this.sandbox);
-            this.manager.settings().setActive(this.adsEnabled);
-            this.manager.settings().setLogging(this.storeEnabled);
+            this.manager.settings().setName(this.appKey);
+            this.manager.settings().setVisible(this.collectAdvertisingId);
+            this.manager.settings().setActive(this.validateVersions);
+            this.manager.settings().setLogging(this.sendAttributionData);
 
             appContext = this.application.getApplicationContext();
 
@@ -99,8 +99,8 @@ final class TracebackManager$3 extends SafeRunnable {
 
             this.manager.eventTracker().addPendingItem(new TracebackManager$3$4(this));
 
-            AttributionTrackerFactory cf = new AttributionTrackerFactory();
-            this.manager.setAttributionTracker(cf.create(appContext, this.manager.eventTracker()));
+            AttributionTrackerFactory trackerFactory = new AttributionTrackerFactory();
+            this.manager.setAttributionTracker(trackerFactory.create(appContext, this.manager.eventTracker()));
 
             this.manager.initCrossPromotion(appContext);
 
@@ -110,7 +110,7 @@ final class TracebackManager$3 extends SafeRunnable {
                 syncMgr,
                 this.manager.valueLoader(),
                 this.manager.eventTracker(),
-                this.adsEnabled
+                this.validateVersions
             ));
 
             // Errors logged from now on become error events of the SDK
@@ -127,11 +127,11 @@ final class TracebackManager$3 extends SafeRunnable {
             );
 
             Context resolveCtx = (this.activity != null) ? this.activity : appContext;
-            boolean keepCustomId = (this.activity != null) ? true : false;
-            this.manager.applyUserIdChecked(resolveCtx, this.customUserId, keepCustomId);
+            boolean withActivity = this.activity != null;
+            this.manager.applyUserIdChecked(resolveCtx, this.userId, withActivity);
             this.manager.syncManager().sendReport();
 
-            if (this.storeEnabled) {
+            if (this.sendAttributionData) {
                 this.manager.attributionTracker().start(appContext);
             }
 
@@ -177,24 +177,24 @@ final class TracebackManager$3 extends SafeRunnable {
     private Application application;
     private boolean testMode;
     private Activity activity;
+    private String appKey;
+    private boolean collectAdvertisingId;
+    private boolean validateVersions;
+    private boolean sendAttributionData;
     private String userId;
-    private boolean sandbox;
-    private boolean adsEnabled;
-    private boolean storeEnabled;
-    private String customUserId;
 
-    TracebackManager$3(TracebackManager manager, Application application, boolean testMode, Activity activity, String userId, boolean sandbox, boolean adsEnabled, boolean storeEnabled, String customUserId) {
+    TracebackManager$3(TracebackManager manager, Application application, boolean testMode, Activity activity, String appKey, boolean collectAdvertisingId, boolean validateVersions, boolean sendAttributionData, String userId) {
         super();
         // Stores all constructor params
         this.manager = manager;
         this.application = application;
         this.testMode = testMode;
         this.activity = activity;
+        this.appKey = appKey;
+        this.collectAdvertisingId = collectAdvertisingId;
+        this.validateVersions = validateVersions;
+        this.sendAttributionData = sendAttributionData;
         this.userId = userId;
-        this.sandbox = sandbox;
-        this.adsEnabled = adsEnabled;
-        this.storeEnabled = storeEnabled;
-        this.customUserId = customUserId;
     }
 
     final TracebackManager manager;

@@ -22,21 +22,21 @@ final class TracebackManager$4$5 implements KeevaStore.StringCallback {
 
         EventEngine tracker = this.parent.manager.eventTracker();
         String eventName = decodeText(Placeholders.text(7)).intern();
-        String overrideParam;
-        if (this.parent.useOverride) {
-            boolean overrideEmpty = (this.parent.override == null) ? true : false;
-            if (!overrideEmpty) {
-                overrideParam = this.parent.override;
+        String previousUserId;
+        if (this.parent.sendPreviousUserId) {
+            boolean noPreviousUserId = this.parent.previousUserId == null;
+            if (!noPreviousUserId) {
+                previousUserId = this.parent.previousUserId;
             } else {
-                overrideParam = decodeText(Placeholders.text(8)).intern();
+                previousUserId = decodeText(Placeholders.text(8)).intern();
             }
         } else {
-            overrideParam = null;
+            previousUserId = null;
         }
-        AttributionTracker installTracker = this.parent.manager.attributionTracker();
+        AttributionTracker attributionTracker = this.parent.manager.attributionTracker();
         org.json.JSONObject resumePayload = PayloadBuilder.buildPayload(
-            overrideParam,
-            installTracker,
+            previousUserId,
+            attributionTracker,
             this.parent.manager.connectorManager(),
             new InstalledPackages(this.parent.manager.context()),
             this.parent.manager.context(),
@@ -44,7 +44,7 @@ final class TracebackManager$4$5 implements KeevaStore.StringCallback {
             this.parent.manager.settings()
         );
         tracker.logEvent(eventName, resumePayload);
-        if (this.parent.endSession) {
+        if (this.parent.sendStartEvent) {
             this.parent.manager.eventTracker().sendStartEvent();
         }
     }

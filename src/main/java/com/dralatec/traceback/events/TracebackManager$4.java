@@ -17,9 +17,9 @@ final class TracebackManager$4 extends SafeRunnable {
         );
     }
 
-    final boolean useOverride;
-    final String override;
-    final boolean endSession;
+    final boolean sendPreviousUserId;
+    final String previousUserId;
+    final boolean sendStartEvent;
 
     private static int tableKey = 0, tempIndex = 0, seedA = 1;
     private static char maskChar = '\ue0cc';
@@ -57,13 +57,13 @@ final class TracebackManager$4 extends SafeRunnable {
         return revealedSegment;
     }
 
-    TracebackManager$4(TracebackManager manager, boolean useOverride, String override, boolean endSession) {
+    TracebackManager$4(TracebackManager manager, boolean sendPreviousUserId, String previousUserId, boolean sendStartEvent) {
         super();
         // Stores all constructor params
         this.manager = manager;
-        this.useOverride = useOverride;
-        this.override = override;
-        this.endSession = endSession;
+        this.sendPreviousUserId = sendPreviousUserId;
+        this.previousUserId = previousUserId;
+        this.sendStartEvent = sendStartEvent;
     }
 
     final TracebackManager manager;
