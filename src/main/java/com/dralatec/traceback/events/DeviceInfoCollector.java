@@ -28,9 +28,9 @@ class DeviceInfoCollector {
         if (json == null) {
             json = new JSONObject();
         }
-        json.put("token", config.getToken());
-        json.put("consent", config.isEnabled());
-        String country = config.getHost();
+        json.put("token", config.getUserId());
+        json.put("consent", config.hasUserConsent());
+        String country = config.getCountryCode();
         json.put("country", TextUtils.isEmpty(country) ? DeviceInfo.getCountryCode(context) : country);
         json.put("connected", connected);
         AppEnvironment.addAppInfo(context, json);

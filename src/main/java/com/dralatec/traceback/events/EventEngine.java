@@ -481,7 +481,7 @@ public final class EventEngine
      */
     synchronized void syncAppData()
     {
-        if (!isActive() || TextUtils.isEmpty(dispatcher.getConfig().getToken()) || isSending())
+        if (!isActive() || TextUtils.isEmpty(dispatcher.getConfig().getUserId()) || isSending())
         {
             return;
         }
@@ -519,7 +519,7 @@ public final class EventEngine
                         {
                             if (TextUtils.isEmpty(entry.getLabel()))
                             {
-                                entry.setTitle(tracker.dispatcher.getConfig().getToken());
+                                entry.setTitle(tracker.dispatcher.getConfig().getUserId());
                             }
                             details.add(entry);
                         }

@@ -6,54 +6,54 @@ public final class TraceConfig {
     private static int stepIndex = 0;
     private static long decodeKey = 8357602951989318115L;
 
-	private String name;
-	private String token;
-	private boolean enabled;
-	private boolean visible;
-	private String host;
-	private boolean verbose;
-	private boolean active;
-	private boolean logging;
+	private String appKey;
+	private String userId;
+	private boolean userConsent;
+	private boolean collectAdvertisingId;
+	private String countryCode;
+	private boolean userIdFromDevice;
+	private boolean validateVersions;
+	private boolean sendAttributionData;
 
 	public TraceConfig() {
-		name = "";
-		token = decodeString(Placeholders.text(4)).intern();
-		enabled = true;
-		visible = true;
-		host = null;
-		verbose = false;
-		active = true;
-		logging = true;
+		appKey = "";
+		userId = decodeString(Placeholders.text(4)).intern();
+		userConsent = true;
+		collectAdvertisingId = true;
+		countryCode = null;
+		userIdFromDevice = false;
+		validateVersions = true;
+		sendAttributionData = true;
 	}
 
-	public final String getName() {
+	public final String getAppKey() {
 		int step = stepCounter + 31;
 		stepIndex = step % 128;
 		if (step % 2 != 0) {
-			String value = name;
+			String value = appKey;
 			((TraceConfig) null).superHashCode();
 			return value;
 		} else {
-			return name;
+			return appKey;
 		}
 	}
 
-	public final void setName(String value) {
+	public final void setAppKey(String value) {
 		int step = stepIndex + 109;
 		stepCounter = step % 128;
-		name = value;
+		appKey = value;
 		step = stepCounter + 23;
 		stepIndex = step % 128;
 	}
 
-	public synchronized final String getToken() {
+	public synchronized final String getUserId() {
 		int step = stepCounter + 57;
 		stepIndex = step % 128;
 		String value;
 		if (step % 2 == 0) {
-			value = token;
+			value = userId;
 		} else {
-			value = token;
+			value = userId;
 			int trap = 11 / 0;
 		}
 		step = stepCounter + 55;
@@ -64,14 +64,14 @@ public final class TraceConfig {
 		return value;
 	}
 
-	public synchronized final void setToken(String value) {
+	public synchronized final void setUserId(String value) {
 		int step = stepCounter + 91;
 		stepIndex = step % 128;
 		if (step % 2 != 0) {
-			token = value;
+			userId = value;
 			int trap = ((Object[]) null).length;
 		} else {
-			token = value;
+			userId = value;
 		}
 		step = stepCounter + 27;
 		stepIndex = step % 128;
@@ -80,21 +80,21 @@ public final class TraceConfig {
 		}
 	}
 
-	public final boolean isEnabled() {
+	public final boolean hasUserConsent() {
 		int step = stepIndex + 11;
 		stepCounter = step % 128;
 		if (step % 2 == 0) {
-			boolean value = enabled;
+			boolean value = userConsent;
 			int trap = 96 / 0;
 			return value;
 		}
-		return enabled;
+		return userConsent;
 	}
 
-	public final void setEnabled(boolean value) {
+	public final void setUserConsent(boolean value) {
 		int step = stepIndex + 63;
 		stepCounter = step % 128;
-		enabled = value;
+		userConsent = value;
 		step = stepIndex + 23;
 		stepCounter = step % 128;
 		if (step % 2 != 0) {
@@ -103,10 +103,10 @@ public final class TraceConfig {
 		int trap = ((Object[]) null).length;
 	}
 
-	public final boolean isVisible() {
+	public final boolean isCollectAdvertisingId() {
 		int step = stepIndex + 19;
 		stepCounter = step % 128;
-		boolean value = visible;
+		boolean value = collectAdvertisingId;
 		if (step % 2 == 0) {
 			((TraceConfig) null).superHashCode();
 		}
@@ -115,18 +115,18 @@ public final class TraceConfig {
 		return value;
 	}
 
-	public final void setVisible(boolean value) {
+	public final void setCollectAdvertisingId(boolean value) {
 		int step = stepIndex + 17;
 		stepCounter = step % 128;
-		visible = value;
+		collectAdvertisingId = value;
 		step = stepCounter + 121;
 		stepIndex = step % 128;
 	}
 
-	public final String getHost() {
+	public final String getCountryCode() {
 		int step = stepCounter + 85;
 		stepIndex = step % 128;
-		String value = host;
+		String value = countryCode;
 		step = stepIndex + 27;
 		stepCounter = step % 128;
 		if (step % 2 != 0) {
@@ -136,10 +136,10 @@ public final class TraceConfig {
 		return value;
 	}
 
-	public final void setHost(String value) {
+	public final void setCountryCode(String value) {
 		int step = stepCounter + 11;
 		stepIndex = step % 128;
-		host = value;
+		countryCode = value;
 		step = stepIndex + 125;
 		stepCounter = step % 128;
 		if (step % 2 != 0) {
@@ -148,10 +148,10 @@ public final class TraceConfig {
 		int trap = ((Object[]) null).length;
 	}
 
-	public final boolean isVerbose() {
+	public final boolean isUserIdFromDevice() {
 		int step = stepIndex + 31;
 		stepCounter = step % 128;
-		boolean value = verbose;
+		boolean value = userIdFromDevice;
 		step = stepIndex + 111;
 		stepCounter = step % 128;
 		if (step % 2 == 0) {
@@ -160,54 +160,54 @@ public final class TraceConfig {
 		return value;
 	}
 
-	public final void setVerbose(boolean value) {
+	public final void setUserIdFromDevice(boolean value) {
 		int step = stepIndex + 111;
 		stepCounter = step % 128;
-		verbose = value;
+		userIdFromDevice = value;
 		step = stepCounter + 5;
 		stepIndex = step % 128;
 	}
 
-	public final boolean isActive() {
+	public final boolean shouldValidateVersions() {
 		int step = stepIndex + 51;
 		stepCounter = step % 128;
-		boolean value = active;
+		boolean value = validateVersions;
 		step = stepCounter + 1;
 		stepIndex = step % 128;
 		return value;
 	}
 
-	public final void setActive(boolean value) {
+	public final void setValidateVersions(boolean value) {
 		int step = stepIndex + 79;
 		stepCounter = step % 128;
 		if (step % 2 != 0) {
-			active = value;
+			validateVersions = value;
 		} else {
-			active = value;
+			validateVersions = value;
 			int trap = 7 / 0;
 		}
 	}
 
-	public final boolean isLogging() {
+	public final boolean shouldSendAttributionData() {
 		int step = stepIndex + 119;
 		stepCounter = step % 128;
 		boolean value;
 		if (step % 2 == 0) {
-			value = logging;
+			value = sendAttributionData;
 			int trap = ((Object[]) null).length;
 		} else {
-			value = logging;
+			value = sendAttributionData;
 		}
 		return value;
 	}
 
-	public final void setLogging(boolean value) {
+	public final void setSendAttributionData(boolean value) {
 		int step = stepIndex + 75;
 		stepCounter = step % 128;
 		if (step % 2 != 0) {
-			logging = value;
+			sendAttributionData = value;
 		} else {
-			logging = value;
+			sendAttributionData = value;
 			int trap = 9 / 0;
 		}
 		step = stepIndex + 113;

@@ -40,10 +40,10 @@ final class TracebackManager$3 extends SafeRunnable {
             DeviceInfo.putScreenMetrics(this.activity);
 
             // Persist user identity and feature toggles
-            this.manager.settings().setName(this.appKey);
-            this.manager.settings().setVisible(this.collectAdvertisingId);
-            this.manager.settings().setActive(this.validateVersions);
-            this.manager.settings().setLogging(this.sendAttributionData);
+            this.manager.settings().setAppKey(this.appKey);
+            this.manager.settings().setCollectAdvertisingId(this.collectAdvertisingId);
+            this.manager.settings().setValidateVersions(this.validateVersions);
+            this.manager.settings().setSendAttributionData(this.sendAttributionData);
 
             appContext = this.application.getApplicationContext();
 

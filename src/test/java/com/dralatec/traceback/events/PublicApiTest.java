@@ -80,13 +80,13 @@ public class PublicApiTest {
     @Test
     public void changeUserIdStoresTheIdAndRefusesAnEmptyOne() throws Exception {
         start();
-        String previous = manager.settings().getToken();
+        String previous = manager.settings().getUserId();
         manager.changeUserId("user-2");
-        assertEquals("user-2", manager.settings().getToken());
+        assertEquals("user-2", manager.settings().getUserId());
         assertTrue(anyEventHolds(previous));
 
         manager.changeUserId("");
-        assertEquals("user-2", manager.settings().getToken());
+        assertEquals("user-2", manager.settings().getUserId());
     }
 
     @Test
@@ -147,8 +147,8 @@ public class PublicApiTest {
     public void consentAndCountryCodeGoToTheSession() throws Exception {
         manager.setUserConsent(false);
         manager.overrideCountryCode("FR");
-        assertFalse(manager.settings().isEnabled());
-        assertEquals("FR", manager.settings().getHost());
+        assertFalse(manager.settings().hasUserConsent());
+        assertEquals("FR", manager.settings().getCountryCode());
     }
 
     @Test
@@ -255,7 +255,7 @@ public class PublicApiTest {
         manager.addTags(Arrays.asList("late-tag"));
         manager.onInAppPurchaseCompleted("sku-3", 3.0, "USD");
         manager.setAdListener(null);
-        assertFalse("user-3".equals(manager.settings().getToken()));
+        assertFalse("user-3".equals(manager.settings().getUserId()));
         assertEquals(sent, storedEvents().size());
         assertTrue(listener == manager.adListener());
     }

@@ -87,7 +87,7 @@ public class StartTest {
         DralatecTraceback.getInstance().initialize(activity, "app-key");
 
         TracebackManager manager = awaitStart(TracebackManager.getInstance());
-        assertEquals("app-key", manager.settings().getName());
+        assertEquals("app-key", manager.settings().getAppKey());
         assertNotNull(manager.syncManager());
         assertNotNull(manager.eventTracker());
         assertNotNull(manager.connectorManager());
@@ -95,7 +95,7 @@ public class StartTest {
         assertSame(activity.getApplicationContext(), manager.context());
         String fallbackId = FallbackIdProvider.getInstance(activity).getId();
         assertFalse(fallbackId.isEmpty());
-        assertEquals(fallbackId, manager.settings().getToken());
+        assertEquals(fallbackId, manager.settings().getUserId());
     }
 
     @Test
@@ -108,8 +108,8 @@ public class StartTest {
         drainBackground();
 
         assertSame(tracker, manager.eventTracker());
-        assertEquals("app-key", manager.settings().getName());
-        assertFalse("user-1".equals(manager.settings().getToken()));
+        assertEquals("app-key", manager.settings().getAppKey());
+        assertFalse("user-1".equals(manager.settings().getUserId()));
     }
 
     @Test
