@@ -26,8 +26,8 @@ public class TracebackManager extends  DralatecTraceback {
     final void applyUserId(Context context, String userId, boolean restartSession, boolean sendPreviousUserId, boolean sendStartEvent) {
         String tag = decodeString(0, 16, (char) 59142);
         tag = tag.intern();
-        String previousUserId = getUserSession().getUserId();
-        getUserSession().setUserId(userId);
+        String previousUserId = getSettings().getUserId();
+        getSettings().setUserId(userId);
         if (userId == null) {
             int i = lastCounter + 11;
             counter = i % 128;
@@ -58,7 +58,7 @@ public class TracebackManager extends  DralatecTraceback {
         lastCounter = i % 128;
         int i1 = i % 2;
         if (validateUserId(extraUserId)){
-            final String key = new StringBuilder().append(getUserSession().getUserId()).append(decodeString(1585, 16, (char) 54490).intern()).append(extraUserId).toString();
+            final String key = new StringBuilder().append(getSettings().getUserId()).append(decodeString(1585, 16, (char) 54490).intern()).append(extraUserId).toString();
             this.keevaStore.getNonEncryptedValueAsync(key, new KeevaStore.StringCallback() {
                 @Override
                 public final void onValue(String value) {
@@ -117,7 +117,7 @@ public class TracebackManager extends  DralatecTraceback {
                 int i2 = 45 / 0;
             }
             if (valid) {
-                boolean changed = !userId.equals(getUserSession().getUserId());
+                boolean changed = !userId.equals(getSettings().getUserId());
                 if (changed) {
                     int i2 = lastCounter + 81;
                     counter = i2 % 128;
@@ -243,7 +243,7 @@ public class TracebackManager extends  DralatecTraceback {
             FrameDispatcher.getInstance().registerAppStateListener();
             TouchTracker.getInstance().startTracking();
             if (userIdFromDevice) {
-                getUserSession().setUserIdFromDevice(userIdFromDevice);
+                getSettings().setUserIdFromDevice(userIdFromDevice);
                 getGAIDWithFallbackAsync(application.getApplicationContext(), new UidReadyCallback(){
 
                     // Runs the setup again with the fallback id as the user id
@@ -278,16 +278,16 @@ public class TracebackManager extends  DralatecTraceback {
     }
 
 
-    final TraceConfig getUserSession() {
+    final TraceConfig getSettings() {
         synchronized (this){
             int i = counter + 87;
             lastCounter = i % 128;
             if (i % 2 == 0) {
                 return this.settings;
             }
-            TraceConfig traceConfig = this.settings;
+            TraceConfig settings = this.settings;
             ((TracebackManager) null).superHashCode();
-            return traceConfig;
+            return settings;
         }
     }
 
@@ -459,7 +459,7 @@ public class TracebackManager extends  DralatecTraceback {
         int i = lastCounter + 53;
         counter = i % 128;
         int i1 = i % 2;
-        getUserSession().setUserConsent(consent);
+        getSettings().setUserConsent(consent);
         int i2 = counter + 67;
         lastCounter = i2 % 128;
         int i3 = i2 % 2;
@@ -470,9 +470,9 @@ public class TracebackManager extends  DralatecTraceback {
         int i = counter + 121;
         lastCounter = i % 128;
         if (i % 2 == 0) {
-            getUserSession().setCountryCode(countryCode);
+            getSettings().setCountryCode(countryCode);
         } else {
-            getUserSession().setCountryCode(countryCode);
+            getSettings().setCountryCode(countryCode);
             int length = ((Object[]) null).length;
         }
         int i1 = lastCounter + 107;
