@@ -251,7 +251,7 @@ public class AdEventTracker extends EventTracker {
         boolean blinking = ad.optBoolean(BLINKING_KEY);
         if (!blinking) {
             Long lastSeenTime = lastSeenTimes.get(adId);
-            long curTime = TouchTracker.getInstance().getLastTouch().getTimestamp();
+            long curTime = TouchTracker.getInstance().getLastTouch().getTime();
             if (lastSeenTime != null && (curTime == lastSeenTime)) {
                 blinking = true;
             }

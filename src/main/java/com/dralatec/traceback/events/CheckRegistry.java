@@ -38,7 +38,7 @@ final class CheckRegistry {
         map.put(decode('\0', 126, 6).intern(), Arrays.asList(new AdNetwork[]{new FlurrySdkInfo()}));
         map.put(decode('\0', 132, 6).intern(), Arrays.asList(new AdNetwork[]{new FuseSdkTarget()}));
         map.put(decode('\u5cc0', 138, 6).intern(), Arrays.asList(new AdNetwork[]{new FyberTarget()}));
-        map.put(decode('\0', 144, 11).intern(), Arrays.asList(new AdNetwork[]{new Span.AppLovinSdkInfo(), new Span.AppLovinFallbackSdkInfo()}));
+        map.put(decode('\0', 144, 11).intern(), Arrays.asList(new AdNetwork[]{new TouchInfo.AppLovinSdkInfo(), new TouchInfo.AppLovinFallbackSdkInfo()}));
         map.put(decode('\0', 155, 10).intern(), Arrays.asList(new AdNetwork[]{new HeyzapSdkInfo()}));
         map.put(decode('\udc02', 165, 4).intern(), null);
         map.put(decode('\ue528', 169, 8).intern(), Arrays.asList(new AdNetwork[]{new HyprMxTarget()}));

@@ -111,10 +111,10 @@ final public class EventDispatcher extends DeviceInfoCollector {
     synchronized private void addLastTouch(JSONObject json) {
         int next = tock + 11;
         tick = next % 128;
-        Span span = TouchTracker.getInstance().getLastTouch();
+        TouchInfo lastTouch = TouchTracker.getInstance().getLastTouch();
         JSONObject touch = JsonUtils.createTouchJson(
-                span.getStart(), span.getLength(), span.getTimestamp(),
-                span.getExpiry());
+                lastTouch.getX(), lastTouch.getY(), lastTouch.getTime(),
+                lastTouch.getDuration());
         try {
             json.put(decode(98, (char) 0, 9).intern(), touch);
         } catch (JSONException e) {

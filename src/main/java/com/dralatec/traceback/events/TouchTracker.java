@@ -5,20 +5,20 @@ import android.view.View;
 
 /**
  * Remembers the app's last touch: a touch listener is chained in front of the listener of each
- * window's root view. The last touch is a Span of (x, y, time, duration); all -1 until a touch.
+ * window's root view. The last touch is a TouchInfo of (x, y, time, duration); all -1 until a touch.
  */
 public final class TouchTracker {
 
     private static TouchTracker instance;
 
-    private Span lastTouch = new Span(-1, -1, -1L, -1L);
+    private TouchInfo lastTouch = new TouchInfo(-1, -1, -1L, -1L);
     private boolean tracking;
 
     private final View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                setLastTouch(new Span((int) event.getRawX(), (int) event.getRawY(),
+                setLastTouch(new TouchInfo((int) event.getRawX(), (int) event.getRawY(),
                         System.currentTimeMillis(), event.getEventTime() - event.getDownTime()));
             }
             return false;
@@ -52,11 +52,11 @@ public final class TouchTracker {
         });
     }
 
-    public final synchronized Span getLastTouch() {
+    public final synchronized TouchInfo getLastTouch() {
         return lastTouch;
     }
 
-    private synchronized void setLastTouch(Span touch) {
+    private synchronized void setLastTouch(TouchInfo touch) {
         lastTouch = touch;
     }
 }

@@ -2,61 +2,61 @@ package com.dralatec.traceback.events;
 
 import com.upsight.mediation.al.sdk.AppLovinSdk;
 
-public final class Span {
-	/** a start. */
-	private int start;
-	/** a length. */
-	private int length;
-	/** a timestamp. */
-	private long timestamp;
-	/** a expiry. */
-	private long expiry;
+public final class TouchInfo {
+	/** the x position on screen. */
+	private int x;
+	/** the y position on screen. */
+	private int y;
+	/** the time of the touch. */
+	private long time;
+	/** how long the touch lasted. */
+	private long duration;
 
     /**
-     * Constructs an instance of {@code Span}.
+     * Constructs an instance of {@code TouchInfo}.
      */
-    public Span() {
+    public TouchInfo() {
     }
 
     /**
-     * @param s a start
-     * @param l a length
-     * @param t a timestamp
-     * @param e an expiry
+     * @param x the x position on screen
+     * @param y the y position on screen
+     * @param time the time of the touch
+     * @param duration how long the touch lasted
      */
-    public Span(int s, int l, long t, long e) {
-        this.start = s;
-        this.length = l;
-        this.timestamp = t;
-        this.expiry = e;
+    public TouchInfo(int x, int y, long time, long duration) {
+        this.x = x;
+        this.y = y;
+        this.time = time;
+        this.duration = duration;
     }
 
     /**
-     * @return a start
+     * @return the x position on screen
      */
-    public final int getStart() {
-		return this.start;
+    public final int getX() {
+		return this.x;
 	}
 
     /**
-     * @return a length
+     * @return the y position on screen
      */
-    public final int getLength() {
-		return this.length;
+    public final int getY() {
+		return this.y;
 	}
 
     /**
-     * @return a timestamp
+     * @return the time of the touch
      */
-    public final long getTimestamp() {
-		return this.timestamp;
+    public final long getTime() {
+		return this.time;
 	}
 
     /**
-     * @return an expiry
+     * @return how long the touch lasted
      */
-    public final long getExpiry() {
-		return this.expiry;
+    public final long getDuration() {
+		return this.duration;
 	}
 
 	public static final class AppLovinSdkInfo implements com.dralatec.traceback.events.AdNetwork {
