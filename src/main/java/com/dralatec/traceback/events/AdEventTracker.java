@@ -418,7 +418,7 @@ public class AdEventTracker extends EventTracker {
 
         if (!TextUtils.isEmpty(advertisingId)) {
 
-            if (adStore.getTimestamps().contains(advertisingId)) {
+            if (adStore.getInstalledPackages().contains(advertisingId)) {
                 try {
                     ad.put(decode('\u9dd7', 455, 9).intern(), true);
                 } catch (JSONException e) {

@@ -49,15 +49,15 @@ public final class TracebackCache {
 
     KeevaStore jsonStore;
 
-    InstalledPackages timestamps;
+    InstalledPackages installedPackages;
 
     public TracebackCache(Context context) {
-        timestamps = new InstalledPackages(context);
+        installedPackages = new InstalledPackages(context);
         jsonStore = new KeevaStore(context, decodeChars('\u9538', 0, 30).intern(), decodeChars('\u751d', 30, 29).intern());
     }
 
-    public final InstalledPackages getTimestamps() {
-        return timestamps;
+    public final InstalledPackages getInstalledPackages() {
+        return installedPackages;
     }
 
     public final void saveEntry(String eventName, long timeCreated, JSONObject metadata) {
@@ -111,7 +111,7 @@ public final class TracebackCache {
                 for (String k : set) {
                     bundles.add(k.substring(decodeChars('\u0000', 188, 19).intern().length()));
                 }
-                timestamps.filterInstalledPackages(bundles, new InstalledPackages.PackageFilterCallback() {
+                installedPackages.filterInstalledPackages(bundles, new InstalledPackages.PackageFilterCallback() {
                     private final int[] keyTable = Placeholders.ints(18, 0);
 
                     @Override
@@ -119,7 +119,7 @@ public final class TracebackCache {
                         final List<String> bundleValues = bundles;
                         for (String bundle : bundleValues) {
                             String str = entries.get(prefixKey(bundle));
-                            long firstInstallTime = timestamps.getFirstInstallTime(bundle);
+                            long firstInstallTime = installedPackages.getFirstInstallTime(bundle);
                             try {
                                 JSONObject json = new JSONObject(str);
                                 if (firstInstallTime > 0) {
@@ -129,7 +129,7 @@ public final class TracebackCache {
                                     json.put(decodeString(Placeholders.ints(8, 400), 15).intern(),
                                             System.currentTimeMillis() - (json.getLong(decodeChars('\u0000', 59, 9).intern()) - expiryMillis));
                                 }
-                                json.put(decodeString(Placeholders.ints(2, 600), 3).intern(), getTimestamps().getFirstInstallTime(bundle));
+                                json.put(decodeString(Placeholders.ints(2, 600), 3).intern(), getInstalledPackages().getFirstInstallTime(bundle));
                                 entriesMaps.put(bundle, json);
                             } catch (JSONException e) {
                                 LogUtils.LogError(decodeString(Placeholders.ints(12, 700), 24).intern(), decodeString(Placeholders.ints(26, 800), 49).intern() + e.getLocalizedMessage());
