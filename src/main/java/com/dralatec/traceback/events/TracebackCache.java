@@ -60,14 +60,14 @@ public final class TracebackCache {
         return installedPackages;
     }
 
-    public final void saveEntry(String eventName, long timeCreated, JSONObject metadata) {
+    public final void saveEntry(String bundle, long timeCreated, JSONObject metadata) {
         int counter2 = (counter + 65);
         state = (counter2 % 128);
         int n = (counter2 % 2);
         JSONObject entry = JsonUtils.copyJsonWithoutId(metadata, true);
-        Long num = timeCreated + expiryMillis;
+        Long expiry = timeCreated + expiryMillis;
         try {
-            entry.put(decodeChars('\u0000', 59, 9).intern(), num);
+            entry.put(decodeChars('\u0000', 59, 9).intern(), expiry);
             entry.put(decodeChars('\u4851', 68, 3).intern(), timeCreated);
             entry.put(decodeChars('\u514f', 71, 4).intern(), false);
             int counter3 = (counter + 69);
@@ -76,7 +76,7 @@ public final class TracebackCache {
         } catch (JSONException e) {
             LogUtils.LogError(decodeChars('\u0000', 75, 24).intern(), decodeChars('\u0000', 99, 38).intern() + e.getLocalizedMessage());
         }
-        jsonStore.putNonEncryptedKey(decodeChars('\u0000', 188, 19).intern() + eventName, entry.toString());
+        jsonStore.putNonEncryptedKey(decodeChars('\u0000', 188, 19).intern() + bundle, entry.toString());
     }
 
     static final long expiryMillis = TimeUnit.DAYS.toMillis(30L);
@@ -116,12 +116,11 @@ public final class TracebackCache {
 
                     @Override
                     public void onPackagesFiltered(List<String> bundles) {
-                        final List<String> bundleValues = bundles;
-                        for (String bundle : bundleValues) {
-                            String str = entries.get(prefixKey(bundle));
+                        for (String bundle : bundles) {
+                            String stored = entries.get(prefixKey(bundle));
                             long firstInstallTime = installedPackages.getFirstInstallTime(bundle);
                             try {
-                                JSONObject json = new JSONObject(str);
+                                JSONObject json = new JSONObject(stored);
                                 if (firstInstallTime > 0) {
                                     json.put(decodeString(Placeholders.ints(8, 200), 14).intern(),
                                             firstInstallTime - (json.getLong(decodeChars('\u0000', 59, 9).intern()) - expiryMillis));
@@ -166,9 +165,9 @@ public final class TracebackCache {
         });
     }
 
-    public final void putEntry(String categoryId, final long timestamp) {
-        final String eventName = decodeChars('\u0000', 188, 19).intern() + categoryId;
-        jsonStore.getNonEncryptedValueAsync(eventName, new KeevaStore.StringCallback() {
+    public final void putEntry(String bundle, final long timestamp) {
+        final String key = decodeChars('\u0000', 188, 19).intern() + bundle;
+        jsonStore.getNonEncryptedValueAsync(key, new KeevaStore.StringCallback() {
             private final char[] encodedChars = Placeholders.chars(14);
 
             @Override
@@ -178,7 +177,7 @@ public final class TracebackCache {
                         JSONObject metadata = new JSONObject(value);
                         metadata.put(decryptChars(new int[] {0, 6, 1, 1}, null, true).intern(), timestamp);
                         metadata.remove(decryptChars(new int[] {6, 8, 1, 2}, Placeholders.text(8, 1), false).intern());
-                        jsonStore.putNonEncryptedKeyAsync(eventName, metadata.toString());
+                        jsonStore.putNonEncryptedKeyAsync(key, metadata.toString());
                     } catch (JSONException e) {
                         // a malformed stored entry is left as it is
                     }
