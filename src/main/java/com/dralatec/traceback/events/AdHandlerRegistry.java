@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Finds the ads that a connector's sessions describe: an activity, a window or a view whose class
  * the session names. It tells the session's listener when such an ad shows and closes, and follows
- * the WebView inside it (WebViewTracker2) for the clicks and the page's own ad events.
+ * the WebView inside it (AdWebViewTracker) for the clicks and the page's own ad events.
  */
 final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTreeWatcher {
 
@@ -42,7 +42,7 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
         final ConnectorEventListener lifecycleListener;
         final ViewFilter filter;
         final Map<Object, WebView> shown = new WeakHashMap<Object, WebView>();
-        final List<WebViewTracker2<Object>> trackers = new ArrayList<WebViewTracker2<Object>>();
+        final List<AdWebViewTracker<Object>> trackers = new ArrayList<AdWebViewTracker<Object>>();
 
         AdHandler(JSONObject session, IAdListener<Object, Object> listener,
                   ConnectorEventListener lifecycleListener, ViewFilter filter) {
@@ -233,7 +233,7 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
         if (webView == null) {
             return;
         }
-        WebViewTracker2<Object> tracker = new WebViewTracker2<Object>() {
+        AdWebViewTracker<Object> tracker = new AdWebViewTracker<Object>() {
             @Override
             Object createAdData(WebView view) {
                 return target;
@@ -252,7 +252,7 @@ final class AdHandlerRegistry extends ActivityLifecycleAdapter implements ViewTr
 
     private static void release(List<AdHandler> handlers) {
         for (AdHandler handler : handlers) {
-            for (WebViewTracker2<Object> tracker : handler.trackers) {
+            for (AdWebViewTracker<Object> tracker : handler.trackers) {
                 tracker.release();
             }
         }

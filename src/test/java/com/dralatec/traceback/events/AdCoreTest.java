@@ -485,7 +485,7 @@ public class AdCoreTest {
     @Test
     public void releaseStopsFollowingEveryTrackedWebView() {
         final List<String> clicks = new ArrayList<String>();
-        WebViewTracker2<Object> tracker = new WebViewTracker2<Object>() {
+        AdWebViewTracker<Object> tracker = new AdWebViewTracker<Object>() {
             @Override
             Object createAdData(WebView view) {
                 return view;

@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class WebViewTracker2<T> extends BaseAdListener implements View.OnLayoutChangeListener {
+public abstract class AdWebViewTracker<T> extends BaseAdListener implements View.OnLayoutChangeListener {
 
     WebViewTracker mainTracker;
     private Map<WebView, WebViewTracker> webViewTrackers = new WeakHashMap<WebView, WebViewTracker>();
@@ -446,7 +446,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
 
     abstract T createAdData(WebView webView);
 
-    static void refreshView(WebViewTracker2<?> tracker, WebView webView) {
+    static void refreshView(AdWebViewTracker<?> tracker, WebView webView) {
         int i = tempIndex + 1;
         stateIndex = i % 128;
         int i1 = i % 2;
@@ -469,7 +469,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
         return object;
     }
 
-    static boolean isTrackingEnabled(WebViewTracker2<?> tracker) {
+    static boolean isTrackingEnabled(AdWebViewTracker<?> tracker) {
         int i = tempIndex + 101;
         stateIndex = i % 128;
         boolean enabled = tracker.trackingEnabled;
@@ -480,7 +480,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
         return enabled;
     }
 
-    static List<String> getIgnoredPrefixes(WebViewTracker2<?> tracker) {
+    static List<String> getIgnoredPrefixes(AdWebViewTracker<?> tracker) {
         int i = stateIndex + 43;
         tempIndex = i % 128;
         List<String> list = tracker.ignoredPrefixes;
@@ -493,7 +493,7 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
         return list;
     }
 
-    static WebViewClientWrapper getClientWrapper(WebViewTracker2<?> tracker) {
+    static WebViewClientWrapper getClientWrapper(AdWebViewTracker<?> tracker) {
         if (tracker.mainTracker != null) {
             int i = tempIndex + 9;
             stateIndex = i % 128;
@@ -518,9 +518,9 @@ public abstract class WebViewTracker2<T> extends BaseAdListener implements View.
         private static char[] charTable = Placeholders.chars(136);
         private static long keyMask = -5167266232342713358L;
 
-        private WebViewTracker2 tracker;
+        private AdWebViewTracker tracker;
 
-        PageListener(WebViewTracker2 tracker) {
+        PageListener(AdWebViewTracker tracker) {
             this.tracker = tracker;
         }
 
