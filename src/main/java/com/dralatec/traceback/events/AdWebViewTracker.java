@@ -23,12 +23,12 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
     private Map<WebView, WebViewTracker> webViewTrackers = new WeakHashMap<WebView, WebViewTracker>();
     private List<PageEventListener> pageListeners = new ArrayList<PageEventListener>();
 
-    private boolean secureMode;
-    private ScriptInjector pageInfo;
+    private boolean injectScript;
+    private ScriptInjector scriptInjector;
     private String pageUrl;
 
     boolean trackingEnabled;
-    List<String> ignoredPrefixes;
+    List<String> reportedUrlPrefixes;
     static int tempIndex = 1;
     static int stateIndex = 0;
     private static short[] shortTable;
@@ -75,12 +75,12 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
         }
     }
 
-    final void init(String campaignId, String placeId, List<String> ignoredPrefixes, boolean secureMode, boolean nativeCallback, boolean trackingEnabled) {
-        this.secureMode = secureMode;
-        this.loggingEnabled = nativeCallback;
-        this.pageInfo = new ScriptInjector(placeId, campaignId);
+    final void init(String scriptName, String script, List<String> reportedUrlPrefixes, boolean injectScript, boolean delegateUnhandled, boolean trackingEnabled) {
+        this.injectScript = injectScript;
+        this.delegateUnhandled = delegateUnhandled;
+        this.scriptInjector = new ScriptInjector(script, scriptName);
         this.trackingEnabled = trackingEnabled;
-        this.ignoredPrefixes = ignoredPrefixes;
+        this.reportedUrlPrefixes = reportedUrlPrefixes;
         int i1 = tempIndex + 69;
         stateIndex = i1 % 128;
         if (i1 % 2 == 0) {
@@ -90,7 +90,7 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
         int i = arrayOfObject.length;
     }
 
-    private boolean loggingEnabled;
+    private boolean delegateUnhandled;
     private static int charBase = -320604572;
     private static byte[] byteTable = Placeholders.bytes(143, 0, 9, 32, 55, 56, 61);
     private static int stepBase = 82;
@@ -168,7 +168,7 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
                 int i7 = tempIndex + 77;
                 stateIndex = i7 % 128;
                 int i8 = i7 % 2;
-                final WebViewTracker webViewTracker = WebViewTracker.getInstance(webView, decodeString((byte)-45, -83, 814950325, 320604669, (short)-56).intern(), loggingEnabled);
+                final WebViewTracker webViewTracker = WebViewTracker.getInstance(webView, decodeString((byte)-45, -83, 814950325, 320604669, (short)-56).intern(), delegateUnhandled);
                 if (mainTracker == null) {
                     int i10 = stateIndex + 77;
                     tempIndex = i10 % 128;
@@ -199,12 +199,12 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
     }
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         int i18 = stateIndex + 121;
         tempIndex = i18 % 128;
         int i19 = i18 % 2;
         try {
-            if ((view instanceof WebView) && (webViewTrackers.containsKey((WebView) view))) {
+            if ((view instanceof WebView) && (webViewTrackers.containsKey(view))) {
                 int i21 = stateIndex + 99;
                 tempIndex = i21 % 128;
                 int i22 = i21 % 2;
@@ -217,12 +217,12 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
     }
 
 
-    public final void trackAll(List<WebView> list) {
+    public final void trackAll(List<WebView> webViews) {
         int listMissing;
         int i17 = stateIndex + 59;
         tempIndex = i17 % 128;
         int i20 = i17 % 2;
-        if (list != null)
+        if (webViews != null)
             listMissing = 0;
         else
             listMissing = 1;
@@ -234,15 +234,15 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
             int i23 = i21 % 2;
             Iterator<WebView> iterator;
             if(i23 != 0) {
-                iterator = list.iterator();
+                iterator = webViews.iterator();
             } else {
-                iterator = list.iterator();
+                iterator = webViews.iterator();
                 Object[] arrayOfObject = null;
                 int i25 = arrayOfObject.length;
             }
             while (iterator.hasNext()) {
-                WebView webview = iterator.next();
-                track(webview);
+                WebView webView = iterator.next();
+                track(webView);
                 int j = tempIndex + 81;
                 stateIndex = j % 128;
                 int k = j % 2;
@@ -252,25 +252,25 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
 
 
 
-    private void refresh(WebView webview) {
+    private void refresh(WebView webView) {
         int i1 = stateIndex + 63;
         tempIndex = i1 % 128;
         int i2 = i1 % 2;
-        WebViewTracker webviewtracker = webViewTrackers.get(webview);
+        WebViewTracker webViewTracker = webViewTrackers.get(webView);
         int j = 42;
-        if(!secureMode) {
+        if(!injectScript) {
             j = 86;
         }
         if(j != 86) {
-            boolean flag = webviewtracker.isInstalled();
-            boolean flag1;
-            if(!flag) {
-                flag1 = true;
+            boolean installed = webViewTracker.isInstalled();
+            boolean notInstalled;
+            if(!installed) {
+                notInstalled = true;
             } else {
-                flag1 = false;
+                notInstalled = false;
             }
-            if(!flag1) {
-                pageInfo.injectInto(webview);
+            if(!notInstalled) {
+                scriptInjector.injectInto(webView);
                 int j2 = tempIndex + 79;
                 stateIndex = j2 % 128;
                 int j3 = j2 % 2;
@@ -429,11 +429,11 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
         int j = tempIndex + 47;
         stateIndex = j % 128;
         int k = j % 2;
-        boolean flag = true;
+        boolean attached = true;
         try {
             if(webView.getWindowToken() == null)
-                flag = false;
-            data.put(Constants.encodedString068, flag);
+                attached = false;
+            data.put(Constants.encodedString068, attached);
         } catch(JSONException jsonexception) {
             super.onAdDisplayed(data, webView, adData);
             return;
@@ -480,10 +480,10 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
         return enabled;
     }
 
-    static List<String> getIgnoredPrefixes(AdWebViewTracker<?> tracker) {
+    static List<String> getReportedUrlPrefixes(AdWebViewTracker<?> tracker) {
         int i = stateIndex + 43;
         tempIndex = i % 128;
-        List<String> list = tracker.ignoredPrefixes;
+        List<String> list = tracker.reportedUrlPrefixes;
         if (i % 2 == 0) {
             int i1 = 45 / 0;
         }
@@ -525,55 +525,55 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
         }
 
         @Override
-        public final void onSchemeCall(WebView argWebView, String s, String s1)
+        public final void onSchemeCall(WebView webView, String scheme, String call)
         {
             int j = countState + 75;
             callIndex = j % 128;
             int k = j % 2;
-            String s2 = s1.substring(0, s1.indexOf('?'));
-            String s3 = s1.substring(1 + s1.indexOf('?'));
-            if(s2.equals(decodeChars(6, '\0', 0).intern()))
+            String command = call.substring(0, call.indexOf('?'));
+            String message = call.substring(1 + call.indexOf('?'));
+            if(command.equals(decodeChars(6, '\0', 0).intern()))
             {
                 int i1 = countState + 91;
                 callIndex = i1 % 128;
                 int i2 = i1 % 2;
-                refreshView(tracker, argWebView);
+                refreshView(tracker, webView);
                 return;
             }
-            if(s2.equals(decodeChars(6, '\0', 6).intern()))
+            if(command.equals(decodeChars(6, '\0', 6).intern()))
             {
-                JSONObject jsonobject;
+                JSONObject json;
                 int i1 = countState + 13;
                 callIndex = i1 % 128;
                 if(i1 % 2 == 0)
                 {
-                    jsonobject = readMessage(s3);
-                    tracker.dispatchAdDisplayed(jsonobject, argWebView, tracker.createAdData(argWebView));
+                    json = readMessage(message);
+                    tracker.dispatchAdDisplayed(json, webView, tracker.createAdData(webView));
                     ((Object) null).hashCode();
                 } else
                 {
-                    jsonobject = readMessage(s3);
-                    tracker.dispatchAdDisplayed(jsonobject, argWebView, tracker.createAdData(argWebView));
+                    json = readMessage(message);
+                    tracker.dispatchAdDisplayed(json, webView, tracker.createAdData(webView));
                 }
                 return;
             }
-            if(s2.equals(decodeChars(6, '\0', 12).intern()))
+            if(command.equals(decodeChars(6, '\0', 12).intern()))
             {
-                JSONObject jsonobject1 = readMessage(s3);
-                tracker.onAdClickedFromJs(jsonobject1, argWebView, getClientWrapper(tracker), tracker.createAdData(argWebView));
+                JSONObject json = readMessage(message);
+                tracker.onAdClickedFromJs(json, webView, getClientWrapper(tracker), tracker.createAdData(webView));
                 return;
             }
-            if(s2.equals(decodeChars(6, '\0', 18).intern()))
+            if(command.equals(decodeChars(6, '\0', 18).intern()))
             {
-                JSONObject jsonobject3 = readMessage(s3);
-                jsonobject3.remove(Constants.showVisibility);
-                tracker.onCustomEvent(jsonobject3, argWebView, tracker.createAdData(argWebView));
+                JSONObject json = readMessage(message);
+                json.remove(Constants.showVisibility);
+                tracker.onCustomEvent(json, webView, tracker.createAdData(webView));
                 return;
             }
-            if(s2.equals(decodeChars(6, '\0', 24).intern()))
+            if(command.equals(decodeChars(6, '\0', 24).intern()))
             {
-                JSONObject jsonobject2 = readMessage(s3);
-                ErrorLogger.logMessage(jsonobject2.optString(decodeChars(6, '\u284D', 30).intern()), jsonobject2.optString(decodeChars(6, '\0', 36).intern()), jsonobject2.optString(decodeChars(6, '\0', 42).intern()), jsonobject2.optString(decodeChars(6, '\u8109', 48).intern()));
+                JSONObject json = readMessage(message);
+                ErrorLogger.logMessage(json.optString(decodeChars(6, '\u284D', 30).intern()), json.optString(decodeChars(6, '\0', 36).intern()), json.optString(decodeChars(6, '\0', 42).intern()), json.optString(decodeChars(6, '\u8109', 48).intern()));
                 int j1 = callIndex + 41;
                 countState = j1 % 128;
                 int k1 = j1 % 2;
@@ -581,17 +581,17 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
         }
 
         @Override
-        public final void onPageLoaded(WebView argWebView)
+        public final void onPageLoaded(WebView webView)
         {
             int i3 = countState + 99;
             callIndex = i3 % 128;
             if(i3 % 2 == 0)
             {
-                refreshView(tracker, argWebView);
+                refreshView(tracker, webView);
                 int i4 = 97 / 0;
             } else
             {
-                refreshView(tracker, argWebView);
+                refreshView(tracker, webView);
             }
             int i = countState + 53;
             callIndex = i % 128;
@@ -602,17 +602,17 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
         }
 
         @Override
-        public final void onJsMessage(WebView argWebView, String s)
+        public final void onJsMessage(WebView webView, String message)
         {
             int i;
             try
             {
                 JSONObject jsonobject = new JSONObject();
-                jsonobject.put(Constants.WCC_MESSAGE_KEY, s);
+                jsonobject.put(Constants.WCC_MESSAGE_KEY, message);
                 jsonobject.put(Constants.WCC_METHOD_NAME_KEY, Constants.showContent);
                 JSONObject jsonobject1 = new JSONObject();
                 jsonobject1.put(Constants.WCC_PARAMS_KEY, jsonobject);
-                tracker.onWebChromeClientEvent(jsonobject1, argWebView, this, tracker.createAdData(argWebView));
+                tracker.onWebChromeClientEvent(jsonobject1, webView, this, tracker.createAdData(webView));
             }
             catch(Exception exception)
             {
@@ -630,7 +630,7 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
 
         // Reports only URLs that start with one of the configured prefixes; with no prefixes every URL is reported.
         @Override
-        public final void onUrlChanged(WebView argWebView, String s, boolean flag)
+        public final void onUrlChanged(WebView webView, String url, boolean hashChange)
         {
             if(isTrackingEnabled(tracker))
             {
@@ -639,27 +639,27 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
                 callIndex = j % 128;
                 if(j % 2 == 0)
                 {
-                    List<String> prefixes = getIgnoredPrefixes(tracker);
+                    List<String> prefixes = getReportedUrlPrefixes(tracker);
                     int i1 = 21 / 0;
                     hasPrefixes = prefixes != null;
                 } else
                 {
-                    hasPrefixes = getIgnoredPrefixes(tracker) != null;
+                    hasPrefixes = getReportedUrlPrefixes(tracker) != null;
                 }
-                if(hasPrefixes && !getIgnoredPrefixes(tracker).isEmpty())
+                if(hasPrefixes && !getReportedUrlPrefixes(tracker).isEmpty())
                 {
-                    Iterator<String> iterator = getIgnoredPrefixes(tracker).iterator();
+                    Iterator<String> iterator = getReportedUrlPrefixes(tracker).iterator();
                     while(iterator.hasNext())
                     {
-                        if(s.startsWith(iterator.next()))
+                        if(url.startsWith(iterator.next()))
                         {
-                            reportClick(argWebView, s, flag);
+                            reportClick(webView, url, hashChange);
                             return;
                         }
                     }
                     return;
                 }
-                reportClick(argWebView, s, flag);
+                reportClick(webView, url, hashChange);
                 int l = countState + 11;
                 callIndex = l % 128;
                 if(l % 2 == 0)
@@ -669,15 +669,15 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
             }
         }
 
-        private void reportClick(WebView argWebView, String s, boolean flag)
+        private void reportClick(WebView webView, String url, boolean hashChange)
         {
             JSONObject jsonobject = new JSONObject();
             try
             {
-                jsonobject.put(Constants.encodedString029, s);
+                jsonobject.put(Constants.encodedString029, url);
                 jsonobject.put(Constants.encodedString050, decodeChars(3, '\0', 54).intern());
-                jsonobject.put(Constants.encodedString051, argWebView.getOriginalUrl());
-                if(flag)
+                jsonobject.put(Constants.encodedString051, webView.getOriginalUrl());
+                if(hashChange)
                 {
                     jsonobject.put(Constants.encodedString052, true);
                     int i = countState + 91;
@@ -688,13 +688,13 @@ public abstract class AdWebViewTracker<T> extends BaseAdListener implements View
             catch(JSONException jsonexception)
             {
                 LogUtils.LogError(decodeChars(23, '\uBFDB', 57).intern(), (new StringBuilder()).append(decodeChars(27, '\u73C7', 80).intern()).append(jsonexception.getLocalizedMessage()).toString());
-                tracker.onAdClicked(jsonobject, argWebView, getClientWrapper(tracker), tracker.createAdData(argWebView));
+                tracker.onAdClicked(jsonobject, webView, getClientWrapper(tracker), tracker.createAdData(webView));
                 return;
             }
             int j = callIndex + 73;
             countState = j % 128;
             int k = j % 2;
-            tracker.onAdClicked(jsonobject, argWebView, getClientWrapper(tracker), tracker.createAdData(argWebView));
+            tracker.onAdClicked(jsonobject, webView, getClientWrapper(tracker), tracker.createAdData(webView));
         }
 
         private static String decodeChars(int count, char argChar, int startIndex) {
