@@ -160,13 +160,13 @@ public class UrlUtils {
         return SystemClock.elapsedRealtime();
     }
 
-    public static void removeTrackedKeys(JSONObject someObject) {
+    public static void removeTrackedKeys(JSONObject json) {
         List<String> trackedKeys = getTrackedKeys();
         trackedKeys.add(TrackingKeys.FIRST_EXTRA_KEY);
         trackedKeys.add(TrackingKeys.SECOND_EXTRA_KEY);
         Iterator<String> tkIter = trackedKeys.iterator();
         while (tkIter.hasNext()) {
-            someObject.remove(tkIter.next());
+            json.remove(tkIter.next());
         }
     }
 
@@ -175,19 +175,19 @@ public class UrlUtils {
         trackedKeys.add(TrackingKeys.FIRST_EXTRA_KEY);
         trackedKeys.add(TrackingKeys.SECOND_EXTRA_KEY);
 
-        JSONObject tokenObject = new JSONObject();
+        JSONObject trackedValues = new JSONObject();
 
         Iterator<String> tkIter = trackedKeys.iterator();
         while (tkIter.hasNext()) {
             String key = tkIter.next();
             try {
-                tokenObject.put(key, customDataObject.opt(key));
+                trackedValues.put(key, customDataObject.opt(key));
             } catch (JSONException e) {
                 // Keys whose value cannot be stored are skipped.
             }
         }
 
-        return tokenObject;
+        return trackedValues;
     }
 
     public static boolean hasAnyTrackedValue(JSONObject customDataObject) {
@@ -331,13 +331,13 @@ public class UrlUtils {
         return sb.toString();
     }
 
-    private static byte[] hexToBytes(String str) {
-        int len = str.length();
+    private static byte[] hexToBytes(String hex) {
+        int len = hex.length();
         byte[] data = new byte[len / 2];
         int n;
         for (n = 0; n < len; n += 2) {
-            data[n / 2] = (byte) ((Character.digit(str.charAt(n), 16) << 4)
-                    + Character.digit(str.charAt(n + 1), 16));
+            data[n / 2] = (byte) ((Character.digit(hex.charAt(n), 16) << 4)
+                    + Character.digit(hex.charAt(n + 1), 16));
         }
 
         return data;
@@ -381,11 +381,9 @@ public class UrlUtils {
 
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(url);
-        boolean b = m.matches();
 
-        if (b){
-            String extracted = m.group(1);
-            return extracted;
+        if (m.matches()){
+            return m.group(1);
         }
         return null;
     }
@@ -559,8 +557,8 @@ public class UrlUtils {
     }
 
     private static List<String> matchGroups(String url, String pattern, boolean first) {
-        Pattern tbccPattern = Pattern.compile(pattern);
-        Matcher matcher = tbccPattern.matcher(url);
+        Pattern compiledPattern = Pattern.compile(pattern);
+        Matcher matcher = compiledPattern.matcher(url);
         List<String> allMatches = new ArrayList<String>();
 
         while (matcher.find()) {
