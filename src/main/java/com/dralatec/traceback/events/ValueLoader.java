@@ -22,7 +22,7 @@ public final class ValueLoader {
     KeevaStore cache;
     SyncManager session;
     RequestSender connection;
-    private String apiKey;
+    private String rootUrl;
     boolean cacheHit = false;
     boolean networkDone = false;
 
@@ -117,26 +117,26 @@ public final class ValueLoader {
     }
 
     public ValueLoader(Context context, SyncManager syncManager,
-                          RequestSender requestSender, String apiKey) {
+                          RequestSender requestSender, String rootUrl) {
         this.session = syncManager;
         this.cache = new KeevaStore(context,
                 decodeString('\ud947', 0, 24).intern(),
                 decodeString('\0', 24, 17).intern());
         this.connection = requestSender;
-        this.apiKey = apiKey;
+        this.rootUrl = rootUrl;
     }
 
-    private synchronized String getApiKey() {
+    private synchronized String getRootUrl() {
         int i = cursorB + 85;
         cursorA = i % 128;
-        String key = this.apiKey;
+        String url = this.rootUrl;
         int i2 = cursorB + 103;
         cursorA = i2 % 128;
         if (i2 % 2 == 0) {
-            return key;
+            return url;
         }
         int length = ((Object[]) null).length;
-        return key;
+        return url;
     }
 
     public final void drainPending() {
@@ -236,11 +236,11 @@ public final class ValueLoader {
         return result;
     }
 
-    private String enqueueRequest(String str, OnValueReceivedListener onValueReceivedListener) {
-        StringBuilder builder = new StringBuilder().append(getApiKey());
+    private String enqueueRequest(String request, OnValueReceivedListener onValueReceivedListener) {
+        StringBuilder builder = new StringBuilder().append(getRootUrl());
         boolean runNow = true;
-        String path = builder.append(decodeString('\0', 72, 1).intern()).append(str).toString();
-        String key = str.replace(decodeString('\0', 72, 1).intern(), decodeString('\0', 78, 1).intern());
+        String path = builder.append(decodeString('\0', 72, 1).intern()).append(request).toString();
+        String key = request.replace(decodeString('\0', 72, 1).intern(), decodeString('\0', 78, 1).intern());
         synchronized (this) {
             if (!finished) {
                 // Defer the request until drainPending() is called.
