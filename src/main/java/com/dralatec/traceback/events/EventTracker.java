@@ -63,7 +63,7 @@ public class EventTracker {
         }
 
         //do nothing on random sampling
-        if (Math.random() * 100.0 >= ((config!=null && !config.getOnline()) ? config.getSampleRate() : 100.0)) {
+        if (Math.random() * 100.0 >= ((config!=null && !config.isTestMode()) ? config.getSampleRate() : 100.0)) {
             LogUtils.LogDebug(decodeText(Placeholders.text(18, 2), 18, (byte) 12).intern(), decodeText(Placeholders.text(49, 3), 49, (byte) 59).intern());
             return;
         }

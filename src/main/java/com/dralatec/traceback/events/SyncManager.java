@@ -25,7 +25,7 @@ public final class SyncManager extends BaseSync {
     private DeviceInfoCollector payloadBuilder;
     private TraceStrings traceStrings;
     Handler mainHandler;
-    private boolean online;
+    private boolean testMode;
     private List<ConfigListener> pendingListeners;
     private List<ConfigListener> readyListeners;
     static int stateCounter = 0;
@@ -40,11 +40,11 @@ public final class SyncManager extends BaseSync {
     private static char[] decodeChars = Placeholders.chars(132);
     private static long decodeKey = 6774101839514283135L;
 
-    public SyncManager(Context context, RequestSender requestSender, TraceStrings traceStrings, TraceConfig traceConfig, boolean isOnline) {
+    public SyncManager(Context context, RequestSender requestSender, TraceStrings traceStrings, TraceConfig traceConfig, boolean testMode) {
         this.preferences = new KeevaStore(context, decodeString(0, (char) 0, 28).intern(), decodeString(28, (char) 0, 20).intern());
         this.requester = requestSender;
         this.paused = false;
-        this.online = isOnline;
+        this.testMode = testMode;
         this.traceStrings = traceStrings;
         this.payloadBuilder = new DeviceInfoCollector(context, traceConfig);
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -65,14 +65,14 @@ public final class SyncManager extends BaseSync {
         int i3 = i % 2;
     }
 
-    public final boolean getOnline() {
+    public final boolean isTestMode() {
         int i = stateIndex + 23;
         stateCounter = i % 128;
         boolean z;
         if (i % 2 == 0) {
-            z = this.online;
+            z = this.testMode;
         } else {
-            z = this.online;
+            z = this.testMode;
             ((SyncManager) null).superHashCode();
         }
         return z;
