@@ -22,7 +22,7 @@ public final class SyncManager extends BaseSync {
     private RequestBuilder requestBuilder;
     private TrackerStore trackerStore;
     private SettingsStore settingsStore;
-    private DeviceInfoCollector payloadBuilder;
+    private DeviceInfoCollector deviceInfoCollector;
     private TraceStrings traceStrings;
     Handler mainHandler;
     private boolean testMode;
@@ -46,18 +46,18 @@ public final class SyncManager extends BaseSync {
         this.paused = false;
         this.testMode = testMode;
         this.traceStrings = traceStrings;
-        this.payloadBuilder = new DeviceInfoCollector(context, traceConfig);
+        this.deviceInfoCollector = new DeviceInfoCollector(context, traceConfig);
         this.mainHandler = new Handler(Looper.getMainLooper());
         initialize(loadCachedJson(), new ConfigParser());
         this.pendingListeners = new ArrayList();
         this.readyListeners = new ArrayList();
     }
 
-    private synchronized void initialize(JSONObject jSONObject, ConfigParser configParser) {
+    private synchronized void initialize(JSONObject json, ConfigParser configParser) {
         this.settingsStore = new SettingsStore(configParser);
         this.requestBuilder = new RequestBuilder(configParser);
         this.trackerStore = new TrackerStore(configParser);
-        applyJson(jSONObject);
+        applyJson(json);
         setParser(configParser);
         int i = stateCounter;
         int i2 = (i + 5) % 128;
@@ -68,14 +68,14 @@ public final class SyncManager extends BaseSync {
     public final boolean isTestMode() {
         int i = stateIndex + 23;
         stateCounter = i % 128;
-        boolean z;
+        boolean testMode;
         if (i % 2 == 0) {
-            z = this.testMode;
+            testMode = this.testMode;
         } else {
-            z = this.testMode;
+            testMode = this.testMode;
             ((SyncManager) null).superHashCode();
         }
-        return z;
+        return testMode;
     }
 
     public final synchronized FieldConfig buildSettings() {
@@ -90,12 +90,12 @@ public final class SyncManager extends BaseSync {
         return fieldConfig;
     }
 
-    public final synchronized ServerConfig getRequest(boolean z) {
+    public final synchronized ServerConfig getRequest(boolean testMode) {
         ServerConfig serverConfig;
         int i = stateIndex + 91;
         stateCounter = i % 128;
         int i2 = i % 2;
-        serverConfig = this.requestBuilder.build(z);
+        serverConfig = this.requestBuilder.build(testMode);
         int i3 = stateCounter + 69;
         stateIndex = i3 % 128;
         if (i3 % 2 == 0) {
@@ -119,14 +119,14 @@ public final class SyncManager extends BaseSync {
     }
 
     @Override
-    public final synchronized void applyJson(JSONObject jSONObject) {
+    public final synchronized void applyJson(JSONObject json) {
         int i = stateCounter + 9;
         stateIndex = i % 128;
         int i2 = i % 2;
-        super.applyJson(jSONObject);
-        this.settingsStore.applyJson(jSONObject);
-        this.requestBuilder.applyJson(jSONObject);
-        this.trackerStore.applyJson(jSONObject);
+        super.applyJson(json);
+        this.settingsStore.applyJson(json);
+        this.requestBuilder.applyJson(json);
+        this.trackerStore.applyJson(json);
         int i3 = stateIndex + 85;
         stateCounter = i3 % 128;
         if (i3 % 2 == 0) {
@@ -135,11 +135,11 @@ public final class SyncManager extends BaseSync {
         ((SyncManager) null).superHashCode();
     }
 
-    public final synchronized void setPaused(boolean z) {
+    public final synchronized void setPaused(boolean paused) {
         int i = stateIndex + 69;
         stateCounter = i % 128;
         int i2 = i % 2;
-        this.paused = z;
+        this.paused = paused;
         int i3 = stateIndex + 73;
         stateCounter = i3 % 128;
         if (i3 % 2 != 0) {
@@ -148,19 +148,19 @@ public final class SyncManager extends BaseSync {
     }
 
     public final synchronized boolean isPaused() {
-        boolean z;
+        boolean paused;
         int i = stateCounter + 43;
         stateIndex = i % 128;
         if (i % 2 != 0) {
-            z = this.paused;
+            paused = this.paused;
         } else {
-            z = this.paused;
+            paused = this.paused;
             ((SyncManager) null).superHashCode();
         }
         int i2 = stateCounter + 25;
         stateIndex = i2 % 128;
         int i3 = i2 % 2;
-        return z;
+        return paused;
     }
 
     public final void submitPayload(ValueLoader valueLoader, final ConfigListener listener) {
@@ -184,38 +184,38 @@ public final class SyncManager extends BaseSync {
         int i = stateCounter + 5;
         stateIndex = i % 128;
         int i1 = i % 2;
-        String nonEncryptedValue = this.preferences.getNonEncryptedValue(decodeString(48, (char) 0, 13).intern());
-        if (nonEncryptedValue != null) {
+        String cached = this.preferences.getNonEncryptedValue(decodeString(48, (char) 0, 13).intern());
+        if (cached != null) {
             try {
-                JSONObject jSONObject = new JSONObject(nonEncryptedValue);
+                JSONObject json = new JSONObject(cached);
                 int i2 = stateCounter + 79;
                 stateIndex = i2 % 128;
                 int i4 = i2 % 2;
-                return jSONObject;
+                return json;
             } catch (JSONException unused) {
             }
         }
-        JSONObject jSONObject2 = new JSONObject();
+        JSONObject empty = new JSONObject();
         int i3 = stateIndex + 13;
         stateCounter = i3 % 128;
         if (i3 % 2 != 0) {
             ((SyncManager) null).superHashCode();
         }
-        return jSONObject2;
+        return empty;
     }
 
     public final void sendReport() {
         setPaused(false);
-        JSONObject jSONObject = new JSONObject();
+        JSONObject report = new JSONObject();
         try {
-            jSONObject = this.payloadBuilder.fillDeviceInfo(new JSONObject(), this.requester.getConnectivity().isConnected(), true, false);
+            report = this.deviceInfoCollector.fillDeviceInfo(new JSONObject(), this.requester.getConnectivity().isConnected(), true, false);
             int i = stateCounter + 83;
             stateIndex = i % 128;
             int i2 = i % 2;
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(61, '\uf997', 19).intern(), decodeString(80, '\u90da', 25).intern(), e);
         }
-        this.requester.sendReport(this.traceStrings.buildPath(decodeString(105, (char) 0, 6).intern()), jSONObject, new ResponseHandler(this));
+        this.requester.sendReport(this.traceStrings.buildPath(decodeString(105, (char) 0, 6).intern()), report, new ResponseHandler(this));
     }
 
     final synchronized void flushListeners() {
@@ -354,11 +354,11 @@ public final class SyncManager extends BaseSync {
     }
 
     public static List<String> newStringList() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList list = new ArrayList();
         int i = stateIndex + 29;
         stateCounter = i % 128;
         int i2 = i % 2;
-        return arrayList;
+        return list;
     }
 
     // Decodes an obfuscated string from the character table.
