@@ -569,7 +569,7 @@ public final class EventEngine
     {
         if (getState() != null)
         {
-            if (getState().isEnabled())
+            if (getState().isTestMode())
             {
                 return 100;
             }
@@ -707,7 +707,7 @@ public final class EventEngine
 
     private String getEventsPath()
     {
-        if (getState().isEnabled())
+        if (getState().isTestMode())
         {
             return getState().getToken();
         }

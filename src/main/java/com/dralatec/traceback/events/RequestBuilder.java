@@ -11,7 +11,7 @@ final class RequestBuilder {
     }
 
     synchronized ServerConfig build(boolean testMode) {
-        return new ServerConfig().setEnabled(testMode);
+        return new ServerConfig().setTestMode(testMode);
     }
 
     // The ServerConfig takes nothing from the server's answer

@@ -25,7 +25,7 @@ public final class ServerConfig {
     private List<String> routes = new ArrayList();
     private String endpoint = decode("\0\0\0\0", 1269338360, Placeholders.text(4, 5), '\0', "").intern();
     private String token = decode("\0\0\0\0", 1067302183, Placeholders.text(4, 10), '\0', "").intern();
-    private boolean enabled = false;
+    private boolean testMode = false;
 
     public final String getEndpoint() {
         int i = indexB + 41;
@@ -306,11 +306,11 @@ public final class ServerConfig {
         return this;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isTestMode() {
         int i = indexB + 17;
         indexA = i % 128;
         int i2 = i % 2;
-        boolean z = this.enabled;
+        boolean z = this.testMode;
         int i3 = indexB + 47;
         indexA = i3 % 128;
         if ((i3 % 2 == 0 ? 'X' : ',') != ',') {
@@ -319,11 +319,11 @@ public final class ServerConfig {
         return z;
     }
 
-    public final ServerConfig setEnabled(boolean enabled) {
+    public final ServerConfig setTestMode(boolean testMode) {
         int i = indexB + 17;
         indexA = i % 128;
         int i2 = i % 2;
-        this.enabled = enabled;
+        this.testMode = testMode;
         int i3 = indexA + 123;
         indexB = i3 % 128;
         int i4 = i3 % 2;
