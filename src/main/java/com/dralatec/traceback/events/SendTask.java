@@ -17,10 +17,10 @@ final class SendTask extends SafeRunnable {
     private String stored;
     private InstallBroadcastAttribution attribution;
 
-    SendTask(InstallBroadcastAttribution attribution, String str, AttributionListener attributionListener2, Context context) {
+    SendTask(InstallBroadcastAttribution attribution, String stored, AttributionListener listener, Context context) {
         this.attribution = attribution;
-        this.stored = str;
-        this.listener = attributionListener2;
+        this.stored = stored;
+        this.listener = listener;
         this.context = context;
     }
 
@@ -46,10 +46,10 @@ final class SendTask extends SafeRunnable {
                 return;
             }
         }
-        Map hashMap = new HashMap();
-        hashMap.put(decode(new int[]{0, 4, 1, 1}, Placeholders.text(4), true).intern(), this.stored);
-        hashMap.putAll(InstallBroadcastAttribution.parseStored(this.stored));
-        this.listener.onAttribution(decode(new int[]{4, 5, 2, 2}, Placeholders.text(5), false).intern(), hashMap, null);
+        Map attributionData = new HashMap();
+        attributionData.put(decode(new int[]{0, 4, 1, 1}, Placeholders.text(4), true).intern(), this.stored);
+        attributionData.putAll(InstallBroadcastAttribution.parseStored(this.stored));
+        this.listener.onAttribution(decode(new int[]{4, 5, 2, 2}, Placeholders.text(5), false).intern(), attributionData, null);
         InstallBroadcastAttribution.clearStored(this.context);
         int i1 = flowMark + 51;
         flowIndex = i1 % 128;

@@ -13,13 +13,13 @@ final class SingularAttribution$1 extends SafeRunnable {
     private static boolean useChars = true;
     private static boolean useBytes = true;
     private SingularAttribution singularAttribution;
-    private AttributionListener attributionListener2;
-    private Map stringMap;
+    private AttributionListener attributionListener;
+    private Map attributionData;
 
-    SingularAttribution$1(SingularAttribution singularAttribution, AttributionListener attributionListener2, Map stringMap) {
+    SingularAttribution$1(SingularAttribution singularAttribution, AttributionListener attributionListener, Map attributionData) {
         this.singularAttribution = singularAttribution;
-        this.attributionListener2 = attributionListener2;
-        this.stringMap = stringMap;
+        this.attributionListener = attributionListener;
+        this.attributionData = attributionData;
     }
 
     @Override
@@ -29,13 +29,13 @@ final class SingularAttribution$1 extends SafeRunnable {
         AttributionListener listener;
         int tableShift;
         if ((entry % 2 != 0 ? 0 : 1) != 0) {
-            listener = attributionListener2;
+            listener = attributionListener;
             tableShift = 127;
         } else {
-            listener = attributionListener2;
+            listener = attributionListener;
             tableShift = 63;
         }
-        listener.onAttribution(dstr(tableShift, null, null, "").intern(), stringMap, null);
+        listener.onAttribution(dstr(tableShift, null, null, "").intern(), attributionData, null);
         SingularAttribution.markSingularReady(singularAttribution);
     }
 

@@ -12,11 +12,11 @@ final class SingularAttribution$2 implements AttributionDataHandler {
     private static char secondKey = '\u5fe0';
     private static char thirdKey = '\ucd04';
     private SingularAttribution singularAttribution;
-    private AttributionListener attributionListener2;
+    private AttributionListener attributionListener;
 
-    SingularAttribution$2(SingularAttribution singularAttribution, AttributionListener attributionListener2) {
+    SingularAttribution$2(SingularAttribution singularAttribution, AttributionListener attributionListener) {
         this.singularAttribution = singularAttribution;
-        this.attributionListener2 = attributionListener2;
+        this.attributionListener = attributionListener;
     }
 
     public final void handle(JSONObject attributionData) {
@@ -25,9 +25,9 @@ final class SingularAttribution$2 implements AttributionDataHandler {
         int route = entry % 2 != 0 ? 70 : 3;
         try {
             if (route == 3) {
-                SingularAttribution.deliverAttribution(singularAttribution, JsonUtils.toStringMap(attributionData), attributionListener2);
+                SingularAttribution.deliverAttribution(singularAttribution, JsonUtils.toStringMap(attributionData), attributionListener);
             } else {
-                SingularAttribution.deliverAttribution(singularAttribution, JsonUtils.toStringMap(attributionData), attributionListener2);
+                SingularAttribution.deliverAttribution(singularAttribution, JsonUtils.toStringMap(attributionData), attributionListener);
                 ((SingularAttribution$2) null).hashCode();
             }
         } catch (Throwable e) {

@@ -7,11 +7,11 @@ import com.dralatec.traceback.SafeRunnable;
 final class SingularAttribution$3 extends SafeRunnable {
 
     private SingularAttribution singularAttribution;
-    private AttributionListener attributionListener2;
+    private AttributionListener attributionListener;
 
-    SingularAttribution$3(SingularAttribution singularAttribution, AttributionListener attributionListener2) {
+    SingularAttribution$3(SingularAttribution singularAttribution, AttributionListener attributionListener) {
         this.singularAttribution = singularAttribution;
-        this.attributionListener2 = attributionListener2;
+        this.attributionListener = attributionListener;
     }
 
     @Override
@@ -19,7 +19,7 @@ final class SingularAttribution$3 extends SafeRunnable {
         if (SingularAttribution.isAttributionRequested(singularAttribution) && !SingularAttribution.isSingularReady(singularAttribution)) {
             try {
                 SingularAttribution.incrementRetryCount(singularAttribution);
-                SingularAttribution.fetchAttribution(singularAttribution, attributionListener2);
+                SingularAttribution.fetchAttribution(singularAttribution, attributionListener);
             } catch (Exception failureException) {
                 if (failureException instanceof RuntimeException && SingularAttribution.getRetryCount(singularAttribution) < 20) {
                     new Handler().postDelayed(this, 5000L);

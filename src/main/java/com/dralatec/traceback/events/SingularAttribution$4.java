@@ -8,17 +8,17 @@ import com.dralatec.traceback.SafeRunnable;
 final class SingularAttribution$4 extends SafeRunnable {
 
     private SingularAttribution singularAttribution;
-    private AttributionListener attributionListener2;
+    private AttributionListener attributionListener;
 
-    SingularAttribution$4(SingularAttribution singularAttribution, AttributionListener attributionListener2) {
+    SingularAttribution$4(SingularAttribution singularAttribution, AttributionListener attributionListener) {
         this.singularAttribution = singularAttribution;
-        this.attributionListener2 = attributionListener2;
+        this.attributionListener = attributionListener;
     }
 
     @Override
     public final void safeRun() {
-        SingularAttribution.fetchAttribution(singularAttribution, attributionListener2);
+        SingularAttribution.fetchAttribution(singularAttribution, attributionListener);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new SingularAttribution$3(singularAttribution, attributionListener2), 5000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new SingularAttribution$3(singularAttribution, attributionListener), 5000L);
     }
 }

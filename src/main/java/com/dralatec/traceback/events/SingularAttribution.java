@@ -121,7 +121,7 @@ public final class SingularAttribution implements AttributionInitializer {
         int exitParity = exit % 2;
     }
 
-    static void fetchAttribution(final SingularAttribution singularAttribution, final AttributionListener attributionListener2) {
+    static void fetchAttribution(final SingularAttribution singularAttribution, final AttributionListener attributionListener) {
         int entry = branchSeed + 59;
         branchState = entry % 128;
         int entryParity = entry % 2;
@@ -132,7 +132,7 @@ public final class SingularAttribution implements AttributionInitializer {
             boolean sdkInitialized = (Boolean) field.get(field.getName());
             singularAttribution.attributionRequested = true;
             if (sdkInitialized) {
-                Singular.getAttributionData(new SingularAttribution$2(singularAttribution, attributionListener2));
+                Singular.getAttributionData(new SingularAttribution$2(singularAttribution, attributionListener));
             }
         }
         catch (Throwable e) {
@@ -152,8 +152,8 @@ public final class SingularAttribution implements AttributionInitializer {
         }
     }
 
-    static void deliverAttribution(SingularAttribution singularAttribution, Map map, AttributionListener attributionListener2) {
-        ThreadUtils.runOnMainThread(new SingularAttribution$1(singularAttribution, attributionListener2, map));
+    static void deliverAttribution(SingularAttribution singularAttribution, Map attributionData, AttributionListener attributionListener) {
+        ThreadUtils.runOnMainThread(new SingularAttribution$1(singularAttribution, attributionListener, attributionData));
         int exit = branchState + 73;
         branchSeed = exit % 128;
         int exitParity = exit % 2;
