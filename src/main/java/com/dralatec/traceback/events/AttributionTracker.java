@@ -62,7 +62,7 @@ public abstract class AttributionTracker {
             }
 
             if (checkTenjin()) {
-                trackers.add(new UserTracker());
+                trackers.add(new TenjinAttribution());
             }
 
             if (checkYandex()) {

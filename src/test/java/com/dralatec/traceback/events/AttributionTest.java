@@ -162,7 +162,7 @@ public class AttributionTest {
     public void appsFlyerKochavaTenjinAndYandexHandTheirDataOn() {
         new AppsFlyerAttribution().initialize(context, listener);
         KochavaAttribution.createInstance().initialize(context, listener);
-        new UserTracker().initialize(context, listener);
+        new TenjinAttribution().initialize(context, listener);
         new YandexAttribution().initialize(context, listener);
 
         AppsFlyerLib.getAttributionHandler().onAttributionData(data("source", "af"));

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Tenjin: asks the SDK for the app's attribution data and hands each set it reports to the listener.
  */
-final class UserTracker implements AttributionInitializer {
+final class TenjinAttribution implements AttributionInitializer {
 
     @Override
     public final void initialize(Context context, final AttributionListener listener) {
