@@ -30,7 +30,7 @@ public final class WebViewTracker implements PageEventListener {
     /**
      * Wrapper class around the WebView's existing {@link WebViewClient} and {@link WebChromeClient}
      */
-    private WebViewClientInstaller webViewHelper;
+    private WebViewClientInstaller clientInstaller;
 
     /**
      * The instances of {@link WebViewTracker} per {@link WebView}
@@ -46,10 +46,10 @@ public final class WebViewTracker implements PageEventListener {
 
     private WebViewTracker(WebView webView, String urlScheme, boolean delegateUnhandled) {
         this.urlScheme = urlScheme;
-        this.webViewHelper = new WebViewClientInstaller(webView);
+        this.clientInstaller = new WebViewClientInstaller(webView);
         this.delegateUnhandled = delegateUnhandled;
-        final WebViewTracker t = this;
-        this.webViewHelper.setWebViewClient(new WebViewClient() {
+        final WebViewTracker tracker = this;
+        this.clientInstaller.setWebViewClient(new WebViewClient() {
 
             private boolean loading = false;
 
@@ -67,7 +67,7 @@ public final class WebViewTracker implements PageEventListener {
 
             @Override
             public void onPageFinished(WebView webView, String url) {
-                t.onPageLoaded(webView);
+                tracker.onPageLoaded(webView);
 
                 started = false;
                 loading = false;
@@ -88,12 +88,12 @@ public final class WebViewTracker implements PageEventListener {
             @SuppressWarnings("deprecation")
             public boolean shouldOverrideUrlLoading(WebView webView, String address) {
                 boolean isScheme = false;
-                if(address.startsWith(t.urlScheme)) {
+                if(address.startsWith(tracker.urlScheme)) {
                     originalUrl = webView.getOriginalUrl();
                     isScheme = true;
 
-                    String resource = address.substring(t.urlScheme.length());
-                    t.onSchemeCall(webView, t.urlScheme, resource);
+                    String resource = address.substring(tracker.urlScheme.length());
+                    tracker.onSchemeCall(webView, tracker.urlScheme, resource);
                 }
 
                 if(isScheme){
@@ -108,16 +108,16 @@ public final class WebViewTracker implements PageEventListener {
                 boolean hashChanged = (started && finished) ||
                         (webView.getOriginalUrl() != null && this.originalUrl != null && !webView.getOriginalUrl().equals(this.originalUrl));
 
-                t.onUrlChanged(webView, address, hashChanged);
+                tracker.onUrlChanged(webView, address, hashChanged);
 
                 finished = true;
                 started = false;
 
-                WebViewClientWrapper wrapper = t.webViewHelper.getWebViewClientWrapper();
+                WebViewClientWrapper wrapper = tracker.clientInstaller.getWebViewClientWrapper();
                 boolean handled = wrapper.getWrappedWebViewClient() != null
                         && !wrapper.getWrappedWebViewClient().getClass().equals(WebViewClient.class);
 
-                if (!handled && t.delegateUnhandled) {
+                if (!handled && tracker.delegateUnhandled) {
                     return WebViewHelper.openIntentUri(webView, address);
                 }
 
@@ -125,14 +125,13 @@ public final class WebViewTracker implements PageEventListener {
             }
         });
 
-        final WebViewTracker finalTracker = t;
-        this.webViewHelper.setWebChromeClient(new WebChromeClient() {
+        this.clientInstaller.setWebChromeClient(new WebChromeClient() {
 
             private boolean loaded = false;
 
             @Override
             public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
-                finalTracker.onJsMessage(webView, message);
+                tracker.onJsMessage(webView, message);
                 return false;
             }
 
@@ -140,7 +139,7 @@ public final class WebViewTracker implements PageEventListener {
             public void onProgressChanged(WebView webView, int progress) {
                 if (progress == 100 && !loaded) {
                     loaded = true;
-                    finalTracker.onPageLoaded(webView);
+                    tracker.onPageLoaded(webView);
                 }
             }
         });
@@ -154,12 +153,12 @@ public final class WebViewTracker implements PageEventListener {
      * @return The instance
      */
     public static WebViewTracker getInstance(WebView webView, String urlScheme, boolean delegateUnhandled) {
-        WebViewTracker wrapper = instances.get(webView);
-        if(wrapper == null){
-            wrapper = new WebViewTracker(webView, urlScheme, delegateUnhandled);
-            instances.put(webView, wrapper);
+        WebViewTracker tracker = instances.get(webView);
+        if(tracker == null){
+            tracker = new WebViewTracker(webView, urlScheme, delegateUnhandled);
+            instances.put(webView, tracker);
         }
-        return wrapper;
+        return tracker;
     }
 
     /**
@@ -186,7 +185,7 @@ public final class WebViewTracker implements PageEventListener {
      * @return True if the {@link WebViewClient} could be added, otherwise false.
      */
     public boolean isInstalled() {
-        return webViewHelper.isClientInstalled();
+        return clientInstaller.isClientInstalled();
     }
 
     /**
@@ -194,7 +193,7 @@ public final class WebViewTracker implements PageEventListener {
      * @return The tracked {@link WebView}
      */
     public WebView getWebView() {
-        return webViewHelper.getWebView();
+        return clientInstaller.getWebView();
     }
 
     /**
@@ -203,7 +202,7 @@ public final class WebViewTracker implements PageEventListener {
      * @return The {@link WebViewClientWrapper}; there is an instance for each {@link WebView}.
      */
     public WebViewClientWrapper getWebViewClientWrapper() {
-        return webViewHelper.getWebViewClientWrapper();
+        return clientInstaller.getWebViewClientWrapper();
     }
 
     @Override
@@ -234,10 +233,10 @@ public final class WebViewTracker implements PageEventListener {
     }
 
     @Override
-    public void onJsMessage(WebView webView, String rawUrl){
+    public void onJsMessage(WebView webView, String message){
         for(PageEventListener l : new HashSet<PageEventListener>(listeners)) {
             if(l != null){
-                l.onJsMessage(webView, rawUrl);
+                l.onJsMessage(webView, message);
             }
         }
     }
