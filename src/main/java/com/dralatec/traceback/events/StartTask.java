@@ -35,10 +35,9 @@ final class StartTask extends SafeRunnable {
 							.decodeString('\u0000', 169, 10)
 							.intern() + connectorName;
 
-			final String tempConnectorName = connectorName;
 			ThreadUtils.postToBackground(
 					new ConnectorLoader(manager,
-							connectorClassName, context, tempConnectorName,
+							connectorClassName, context, connectorName,
 							manager.connectorNames));
 		}
 

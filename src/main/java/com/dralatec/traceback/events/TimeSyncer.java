@@ -34,9 +34,9 @@ final class TimeSyncer {
         return new String(buffer);
     }
 
-    TimeSyncer(Context cxt, int playerId){
-        store = new TracebackCache(cxt);
-        ownerId = playerId;
+    TimeSyncer(Context context, int ownerId){
+        store = new TracebackCache(context);
+        this.ownerId = ownerId;
     }
 
     final void loadBaselines(ServerConfig config) {

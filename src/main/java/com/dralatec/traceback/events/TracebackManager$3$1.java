@@ -16,8 +16,8 @@ final class TracebackManager$3$1 implements ConfigListener {
         // Update connector manager config
         this.parent.manager.connectorManager().setConfig(result.getSnapshot());
 
-        ServerConfig validationRequest = result.getRequest(this.parent.manager.isTestMode());
-        this.parent.manager.eventTracker().updateState(validationRequest, false);
+        ServerConfig request = result.getRequest(this.parent.manager.isTestMode());
+        this.parent.manager.eventTracker().updateState(request, false);
     }
 
 }

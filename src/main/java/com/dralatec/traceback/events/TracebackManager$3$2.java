@@ -16,12 +16,11 @@ final class TracebackManager$3$2 implements ConfigListener {
         // Update connector config, restart tracker, drain pending
         this.parent.manager.connectorManager().setConfig(result.getSnapshot());
 
-        ServerConfig req = result.getRequest(this.parent.manager.isTestMode());
-        this.parent.manager.eventTracker().updateState(req, true);
+        ServerConfig request = result.getRequest(this.parent.manager.isTestMode());
+        this.parent.manager.eventTracker().updateState(request, true);
         this.parent.manager.eventTracker().resume();
 
-        ValueLoader vl = this.parent.manager.valueLoader();
-        vl.drainPending();
+        this.parent.manager.valueLoader().drainPending();
     }
 
 }

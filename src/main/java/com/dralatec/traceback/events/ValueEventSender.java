@@ -10,15 +10,15 @@ public final class ValueEventSender
     private static char[] encodedChars;
     private static long hashKey;
 
-    public static void sendEvent(String valueEvent, double value, String valueMeasure,
-                                 EventEngine seq) {
+    public static void sendEvent(String sku, double price, String currency,
+                                 EventEngine eventEngine) {
         JSONObject message = new JSONObject();
         try {
-            message.put(decodeString(0, '\0', 4).intern(), valueEvent);
-            message.put(decodeString(4, '\0', 5).intern(), value);
-            message.put(decodeString(9, '\u1199', 4).intern(), valueMeasure);
+            message.put(decodeString(0, '\0', 4).intern(), sku);
+            message.put(decodeString(4, '\0', 5).intern(), price);
+            message.put(decodeString(9, '\u1199', 4).intern(), currency);
 
-            seq.logEvent(decodeString(13, '\u3fb3', 13).intern(), message);
+            eventEngine.logEvent(decodeString(13, '\u3fb3', 13).intern(), message);
         } catch (JSONException e) {
             LogUtils.LogError(
                     decodeString(26, '\0', 22).intern(),
