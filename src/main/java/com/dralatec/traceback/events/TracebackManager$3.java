@@ -47,7 +47,7 @@ final class TracebackManager$3 extends SafeRunnable {
 
             appContext = this.application.getApplicationContext();
 
-            this.manager.initDeviceInfo(appContext);
+            this.manager.setContext(appContext);
 
             // Set up error reporter
             this.manager.setRequestSender(new RequestSender(appContext));

@@ -368,7 +368,7 @@ public class TracebackManager extends  DralatecTraceback {
         setTestMode(testMode);
     }
 
-    final void initDeviceInfo(Context context) {
+    final void setContext(Context context) {
         this.context = context;
     }
 
